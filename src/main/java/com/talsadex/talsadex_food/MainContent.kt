@@ -1,0 +1,106 @@
+package com.talsadex.talsadex_food
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
+import com.talsadex.talsadex_food.ui.theme.Talsadex_appTheme
+
+@Composable
+fun MainContent(openUpdateScreen: Boolean) {
+    Talsadex_appTheme{
+        // The inner MaterialTheme copies whatever scheme Talsadex_appTheme provides and overrides
+        // only these colors, so any slot not listed here keeps the outer theme's value.
+        MaterialTheme(
+            colorScheme = MaterialTheme.colorScheme.copy(
+                primary = Color(0xFF073F68),
+                onPrimary = Color.White,
+                secondary = Color(0xFF4A9CFF),
+                onSecondary = Color.White,
+                background = Color(0xFFF2F9FF),
+                onBackground = Color(0xFF333333),
+                surface = Color(0xFFF8FAFC),
+                onSurface = Color(0xFF1E293B),
+                surfaceVariant = Color(0xFFE2E8F0),
+            )) {
+            // The provider wraps the nav controller and every destination, so any screen can raise
+            // a floating message; screens placed outside it would not see it.
+            FloatingMessageProvider{
+                // rememberNavController keeps one controller across recompositions; it must be
+                // created inside the provider so screens and messages share the same composition
+                // scope.
+                val navController = rememberNavController()
+                Scaffold(
+                    modifier = Modifier.fillMaxSize()
+                ) { padding ->
+                    NavHost(
+                        navController = navController,
+                        startDestination = "splashScreen",
+                        modifier = Modifier.padding(padding).background(Color.White)
+                    ) {
+                        // Start destination; the openUpdateScreen flag reaches only this screen,
+                        // which decides where navigation goes next.
+                        composable("splashScreen") {
+                            SplashScreen(navController, openUpdateScreen = openUpdateScreen)
+                        }
+                        composable("suspendScreen") {
+                            SuspendScreen(navController)
+                        }
+                        composable("mainScreen") {
+                            MainScreen(navController)
+                        }
+                        composable("updateScreen") {
+                            UpdateScreen()
+                        }
+                        composable("loginScreen") {
+                            LoginScreen(navController)
+                        }
+                        composable("homeScreen") {
+                            HomeScreen(navController)
+                        }
+                        composable("cash") {
+                            CashScreen(navController)
+                        }
+                        composable("invoices") {
+                            InvoicesScreen(navController)
+                        }
+                        composable("items") {
+                            ItemsScreen(navController)
+                        }
+                        // Route strings must match the navigate calls exactly, spelling included.
+                        composable("qotations") {
+                            QotationsScreen(navController)
+                        }
+                        composable("listProduct") {
+                            ListProductScreen(navController)
+                        }
+                        composable("createProduct") {
+                            CreateProductScreen(navController)
+                        }
+                        composable("paymentQotation") {
+                            PaymentQotationScreen(navController)
+                        }
+                        // The {id} segment makes this route match only when an id is appended,
+                        // e.g. "credit_note/15"; navigating to plain "credit_note" finds no
+                        // destination. The id stays in the back stack entry's arguments, not
+                        // passed as a parameter.
+                        composable("credit_note/{id}") { backStackEntry ->
+                            CreditNoteScreen(navController)
+                        }
+                        composable("generateCpe/{id}") {
+                            GenerateCpeScreen(navController)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

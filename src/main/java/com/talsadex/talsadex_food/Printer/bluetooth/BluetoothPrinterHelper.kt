@@ -1,0 +1,97 @@
+package com.talsadex.talsadex_food.Printer.bluetooth
+
+import android.util.Log
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+
+/**
+ * Imprime los datos ESC/POS usando la conexión Bluetooth actual.
+ *
+ * - Usa BluetoothPrinterManager (singleton SPP)
+ * - Reintenta una vez si la conexión se cayó en pleno envío
+ */
+suspend fun printBluetooth(
+    address: String,
+    escPosPages: List<ByteArray>,
+    openDrawer: Boolean = false,
+    appendCut: Boolean = true
+) = withContext(Dispatchers.IO) {
+
+    var lastError: Exception? = null
+    repeat(2) { attempt ->
+        try {
+            performPrint(address, escPosPages, openDrawer, appendCut)
+            return@withContext
+        } catch (e: IOException) {
+            lastError = e
+            Log.w("PrintHelper", "Intento $attempt falló: ${e.message}. Reconectando...")
+            try { BluetoothPrinterManager.disconnect() } catch (_: Exception) {}
+            delay(300)
+        }
+    }
+    throw lastError ?: Exception("Error desconocido en impresión")
+}
+
+/**
+ * Encapsula la operación real de impresión (conexión + timeout + envío de bytes)
+ */
+private suspend fun performPrint(
+    address: String,
+    escPosPages: List<ByteArray>,
+    openDrawer: Boolean,
+    appendCut: Boolean
+) {
+    // ✅ Conexión segura (solo una activa)
+    BluetoothPrinterManager.connect(address)
+
+    val out = BluetoothPrinterManager.getOutputStream()
+
+    // ⚙️ Test de socket vivo (ping corto)
+    try {
+        withTimeout(2000) { out.write(0x00); out.flush() }
+    } catch (e: Exception) {
+        throw IOException("Test de conexión fallido, socket inactivo", e)
+    }
+
+    // ✅ Envío de datos con tiempo límite
+    withTimeout(8000) {
+        val startTime = System.currentTimeMillis()
+
+        // Feed inicial
+        out.write(byteArrayOf())
+        out.flush()
+        delay(50)
+
+        // Envío de las páginas ESC/POS
+        escPosPages.forEach { page ->
+            out.write(page)
+            out.flush()
+            delay(50)
+        }
+
+        // Cortes finales si se solicita
+        if (appendCut) {
+            out.write(byteArrayOf()) // Corte normal
+            out.flush()
+            delay(50)
+            out.write(byteArrayOf()) // Corte parcial
+            out.flush()
+            delay(200)
+        }
+
+        // Apertura de gaveta si corresponde
+        if (openDrawer) {
+            out.flush()
+            delay(200)
+        }
+
+        // Pequeño respiro antes de cerrar
+        delay(250)
+
+        val elapsed = System.currentTimeMillis() - startTime
+        Log.d("PrintHelper", "Impresión exitosa en ${elapsed}")
+    }
+}

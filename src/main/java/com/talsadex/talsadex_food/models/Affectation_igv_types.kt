@@ -1,0 +1,10 @@
+package com.talsadex.talsadex_food.models
+
+/**
+ * Lighter twin of AffectationIgvType: only id, active flag and description are kept.
+ */
+data class Affectation_igv_types(
+    val id: String,
+    val active: Int,
+    val description: String
+)

@@ -1,0 +1,50 @@
+package com.talsadex.talsadex_food.models.api
+
+/**
+ * Flag-style settings arrive in mixed forms: some are Int (send_auto, cron, stock,
+ * enable_whatsapp), others Boolean. Nullable fields (formats, rates, phone_whatsapp, plan, visual,
+ * config_etiquetas) may be absent, while socket_channel is non-null String, so callers must handle
+ * null only where declared.
+ */
+data class Configurations (
+    val id: Int,
+    val send_auto: Int,
+    val formats: String?,
+    val cron: Int,
+    val rates: String?,
+    val stock: Int,
+    val edit_price_sales: Int,
+    val search_type: Int,
+    val sunat_alternate_server: Int,
+    val limit_documents: Int,
+    val enable_whatsapp: Int,
+    val phone_whatsapp: String?,
+    val quotation: Boolean,
+    val show_stock_cash: Boolean,
+    val sales_stock: Boolean,
+    val plan: Plan?,
+    val visual: Visual?,
+    val config_etiquetas: List<EtiquetaConfig>?,
+    val delivery_caja: Boolean,
+    val delivery_cocina: Boolean,
+    val restaurant_delivery: Boolean,
+    val divided_items: Boolean,
+    val seller_mozo : Boolean,
+    val observer_item: Boolean,
+    val re_printer: Boolean,
+    val print_pos_worker: Boolean,
+    val delete_mozo: Boolean,
+    val socket_channel: String,
+    val credit_mode: Boolean,
+    val order_mozo: Boolean,
+    val plin: Boolean,
+    val nubiz: Boolean,
+    val openpay: Boolean,
+    val izipay: Boolean,
+    val yape: Boolean,
+    val culqi: Boolean,
+    val ordens_cash: Boolean,
+    val dispatch: Int,
+    val anulate_sunat_cash: Boolean,
+    val split_payments_pos: Boolean
+)

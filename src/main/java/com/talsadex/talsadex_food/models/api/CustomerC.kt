@@ -1,0 +1,56 @@
+package com.talsadex.talsadex_food.models.api
+
+/**
+ * Snake_case property names match the JSON keys one to one, so renaming a property changes which
+ * key it binds to. Only id is non-null; every other field, including the nested
+ * identity_document_type and country objects, may be absent, so callers must handle null for each.
+ */
+data class CustomerC(
+    val id: Int,
+    val type: String?,
+    val identity_document_type_id: String?,
+    val number: String?,
+    val document_type_id:String?,
+    val name: String?,
+    val trade_name: String?,
+    val country_id: String?,
+    val department_id: String?,
+    val province_id: String?,
+    val district_id: String?,
+    val address: String?,
+    val condition:String?,
+    val state: String?,
+    val email: String?,
+    val varios: Boolean?,
+    val telephone: String?,
+    val perception_agent:Int?,
+    val person_type_id: String?,
+    val comment: String?,
+    val percentage_perception: String?,
+    val enabled: Int?,
+    val seller_id:Int?,
+    val created_at: String?,
+    val updated_at: String?,
+    val status: Int?,
+    val client_zone_id: String?,
+    val sex: String?,
+    val credit_list: Int?,
+    val has_credit_line: Boolean?,
+    val credit_line: Int?,
+    val alias:String?,
+    val adderss_secondary: String?,
+    val user_id: String?,
+    val ref_origin:String?,
+    val name_family: String?,
+    val telephone_family: String?,
+    val image: String?,
+    val image_extra1:String?,
+    val image_extra2: String?,
+    val occupation: String?,
+    val parient_id:String?,
+    val is_staff:Int?,
+    val base_salary: String?,
+    val identity_document_type:IdentityDocumentTypeC?,
+    val country:CountryC?,
+
+)

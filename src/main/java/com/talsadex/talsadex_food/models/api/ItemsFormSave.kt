@@ -1,0 +1,75 @@
+package com.talsadex.talsadex_food.models.api
+
+import com.google.gson.JsonObject
+
+/**
+ * Request body for saving an item; property names are snake_case so that the JSON keys match them
+ * when serialized by name (e.g. with Gson). Only item_price_ranges and item_unit_types have no
+ * default and must always be passed, though an empty list is accepted. Most flags, prices and
+ * quantities are carried as String with "" as the default, so a value left unset is still sent as
+ * an empty string, whereas nullable fields left null may be left out of the JSON entirely.
+ * currency_type_id is sent as "PEN" unless a value is given.
+ */
+data class ItemsFormSave (
+    val account_id: String? = null,
+    val all_establishment: String? = null,
+    val area_id: String = "",
+    val attributes: List<JsonObject> = listOf(),
+    val brand_id: String = "",
+    val barcode: String = "",
+    val calculate_quantity: String = "",
+    val category_id: String = "",
+    val color_sizes: List<JsonObject> = listOf(),
+    val commercial_treatments: List<JsonObject> = listOf(),
+    val commission: Double? = null,
+    val currency_type_id: String = "PEN",
+    val date_of_due: String = "",
+    val description: String = "",
+    val has_igv: String? = null,
+    val has_isc: String? = null,
+    val has_perception: String? = null,
+    val id: Int? = null,
+    val image: String? = null,
+    val image_url: String = "",
+    val init_report: String? = null,
+    val internal_id: String = "",
+    val is_manufactured: String = "",
+    val is_set: String? = null,
+    val item_code: String? = null,
+    val item_code_gs1: String? = null,
+    val item_codes: List<JsonObject> = listOf(),
+    val item_price_ranges: List<ItemPriceRanges>,
+    val item_type_id: String = "",
+    val item_unit_types: List<ItemUnitTypes>,
+    val item_warehouses: List<ItemWarehosues>? = null,
+    val warehouse_prices : List<WarehousePrices>? = null,
+    val warehouseForm: List<WarehouseForm>? = null,
+    val location: String = "",
+    val lot_code: String? = null,
+    val lots: List<JsonObject> = listOf(),
+    val lots_enabled: Boolean = false,
+    val model: String = "",
+    val month_day : String? = null,
+    val name: String? = "",
+    val origin: String? = null,
+    val percentage_isc: Double? = null,
+    val percentage_of_profit: String = "",
+    val percentage_perception: Double? = null,
+    val purchase_affectation_igv_type_id: String = "",
+    val purchase_unit_price: String = "",
+    val quality: String = "",
+    val sale_affectation_igv_type_id: String = "",
+    val sale_unit_price: String = "",
+    val second_name: String = "",
+    val series_enabled: String? = null,
+    val stock: String = "",
+    val stock_min: String = "",
+    val subject_to_detraction: String? = null,
+    val suggested_price: Double? = null,
+    val system_isc_type_id: String? = null,
+    val temp_path: String? = null,
+    val unit_type_id: String? = "",
+    val warehouse_id: String = "",
+    val delivery_cost: String = "",
+    val categoria_madera: List<JsonObject> = listOf(),
+)

@@ -1,0 +1,27 @@
+package com.talsadex.talsadex_food.models.api
+
+/**
+ * Quantity and price arrive as strings, so any arithmetic on them needs parsing first. The food is
+ * always present, while the area may be null.
+ */
+data class OrdenItem(
+    val id: Int,
+    val date: String,
+    val observations: String?,
+    val food_id: Int,
+    val quantity: String,
+    val price: String,
+    val orden_id: Int,
+    val user_id: Int,
+    val status_orden_id: Int,
+    val area_id: Int,
+    val time: String,
+    val created_at: String?,
+    val updated_at: String?,
+    val unit_type_id: String?,
+    val to_carry: Int,
+    val name_product_pdf: String?,
+    val reason: String?,
+    val food: Foods,
+    val area: Area?
+)

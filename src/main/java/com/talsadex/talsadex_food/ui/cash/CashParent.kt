@@ -1,0 +1,156 @@
+package com.talsadex.talsadex_food.ui.cash
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import com.talsadex.talsadex_food.models.api.CustomerVariation
+import com.talsadex.talsadex_food.models.api.VariationRequest
+import com.talsadex.talsadex_food.models.domain.TableInfo
+import com.talsadex.talsadex_food.ui.cash.attentionArea.AttentionArea
+import com.talsadex.talsadex_food.ui.cash.cashes.CajaScreen
+import com.talsadex.talsadex_food.ui.cash.payment.PaymentScreen
+import com.talsadex.talsadex_food.ui.cash.record.RecordsScreen
+import com.talsadex.talsadex_food.ui.cash.splitPayment.SplitPaymentScreen
+import com.talsadex.talsadex_food.ui.print.PrintScreen
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.viewModel.CashViewModel
+import com.talsadex.talsadex_food.viewModel.CompaniesViewModel
+import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
+import com.talsadex.talsadex_food.viewModel.PosTablesViewModel
+import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
+import com.talsadex.talsadex_food.viewModel.TableViewModel
+
+@Composable
+fun CashParent(navController: NavController) {
+    val context = LocalContext.current
+    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    val token = prefs.getString("token", "") ?: ""
+    val fqdn  = getSavedFqdn(context) ?: ""
+
+    val cashViewModel: CashViewModel = viewModel()
+    val tableViewModel: TableViewModel = viewModel()
+    val tableOrderViewModel: TableOrderViewModel = viewModel()
+    val configurationViewModel: ConfigurationViewModel = viewModel()
+    val posTablesViewModel: PosTablesViewModel = viewModel()
+    val companiesViewModel: CompaniesViewModel = viewModel()
+
+    // Runs once per entry into this composable, not on recomposition. The token and fqdn are read
+    // once per composition, so these calls use whatever was stored at that time, possibly empty
+    // strings. The API service for cash calls is initialized here, after the tables and
+    // configuration requests have already been started.
+    LaunchedEffect(Unit) {
+        posTablesViewModel.recordsPosTables(token, fqdn)
+        configurationViewModel.fetchConfigurations(token, fqdn)
+        cashViewModel.initializeApiService(fqdn)
+        companiesViewModel.recordCompanies(token, fqdn)
+    }
+    // Observa company y guarda soap_type_id en SharedPreferences
+    val company by companiesViewModel.company.observeAsState()
+    // Re-runs whenever the observed company changes. It skips the null state before the first
+    // result arrives, so soap_type_id is only written once a company value exists.
+    LaunchedEffect(company) {
+        company?.let {
+            prefs.edit().putString("soap_type_id", it.soap_type_id).apply()
+            Log.d("HomeScreen", "soap_type_id guardado: ${it.soap_type_id}")
+        }
+    }
+
+    // Estado de navegación local
+    var currentScreen by remember { mutableIntStateOf(1) } // 1=CajaScreen,2=PaymentScreen,3=AttentionArea,4=RecordsScreen,5=PrintScreen,6=SplitPaymentScreen
+    // The payment state below is kept in this parent so it survives switching between the local
+    // screens. currentScreen chooses which screen is composed, and remember keeps these values
+    // across recompositions but not when the composable leaves the composition.
+    var selectedTableInfo by remember { mutableStateOf<TableInfo?>(null) }
+    var orderId by remember { mutableStateOf<String?>(null) }
+    var cashId by remember { mutableStateOf<String?>(null) }
+    var tip by remember { mutableStateOf(false) }
+    var hasPayment by remember { mutableStateOf(false) }
+    var customers by remember { mutableStateOf<List<CustomerVariation>>(emptyList()) }
+    var variation by remember { mutableStateOf<VariationRequest?>(null) }
+    var references by remember { mutableStateOf("") }
+    var isCreditaTmp by remember { mutableStateOf(false) }
+
+    // Any currentScreen value outside 1..6 composes nothing. Every child's onBack returns to 1, so
+    // the cash screen acts as the hub.
+    when (currentScreen) {
+        // onNavigate passes the child's integer straight into currentScreen, so the cash screen
+        // must use the same numbering as the comment above.
+        1 -> CajaScreen(
+            navController = navController,
+            onNavigate = { currentScreen = it },
+            cashViewModel = cashViewModel,
+            selectedTableInfo = selectedTableInfo,
+            clearTableInfo = { selectedTableInfo = null },
+            onPaymentClick = { orderId1, cashId1, tip1, hasPayment1, variation1, customers1, isSinglePayment, references1, isCreditaTmp1 ->
+                orderId = orderId1
+                cashId = cashId1
+                tip = tip1
+                hasPayment = hasPayment1
+                variation = variation1
+                customers = customers1
+                references = references1
+                isCreditaTmp = isCreditaTmp1
+                if (isSinglePayment) currentScreen = 2
+                else currentScreen = 6
+            }
+        )
+
+        // The payment screen receives whatever orderId and cashId were last set by onPaymentClick.
+        // They stay null only if this screen is reached without a payment click.
+        2 -> PaymentScreen(
+            posTablesViewModel = posTablesViewModel,
+            cashViewModel = cashViewModel,
+            orderId = orderId,
+            hasPayment = hasPayment,
+            id_record = cashId,
+            tip = tip,
+            isCredit = isCreditaTmp,
+            references = references,
+            customersVariation = customers,
+            variationRequest = variation,
+            configurationViewModel = configurationViewModel,
+            onBack = { currentScreen = 1 },
+            clearTableInfo = { selectedTableInfo = null })
+
+        // Picking a table stores its info and goes back to the cash screen, which gets it through
+        // selectedTableInfo and can clear it with clearTableInfo.
+        3 -> AttentionArea(
+            onBack = { currentScreen = 1 },
+            onTableSelected = { id, number, state ->
+                selectedTableInfo = TableInfo(id, number, state)
+                currentScreen = 1
+            },
+            tableViewModel = tableViewModel,
+            tableOrderViewModel = tableOrderViewModel
+        )
+
+        4 -> RecordsScreen(
+            onBack = { currentScreen = 1 }
+        )
+
+        5 -> PrintScreen(
+            navController = navController,
+            onBack = { currentScreen = 1 }
+        )
+        // Split payment only receives the order and cash ids. Tip, customers, variation and
+        // references set by onPaymentClick are not passed here.
+        6 -> SplitPaymentScreen(
+            cashViewModel = cashViewModel,
+            configurationViewModel = configurationViewModel,
+            orderId = orderId,
+            id_record = cashId,
+            onBack = { currentScreen = 1 },
+            clearTableInfo = { selectedTableInfo = null }
+        )
+    }
+}

@@ -1,0 +1,377 @@
+package com.talsadex.talsadex_food.ui.invoice.creditNote
+
+import android.content.Context
+import android.util.Log
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Warning
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavController
+import com.talsadex.talsadex_food.models.api.Actions
+import com.talsadex.talsadex_food.models.api.SaleDocumentNoteItem
+import com.talsadex.talsadex_food.models.api.documents.CreditNoteItem
+import com.talsadex.talsadex_food.models.api.documents.DocumentTypesNote
+import com.talsadex.talsadex_food.models.api.documents.NoteCreditTypes
+import com.talsadex.talsadex_food.models.api.documents.NoteDebitTypes
+import com.talsadex.talsadex_food.models.api.documents.Series
+import com.talsadex.talsadex_food.ui.components.dialogs.ConfirmationDialog
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
+import com.talsadex.talsadex_food.ui.components.loading.PulseLoading
+import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.invoice.creditNote.deviceSizes.CreditNoteLandscape
+import com.talsadex.talsadex_food.ui.invoice.creditNote.deviceSizes.CreditNoteMobile
+import com.talsadex.talsadex_food.util.IgvHelper
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.viewModel.SendPaymentNoteViewModel
+import com.talsadex.talsadex_food.viewModel.documents.DocumentsIdViewModel
+import com.talsadex.talsadex_food.viewModel.documents.DocumentsTablesViewModel
+import com.talsadex.talsadex_food.viewModel.documents.SearchCustomerIdViewModel
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+@Composable
+fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewModel: DocumentsIdViewModel) {
+    val context = LocalContext.current
+    val floatingMessageState = LocalFloatingMessageState.current
+
+    val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    val token = sharedPreferences.getString("token", null) ?: ""
+    val fdqn = getSavedFqdn(context) ?: ""
+    val establishment_id = sharedPreferences.getString("establishment_id", null) ?: ""
+    // The stored id is parsed as a Double before truncation, so a value such as "7.0" yields 7; a
+    // missing id becomes 0, and a non-numeric string throws NumberFormatException during
+    // composition.
+    val idUser = sharedPreferences.getString("id", null)?.toDouble()?.toInt() ?: 0
+    Log.d("CreditNoteScreen", "Establishment ID: $establishment_id")
+
+    var actions = Actions(
+        sale_note = "a4"
+    )
+
+    val searchCustomerIdViewModel: SearchCustomerIdViewModel = viewModel()
+    val documentsTablesViewModel: DocumentsTablesViewModel = viewModel()
+    val sendPaymentNoteViewModel: SendPaymentNoteViewModel = viewModel()
+
+    val documentId by documentsIdViewModel.documentId.observeAsState()
+    val documentTypesNote by documentsTablesViewModel.documentTypesNote.observeAsState(emptyList())
+
+
+    val searchCustomerId by searchCustomerIdViewModel.searchCustomerId.observeAsState()
+
+    val isLoading by documentsIdViewModel.isLoading.observeAsState(initial = false)
+    val error by documentsIdViewModel.error.observeAsState()
+
+    // Llamada a la API al iniciar la pantalla
+    LaunchedEffect(id) {
+        // Without a saved FQDN and token none of the loads run, isLoading stays false, and the
+        // form is shown with a null document instead of the loader.
+        if (fdqn.isNotEmpty() && token.isNotEmpty()) {
+            documentsIdViewModel.getDocumentId(token, fdqn, id)
+            documentsTablesViewModel.recordsDocumentsTables(token, fdqn)
+            // The payment note API client is built here from the FQDN, so sending only works after
+            // this effect has run with a non-empty FQDN and token.
+            sendPaymentNoteViewModel.initializeApiService(fdqn)
+        }
+    }
+
+    // Manejo del cliente
+    LaunchedEffect(documentId?.customer_id) {
+        // Keyed on the customer id, so the customer lookup runs once the document arrives and
+        // again only if that id changes.
+        if (fdqn.isNotEmpty() && token.isNotEmpty() && documentId?.customer_id != null) {
+            searchCustomerIdViewModel.getSearchCustomerId(token, fdqn, documentId?.customer_id.toString())
+        }
+    }
+
+    var showDialog by remember { mutableIntStateOf(0) }
+    val widthFraction = remember { mutableFloatStateOf(0f) }
+
+    // Estados locales
+    var selectedDocumentTypesNote by remember { mutableStateOf<DocumentTypesNote?>(null) }
+    var selectedSeries by remember { mutableStateOf<Series?>(null) }
+    var note_credit_type by remember { mutableStateOf<NoteCreditTypes?>(null) }
+    var note_debit_type by remember { mutableStateOf<NoteDebitTypes?>(null) }
+    var description by remember { mutableStateOf("") }
+    // Sincronizar los parámetros de selección
+    LaunchedEffect(documentTypesNote) {
+        // The first note type is selected by default only while nothing is selected, so a later
+        // reload of the list never overrides the user's choice.
+        if (selectedDocumentTypesNote == null && documentTypesNote.isNotEmpty()) {
+            selectedDocumentTypesNote = documentTypesNote.first()
+        }
+    }
+    // The issue date is remembered and fixed for the life of the screen, while the time below is
+    // recomputed on every recomposition, so the sent hour reflects the last recomposition before
+    // confirmation.
+    val date = remember { SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Date()) }
+    val time = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
+
+    // Configuración dinámica de la interfaz según el tamaño del dispositivo
+    val configuration = rememberDeviceConfiguration()
+    // Diseño principal
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // The loader shows only while loading and before any document exists; after a failed load
+        // the form is shown with a null document.
+        if (isLoading && documentId == null) {
+            // Mostrar loader mientras los datos se cargan
+            Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                PulseLoading()
+            }
+        } else {
+            // Mostrar el formulario con los datos del documento
+            Column(
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                // first() throws NoSuchElementException if the lookup returns an empty list; a
+                // null result gives a null customer.
+                val customer = searchCustomerId?.first()
+                when (configuration) {
+                    // establishment_id.toInt() throws NumberFormatException when the saved value
+                    // is missing, because the empty-string fallback cannot be parsed.
+                    DeviceConfiguration.TabletLandscape -> CreditNoteLandscape(
+                        documentId,
+                        customer,
+                        documentsTablesViewModel,
+
+                        selectedDocumentTypesNote,
+                        { selectedDocumentTypesNote = it },
+
+                        selectedSeries,
+                        { selectedSeries = it },
+                        establishment_id.toInt(),
+                        date,
+
+                        note_credit_type,
+                        { note_credit_type = it },
+
+                        note_debit_type,
+                        { note_debit_type = it },
+
+                        description,
+                        { description = it },
+                        { navController.popBackStack() },
+                        {
+                            // The dialog width is set with the open request: 45% of the width in
+                            // tablet landscape, 85% on other layouts.
+                            showDialog = it
+                            widthFraction.floatValue = 0.45f
+                        }
+                    )
+                    else -> CreditNoteMobile(
+                        documentId,
+                        customer,
+                        documentsTablesViewModel,
+
+                        selectedDocumentTypesNote,
+                        { selectedDocumentTypesNote = it },
+
+                        selectedSeries,
+                        { selectedSeries = it },
+                        establishment_id.toInt(),
+                        date,
+
+                        note_credit_type,
+                        { note_credit_type = it },
+
+                        note_debit_type,
+                        { note_debit_type = it },
+
+                        description,
+                        { description = it },
+                        { navController.popBackStack() },
+                        {
+                            showDialog = it
+                            widthFraction.floatValue = 0.85f
+                        }
+                    )
+                }
+            }
+
+            // Only the value 1 opens the confirmation; 0 means closed, and both outcomes of
+            // sending reset it to 0.
+            if (showDialog == 1) {
+                ConfirmationDialog(
+                    modifier = Modifier.fillMaxWidth(widthFraction.floatValue),
+                    title = "Alerta",
+                    text = "¿Desea afectar la caja de origen donde fue emitido el documento?",
+                    imageVector = Icons.Default.Warning,
+                    imageColor = MaterialTheme.colorScheme.primary,
+                    onDismissRequest = {
+                        showDialog = 0
+                    },
+                    onConfirmation = { affectCashRegister ->
+                        val itemsInvoice: List<CreditNoteItem> = documentId?.items ?: listOf()
+
+                        fun formaterItems(lista: List<CreditNoteItem>): List<SaleDocumentNoteItem> {
+                            // Numeric fields are converted to Double here and the lot list is
+                            // always sent empty, while the chosen lot id is carried through from
+                            // the source item.
+                            return lista.map { item ->
+                                SaleDocumentNoteItem(
+                                    warehouse_id = item.warehouse_id,
+                                    selected_lote_list = emptyList(),
+                                    id = item.id,
+                                    item_id = item.item_id,
+                                    item = item.item,
+                                    quantity = item.quantity,
+                                    unit_value = item.unit_value.toDouble(),
+                                    affectation_igv_type_id = item.affectation_igv_type_id.toInt(),
+                                    affectation_igv_type = item.affectation_igv_type,
+                                    total_base_igv = item.total_base_igv.toDouble(),
+                                    percentage_igv = item.percentage_igv.toDouble(),
+                                    total_igv = item.total_igv.toDouble(),
+                                    total_taxes = item.total_taxes.toDouble(),
+                                    price_type_id = item.price_type_id,
+                                    price_type = item.price_type,
+                                    unit_price = item.unit_price.toDouble(),
+                                    total_value = item.total_value.toDouble(),
+                                    total_charge = item.total_charge.toDouble(),
+                                    total_plastic_bag_taxes = item.total_plastic_bag_taxes.toDouble(),
+                                    total_discount = item.total_discount.toDouble(),
+                                    total = item.total.toDouble(),
+                                    name_product_pdf = item.name_product_pdf,
+                                    document_id = item.document_id,
+                                    total_base_isc = item.total_base_isc.toDouble(),
+                                    percentage_isc = item.percentage_isc.toDouble(),
+                                    total_isc = item.total_isc.toDouble(),
+                                    total_base_other_taxes = item.total_base_other_taxes.toDouble(),
+                                    percentage_other_taxes = item.percentage_other_taxes.toDouble(),
+                                    total_other_taxes = item.total_other_taxes.toDouble(),
+                                    idLoteSelected = item.idLoteSelected
+                                )
+                            }
+                        }
+                        val itemsFormated = formaterItems(itemsInvoice)
+                        fun obtenerSumas(items: List<SaleDocumentNoteItem>): Map<String, Double> {
+                            // Only affectation type 10 is summed as taxed and type 20 as the other
+                            // bucket; items with any other type id are left out of every total, so
+                            // the note total can be lower than the sum of its items.
+                            val sumaConIgv = items.filter { it.affectation_igv_type_id == 10 }.sumOf { it.total ?: 0.0 }
+                            val sumaGratuita = items.filter { it.affectation_igv_type_id == 20 }.sumOf { it.total ?: 0.0 }
+
+                            // The taxed sum is stored under key "12", not "10", and read back
+                            // below under the same key; both sides must change together or the
+                            // taxed sum silently becomes null and then 0.0.
+                            return mapOf(
+                                "12" to sumaConIgv,
+                                "20" to sumaGratuita
+                            )
+                        }
+
+                        val resultados = obtenerSumas(itemsFormated)
+                        val sumaConIgv = resultados["12"]
+                        val sumaGratuita = resultados["20"]
+                        val suma_gratuita = sumaGratuita ?: 0.0
+                        val resultado = IgvHelper.desdeTotal(sumaConIgv ?: 0.0, 18.0)
+                        val igvToRound = resultado.igvRound2.toDouble()
+                        val base_imponible = resultado.baseRound2.toDouble()
+                        val total = suma_gratuita + (sumaConIgv ?: 0.0)
+
+                        val total_value = suma_gratuita + base_imponible
+                        val total_igv = igvToRound.toDouble()
+
+                        val document_id = documentId?.invoice?.document_id ?: 0
+                        val customer_id = documentId?.customer_id ?: 0
+                        val establishment_id = establishment_id.toInt()
+
+                        val note_credit_type_id = note_credit_type?.id ?: ""
+                        val note_description = description
+                        val series_id = selectedSeries?.id ?: 0
+                                sendPaymentNoteViewModel.sendPaymentDocumentNote(
+                                    token = token,
+                                    actions = actions,
+                                    document_id = document_id,
+                                    establishment_id = establishment_id,
+                                    date_of_issue = date,
+                                    customer_id = customer_id,
+                                    currency_type_id = "PEN",
+                                    date_of_due = date,
+                                    note_document_type_id = selectedDocumentTypesNote?.id ?: "",
+                                    note_credit_type_id = note_credit_type_id,
+                                    note_description = note_description,
+                                    number = "#",
+                                    operation_type_id = "0101",
+                                    series_id = series_id,
+                                    items = itemsFormated,
+                                    total_taxed = base_imponible,
+                                    total_value = total_value,
+                                    total_igv = total_igv,
+                                    total_taxes = total_igv,
+                                    total = total,
+                                    hour = time,
+                                    idUser = idUser,
+                                    exchange_rate_sale = 3.44,
+                                    base_imponible = base_imponible,
+                                    total_exonerated = suma_gratuita,
+                                    total_free = 0.0,
+                                    total_base_isc = "0.00",
+                                    total_base_other_taxes = "0.00",
+                                    total_isc = "0.00",
+                                    total_other_taxes = "0.00",
+                                    total_prepayment = "0.00",
+                                    total_charge = 0.0,
+                                    total_discount = 0.0,
+                                    total_discount_no_taxed = 0.0,
+                                    total_exportation = 0.0,
+                                    total_unaffected = 0.0,
+                                    total_plastic_bag_taxes = 0.0,
+                                    total_onerous_operation = total,
+                                    purchase_order = null,
+                                    sensitive = false,
+                                    optional1 = affectCashRegister,
+                                    callback = { success, message ->
+                                        if (success) {
+                                            Log.d("CreditNoteScreen", "Nota de crédito enviada exitosamente")
+                                            floatingMessageState.show("Nota de crédito enviada exitosamente", FloatingMessageType.Success)
+                                            showDialog = 0
+                                            // The flag is written into the previous entry's saved
+                                            // state before popping, so the screen returned to can
+                                            // read it once it resumes.
+                                            navController.previousBackStackEntry?.savedStateHandle?.set("credit_note_created_from_split_void", true)
+                                            navController.popBackStack()
+                                        } else {
+                                            // On failure the dialog closes but the screen stays
+                                            // open, so the user can change the selections and
+                                            // confirm again.
+                                            showDialog = 0
+                                            Log.e("CreditNoteScreen", "Error al enviar la nota de crédito: $message")
+                                            floatingMessageState.show("Error al enviar la nota de crédito: $message", FloatingMessageType.Error)
+                                        }
+                                    }
+                                )
+
+
+                    }
+                )
+            }
+        }
+    }
+}

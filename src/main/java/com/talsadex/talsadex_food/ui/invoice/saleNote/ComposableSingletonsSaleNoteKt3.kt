@@ -1,0 +1,14 @@
+package com.talsadex.talsadex_food.ui.invoice.saleNote
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
+
+/**
+ * Loading placeholder for the plain lazy list, wrapped by lambda_3.
+ */
+internal object ComposableSingletonsSaleNoteKt3 {
+    val content: @Composable LazyItemScope.() -> Unit = {
+        LoadingDataCard()
+    }
+}

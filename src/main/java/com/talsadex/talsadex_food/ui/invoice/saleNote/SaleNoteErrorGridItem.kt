@@ -1,0 +1,17 @@
+package com.talsadex.talsadex_food.ui.invoice.saleNote
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import com.talsadex.talsadex_food.ui.components.ErrorViewSin
+
+/**
+ * Grid cell that shows errorMessage through ErrorViewSin; the message is fixed at construction.
+ */
+internal class SaleNoteErrorGridItem(val errorMessage: String) : @Composable LazyGridItemScope.() -> Unit {
+    @Composable
+    override fun invoke(item: LazyGridItemScope) {
+        ErrorViewSin(
+            message = errorMessage
+        )
+    }
+}

@@ -1,0 +1,27 @@
+package com.talsadex.talsadex_food.ui.waiter
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.ui.components.ZoneButton
+
+private class ZoneAllButton(
+    private val selectedZone: MutableState<Zones?>,
+) : Function3<LazyItemScope, Composer, Int, Unit> {
+    @Composable
+    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+        // A null selected zone means "all zones", so this button is highlighted exactly when no
+        // specific zone is chosen.
+        val isSelected = selectedZone.value == null
+        // The remember has no keys; this holds because the lambda writes through the MutableState
+        // rather than capturing a value.
+        val onClick = remember {
+            { selectedZone.value = null }
+        }
+        ZoneButton(label = "Todas", isSelected = isSelected, onClick = onClick)
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.talsadex.talsadex_food.viewModel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import androidx.paging.Pager
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.cachedIn
+
+import com.talsadex.talsadex_food.interfaces.ApiService
+import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
+import com.talsadex.talsadex_food.models.api.Items
+import com.talsadex.talsadex_food.ui.components.BasePagingSource
+
+import kotlinx.coroutines.flow.Flow
+
+class ItemViewModel : ViewModel() {
+
+    /**
+     * Written with postValue because the callbacks may run off the main thread.
+     */
+    private val _isLoading = MutableLiveData<Boolean>()
+    val isLoading: LiveData<Boolean> get() = _isLoading
+
+    private val _error = MutableLiveData<String?>()
+    val error: LiveData<String?> get() = _error
+
+    fun RecordItems(
+        token: String, fqdn: String, searchText: String
+    ): Flow<PagingData<Items>> {
+        // The perPage argument is ignored; the server decides page size, so PagingConfig's
+        // pageSize of 10 only guides prefetching. A missing or unsuccessful body yields an empty
+        // list, which the paging source may treat as the end.
+        val loader: suspend (page: Int, perPage: Int) -> List<Items> = { page, _ ->
+            val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
+            val response = apiService.getItems("Bearer $token", page, searchText)
+            response.body()?.data ?: emptyList()
+        }
+
+        // cachedIn keeps loaded pages in viewModelScope so rotation doesn't reload, but each
+        // RecordItems call builds a new Pager, so callers should keep the returned Flow.
+        return Pager(
+            PagingConfig(pageSize = 10),
+            pagingSourceFactory = {
+                BasePagingSource(
+                    loader = loader,
+                    loadingCallback = { _isLoading.postValue(it) },
+                    errorCallback = { _error.postValue(it) }
+                )
+            }
+        ).flow.cachedIn(viewModelScope)
+    }
+}
