@@ -32,8 +32,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 
 /**
  * **MessageSnackbar**

@@ -1,5 +1,6 @@
 package com.talsadex.talsadex_food.ui.components
 
+import android.content.Context
 import android.content.res.Configuration
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -37,3 +38,6 @@ fun rememberDeviceConfiguration(): DeviceConfiguration {
         }
     }
 }
+
+/** A tablet is a device whose smallest width is at least 600dp, whatever its orientation. */
+fun isTablet(context: Context): Boolean = context.resources.configuration.smallestScreenWidthDp >= 600

@@ -41,8 +41,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talsadex.talsadex_food.models.AddressCustomer
-import com.talsadex.talsadex_food.models.PersonsDeli
+import com.talsadex.talsadex_food.models.api.AddressCustomer
+import com.talsadex.talsadex_food.models.api.PersonsDeli
 import com.talsadex.talsadex_food.viewModel.PersonsDeliveryViewModel
 import com.talsadex.talsadex_food.viewModel.WaiterViewModel
 

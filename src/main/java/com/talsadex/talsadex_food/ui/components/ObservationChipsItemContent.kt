@@ -3,7 +3,7 @@ package com.talsadex.talsadex_food.ui.components
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import com.talsadex.talsadex_food.models.Observations
+import com.talsadex.talsadex_food.models.api.Observations
 
 /**
  * Every element of items must be an Observations, otherwise the cast below throws at composition.

@@ -25,8 +25,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.Persons
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.Persons
 import com.talsadex.talsadex_food.viewModel.SearchCustomerViewModel
 import kotlin.text.isBlank
 import kotlin.text.isNullOrEmpty
@@ -49,7 +49,7 @@ fun SearchableDropdownClientes(
 
     // Inicializar ApiService con el FQDN guardado
     LaunchedEffect(Unit) {
-        val fqdn = context.getSavedFqdn()
+        val fqdn = getSavedFqdn(context)
         if (!fqdn.isNullOrEmpty()) {
             viewModel.initializeApiService(fqdn)
         }

@@ -29,9 +29,9 @@ import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.Floatin
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.footer.extractBaseDomain
 import com.talsadex.talsadex_food.ui.components.loading.LoadingOverlay
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.isTablet
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.isTablet
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.login.deviceSizes.LoginMobil
 import com.talsadex.talsadex_food.ui.login.deviceSizes.LoginTabletLandscape
 import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences

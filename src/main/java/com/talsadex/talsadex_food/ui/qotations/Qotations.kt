@@ -156,7 +156,7 @@ fun QotationsCardScreen(
             ethernetPrintViewModel.port.isNotBlank()
 
     // ── FQDN ──────────────────────────────────────────────────────────────
-    val fqdn          = context.getSavedFqdn() ?: ""
+    val fqdn          = getSavedFqdn(context) ?: ""
     val coroutineScope = rememberCoroutineScope()
 
     // ── Print handler ─────────────────────────────────────────────────────

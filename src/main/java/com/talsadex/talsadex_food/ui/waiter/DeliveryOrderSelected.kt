@@ -1,8 +1,8 @@
 package com.talsadex.talsadex_food.ui.waiter
 
 import android.util.Log
-import com.talsadex.talsadex_food.models.OrdenT
-import com.talsadex.talsadex_food.models.Tables
+import com.talsadex.talsadex_food.models.api.OrdenT
+import com.talsadex.talsadex_food.models.api.Tables
 
 internal class DeliveryOrderSelected(
     private val onTableSelected: (String, String, String, String, String) -> Unit,

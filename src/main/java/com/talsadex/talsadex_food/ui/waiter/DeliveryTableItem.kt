@@ -4,8 +4,8 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
-import com.talsadex.talsadex_food.models.OrdenT
-import com.talsadex.talsadex_food.models.Tables
+import com.talsadex.talsadex_food.models.api.OrdenT
+import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.ui.components.DeliveryOrderGridCard
 
 class DeliveryTableItem(

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
-import com.talsadex.talsadex_food.models.Tables
+import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
 import com.talsadex.talsadex_food.viewModel.TableViewModel
 

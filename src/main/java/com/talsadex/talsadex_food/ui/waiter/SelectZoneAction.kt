@@ -1,7 +1,7 @@
 package com.talsadex.talsadex_food.ui.waiter
 
 import androidx.compose.runtime.MutableState
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.Zones
 
 internal class SelectZoneAction(
     private val zone: Zones,

@@ -5,8 +5,8 @@ import android.util.Log
 import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import com.talsadex.talsadex_food.models.TableOrder
-import com.talsadex.talsadex_food.models.Tables
+import com.talsadex.talsadex_food.models.api.TableOrder
+import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.viewModel.ChangeOrdenViewModel
 import com.talsadex.talsadex_food.viewModel.DisabledTableViewModel
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
-import com.talsadex.talsadex_food.models.Tables
+import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.viewModel.EnabledTableViewModel
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
 import com.talsadex.talsadex_food.viewModel.TableViewModel

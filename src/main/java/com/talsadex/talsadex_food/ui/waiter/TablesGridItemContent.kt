@@ -13,9 +13,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.talsadex.talsadex_food.models.TableOrder
-import com.talsadex.talsadex_food.models.Tables
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.TableOrder
+import com.talsadex.talsadex_food.models.api.Tables
+import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.TableCard
 import com.talsadex.talsadex_food.viewModel.ChangeOrdenViewModel
 import com.talsadex.talsadex_food.viewModel.DisabledTableViewModel

@@ -49,9 +49,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import com.talsadex.talsadex_food.models.TableOrder
-import com.talsadex.talsadex_food.models.Tables
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.TableOrder
+import com.talsadex.talsadex_food.models.api.Tables
+import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.ErrorViewSin
 import com.talsadex.talsadex_food.ui.components.EmptyListMessage
 import com.talsadex.talsadex_food.ui.components.LoadingDataCard

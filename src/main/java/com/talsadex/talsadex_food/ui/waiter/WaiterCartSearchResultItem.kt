@@ -35,7 +35,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import com.talsadex.talsadex_food.models.Categories
+import com.talsadex.talsadex_food.models.api.Categories
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 import com.talsadex.talsadex_food.viewModel.ItemTablesViewModel
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.ZoneButton
 
 private class ZoneAllButton(

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.ZoneButton
 
 // Renders one zone button; the button is highlighted when its zone is the selected one.

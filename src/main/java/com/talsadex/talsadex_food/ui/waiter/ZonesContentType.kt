@@ -1,6 +1,6 @@
 package com.talsadex.talsadex_food.ui.waiter
 
-import com.talsadex.talsadex_food.models.Zones
+import com.talsadex.talsadex_food.models.api.Zones
 
 // Maps a list position to the content type of the zone at that position.
 internal fun ZonesContentType(

@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.dp
 import com.talsadex.talsadex_food.ui.cash.attentionArea.tabs.DeliveryScreen
 import com.talsadex.talsadex_food.ui.cash.attentionArea.tabs.TablesContent
 import com.talsadex.talsadex_food.ui.components.header.TableHeader
-import com.talsadex.talsadex_food.ui.components.orientation.isTablet
+import com.talsadex.talsadex_food.ui.components.isTablet
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
 import com.talsadex.talsadex_food.viewModel.TableViewModel
 

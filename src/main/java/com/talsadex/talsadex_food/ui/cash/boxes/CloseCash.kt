@@ -54,8 +54,8 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talsadex.talsadex_food.ui.cash.boxes.responsive.closeCash.CloseBoxMobile
 import com.talsadex.talsadex_food.ui.cash.boxes.responsive.closeCash.CloseBoxTablet
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.CloseCashFormViewModel
 import com.talsadex.talsadex_food.viewModel.OnlyCashViewModel

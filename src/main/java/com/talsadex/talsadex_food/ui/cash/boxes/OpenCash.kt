@@ -78,7 +78,7 @@ fun OpenCashScreen(
 
         val sharedPrefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val token = sharedPrefs.getString("token", null)
-        val savedFqdn = context.getSavedFqdn()
+        val savedFqdn = getSavedFqdn(context)
 
 
         val userCashViewModel: UserCashViewModel = viewModel()

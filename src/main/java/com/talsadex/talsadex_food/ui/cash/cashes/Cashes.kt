@@ -44,8 +44,8 @@ import com.talsadex.talsadex_food.ui.components.cards.AlertDialogCards
 import com.talsadex.talsadex_food.ui.components.dialogs.IncomesExpensesCash
 import com.talsadex.talsadex_food.ui.components.dialogs.ViewOrdenDialog
 import com.talsadex.talsadex_food.ui.components.loading.LoadingOverlay
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 import com.talsadex.talsadex_food.viewModel.BoxViewModel
 import com.talsadex.talsadex_food.viewModel.CashViewModel

@@ -43,8 +43,8 @@ import com.talsadex.talsadex_food.models.api.VariationRequest
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentLandscape
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentMobile
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.person.FormPerson
 import com.talsadex.talsadex_food.util.buildPaymentMethods
 import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences

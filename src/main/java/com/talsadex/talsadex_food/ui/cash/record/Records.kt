@@ -19,8 +19,8 @@ import androidx.paging.PagingData
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.talsadex.talsadex_food.ui.cash.record.deviceSizes.RecordsLandscape
 import com.talsadex.talsadex_food.ui.cash.record.deviceSizes.RecordsMobile
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.RecordsViewModel
 import kotlinx.coroutines.flow.flowOf

@@ -47,8 +47,8 @@ import com.talsadex.talsadex_food.ui.components.dialogs.ConfirmationPrint
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.person.FormPerson
 import com.talsadex.talsadex_food.util.MoneySplitHelper
 import com.talsadex.talsadex_food.util.PaymentItemsHelper

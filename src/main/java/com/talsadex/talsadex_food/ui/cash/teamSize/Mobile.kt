@@ -45,9 +45,9 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.talsadex.talsadex_food.R
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.LocalOrden
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.LocalOrden
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.cash.CategoryToggleRow
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessagePosition

@@ -24,7 +24,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.talsadex.talsadex_food.models.LocalOrden
+import com.talsadex.talsadex_food.models.api.LocalOrden
 import com.talsadex.talsadex_food.viewModel.CashViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 

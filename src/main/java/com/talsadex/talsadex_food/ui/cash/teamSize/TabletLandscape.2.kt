@@ -63,9 +63,9 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.Foods
-import com.talsadex.talsadex_food.models.LocalOrden
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.LocalOrden
 import com.talsadex.talsadex_food.models.LocationObject
 import com.talsadex.talsadex_food.services.NetworkMonitorService
 import com.talsadex.talsadex_food.ui.components.MessageHost

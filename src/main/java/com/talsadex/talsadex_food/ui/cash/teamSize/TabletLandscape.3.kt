@@ -43,8 +43,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.ui.cash.CategoryToggleRow
 import com.talsadex.talsadex_food.viewModel.CashViewModel
 import com.talsadex.talsadex_food.viewModel.CategoryViewModel

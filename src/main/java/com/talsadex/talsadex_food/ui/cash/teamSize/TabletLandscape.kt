@@ -49,10 +49,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.paging.compose.LazyPagingItems
 import com.talsadex.talsadex_food.R
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar

@@ -60,10 +60,10 @@ import androidx.navigation.NavController
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import com.talsadex.talsadex_food.R
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.cash.CategoryToggleRow
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessagePosition

@@ -10,8 +10,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 
-import com.talsadex.talsadex_food.models.OrdenItem
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.models.api.OrdenItem
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.cash.OrdenItemView
 
 /**

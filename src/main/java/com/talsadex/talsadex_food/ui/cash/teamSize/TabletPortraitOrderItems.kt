@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import com.talsadex.talsadex_food.models.LocalOrden
+import com.talsadex.talsadex_food.models.api.LocalOrden
 import com.talsadex.talsadex_food.ui.cash.SelectedProductItem
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType

@@ -43,8 +43,8 @@ import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.compose.collectAsLazyPagingItems
 import com.talsadex.talsadex_food.models.api.OrdenPending
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.ordenPending.OrdensPendingViewModel
 import com.talsadex.talsadex_food.viewModel.ordenPending.RePrinterOrdenPendingViewModel

@@ -36,8 +36,8 @@ import com.talsadex.talsadex_food.ui.components.dialogs.ConfirmationDialog
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.loading.PulseLoading
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.invoice.creditNote.deviceSizes.CreditNoteLandscape
 import com.talsadex.talsadex_food.ui.invoice.creditNote.deviceSizes.CreditNoteMobile
 import com.talsadex.talsadex_food.util.IgvHelper

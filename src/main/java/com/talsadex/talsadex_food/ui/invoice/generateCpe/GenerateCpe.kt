@@ -17,8 +17,8 @@ import androidx.navigation.NavController
 
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.invoice.generateCpe.deviceSizes.GenerateCpeLandscape
 import com.talsadex.talsadex_food.ui.invoice.generateCpe.deviceSizes.GenerateCpeMobile
 import com.talsadex.talsadex_food.util.getSavedFqdn

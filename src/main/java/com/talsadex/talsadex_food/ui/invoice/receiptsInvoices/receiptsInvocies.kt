@@ -47,8 +47,8 @@ import com.talsadex.talsadex_food.ui.components.dropdown.DropdownSelectorCpe
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.localFloatingMessageState
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.textFields.SearchTextField
 import com.talsadex.talsadex_food.ui.invoice.PdfTicketDialog
 import com.talsadex.talsadex_food.ui.invoice.components.bottomSheets.DocumentsSplitPaymentVoidPreview

@@ -45,8 +45,8 @@ import com.talsadex.talsadex_food.ui.components.dropdown.DropdownSelectorCpe
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
-import com.talsadex.talsadex_food.ui.components.orientation.DeviceConfiguration
-import com.talsadex.talsadex_food.ui.components.orientation.rememberDeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
+import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.textFields.SearchTextField
 import com.talsadex.talsadex_food.ui.invoice.PdfTicketDialog
 import com.talsadex.talsadex_food.ui.invoice.components.bottomSheets.DocumentsSplitPaymentVoidPreview
@@ -75,7 +75,7 @@ fun SalesNoteCardScreen(
 ) {
     val context = LocalContext.current
     val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-    val currentFqdn = context.getSavedFqdn() ?: ""
+    val currentFqdn = getSavedFqdn(context) ?: ""
     val orderId = sharedPreferences.getString("token", null)
     val floatingState = LocalFloatingMessageState.current
     //datatable

@@ -52,10 +52,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.LocalOrdenFood
-import com.talsadex.talsadex_food.models.OrdenT
-import com.talsadex.talsadex_food.models.SalesmanT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.OrdenT
+import com.talsadex.talsadex_food.models.api.SalesmanT
 import com.talsadex.talsadex_food.ui.components.AutoScrollingTextSimple
 import com.talsadex.talsadex_food.ui.components.DraggableFloatingCartButton
 import com.talsadex.talsadex_food.ui.components.ErrorDialog

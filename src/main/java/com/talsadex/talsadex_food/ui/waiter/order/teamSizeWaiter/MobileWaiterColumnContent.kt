@@ -36,9 +36,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.LocalOrdenFood
-import com.talsadex.talsadex_food.models.SalesmanT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.SalesmanT
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.models.api.OrdenT
 
 /**
  * Order number display slot

@@ -2,7 +2,7 @@ package com.talsadex.talsadex_food.ui.waiter.order.teamSizeWaiter
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import com.talsadex.talsadex_food.models.Category
+import com.talsadex.talsadex_food.models.api.Category
 import com.talsadex.talsadex_food.ui.components.EmptyFilterState
 
 /**

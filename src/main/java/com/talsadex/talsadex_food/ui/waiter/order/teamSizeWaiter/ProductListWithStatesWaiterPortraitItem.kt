@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.paging.compose.LazyPagingItems
-import com.talsadex.talsadex_food.models.Foods
+import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.ui.waiter.order.ProductListItemTablet
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 

@@ -35,9 +35,9 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.LocalOrdenFood
-import com.talsadex.talsadex_food.models.SalesmanT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.SalesmanT
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
@@ -414,7 +414,7 @@ private class TabletLandscapeWaiterContent(
             // A missing token or saved FQDN becomes an empty string here. The request is still
             // made with those empty values.
             val token = sharedPreferences.getString("token", "") ?: ""
-            val baseUrl = context.getSavedFqdn() ?: ""
+            val baseUrl = getSavedFqdn(context) ?: ""
 
             val orderId = ordenId.toString()
 
@@ -455,7 +455,7 @@ private class TabletLandscapeWaiterContent(
 
             val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             val token = sharedPreferences.getString("token", "") ?: ""
-            val baseUrl = context.getSavedFqdn() ?: ""
+            val baseUrl = getSavedFqdn(context) ?: ""
 
             val orderId = ordenId.toString()
 
@@ -494,7 +494,7 @@ private class TabletLandscapeWaiterContent(
 
             val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
             val token = sharedPreferences.getString("token", "") ?: ""
-            val baseUrl = context.getSavedFqdn() ?: ""
+            val baseUrl = getSavedFqdn(context) ?: ""
 
             val orderId = ordenId.toString()
 

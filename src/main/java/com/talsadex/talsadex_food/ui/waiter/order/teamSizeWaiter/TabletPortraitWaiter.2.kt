@@ -5,10 +5,10 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import com.talsadex.talsadex_food.models.Configurations
-import com.talsadex.talsadex_food.models.Foods
-import com.talsadex.talsadex_food.models.OrdenT
-import com.talsadex.talsadex_food.models.SalesmanT
+import com.talsadex.talsadex_food.models.api.Configurations
+import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.OrdenT
+import com.talsadex.talsadex_food.models.api.SalesmanT
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel

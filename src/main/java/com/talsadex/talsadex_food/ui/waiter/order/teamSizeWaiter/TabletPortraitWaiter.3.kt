@@ -30,8 +30,8 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.paging.compose.LazyPagingItems
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.ui.components.SelectorTarjeta
 import com.talsadex.talsadex_food.viewModel.CategoryViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel

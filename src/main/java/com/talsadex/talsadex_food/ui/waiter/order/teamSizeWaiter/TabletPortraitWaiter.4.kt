@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 
 // ✅ Version avec gestion visuelle des états (loading, error, empty)

@@ -54,11 +54,11 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import androidx.paging.compose.LazyPagingItems
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.Category
-import com.talsadex.talsadex_food.models.Foods
-import com.talsadex.talsadex_food.models.LocalOrdenFood
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.Category
+import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.components.ErrorDialog
 import com.talsadex.talsadex_food.ui.components.FormDeliveryDialog
 import com.talsadex.talsadex_food.ui.components.MessagePosition

@@ -18,10 +18,10 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.talsadex.talsadex_food.getSavedFqdn
-import com.talsadex.talsadex_food.models.LocalOrdenFood
-import com.talsadex.talsadex_food.models.OrdenT
-import com.talsadex.talsadex_food.models.SalesmanT
+import com.talsadex.talsadex_food.util.getSavedFqdn
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.OrdenT
+import com.talsadex.talsadex_food.models.api.SalesmanT
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
@@ -199,7 +199,7 @@ private class TabletPortraitWaiterColumnContent(
                     val token = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("token", "")?: ""
                     // A missing saved FQDN likewise becomes an empty url rather than stopping the
                     // request.
-                    val url = context.getSavedFqdn()?: ""
+                    val url = getSavedFqdn(context)?: ""
                     // This local ordenId shadows the constructor parameter; it comes from the
                     // first OrdenT in ordenesT, and an empty or null list yields "" and the error
                     // message instead of a request.
@@ -223,7 +223,7 @@ private class TabletPortraitWaiterColumnContent(
                   // the delayed coroutine on every path.
                   isRePrintButtonEnabled.value = false
                   val token = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("token", "")?: ""
-                  val url = context.getSavedFqdn()?: ""
+                  val url = getSavedFqdn(context)?: ""
                   // Also shadows the ordenId parameter and reads the first element of ordenesT,
                   // not the ordenId passed in.
                   val ordenId = ordenesT?.firstOrNull()?.id?.toString()?: ""
@@ -246,7 +246,7 @@ private class TabletPortraitWaiterColumnContent(
                     // the reprints can be used independently.
                     isPreCuentaButtonEnabled.value = false
                     val token = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("token", "")?: ""
-                    val url = context.getSavedFqdn()?: ""
+                    val url = getSavedFqdn(context)?: ""
                     // The id again comes from the first OrdenT; with no orders only the error
                     // message is shown.
                     val ordenId = ordenesT?.firstOrNull()?.id?.toString()?: ""

@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import com.talsadex.talsadex_food.models.OrdenT
+import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.waiter.order.OrdenListItemView
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.talsadex.talsadex_food.models.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 import com.talsadex.talsadex_food.viewModel.WaiterViewModel
 

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.talsadex.talsadex_food.models.LocalOrdenFood
+import com.talsadex.talsadex_food.models.api.LocalOrdenFood
 import com.talsadex.talsadex_food.ui.components.MessageState
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.ui.waiter.order.OrderListItem

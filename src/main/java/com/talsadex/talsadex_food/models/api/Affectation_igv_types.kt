@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * Lighter twin of AffectationIgvType: only id, active flag and description are kept.

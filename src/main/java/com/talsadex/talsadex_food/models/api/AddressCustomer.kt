@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * No field is nullable, so every address needs alias, reference and telephone values.

@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * Omitting format_pdf gives "a4", so Actions() alone carries that format.

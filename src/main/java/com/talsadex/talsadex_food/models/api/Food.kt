@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * price is a String, so convert it before any arithmetic. The timestamps are the only nullable

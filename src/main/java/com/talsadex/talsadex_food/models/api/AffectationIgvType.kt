@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * Extends the shorter type with exportation and free flags, both stored as Int.

@@ -1,4 +1,4 @@
-package com.talsadex.talsadex_food.models
+package com.talsadex.talsadex_food.models.api
 
 /**
  * Both fields are plain strings with no defaults, so callers must supply each.
