@@ -43,13 +43,13 @@ class DispatchesViewModel: ViewModel() {
             // A null body yields an empty page, which the paging source treats the same as the end
             // of the data.
             BasePagingSource(
-                loadPage = { page, pageSize ->
+                fetchData = { page, pageSize ->
                     val service =
                         DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java).getDispatchess("Bearer $token", page, number).body()
                     service?.data.orEmpty()
                 },
-                setIsLoading = { _isLoading.postValue(it) },
-                setError = { _error.postValue(it) }
+                onLoadingChanged = { _isLoading.postValue(it) },
+                onError = { _error.postValue(it) }
             )
         }.flow.cachedIn(viewModelScope)//se maneja la logica de las corutinas
     }

@@ -45,7 +45,7 @@ class FoodsViewModel : ViewModel() {
             config = PagingConfig(pageSize = 10),
             pagingSourceFactory = {
                 BasePagingSource(
-                    apiCall = { page, pageSize ->
+                    fetchData = { page, pageSize ->
                         Log.d(TAG, "Iniciando petición de página $page con tamaño $pageSize")
                         try {
                             // The service is rebuilt on every page request, using the fqdn
@@ -93,11 +93,11 @@ class FoodsViewModel : ViewModel() {
                             emptyList<Foods>()
                         }
                     },
-                    setLoading = { isLoading ->
+                    onLoadingChanged = { isLoading ->
                         Log.d(TAG, "Estado de carga cambiado: $isLoading")
                         _isLoading.postValue(isLoading)
                     },
-                    setError = { error ->
+                    onError = { error ->
                         Log.e(TAG, "Error en PagingSource: $error")
                         _error.postValue(error)
                     }

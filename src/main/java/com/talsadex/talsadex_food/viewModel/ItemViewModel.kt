@@ -45,9 +45,9 @@ class ItemViewModel : ViewModel() {
             PagingConfig(pageSize = 10),
             pagingSourceFactory = {
                 BasePagingSource(
-                    loader = loader,
-                    loadingCallback = { _isLoading.postValue(it) },
-                    errorCallback = { _error.postValue(it) }
+                    fetchData = loader,
+                    onLoadingChanged = { _isLoading.postValue(it) },
+                    onError = { _error.postValue(it) }
                 )
             }
         ).flow.cachedIn(viewModelScope)

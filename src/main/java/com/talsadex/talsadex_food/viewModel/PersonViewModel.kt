@@ -90,7 +90,7 @@ class PersonViewModel : ViewModel() {
 
                 BasePagingSource(
                     // 1. Fetcher (función de carga): Llama a la API con el índice de página
-                    fetcher = { pageIndex, _ ->
+                    fetchData = { pageIndex, _ ->
 
                         val api = DynamicRetrofit.getInstance(fqdn)
                         val service = api.create(ApiService::class.java)
@@ -107,7 +107,7 @@ class PersonViewModel : ViewModel() {
                         response.body()?.data ?: emptyList()
                     },
                     // 2. Loading State: Actualiza el indicador de carga
-                    onLoading = { loadingState ->
+                    onLoadingChanged = { loadingState ->
                         _isLoading.postValue(loadingState)
                     },
                     // 3. Error Handler: Pasa el mensaje de error al LiveData de error

@@ -36,7 +36,7 @@ class RecordsViewModel : ViewModel() {
             config = PagingConfig(pageSize = 10),
             pagingSourceFactory = {
                 BasePagingSource(
-                    loadData = { page, pageSize ->
+                    fetchData = { page, pageSize ->
                         Log.d(
                             "RecordsViewModel",
                             "Iniciando petición de página $page con tamaño $pageSize"
@@ -73,11 +73,11 @@ class RecordsViewModel : ViewModel() {
                             emptyList()
                         }
                     },
-                    setLoading = {
+                    onLoadingChanged = {
                         Log.d("RecordsViewModel", "Estado de carga cambiado: $it")
                         _isLoading.postValue(it)
                     },
-                    setError = {
+                    onError = {
                         Log.e("RecordsViewModel", "Error en PagingSource: $it")
                         _error.postValue(it)
                     }

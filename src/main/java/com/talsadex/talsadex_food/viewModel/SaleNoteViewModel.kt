@@ -34,13 +34,13 @@ class SaleNoteViewModel : ViewModel() {
             config = PagingConfig(pageSize = 10),
             pagingSourceFactory = {
                 BasePagingSource(
-                    loadFunction = { page, _ ->
+                    fetchData = { page, _ ->
                         val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
                         val response = apiService.getSaleNotess("Bearer $token", page, stateTypeId, number)
                         response.body()?.data ?: emptyList()
                     },
-                    onSetLoading = { loading -> _isLoading.postValue(loading) },
-                    onSetError = { errorMessage -> _error.postValue(errorMessage) }
+                    onLoadingChanged = { loading -> _isLoading.postValue(loading) },
+                    onError = { errorMessage -> _error.postValue(errorMessage) }
                 )
             }
         ).flow.cachedIn(viewModelScope)

@@ -68,13 +68,13 @@ class SupliersViewModel : ViewModel() {
             null,
             pagingSourceFactory = {
                 BasePagingSource(
-                    loadPage = { page,pageSize ->
+                    fetchData = { page,pageSize ->
                         val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
                         val response = apiService.getCustomerss("Bearer $token",type = "suppliers",page,searchText)
                         response.body()?.data ?: emptyList()
                     },
-                    setLoading = { isLoading -> _isLoading.postValue(isLoading) },
-                    setError = { error -> _error.postValue(error) }
+                    onLoadingChanged = { isLoading -> _isLoading.postValue(isLoading) },
+                    onError = { error -> _error.postValue(error) }
                 )
             }
         ).flow.cachedIn(viewModelScope)
