@@ -9,7 +9,7 @@ data class ItemsTables(
     val affectation_igv_types: List<AffectationIgvTypes>,
     val all_commercial_treatments: List<All_commercial_treatment>,
     val attribute_types: List<Attribute_type>,
-    val brands: List<Brand>,
+    val brands: List<Brands>,
     val categoria_madera: List<Category_madera>,
     val categories: List<Categories>,
     val configuration: Configurations,
