@@ -30,7 +30,7 @@ class FormBanksViewModel: ViewModel() {
         // the ViewModel is cleared before the request ends.
         viewModelScope.launch {
             val banksForm = BanksForm(
-                idbanks = id,
+                id = id,
                 description = description,
             )
             Log.d("BanksFormViewModel", "Objeto BanksForm creado: $banksForm")

@@ -30,7 +30,7 @@ class FormBrandViewModel: ViewModel() {
         // ViewModel is cleared first.
         viewModelScope.launch {
             val supliersForm = BrandForm(
-                idbrand = id,
+                id = id,
                 name = name
             )
             Log.d("SUPLIERSFormViewModel", "Objeto SupliersForm creado: $supliersForm")

@@ -30,7 +30,7 @@ class FormCategoryViewModel: ViewModel() {
         // the ViewModel is cleared before the request ends.
         viewModelScope.launch {
             val supliersForm = CategoryForm(
-                idcategory = id,
+                id = id,
                 name = name,
                 icono = icono
             )

@@ -25,7 +25,7 @@ class FormUnitViewModel: ViewModel() {
         }
     }
     /**
-     * id is a String here and is passed unchanged as idunittype, while the other forms take an Int
+     * id is a String here and is passed unchanged as the form id, while the other forms take an Int
      * id.
      */
     fun saveUnit(token: String,description:String,symbol:String,id:String, onResult: (Boolean) -> Unit) {
@@ -34,9 +34,9 @@ class FormUnitViewModel: ViewModel() {
         // ViewModel is cleared first.
         viewModelScope.launch {
             val supliersForm = UnitForm(
-                name = description,
+                description = description,
                 symbol = symbol,
-                idunittype = id
+                id = id
             )
             Log.d("SUPLIERSFormViewModel", "Objeto SupliersForm creado: $supliersForm")
 

@@ -56,7 +56,7 @@ class ItemSearchViewModel : ViewModel() {
                     val response =
                         api.searchItems(
                             token = "Bearer $token",
-                            query = query
+                            input = query
                         )
                     Log.d(
                         "SearchCustomerViewModel",

@@ -50,7 +50,7 @@ class LocalOrdenWiewModel : ViewModel() {
         // Only food_id, name_product_pdf, price and quantity come from the item; every other field
         // is filled with fixed defaults in units and soles.
         return LocalOrden(
-            item_data = Foods(
+            product = Foods(
                 null, "", emptyList(), emptyList(), this.food_id, "", "", Category(0, "", ""), "", "",
                 ItemFood(
                     this.food_id, this.name_product_pdf, null, null, "", "01", "", "", null, null, null, null,
@@ -65,8 +65,8 @@ class LocalOrdenWiewModel : ViewModel() {
                 emptyList(), emptyList(), false, null
             ),
             quantity = this.quantity.toDoubleOrNull() ?: 1.0,
-            price_method = this.price.toString(),
-            name_method = this.price.toString()
+            price = this.price.toString(),
+            original_price = this.price.toString()
         )
     }
 }

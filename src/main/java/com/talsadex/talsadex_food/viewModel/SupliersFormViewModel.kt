@@ -46,8 +46,8 @@ class SupliersFormViewModel : ViewModel() {
             return
         }
         viewModelScope.launch {
-            // The numeric ids are sent as strings, email is always empty, and the type argument
-            // fills trade_name.
+            // The numeric ids are sent as strings, telephone is always empty, and the type argument
+            // fills type.
             val dynamicData = PersonForm(
                 id = id,
                 name = name,
@@ -58,8 +58,8 @@ class SupliersFormViewModel : ViewModel() {
                 province_id = provinceId.toString(),
                 district_id = districtId.toString(),
                 identity_document_type_id = identityDocumentTypeId.toString(),
-                email = "",
-                trade_name =  type
+                telephone = "",
+                type =  type
             )
 
             Log.d("SUPLIERSFormViewModel", "Objeto SupliersForm creado: $dynamicData")
