@@ -104,7 +104,7 @@ object PrintHelper {
 
         Log.d(
             "PrintHelper",
-            "⚡ IMPRIMIENDO PDF - ${printer.name} - Copias: $paperWidth, file: $filePath"
+            "⚡ IMPRIMIENDO PDF - ${printer.name} - Copias: $copies, papel: $paperWidth, file: $filePath"
         )
 
         // 🚀 CACHE: Usar datos pre-convertidos si están disponibles
@@ -120,22 +120,24 @@ object PrintHelper {
             data
         }
 
-        // Enviar según el tipo de impresora
+        // Enviar según el tipo de impresora, una vez por copia
         try {
-            when (printer.type) {
-                "USB" -> withContext(Dispatchers.IO) {
-                    printUsb(context, printer, printData)
-                }
+            repeat(copies.coerceAtLeast(1)) {
+                when (printer.type) {
+                    "USB" -> withContext(Dispatchers.IO) {
+                        printUsb(context, printer, printData)
+                    }
 
-                "Bluetooth" -> withContext(Dispatchers.IO) {
-                    printBluetooth(printer.address, printData)
-                }
+                    "Bluetooth" -> withContext(Dispatchers.IO) {
+                        printBluetooth(printer.address, printData)
+                    }
 
-                "Ethernet" -> withContext(Dispatchers.IO) {
-                    printEthernet(printer.address, printData)
-                }
+                    "Ethernet" -> withContext(Dispatchers.IO) {
+                        printEthernet(printer.address, printData)
+                    }
 
-                else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
+                    else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
+                }
             }
         } catch (e: Exception) {
             // Limpiar caché en caso de error
@@ -398,7 +400,7 @@ object PrintHelper {
 
             // Avanzar papel y cortar
             out.write(PdfPrintHelper.getPaperFeedCommands(3))
-            out.write(PdfPrintHelper.cutCommand)
+            out.write(PdfPrintHelper.getCutCommand())
 
             out.flush()
         } catch (e: Exception) {
@@ -426,7 +428,7 @@ object PrintHelper {
             val permissionIntent = PendingIntent.getBroadcast(
                 context,
                 0,
-                Intent("com.talsadex.USB_PERMISSION"),
+                Intent("com.talsadex.talsadex_food.USB_PERMISSION"),
                 PendingIntent.FLAG_IMMUTABLE
             )
             usbManager.requestPermission(device, permissionIntent)
@@ -465,7 +467,7 @@ object PrintHelper {
 
             // Avanzar papel (3 líneas) y cortar
             sendUsbCommands(connection, endpoint, PdfPrintHelper.getPaperFeedCommands(3))
-            sendUsbCommands(connection, endpoint, PdfPrintHelper.cutCommand)
+            sendUsbCommands(connection, endpoint, PdfPrintHelper.getCutCommand())
 
         } finally {
             connection.releaseInterface(usbInterface)

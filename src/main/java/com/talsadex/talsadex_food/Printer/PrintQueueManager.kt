@@ -44,7 +44,7 @@ object PrintQueueManager {
     private val printWorker = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /** Cache ultra optimizado */
-    private val ultraCache = mutableMapOf<String, UltraCachedPdf>()
+    private val ultraCache = mutableMapOf<String, CachedPdf>()
     private const val ULTRA_CACHE_SIZE = 20
 
     /**
@@ -110,7 +110,7 @@ object PrintQueueManager {
 
         // Writing a fresh entry drops any escPosData stored earlier for the same URL until the
         // conversion runs again.
-        ultraCache[pdfUrl] = UltraCachedPdf(
+        ultraCache[pdfUrl] = CachedPdf(
             data = pdfBytes,
             timestamp = System.currentTimeMillis()
         )
@@ -134,7 +134,7 @@ object PrintQueueManager {
                 Log.d("PrintQueueManager", "✅ CONVERTIDO EN ${convertTime}ms - Job: ${job.orden_id}")
 
                 // Guardar datos pre-convertidos en cache
-                ultraCache[pdfUrl] = UltraCachedPdf(
+                ultraCache[pdfUrl] = CachedPdf(
                     data = pdfBytes,
                     timestamp = System.currentTimeMillis(),
                     escPosData = escPosData

@@ -256,7 +256,8 @@ class PrinterDiscoveryManager(private val context: Context) {
     private fun discoverPrintersMdns(): List<PrinterInfo> {
         val printers = mutableListOf<PrinterInfo>()
         try {
-            val jmdns: JmDNS = JmDNS.create()
+            val jmdns: JmDNS = PrinterNetworkSettings.mdnsHost()
+                ?.let { JmDNS.create(java.net.InetAddress.getByName(it)) } ?: JmDNS.create()
             // list waits for responses before it returns and gives one ServiceInfo per advertised
             // printer service.
             val serviceInfos = jmdns.list("_printer._tcp.local.")
@@ -299,7 +300,7 @@ class PrinterDiscoveryManager(private val context: Context) {
     }
 
     private suspend fun applyAliases(printers: List<PrinterInfo>): List<PrinterInfo>{
-        val dataStore = context.getDataStore()
+        val dataStore = getDataStore(context)
         // first() takes a single snapshot of the current preferences instead of observing changes.
         val prefs = dataStore.data.first() // <-- suspend, dentro de corrutina
         // A missing key is treated as an empty array.
@@ -309,9 +310,8 @@ class PrinterDiscoveryManager(private val context: Context) {
         val savedPrinters: List<PrinterRepository.PrinterConfig> = Gson().fromJson(json, type) ?: emptyList()
 
         return printers.map { printer ->
-            printer.copy(
-                displayName = savedPrinters.find { it.ip == printer.address }?.name ?: printer.name
-            )
+            val name = savedPrinters.find { it.ip == printer.address }?.name ?: printer.name
+            printer.copy(displayName = name, alias = name)
         }
     }
 

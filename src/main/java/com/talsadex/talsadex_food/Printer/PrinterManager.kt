@@ -244,7 +244,7 @@ class PrinterManager(private val context: Context, private val printHelper: Prin
         if (activity !is LifecycleOwner) {
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    printHelper.printPdfThermal(activity, tempFile.absolutePath, printer, job.copies, job.copies)
+                    printHelper.printPdfThermal(activity, tempFile.absolutePath, printer, job.area_id, job.copies)
                     job.state = 4
                     tempFile.delete()
                 } catch (e: Exception) {
@@ -281,7 +281,7 @@ class PrinterManager(private val context: Context, private val printHelper: Prin
 
             when (printer.type) {
                 "USB" -> printHelper.printUsb(activity, printer, escPosData)
-                "Bluetooth" -> printer.address.printBluetooth(escPosData)
+                "Bluetooth" -> printBluetooth(printer.address, escPosData)
                 "Ethernet" -> printHelper.printEthernet(printer.address, escPosData)
                 else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
             }

@@ -131,13 +131,16 @@ object PusherManager {
         Log.d("PusherManager", "Subdominio: $subdomain")
         Log.d("PusherManager", "Subdominio: $subdomain - channel: $socketChannel")
 
+        // A saved domain may carry a port ("host:port"); otherwise the socket is on 443.
+        val port = subdomain.substringAfter(':', "443").toIntOrNull() ?: 443
         val options = PusherOptions()
             .setCluster("mt1")
-            .setHost(subdomain)
-            .setWsPort(443)
-            .setWssPort(443)
+            .setHost(subdomain.substringBefore(':'))
+            .setWsPort(port)
+            .setWssPort(port)
             .setEncrypted(true)
 
+        disconnect()
         pusher = Pusher(appKey, options)
 
         var isSubscribed = false
@@ -147,6 +150,8 @@ object PusherManager {
                 when (change.currentState.toString()) {
                     "CONNECTED" -> {
                         Log.d("PusherManager", "✅ Pusher conectado")
+                        connected = true
+                        reconnectionAttempts = 0
 
                         // ✅ SUSCRIBIRSE SOLO SI NO ESTÁ SUSCRITO
                         if (!isSubscribed) {

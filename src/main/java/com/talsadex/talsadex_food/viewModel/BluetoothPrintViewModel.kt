@@ -80,7 +80,7 @@ class BluetoothPrintViewModel(
     val permissionsGranted: StateFlow<Boolean> = _permissionsGranted.asStateFlow()
 
     // UUID para impresoras térmicas classic Bluetooth
-    private val PRINTER_UUID: UUID = UUID.fromString("")
+    private val PRINTER_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     private var bluetoothSocket: BluetoothSocket? = null
 
     // Variables para el diálogo de reconexión
@@ -312,7 +312,7 @@ class BluetoothPrintViewModel(
                             PrinterDevice(
                                 name = deviceName,
                                 address = device.address,
-                                isBonded = true,
+                                isPaired = true,
                                 bluetoothDevice = device
                             )
                         } else null
@@ -407,7 +407,7 @@ class BluetoothPrintViewModel(
                 val printerDevice = PrinterDevice(
                     name = deviceName,
                     address = device.address,
-                    isBonded = device.bondState == BluetoothDevice.BOND_BONDED,
+                    isPaired = device.bondState == BluetoothDevice.BOND_BONDED,
                     bluetoothDevice = device
                 )
 
@@ -458,18 +458,18 @@ class BluetoothPrintViewModel(
     fun printTextContent(text: String, size: Int = 1, center: Boolean = false) {
         val printData = ByteArrayOutputStream()
 
-        printData.write(byteArrayOf())
+        printData.write(byteArrayOf(0x1B, 0x40))
 
         // Tamaño de texto
-        printData.write(if (size == 2) byteArrayOf() else byteArrayOf())
+        printData.write(if (size == 2) byteArrayOf(0x1D, 0x21, 0x11) else byteArrayOf(0x1D, 0x21, 0x00))
 
         // Alineación centrada
-        printData.write(if (center) byteArrayOf() else byteArrayOf())
+        printData.write(if (center) byteArrayOf(0x1B, 0x61, 0x01) else byteArrayOf(0x1B, 0x61, 0x00))
 
         // Texto principal
         printData.write(text.toByteArray())
 
-        printData.write(byteArrayOf())
+        printData.write(byteArrayOf(0x0A))
 
         printRawData(printData.toByteArray())
     }
@@ -487,8 +487,8 @@ class BluetoothPrintViewModel(
                 printTextContent("============================")
                 printTextContent("¡Gracias por su compra!", size = 1, center = true)
 
-                printRawData(byteArrayOf())
-                printRawData(byteArrayOf())
+                printRawData(byteArrayOf(0x1B, 0x64, 0x03))
+                printRawData(byteArrayOf(0x1D, 0x56, 0x42, 0x00))
 
                 setConnectionStatus("Ticket de prueba impreso")
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dantsu.escposprinter.EscPosPrinter
 import com.dantsu.escposprinter.connection.tcp.TcpConnection
+import com.talsadex.talsadex_food.Printer.PrinterNetworkSettings
 import com.talsadex.talsadex_food.repository.printRepository.PrinterRepository
 import com.talsadex.talsadex_food.ui.print.pdf.PdfPrintHelper
 import java.io.OutputStream
@@ -27,7 +28,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class EthernetPrintViewModel (private val context : Context) : ViewModel() {
 
-    var ipAddress by mutableStateOf("192.168.1.100")
+    var ipAddress by mutableStateOf(PrinterNetworkSettings.defaultPrinterIp())
         private set
 
     var port by mutableStateOf("9100")
@@ -197,7 +198,7 @@ class EthernetPrintViewModel (private val context : Context) : ViewModel() {
                 // The 7500 ms connect timeout bounds the handshake, and soTimeout is set only
                 // after connecting.
                 socket = Socket().apply {
-                    connect(InetSocketAddress(ipAddress, port.toIntOrNull() ?: 9100), 7500)
+                    connect(InetSocketAddress(ipAddress, this@EthernetPrintViewModel.port.toIntOrNull() ?: 9100), 7500)
                     soTimeout = 7500
                 }
 
@@ -292,7 +293,7 @@ class EthernetPrintViewModel (private val context : Context) : ViewModel() {
     fun saveConfiguration() {
         viewModelScope.launch {
             repository.savePrinter(
-                name = printerName,
+                alias = printerName,
                 ip = ipAddress,
                 port = port,
 
@@ -312,7 +313,7 @@ class EthernetPrintViewModel (private val context : Context) : ViewModel() {
                 // 1. Establecer conexión
                 socket = Socket().apply {
                     connect(
-                        InetSocketAddress(ipAddress, port.toIntOrNull() ?: 9100),
+                        InetSocketAddress(ipAddress, this@EthernetPrintViewModel.port.toIntOrNull() ?: 9100),
                         5000 // 5-second timeout
                     )
                     soTimeout = 3000 // Read timeout

@@ -61,7 +61,7 @@ private suspend fun performPrint(
         val startTime = System.currentTimeMillis()
 
         // Feed inicial
-        out.write(byteArrayOf())
+        out.write(byteArrayOf(0x1B, 0x40))
         out.flush()
         delay(50)
 
@@ -74,10 +74,10 @@ private suspend fun performPrint(
 
         // Cortes finales si se solicita
         if (appendCut) {
-            out.write(byteArrayOf()) // Corte normal
+            out.write(byteArrayOf(0x1B, 0x64, 0x03)) // Avance de papel
             out.flush()
             delay(50)
-            out.write(byteArrayOf()) // Corte parcial
+            out.write(byteArrayOf(0x1D, 0x56, 0x42, 0x00)) // Corte parcial
             out.flush()
             delay(200)
         }

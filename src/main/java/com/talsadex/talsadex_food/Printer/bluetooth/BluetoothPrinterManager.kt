@@ -14,7 +14,7 @@ object BluetoothPrinterManager {
     private const val TAG = "BluetoothPrinter"
 
     private val SPP_UUID: UUID =
-        UUID.fromString("")
+        UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
 
     private var socket: BluetoothSocket? = null
     private var currentAddress: String? = null

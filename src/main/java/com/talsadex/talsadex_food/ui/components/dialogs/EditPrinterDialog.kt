@@ -1,6 +1,16 @@
 package com.talsadex.talsadex_food.ui.components.dialogs
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.runtime.Composable
@@ -48,6 +58,30 @@ fun EditPrinterDialog(
                 onClose = onClose,
                 onSave = onSave
             )
+        }
+    }
+}
+
+/** Body of EditPrinterDialog: the alias field with Cancelar and Guardar. */
+@Composable
+fun editPrinterDialogContent(
+    name: String,
+    onNameChange: (String) -> Unit,
+    onClose: () -> Unit,
+    onSave: () -> Unit
+) {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Editar impresora", style = MaterialTheme.typography.titleLarge, color = Color(0xFF073F68))
+        OutlinedTextField(
+            value = name,
+            onValueChange = onNameChange,
+            label = { Text("Alias") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
+            TextButton(onClick = onClose) { Text("Cancelar") }
+            Button(onClick = onSave, enabled = name.isNotBlank()) { Text("Guardar") }
         }
     }
 }

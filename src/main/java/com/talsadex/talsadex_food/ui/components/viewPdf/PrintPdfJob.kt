@@ -25,8 +25,8 @@ suspend fun printPdfJob(
             context = context,
             filePath = downloadedFile.value!!.absolutePath,
             printer = printer,
-            idArea = areaId,
-            jobId = 1
+            areaId = areaId,
+            copies = 1
         )
         // ✅ Mostrar mensaje de éxito
         withContext(Dispatchers.Main) {

@@ -333,3 +333,21 @@ fun ColumnScope.ImpresorasCardContent(
         }
     }
 }
+
+/** Card body above the list of found printers: how many there are of each connection type. */
+@Composable
+fun PrintersCardContent(printers: List<PrinterInfo>) {
+    Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
+        Text(
+            text = "Impresoras encontradas",
+            style = MaterialTheme.typography.titleMedium,
+            color = Color(0xFF073F68),
+            fontWeight = FontWeight.Bold
+        )
+        Text(
+            text = printers.groupingBy { it.type }.eachCount().entries.joinToString("  ·  ") { "${it.key}: ${it.value}" },
+            style = MaterialTheme.typography.bodyMedium,
+            color = MaterialTheme.colorScheme.onSurfaceVariant
+        )
+    }
+}

@@ -33,7 +33,7 @@ internal class ImpresorasItemsDefault4(
         // Selecting a row preloads the rename dialog, using the name when displayName is null.
         PrinterItem(
             printer = printer,
-            onSelect = {
+            onEdit = {
                 // Llamada normal (no suspendida)
                 selectedPrinter.value = printer
                 newName.value = printer.displayName ?: printer.name

@@ -29,6 +29,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.Print
 import androidx.compose.material.icons.outlined.Search
 import androidx.compose.material3.ButtonDefaults
@@ -43,6 +44,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,7 +66,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.edit
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -77,6 +79,7 @@ import com.talsadex.talsadex_food.ui.components.dialogs.EditPrinterDialog
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -89,21 +92,26 @@ fun Impresoras() {
     // frame.
     val printerDiscoveryManager = remember { PrinterDiscoveryManager(context) }
 
-    var printers by remember { mutableStateOf<List<PrinterInfo>>(emptyList()) }
+    val printersState = remember { mutableStateOf<List<PrinterInfo>>(emptyList()) }
+    var printers by printersState
     var showEditDialog by remember { mutableStateOf(false) }
     var selectedPrinter by remember { mutableStateOf<PrinterInfo?>(null) }
     var alias by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(false) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
 
     val coroutineScope = rememberCoroutineScope()
-    var scanBluetooth by remember { mutableStateOf(true) }
-    var scanUsb by remember { mutableStateOf(true) }
-    var scanEthernet by remember { mutableStateOf(true) }
+    val scanBluetoothState = remember { mutableStateOf(true) }
+    val scanUsbState = remember { mutableStateOf(true) }
+    val scanEthernetState = remember { mutableStateOf(true) }
+    val scanBluetooth by scanBluetoothState
+    val scanUsb by scanUsbState
+    val scanEthernet by scanEthernetState
 
     val infiniteTransition = rememberInfiniteTransition()
     // The keyframes go from 1 to 1.1 and back to 1 within each 1000 ms cycle, so Restart produces
     // a smooth pulse with no jump at the loop point.
-    val scale by infiniteTransition.animateFloat(
+    val scale = infiniteTransition.animateFloat(
         initialValue = 1f,
         targetValue = 1.1f,
         animationSpec = infiniteRepeatable(
@@ -136,19 +144,17 @@ fun Impresoras() {
             shape = RoundedCornerShape(12.dp),
             colors = CardDefaults.cardColors(containerColor = Color.White)
         ) {
-            ScanCardContent(
+            ImpresorasCardContent(
                 coroutineScope = coroutineScope,
                 context = context,
                 printerDiscoveryManager = printerDiscoveryManager,
-                messageState = messageState,
-                printers = printers,
-                onPrintersChange = { printers = it },
-                isLoading = isLoading,
-                onLoadingChange = { isLoading = it },
-                scanBluetooth = scanBluetooth,
-                scanUsb = scanUsb,
-                scanEthernet = scanEthernet,
-                scale = scale
+                msg = messageState,
+                printers = printersState,
+                isLoading = isLoadingState,
+                scanBluetooth = scanBluetoothState,
+                scanUsb = scanUsbState,
+                scanEthernet = scanEthernetState,
+                searchPulse = scale
             )
         }
 
@@ -228,71 +234,17 @@ fun Impresoras() {
 
                         Button(
                             onClick = {
-                                isLoading = true
-                                coroutineScope.launch {
-                                    try {
-                                        // This must be the same key name setPrinterAlias writes
-                                        // to; a mismatch would make saved aliases never apply to
-                                        // scan results.
-                                        val printersKey = PreferencesKeys.stringKey("printers")
-                                        val savedPrintersJson =
-                                            getDataStore(context).data.first()[printersKey] ?: "[]"
-                                        // Gson may yield null, and the elvis operator turns that
-                                        // into an empty list so that every discovered printer
-                                        // falls back to its own name.
-                                        val savedPrinters =
-                                            Gson().fromJson<List<PrinterRepository.PrinterConfig>>(
-                                                savedPrintersJson,
-                                                object : TypeToken<List<PrinterRepository.PrinterConfig>>() {}.type
-                                            ) ?: emptyList()
-
-                                        val scanOptions = ScanOptions(
-                                            scanBluetooth = scanBluetooth,
-                                            scanUsb = scanUsb,
-                                            scanEthernet = scanEthernet
-                                        )
-
-                                        val discoveredPrinters =
-                                            printerDiscoveryManager.getAllPrinters(scanOptions)
-                                        // This fixed pause runs after discovery finishes, so every
-                                        // scan takes at least 800 ms and the loading view stays up
-                                        // long enough to be seen.
-                                        delay(800)
-
-                                        // A saved config is matched when its ip equals the
-                                        // printer's address. The saved name becomes the alias when
-                                        // one exists, otherwise the device name is used, so
-                                        // `alias` is never left unset for the list or the edit
-                                        // dialog.
-                                        printers = discoveredPrinters.map { printer ->
-                                            val savedConfig =
-                                                savedPrinters.find { it.ip == printer.address }
-                                            printer.copy(
-                                                alias = savedConfig?.name ?: printer.name
-                                            )
-                                        }
-
-                                        // This reads `printers` after the assignment above, so the
-                                        // count is the new list size, including 0 when nothing was
-                                        // found.
-                                        messageState.show(
-                                            "Escaneo completado: ${printers.size} dispositivo(s) encontrado(s)",
-                                            type = FloatingMessageType.Success
-                                        )
-                                    } catch (e: Exception) {
-                                        // Any failure, whether reading the stored list, parsing
-                                        // the JSON or running discovery, shows this one message,
-                                        // and `printers` keeps its previous value.
-                                        messageState.show(
-                                            "Error al buscar impresoras",
-                                            type = FloatingMessageType.Error
-                                        )
-                                    } finally {
-                                        // Runs on success and on failure so the screen never stays
-                                        // stuck in the loading branch.
-                                        isLoading = false
-                                    }
-                                }
+                                scanNow(
+                                    coroutineScope,
+                                    isLoadingState,
+                                    context,
+                                    printerDiscoveryManager,
+                                    messageState,
+                                    scanBluetoothState,
+                                    scanUsbState,
+                                    scanEthernetState,
+                                    printersState
+                                )
                             },
                             modifier = Modifier
                                 .fillMaxWidth(0.8f)
@@ -307,6 +259,9 @@ fun Impresoras() {
                                 pressedElevation = 4.dp
                             )
                         ) {
+                            Icon(Icons.Outlined.Search, contentDescription = null)
+                            Spacer(Modifier.width(8.dp))
+                            Text("Buscar impresoras", fontWeight = FontWeight.Bold)
                         }
                     }
                 }
@@ -392,19 +347,7 @@ fun Impresoras() {
                             colors = CardDefaults.cardColors(containerColor = Color.White),
                             elevation = CardDefaults.cardElevation(defaultElevation = 4.dp)
                         ) {
-                            PrintersCardContent(
-                                coroutineScope = coroutineScope,
-                                context = context,
-                                printerDiscoveryManager = printerDiscoveryManager,
-                                messageState = messageState,
-                                printers = printers,
-                                onPrintersChange = { printers = it },
-                                isLoading = isLoading,
-                                onLoadingChange = { isLoading = it },
-                                scanBluetooth = scanBluetooth,
-                                scanUsb = scanUsb,
-                                scanEthernet = scanEthernet
-                            )
+PrintersCardContent(printers = printers)
                         }
 
                         Spacer(Modifier.height(8.dp))
@@ -443,15 +386,15 @@ fun Impresoras() {
                 // The `!!` holds because the enclosing check requires selectedPrinter to be
                 // non-null in the same composition.
                 EditPrinterDialog(
-                    onDismiss = {
+                    onClose = {
                         showEditDialog = false
                         selectedPrinter = null
                         alias = ""
                     },
                     modifier = Modifier.fillMaxWidth(0.9f), // Asegura un ancho del 90% del contenedor
-                    alias = alias,
-                    onAliasChange = { alias = it },
-                    printer = selectedPrinter!!,
+                    name = alias,
+                    onNameChange = { alias = it },
+                    info = selectedPrinter!!,
                     onSave = {
                         val printer = selectedPrinter
                         if (printer != null) {
@@ -462,7 +405,7 @@ fun Impresoras() {
                                     context = context,
                                     ip = printer.address,
                                     alias = alias,
-                                    printersKey = PreferencesKeys.stringKey("printers")
+                                    printersKey = stringPreferencesKey("printers")
                                 )
                                 // On failure the dialog stays open with the typed alias, so the
                                 // user can pick another name. Only success clears the selection
@@ -610,7 +553,7 @@ fun PrinterItem(
                         contentColor = MaterialTheme.colorScheme.primary
                     )
                 ) {
-
+                    Icon(Icons.Outlined.Edit, contentDescription = "Editar")
                 }
             }
         }
@@ -698,7 +641,7 @@ fun saveAlias(context: Context, deviceName: String, alias: String,port: String="
             name = deviceName,
             ip = alias,
             port = port,
-            mac = alias
+            alias = alias
         )
         // Nothing stops an append when matching fails, so entries from one device pile up only if
         // `name` differs between calls.
@@ -709,4 +652,86 @@ fun saveAlias(context: Context, deviceName: String, alias: String,port: String="
     sharedPreferences.edit()
         .putString("aliases", gson.toJson(aliases))
         .apply()
+}
+
+/**
+ * Runs one discovery with the chosen connection types and puts the result, with saved aliases
+ * applied, into printers.
+ */
+fun scanNow(
+    coroutineScope: CoroutineScope,
+    isLoading: MutableState<Boolean>,
+    context: Context,
+    printerDiscoveryManager: PrinterDiscoveryManager,
+    msg: FloatingMessageState,
+    scanBluetooth: MutableState<Boolean>,
+    scanUsb: MutableState<Boolean>,
+    scanEthernet: MutableState<Boolean>,
+    printers: MutableState<List<PrinterInfo>>
+) {
+    isLoading.value = true
+    coroutineScope.launch {
+        try {
+            // This must be the same key name setPrinterAlias writes
+            // to; a mismatch would make saved aliases never apply to
+            // scan results.
+            val printersKey = stringPreferencesKey("printers")
+            val savedPrintersJson =
+                getDataStore(context).data.first()[printersKey] ?: "[]"
+            // Gson may yield null, and the elvis operator turns that
+            // into an empty list so that every discovered printer
+            // falls back to its own name.
+            val savedPrinters =
+                Gson().fromJson<List<PrinterRepository.PrinterConfig>>(
+                    savedPrintersJson,
+                    object : TypeToken<List<PrinterRepository.PrinterConfig>>() {}.type
+                ) ?: emptyList()
+
+            val scanOptions = ScanOptions(
+                bluetooth = scanBluetooth.value,
+                usb = scanUsb.value,
+                ethernet = scanEthernet.value
+            )
+
+            val discoveredPrinters =
+                printerDiscoveryManager.getAllPrinters(scanOptions)
+            // This fixed pause runs after discovery finishes, so every
+            // scan takes at least 800 ms and the loading view stays up
+            // long enough to be seen.
+            delay(800)
+
+            // A saved config is matched when its ip equals the
+            // printer's address. The saved name becomes the alias when
+            // one exists, otherwise the device name is used, so
+            // `alias` is never left unset for the list or the edit
+            // dialog.
+            printers.value = discoveredPrinters.map { printer ->
+                val savedConfig =
+                    savedPrinters.find { it.ip == printer.address }
+                printer.copy(
+                    alias = savedConfig?.name ?: printer.name
+                )
+            }
+
+            // This reads `printers` after the assignment above, so the
+            // count is the new list size, including 0 when nothing was
+            // found.
+            msg.show(
+                "Escaneo completado: ${printers.value.size} dispositivo(s) encontrado(s)",
+                type = FloatingMessageType.Success
+            )
+        } catch (e: Exception) {
+            // Any failure, whether reading the stored list, parsing
+            // the JSON or running discovery, shows this one message,
+            // and `printers` keeps its previous value.
+            msg.show(
+                "Error al buscar impresoras",
+                type = FloatingMessageType.Error
+            )
+        } finally {
+            // Runs on success and on failure so the screen never stays
+            // stuck in the loading branch.
+            isLoading.value = false
+        }
+    }
 }

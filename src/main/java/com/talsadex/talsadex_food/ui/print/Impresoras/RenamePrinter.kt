@@ -2,7 +2,7 @@ package com.talsadex.talsadex_food.ui.print.Impresoras
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.talsadex.talsadex_food.Printer.PrinterInfo
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
@@ -18,7 +18,7 @@ suspend fun renamePrinter(
 ) {
     // Must match the key setPrinterAlias reads and writes, or the alias lands in other
     // preferences.
-    val PRINTERS_KEY = PreferencesKeys.stringKey("printers")
+    val PRINTERS_KEY = stringPreferencesKey("printers")
 
     // Intentar guardar el nuevo alias de la impresora
     val ok = setPrinterAlias(ctx, printer.address, newName.value, PRINTERS_KEY)

@@ -1,43 +1,73 @@
 package com.talsadex.talsadex_food.ui.components.viewPdf
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.pdf.PdfRenderer
+import android.net.Uri
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.widget.Toast
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.gestures.TransformableState
 import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.CenterFocusWeak
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.ZoomIn
+import androidx.compose.material.icons.filled.ZoomOut
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.DialogProperties
 import com.google.gson.reflect.TypeToken
 import com.talsadex.talsadex_food.Printer.PusherManager
 import com.talsadex.talsadex_food.ui.print.Impresoras.Alias
-import android.content.Context
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @Composable
 fun TicketCashPdf(
@@ -222,7 +252,7 @@ internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: Mutable
                 // OPCIÓN 2: Escanear si no hay caché
                 Log.d("Impresion", "⚠️ Cache vacío, escaneando impresoras...")
                 withContext(Dispatchers.IO) {
-                    scanPrinters(context)
+                    loadAvailablePrinters(context)
                 }
             }
 
@@ -242,7 +272,7 @@ internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: Mutable
 
             // ✅ Imprimir PDF en IO
             withContext(Dispatchers.IO) {
-                printPdf(context, defaultPrinter, areaId, downloadedFile)
+                printPdfJob(context, defaultPrinter, areaId, downloadedFile)
             }
 
         } catch (e: Exception) {
@@ -326,9 +356,9 @@ private suspend fun copiarPdfADescargas(isCopying: MutableState<Boolean>, pdfUrl
                 connection.disconnect()
             }
 
-            // notifyPdfSaved runs on the main thread, as it may show UI.
+            // showPdfSavedToast runs on the main thread, as it may show UI.
             withContext(Dispatchers.Main) {
-                notifyPdfSaved(context, destinationFile)
+                showPdfSavedToast(context, destinationFile)
             }
         }
     } catch (e: Exception) {
@@ -363,4 +393,156 @@ internal fun cleanupTempFiles(downloadedFile: MutableState<File?>) {
     // so later saves download again.
     downloadedFile.value?.delete()
     downloadedFile.value = null
+}
+
+/** Buttons under the ticket: print it on the first saved printer, save it to Downloads, close. */
+@Composable
+internal fun TicketCashPdfConfirm(
+    context: Context,
+    areaId: Int,
+    onDismiss: () -> Unit,
+    isPrinting: MutableState<Boolean>,
+    isCopying: MutableState<Boolean>,
+    downloadedFile: MutableState<File?>
+) {
+    val scope = rememberCoroutineScope()
+    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+        OutlinedButton(onClick = { cleanupTempFiles(downloadedFile); onDismiss() }, content = closeButtonContent)
+        Button(
+            onClick = { scope.launch { copiarPdfADescargas(isCopying, "", downloadedFile, context) } },
+            enabled = downloadedFile.value != null && !isCopying.value
+        ) { Text(if (isCopying.value) "Guardando..." else "Guardar") }
+        Button(
+            onClick = { TicketCashPdf_imprimirPDF(context, downloadedFile, isPrinting, areaId) },
+            enabled = downloadedFile.value != null && !isPrinting.value
+        ) { Text(if (isPrinting.value) "Imprimiendo..." else "Imprimir") }
+    }
+}
+
+/** Title row: zoom out, fit, zoom in and close. */
+@Composable
+internal fun TicketCashPdfTitle(
+    onDismiss: () -> Unit,
+    isLoading: MutableState<Boolean>,
+    bitmap: MutableState<Bitmap?>,
+    scale: MutableFloatState,
+    offset: MutableState<Offset>,
+    downloadedFile: MutableState<File?>
+) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Text("Ticket", modifier = Modifier.weight(1f))
+        val zoomEnabled = !isLoading.value && bitmap.value != null
+        IconButton(onClick = { zoomOut(scale) }, enabled = zoomEnabled, content = zoomOutIcon)
+        IconButton(onClick = { resetZoom(scale, offset) }, enabled = zoomEnabled, content = fitIcon)
+        IconButton(onClick = { zoomIn(scale) }, enabled = zoomEnabled, content = zoomInIcon)
+        IconButton(onClick = { cleanupTempFiles(downloadedFile); onDismiss() }, content = closeIcon)
+    }
+}
+
+/** The first page of the ticket with pinch zoom and pan; without a page, a link to the browser. */
+@Composable
+internal fun TicketCashPdfContent(
+    transformableState: TransformableState,
+    isLoading: MutableState<Boolean>,
+    bitmap: MutableState<Bitmap?>,
+    scale: MutableFloatState,
+    offset: MutableState<Offset>,
+    pdfUrl: String,
+    context: Context
+) {
+    Box(modifier = Modifier.fillMaxSize().transformable(transformableState), contentAlignment = Alignment.Center) {
+        val bmp = bitmap.value
+        when {
+            isLoading.value -> CircularProgressIndicator()
+            bmp != null -> Image(
+                bitmap = bmp.asImageBitmap(),
+                contentDescription = "Ticket PDF",
+                contentScale = ContentScale.Fit,
+                modifier = Modifier.fillMaxSize().graphicsLayer(
+                    scaleX = scale.floatValue,
+                    scaleY = scale.floatValue,
+                    translationX = offset.value.x,
+                    translationY = offset.value.y
+                )
+            )
+            else -> OutlinedButton(
+                onClick = {
+                    context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(pdfUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                content = openInBrowserContent
+            )
+        }
+    }
+}
+
+// Label of the outlined close button
+internal val closeButtonContent: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "Cerrar",
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Medium
+    )
+    Unit
+}
+
+/**
+ * Icon slot for a zoom-out control, sized 20.dp and tinted gray 0xFF6C757D to match the fit and
+ * zoom-in icons. The contentDescription is the text screen readers announce.
+ */
+internal val zoomOutIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.ZoomOut,
+        contentDescription = "Alejar",
+        modifier = Modifier.size(20.dp),
+        tint = Color(0xFF6C757D)
+    )
+    Unit
+}
+
+/**
+ * Icon slot for resetting the zoom to fit, sized and tinted like its neighbours so the three zoom
+ * controls read as one group.
+ */
+internal val fitIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.CenterFocusWeak,
+        contentDescription = "Ajustar",
+        modifier = Modifier.size(20.dp),
+        tint = Color(0xFF6C757D)
+    )
+    Unit
+}
+
+internal val zoomInIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.ZoomIn,
+        contentDescription = "Acercar",
+        modifier = Modifier.size(20.dp),
+        tint = Color(0xFF6C757D)
+    )
+    Unit
+}
+
+/**
+ * Unlike the zoom icons, this one sets no size, so it takes the Icon default, and it is tinted red
+ * rather than gray.
+ */
+internal val closeIcon: @Composable () -> Unit = {
+    Icon(
+        imageVector = Icons.Default.Close,
+        contentDescription = "Cerrar",
+        tint = Color(0xFFFF0000)
+    )
+    Unit
+}
+
+/**
+ * Label of the open-in-browser button. Its RowScope receiver lets it be passed as button content,
+ * like closeButtonContent.
+ */
+internal val openInBrowserContent: @Composable RowScope.() -> Unit = {
+    Text(
+        text = "Abrir en navegador"
+    )
+    Unit
 }
