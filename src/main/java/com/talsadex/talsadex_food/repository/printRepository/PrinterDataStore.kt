@@ -8,4 +8,5 @@ import androidx.datastore.preferences.preferencesDataStore
 /** The DataStore that holds the saved printers (keys "printers" and "ethernet_printers"). */
 val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "printers")
 
+@JvmName("printersDataStore")
 fun getDataStore(context: Context): DataStore<Preferences> = context.dataStore
