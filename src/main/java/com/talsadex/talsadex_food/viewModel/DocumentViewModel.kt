@@ -70,10 +70,10 @@ class DocumentViewModel : ViewModel() {
             try {
                 val response = apiService.downloadFile(
                     token = "Bearer $token",
-                    type = "document",
-                    format = "pdf",
-                    id = external_id,
-                    size = "ticket"
+                    model = "document",
+                    type = "pdf",
+                    externalId = external_id,
+                    format = "ticket"
                 )
                 // A successful status with an empty body is treated like a failure: nothing is
                 // posted and only the log records it.

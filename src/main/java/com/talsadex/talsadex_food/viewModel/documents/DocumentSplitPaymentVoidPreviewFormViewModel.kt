@@ -61,8 +61,8 @@ class DocumentSplitPaymentVoidPreviewFormViewModel : ViewModel() {
             try {
                 // Crea el objeto de envío
                 val splitPaymentToVoidPreview = DocumentsSplitPaymentVoidPreviewForm(
-                    vouchersGroupIds = groupIds,
-                    originDocumentId = ordenId
+                    group_ids = groupIds,
+                    orden_id = ordenId
                 )
                 Log.d(tag, "Enviando solicitud con datos: $splitPaymentToVoidPreview")
 
