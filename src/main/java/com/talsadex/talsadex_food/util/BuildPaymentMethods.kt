@@ -11,11 +11,11 @@ fun buildPaymentMethods(
     izipay: Boolean? = false, openpay: Boolean? = false,
     nubiz: Boolean? = false, culqi: Boolean? = false
 ): List<PaymentMethodTypes> = listOfNotNull(
-    PaymentMethodTypes(_change = true, _total = "0", _name = "Efectivo", _hasCard = false, _id = "01", _amount = 0),
-    if (yape == true) PaymentMethodTypes(_change = true, _total = "0", _name = "Yape", _hasCard = false, _id = "03", _amount = 0) else null,
-    if (plin == true) PaymentMethodTypes(_change = true, _total = "0", _name = "Plin", _hasCard = false, _id = "04", _amount = 0) else null,
-    if (izipay == true) PaymentMethodTypes(_change = true, _total = "0", _name = "TARJETA: IZYPAY", _hasCard = true, _id = "05", _amount = 0) else null,
-    if (openpay == true) PaymentMethodTypes(_change = true, _total = "0", _name = "Tarjeta: OpenPay", _hasCard = true, _id = "07", _amount = 0) else null,
-    if (nubiz == true) PaymentMethodTypes(_change = true, _total = "0", _name = "Tarjeta: Niubiz", _hasCard = true, _id = "06", _amount = 0) else null,
-    if (culqi == true) PaymentMethodTypes(_change = true, _total = "0", _name = "Tarjeta: Culqui", _hasCard = true, _id = "02", _amount = 0) else null
+    PaymentMethodTypes(active = true, charge = "0", description = "Efectivo", has_card = false, id = "01", number_days = 0),
+    if (yape == true) PaymentMethodTypes(active = true, charge = "0", description = "Yape", has_card = false, id = "03", number_days = 0) else null,
+    if (plin == true) PaymentMethodTypes(active = true, charge = "0", description = "Plin", has_card = false, id = "04", number_days = 0) else null,
+    if (izipay == true) PaymentMethodTypes(active = true, charge = "0", description = "TARJETA: IZYPAY", has_card = true, id = "05", number_days = 0) else null,
+    if (openpay == true) PaymentMethodTypes(active = true, charge = "0", description = "Tarjeta: OpenPay", has_card = true, id = "07", number_days = 0) else null,
+    if (nubiz == true) PaymentMethodTypes(active = true, charge = "0", description = "Tarjeta: Niubiz", has_card = true, id = "06", number_days = 0) else null,
+    if (culqi == true) PaymentMethodTypes(active = true, charge = "0", description = "Tarjeta: Culqui", has_card = true, id = "02", number_days = 0) else null
 )

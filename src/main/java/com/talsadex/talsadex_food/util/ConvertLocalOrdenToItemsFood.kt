@@ -10,19 +10,19 @@ fun convertLocalOrdenToItemsFood(localOrdenList: List<LocalOrden>): List<ItemsFo
     return localOrdenList.map { localOrden ->
         ItemsFood(
             id = localOrden.product.id,
-            product = localOrden.product,
+            food = localOrden.product,
             observation = localOrden.observation,
             price = localOrden.price?.toDoubleOrNull() ?: 0.0,
             quantity = localOrden.quantity,
-            select = false,
-            paraLlevar = localOrden.paraLlevar,
-            estado = false,
-            preparationCategories = emptyList(),
-            allergenCategories = emptyList(),
-            flavorCategories = emptyList(),
-            unitTypeId = localOrden.product.item.unit_type_id ?: "NIU",
-            unitTypeName = localOrden.product.item.unit_type_id ?: "UNIDAD",
-            factor = 1,
+            will_be_divided = false,
+            to_carry = localOrden.paraLlevar,
+            change_subtotal = false,
+            series = emptyList(),
+            color_size = emptyList(),
+            lotes = emptyList(),
+            type_id = localOrden.product.item.unit_type_id ?: "NIU",
+            type_description = localOrden.product.item.unit_type?.description ?: "UNIDAD",
+            type_quantity = 1,
             original_price = localOrden.original_price
         )
     }

@@ -46,7 +46,7 @@ object PaymentItemsHelper {
                 id = afectacionIgvTypeId,
                 exportation = 1,
                 free = 0,
-                exonerated = 0,
+                active = 1,
                 description = when (afectacionIgvTypeId) {
                     "10" -> "Gravado - Operación Onerosa"
                     "20" -> "Exonerado - Operación Onerosa"
@@ -56,10 +56,10 @@ object PaymentItemsHelper {
 
             // CREAR MODELO DE ALMACÉN
             val itemWarehouse = ItemWarehouse(
-                almacenId = almacenId,
+                warehouse_id = almacenId,
                 warehouse_description = "Almacén Principal",
                 stock = orden.product.item.stock ?: "0.000000",
-                stock_decimal = true
+                checked = true
             )
 
             // CREAR MODELO DE ITEM
@@ -95,7 +95,7 @@ object PaymentItemsHelper {
                 orden.product.item.max_quantity?.toDoubleOrNull(),
                 orden.product.item.max_quantity_description,
                 orden.product.item.origin,
-                emptyMap(),
+                emptyMap<String, Any>(),
                 false,
                 orden.product.item.stock,
                 precio
@@ -129,7 +129,7 @@ object PaymentItemsHelper {
                 0.0,
                 0.0,
                 valorIgvUnitario,
-                total,
+                precioSinIgv,
                 precio,
                 unitPriceSinIgv,
                 almacenId,
@@ -141,9 +141,9 @@ object PaymentItemsHelper {
                 precioSinIgv,
                 valorIgvUnitario,
                 valorIgvUnitario,
-                total,
+                precioSinIgv,
                 null,
-                total + valorIgvUnitario,
+                total,
                 null,
                 ordenIdInt ?: 0,
                 cashIdInt ?: 0,

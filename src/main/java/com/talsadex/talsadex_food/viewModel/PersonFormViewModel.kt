@@ -68,11 +68,11 @@ class PersonFormViewModel : ViewModel() {
                     name = name,
                     number = number,
                     address = address,
-                    countryId = countryId,
-                    departmentId = finalDepartmentId,
-                    provinceId = finalProvinceId,
-                    districtId = finalDistrictId,
-                    identityDocumentTypeId = identityDocumentTypeId.toString(),
+                    country_id = countryId,
+                    department_id = finalDepartmentId,
+                    province_id = finalProvinceId,
+                    district_id = finalDistrictId,
+                    identity_document_type_id = identityDocumentTypeId.toString(),
                     telephone = telephone,
                     type = "CUSTOMERS"
                 )

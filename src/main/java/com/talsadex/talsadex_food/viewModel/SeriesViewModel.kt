@@ -56,7 +56,7 @@ class SeriesViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 val request = LastNumberDocumentsRequest(
-                    orden_id = ordenId,
+                    ordenId = ordenId,
                     series = series
                 )
 

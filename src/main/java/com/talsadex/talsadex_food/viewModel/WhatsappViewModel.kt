@@ -55,9 +55,9 @@ class WhatsappViewModel() : ViewModel() {
             try {
                 val payload = WhatsappForm(
                     sender = sender,
-                    message = message,
-                    documentTypeId = documentTypeId,
-                    adjuntoId = documentId,
+                    mensaje = message,
+                    document_type_id = documentTypeId,
+                    document_id = documentId,
                     customer_telephone = customer_telephone
                 )
 
@@ -68,7 +68,7 @@ class WhatsappViewModel() : ViewModel() {
                 val response = withContext(Dispatchers.IO) {
                     apiService?.sendWhatsappMessage(
                         token = "Bearer $token",
-                        payload = payload
+                        sendWhatsApp = payload
                     )
                 } ?: run {
                     Log.e("WhatsAppViewModel", "❌ Respuesta nula de WhatsApp API")

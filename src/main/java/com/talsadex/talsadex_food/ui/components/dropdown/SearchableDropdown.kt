@@ -218,7 +218,7 @@ fun <T> SearchableDropdown(
                 }
             },
             enabled = true,
-            isReadOnly = !editable
+            readOnly = !editable
         )
 
 

@@ -741,7 +741,7 @@ fun PaymentLandscape(
                     ActionButtonPayments(
                         "Regresar",
                         Icons.Default.ArrowBack,
-                        bgColor = Color(0xFFE00000),
+                        color = Color(0xFFE00000),
                         Modifier.weight(1f)
                     ) { onRegresar() }
 
@@ -762,8 +762,8 @@ fun PaymentLandscape(
         if (showConfirmation) {
             ConfirmationPrint(
                 modifier = Modifier.fillMaxWidth(0.45f),
-                dialog = { if (!isProcessing) onShowDialogChange(false) }, // Cerrar el diálogo
-                answer = { imprimir ->
+                onDismiss = { if (!isProcessing) onShowDialogChange(false) }, // Cerrar el diálogo
+                onConfirm = { imprimir ->
                     // Llamar a la función correspondiente según el tipo de documento
                     if (selectedOption == "80") {
                         onConfirmSale(imprimir)

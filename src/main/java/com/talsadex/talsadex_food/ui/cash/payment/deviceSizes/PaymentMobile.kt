@@ -369,7 +369,7 @@ fun PaymentMobile(
                         icon = Icons.Default.Receipt,
                         isSelected = selectedOption == "01",
                         onClick = { onSelectedOptionChange("01") },
-                        backgroundColor = Color(0xFF4CAF50),
+                        selectedColor = Color(0xFF4CAF50),
                         modifier = Modifier
                             .weight(1f)
                     )
@@ -382,7 +382,7 @@ fun PaymentMobile(
                         icon = Icons.Default.Description,
                         isSelected = selectedOption == "03",
                         onClick = { onSelectedOptionChange("03") },
-                        backgroundColor = Color(0xFFFFC107),
+                        selectedColor = Color(0xFFFFC107),
                         modifier = Modifier
                             .weight(1f)
                     )
@@ -397,7 +397,7 @@ fun PaymentMobile(
                         icon = Icons.Default.ShoppingCart,
                         isSelected = selectedOption == "80",
                         onClick = { onSelectedOptionChange("80") },
-                        backgroundColor = Color(0xFF2196F3),
+                        selectedColor = Color(0xFF2196F3),
                         modifier = Modifier
                             .weight(1f)
                     )

@@ -119,7 +119,7 @@ fun MobileSplitPaymentScreen(
     ){
         AppHeader(
             title = "Pago dividido",
-            imageVector = ImageVector.vectorResource(R.drawable.bill_money),
+            icon = ImageVector.vectorResource(R.drawable.bill_money),
             onClose =onClose
         )
 
