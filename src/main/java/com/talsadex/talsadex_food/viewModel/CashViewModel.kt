@@ -568,26 +568,21 @@ class CashViewModel : ViewModel() {
             // Fallback construyendo Foods directamente con los datos del ItemFood
             Foods(
                 weight = itemFood.weight ?: "",
-                created_at = null,
-                updated_at = null,
                 id = itemFood.id,
                 description = itemFood.description ?: "",
-                internal_id = itemFood.internal_id,
+                code = itemFood.internal_id,
                 category = itemFood.category,
                 image = itemFood.image,
                 stock = itemFood.stock,
                 item = itemFood,
                 price = itemFood.sale_unit_price?.toDoubleOrNull() ?: 0.0,
-                internal_order = null,
                 active = itemFood.active,
-                name = null,
-                observations = null,
                 second_name = itemFood.second_name,
                 currency_type_id = itemFood.currency_type_id,
-                currency_type_symbol = "S/",
+                currency = "S/",
                 item_codes = itemFood.item_codes,
                 item_price_ranges = itemFood.item_price_ranges,
-                restricted = false,
+                select = false,
                 sale_unit_price = itemFood.sale_unit_price
             )
         }
@@ -692,18 +687,18 @@ class CashViewModel : ViewModel() {
                     ItemsFood(
                         id = producto.product.id,
                         food = producto.product,
-                        observations = producto.observation,
+                        observation = producto.observation,
                         price = getFinalPrice(producto),
                         quantity = producto.quantity,
-                        durations_min = false,
+                        will_be_divided = false,
                         to_carry = producto.paraLlevar,
-                        active = false,
-                        cookers = emptyList(),
-                        order_item_ingredients = emptyList(),
-                        food_type_id = emptyList(),
-                        created_at = null,
-                        updated_at = null,
-                        obs = 0,
+                        change_subtotal = false,
+                        series = emptyList(),
+                        color_size = emptyList(),
+                        lotes = emptyList(),
+                        type_id = null,
+                        type_description = null,
+                        type_quantity = 0,
                         original_price = producto.original_price
                     )
                 }
@@ -714,26 +709,23 @@ class CashViewModel : ViewModel() {
 
                 val orden = Orden(
                     table_id = selectedTableId,
-                    status = 1,
-                    is_to_carry = isToCarry
+                    status_orden_id = 1,
+                    to_carry = isToCarry
                 )
 
                 val request = SendOrdenRequest(
                     id = ordenId,
-                    status = true,
-                    is_printed = false,
-                    to_multiple_tables = false,
-                    number = "",
-                    order_last_id = null,
-                    references = references,
+                    caja = true,
+                    to_carry = isToCarry,
+                    printing = false,
+                    commands_fisico = "",
+                    ref = references,
                     orden = orden,
-                    orden_items = duration,
-                    commands = null,
-                    voidedOrderDishes_ = false,
-                    edited_orden_items = true,
-                    cookers_to_remove = null,
-                    cancel_payment_methods = false,
-                    sale_direct = saleDirect
+                    items = duration,
+                    pin = null,
+                    offert = null,
+                    is_for_carry = isToCarry,
+                    saleDirect = saleDirect
                 )
                 Log.d("CashViewModel", "Request: $request")
 

@@ -42,10 +42,10 @@ class CloseCashFormViewModel : ViewModel() {
         // the main thread; callers must switch threads before touching UI state.
         viewModelScope.launch(Dispatchers.IO) { // Usar Dispatchers.IO para la llamada de red
             try {
-                // company is always sent as an empty map; only counter, difference, final_balance
+                // bill_series is always sent as an empty map; only counter, difference, final_balance
                 // and id come from the caller.
                 val closeCash = CloseCash(
-                    company = emptyMap(),
+                    bill_series = emptyMap(),
                     counter = counter,
                     difference = difference,
                     final_balance = final_balance,

@@ -57,15 +57,15 @@ class FoodsViewModel : ViewModel() {
                             // false, so only plain, non-market foods are requested.
                             val response = api.getFoods(
                                 "Bearer $token",
-                                categories = category,
-                                isAll = false,
-                                isFromMarket = false,
+                                category = category,
+                                externalId = false,
+                                model = false,
                                 page = page,
-                                areLicenses = false,
-                                availables = false,
-                                withDate = false,
-                                expireSoon = false,
-                                search = value
+                                quality = false,
+                                searchBySecondName = false,
+                                searchBySeries = false,
+                                uniqueCode = false,
+                                value = value
                             )
 
                             Log.d(TAG, "Respuesta recibida - Código: ${response.code()}")

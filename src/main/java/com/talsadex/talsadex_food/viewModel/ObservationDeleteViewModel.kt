@@ -26,7 +26,7 @@ class ObservationDeleteViewModel : ViewModel() {
             try {
                 val response = apiService.getDeleteObservation(
                     token = "Bearer $token",
-                    observationId = observationId
+                    id = observationId
                 )
 
                 Log.d(TAG, "HTTP Response: ${response.code()}")

@@ -64,21 +64,21 @@ class OpenCashFormViewModel : ViewModel() {
 
         viewModelScope.launch {
             try {
-                // The request always opens a cash record with zero sales, active set to true and
-                // status 0; the closing fields stay null for the server to fill.
+                // The request always opens a cash record with zero income and state true; the
+                // closing fields stay null for the server to fill.
                 val openCashForm = OpenCashForm(
-                    beginningBalance = beginningBalance,
-                    closingBalance = null,
-                    totalCopy = null,
-                    totalSales = 0.00,
-                    endingDate = null,
-                    status = 0,
-                    startDate = null,
-                    active = true,
-                    createdAt = null,
-                    updatedAt = null,
-                    turnId = turnId,
-                    userId = userId
+                    beginning_balance = beginningBalance,
+                    date_closed = null,
+                    date_opening = null,
+                    final_balance = null,
+                    id = null,
+                    income = 0,
+                    reference_number = null,
+                    state = true,
+                    time_closed = null,
+                    time_opening = null,
+                    turn_id = turnId,
+                    user_id = userId
                 )
                 Log.d(tag, "OpenCashForm object created: $openCashForm")
 

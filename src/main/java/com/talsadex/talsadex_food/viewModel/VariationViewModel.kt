@@ -49,10 +49,10 @@ class VariationViewModel : ViewModel() {
                 if (response.isSuccessful) {
                     val _VariationResponse = response.body()
                     // A null body sets the item to null rather than keeping the previous value.
-                    _item_default.value = response.body()?.getItem_default()
+                    _item_default.value = response.body()?.item_default
                     // Whatever shape the field has, it is normalized to a list before posting; a
                     // null body gives an empty list.
-                    _customers_variation.value = parseCustomersVariation(_VariationResponse?.getCustomers_variation())
+                    _customers_variation.value = parseCustomersVariation(_VariationResponse?.customers_variation)
                     Log.d("AreaViewModel", "Respuesta exitosa: ${response.body()}")
                 } else {
                     _error.value = "Error al cargar notas de ventas: ${response.code()}"

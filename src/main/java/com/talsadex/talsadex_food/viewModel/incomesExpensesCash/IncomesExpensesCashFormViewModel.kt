@@ -60,11 +60,11 @@ class IncomesExpensesCashFormViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // Crear el objeto del formulario
-                val register: String? = null
+                val register: Int? = null
                 val registerId = 1
                 val registerName: String? = null
                 val parcial = 0.0
-                val parcialnull: String? = null
+                val parcialnull: Int? = null
                 val parcialzero = 1
                 val paid = false
 

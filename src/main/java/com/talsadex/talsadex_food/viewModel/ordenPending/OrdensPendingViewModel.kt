@@ -69,7 +69,7 @@ class OrdensPendingViewModel : ViewModel() {
                         emptyList()
                     }
                 },
-                onLoadStateChange = { isLoading ->
+                onLoadingChanged = { isLoading ->
                     _isLoading.postValue(isLoading)
                     Log.d("OrdensPendingViewModel", "Loading state changed: $isLoading")
                 },
