@@ -106,7 +106,7 @@ class WaiterViewModel : ViewModel() {
                     quantity = 1.0,
                     paraLlevar = false,
                     original_price = product.price.toString(),
-                    final_price = product.price.toString()
+                    price = product.price.toString()
                 )
             )
         } else {
@@ -129,7 +129,7 @@ class WaiterViewModel : ViewModel() {
                         quantity = 1.0,
                         paraLlevar = false,
                         original_price = product.price.toString(),
-                        final_price = product.price.toString()
+                        price = product.price.toString()
                     )
                 )
             }
@@ -288,19 +288,19 @@ class WaiterViewModel : ViewModel() {
                 withTimeout(15000) {
                     val order = SendOrdenRequest(
                         id = ordenId,
-                        is_immediate = false,
-                        is_to_carry = isToCarry,
-                        delivery = false,
-                        documenttype_sunat = "",
-                        orden_items = localOrden.map { orden ->
+                        caja = false,
+                        to_carry = isToCarry,
+                        printing = false,
+                        commands_fisico = "",
+                        items = localOrden.map { orden ->
                             ItemsFood(
                                 id = orden.product.id,
-                                product = orden.product,
+                                food = orden.product,
                                 observation = orden.observation,
                                 price = getPriceFinal(orden),
                                 quantity = orden.quantity,
                                 false,
-                                paras_llevar = orden.paraLlevar,
+                                to_carry = orden.paraLlevar,
                                 false,
                                 emptyList(),
                                 emptyList(),
@@ -311,13 +311,17 @@ class WaiterViewModel : ViewModel() {
                                 original_price = orden.original_price
                             )
                         },
-                        mesa = Orden(
-                            id = tableid,
-                            status = 1,
+                        orden = Orden(
+                            table_id = tableid,
+                            status_orden_id = 1,
                             null
                         ),
-                        waiterid = mozoId,
-                        reference = reference ?: "",
+                        mozo_id = mozoId,
+                        ref = reference ?: "",
+                        pin = null,
+                        offert = null,
+                        is_for_carry = isToCarry,
+                        saleDirect = false
                     )
 
                     Log.d("WaiterViewModel", "Orden a enviar: $order")
@@ -389,16 +393,16 @@ class WaiterViewModel : ViewModel() {
             try {
                 withTimeout(15000) {
                     val order = SendOrdenDelivery(
-                        is_immediate = false,
-                        orden_items = localOrden.map { orden ->
+                        caja = false,
+                        items = localOrden.map { orden ->
                             ItemsFood(
                                 id = orden.product.id,
-                                product = orden.product,
+                                food = orden.product,
                                 observation = orden.observation,
                                 price = orden.product.price,
                                 quantity = orden.quantity,
                                 false,
-                                paras_llevar = isToCarry,
+                                to_carry = isToCarry,
                                 false,
                                 emptyList(),
                                 emptyList(),
@@ -411,16 +415,16 @@ class WaiterViewModel : ViewModel() {
                         },
                         orden = OrdenDelivery(
                             customer_id = customerId,
-                            direction = deliveryAdress,
+                            delivery_address = deliveryAdress,
                             reference = reference,
-                            status = 1,
-                            mesa_id =  tableid,
-                            phone = telephone,
-                            is_to_carry = isToCarry
+                            status_orden_id = 1,
+                            table_id =  tableid,
+                            telephone = telephone,
+                            to_carry = isToCarry
                         ),
-                        delivery = true,
-                        metodopago = ref,
-                        whatsapp = false
+                        printing = false,
+                        ref = ref,
+                        saleDirect = false
                     )
 
                     val response = apiService?.sendOrdenDelivery("Bearer $token", order)
