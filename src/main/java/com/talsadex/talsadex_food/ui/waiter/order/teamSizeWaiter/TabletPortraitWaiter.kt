@@ -82,6 +82,23 @@ import com.talsadex.talsadex_food.viewModel.SalesmanViewModel
 import com.talsadex.talsadex_food.viewModel.WaiterViewModel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import com.talsadex.talsadex_food.models.api.Configurations
+import com.talsadex.talsadex_food.models.api.SalesmanT
+import com.talsadex.talsadex_food.ui.components.MessageState
+import com.talsadex.talsadex_food.ui.components.MessageType
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.ui.text.input.ImeAction
+import com.talsadex.talsadex_food.ui.components.SelectorTarjeta
+import androidx.paging.LoadState
 
 @Composable
 fun TabletPortraitWaiter(
@@ -660,3 +677,438 @@ fun TabletPortraitWaiter(
                         }
                     }
     }
+
+// ============================================================
+// LECTURA DE ESTADOS (no-composables)
+// ============================================================
+
+private fun isFirstFlagSet(state: MutableState<Boolean>) = state.value
+fun setFirstFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+private fun isSecondFlagSet(state: MutableState<Boolean>) = state.value
+fun setSecondFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+private fun isThirdFlagSet(state: MutableState<Boolean>) = state.value
+fun setThirdFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+private fun isFourthFlagSet(state: MutableState<Boolean>) = state.value
+fun setFourthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+fun isFifthFlagSet(state: MutableState<Boolean>) = state.value
+fun setFifthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+fun isSixthFlagSet(state: MutableState<Boolean>) = state.value
+fun setSixthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+fun isSeventhFlagSet(state: MutableState<Boolean>) = state.value
+fun setSeventhFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+fun isEighthFlagSet(state: MutableState<Boolean>) = state.value
+fun setEighthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+fun isNinthFlagSet(state: MutableState<Boolean>) = state.value
+fun setNinthFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+
+private fun readSearchText(state: MutableState<String>) = state.value
+private fun readQuantity(state: MutableState<Int?>) = state.value
+private fun readObservationIndex(state: MutableIntState) = state.intValue
+private fun readObservationText(state: MutableState<String>) = state.value
+private fun readErrorMessage(state: MutableState<String>) = state.value
+fun readNoteText(state: MutableState<String>) = state.value
+fun readSelectedId(state: MutableState<Int?>) = state.value
+fun readSalesman(state: MutableState<SalesmanT?>) = state.value
+
+// ============================================================
+// MENSAJES
+// ============================================================
+
+fun showMessage(
+    state: MessageState,
+    message: String,
+    type: MessageType = MessageType.Neutral
+) {
+    state.showMessage(message, type)
+}
+
+// ============================================================
+// MANEJO DEL BOTÓN FÍSICO ATRÁS
+// ============================================================
+
+private fun handleBackPress(
+    model: WaiterViewModel,
+    onCleared: () -> Unit,
+    showAddObservationDialog: MutableState<Boolean>,
+    showMenu: MutableState<Boolean>,
+    showCheckoutDialog: MutableState<Boolean>,
+    showDeliveryErrorDialog: MutableState<Boolean>
+) {
+    // Back press closes one layer at a time: observation dialog first, then menu, checkout dialog
+    // and delivery error dialog; only when none is open does it clear the order and call
+    // onCleared.
+    when {
+        isFirstFlagSet(showAddObservationDialog) -> setFirstFlag(showAddObservationDialog, false)
+        isSecondFlagSet(showMenu)        -> setSecondFlag(showMenu, false)
+        isThirdFlagSet(showCheckoutDialog) -> setThirdFlag(showCheckoutDialog, false)
+        isFourthFlagSet(showDeliveryErrorDialog) -> setFourthFlag(showDeliveryErrorDialog, false)
+        else -> { model.clearAll(); onCleared() }
+    }
+}
+
+// ============================================================
+// HANDLERS DE EVENTOS
+// ============================================================
+
+private fun onFoodSelected(
+    scope: CoroutineScope,
+    model: WaiterViewModel,
+    context: Context,
+    recetaStockViewModel: RecetaStockViewModel,
+    configuration: State<Configurations?>,
+    messageState: MessageState,
+    food: Foods
+) {
+    // Items whose unit_type_id is "ZZ" skip the stock check below, even when sales_stock is on.
+    val manip = food.item.unit_type_id == "ZZ"
+    when {
+        // A set (is_set == 1) is added asynchronously through addFoodSetItems and bypasses the
+        // stock check and the success message here.
+        food.item.is_set == 1 -> scope.launch {
+            addFoodSetItems(
+                context, recetaStockViewModel, food,
+                model, configuration, messageState
+            )
+        }
+        // Blocks the add only when the configuration enables stock control and stock is not above
+        // zero; a null configuration lets the product through.
+        !manip && readConfigurations(configuration)?.sales_stock == true
+                && !(food.stock.toDouble() > 0.0) ->
+            showMessage(messageState, "No hay stock disponible", MessageType.Error)
+        else -> {
+            model.addProduct(food)
+            showMessage(
+                messageState,
+                "${food.description.take(30)} agregado ✓",
+                MessageType.Success
+            )
+        }
+    }
+}
+
+private fun onDeliverySent(
+    model: WaiterViewModel,
+    onClearOrderId: () -> Unit,
+    messageState: MessageState
+) {
+    showMessage(messageState, "Orden de delivery enviada correctamente", MessageType.Success)
+    // The sending state is reset before clearing the order id so a later send starts from a clean
+    // state.
+    model.resetSendingState()
+    onClearOrderId()
+}
+
+private fun onDeliveryError(
+    scope: CoroutineScope,
+    errorMessage: MutableState<String>,
+    showDeliveryErrorDialog: MutableState<Boolean>,
+    onNavigateBackToForm: () -> Unit,
+    message: String
+) {
+    setErrorMessage(errorMessage, message)
+    setFourthFlag(showDeliveryErrorDialog, true)
+    scope.launch {
+        // The delivery error dialog stays visible for 3000 ms, then the flag and message are reset
+        // before returning to the form, so the form never reopens with a stale error.
+        delay(3000)
+        setFourthFlag(showDeliveryErrorDialog, false)
+        setErrorMessage(errorMessage, "")
+        onNavigateBackToForm()
+    }
+}
+
+private fun onObservationChanged(
+    model: WaiterViewModel,
+    observation: MutableState<String>,
+    observationIndex: MutableIntState,
+    showAddObservationDialog: MutableState<Boolean>,
+    newObservation: String
+) {
+    setObservation(observation, newObservation)
+    // An index of -1 means no order row is being edited, so only the local text is updated and the
+    // model is left untouched.
+    if (readObservationIndex(observationIndex) != -1) {
+        model.updateObservation(readObservationIndex(observationIndex), newObservation)
+    }
+    // The dialog closes whether or not a row was updated.
+    setFirstFlag(showAddObservationDialog, false)
+}
+
+// ============================================================
+// LISTA DEL PEDIDO
+// ============================================================
+
+private fun LazyListScope.populateOrderList(
+    keysOrderItems: List<Int>,
+    couterVouchers: List<VouchersT>?,
+    isRegisted: Boolean?,
+    orderT: OrdenT?,
+    configurationViewModel: ConfigurationViewModel,
+    model: WaiterViewModel,
+    context: Context,
+    configuration: State<Configurations?>,
+    messageState: MessageState,
+    note: MutableState<String>,
+    observationIndex: MutableIntState,
+    showAddObservationDialog: MutableState<Boolean>,
+    lastItemId: MutableState<Int?>,
+    orderId: String,
+    showExpandedDiscount: MutableState<Boolean>,
+    showExpandedCardDiscount: MutableState<Boolean>,
+    showExpandedCounterVoucher: MutableState<Boolean>
+) {
+    // Header
+    item {
+        headerItem(
+            configurationViewModel, model,
+            context, keysOrderItems, configuration
+        ).invoke()
+    }
+
+    // Lista de items del pedido
+    items(keysOrderItems.size) { index ->
+        itemRow(
+            keysOrderItems, model, messageState,
+            note, observationIndex, showAddObservationDialog
+        ).invoke(index)
+    }
+
+    // Sección de vouchers / pedidos pendientes de pago
+    if (keysOrderItems.isEmpty()) {
+        // With an empty order, existing vouchers are shown as pending orders instead of the
+        // voucher section.
+        if (couterVouchers?.isNotEmpty() == true) {
+            item { pendingOrdersRow().invoke() }
+        }
+    }
+
+    // With items in the order, vouchers get their own section; the two branches never both apply.
+    if (keysOrderItems.isNotEmpty()) {
+        if (couterVouchers?.isNotEmpty() == true) {
+            item { voucherSectionRowA().invoke() }
+        }
+    }
+
+    // Totales
+    val shouldShowTotals = (isRegisted == true && orderT != null)
+            || (isRegisted == false && readSelectedId(lastItemId) != null && orderT != null)
+
+    // Totals need a loaded order: a registered order shows them whenever orderT exists, an
+    // unregistered one also needs a selected item; a null isRegisted never shows them.
+    if (shouldShowTotals) {
+        if (couterVouchers?.isNotEmpty() == true) {
+            item {
+                // orderT is non-null here because shouldShowTotals requires it; couterVouchers is
+                // non-empty by the check above.
+                totalsRow(
+                    orderId, orderT!!, isRegisted, couterVouchers!!
+                ).invoke()
+            }
+        }
+
+        // Items de pedidos pendientes registrados
+        items(orderT!!.orden_items.size) { index ->
+            orderItemRow(
+                orderT, configurationViewModel,
+                showExpandedDiscount,
+                showExpandedCardDiscount,
+                showExpandedCounterVoucher
+            ).invoke(index)
+        }
+    }
+}
+
+/**
+ * Product section of the tablet portrait waiter screen, holding the
+ * category selector, the search field and the product list.
+ */
+@Composable
+fun SectionProductListPortrait(
+    foodsPagingData: LazyPagingItems<Foods>,
+    searchText: String,
+    onSearchTextChange: (String) -> Unit,
+    category: Category?,
+    onSelectedCategoryChange: (Category?) -> Unit,
+    onProductClick: (Foods) -> Unit,
+    configurationViewModel: ConfigurationViewModel,
+    categoryViewModel: CategoryViewModel,
+    modifier: Modifier = Modifier
+) {
+    // Observar categorías (para mostrar SelectorTarjeta)
+    val categoriesList: List<Category> by categoryViewModel.categories.observeAsState(initial = emptyList())
+    // Categories whose name contains "INSUMOS" in any letter case are hidden from the selector.
+    // The list is recomputed only when the observed list instance changes.
+    val displayedCategories = remember(categoriesList) {
+        categoriesList.filter { !it.name.contains("INSUMOS", ignoreCase = true) }
+    }
+    // "Todas las categorías" is a sentinel option placed first; selecting it maps back to a null
+    // category, so a real category with that exact name could never be chosen.
+    val optionsForProductCat = remember(displayedCategories) { listOf("Todas las categorías") + displayedCategories.map { it.name } }
+    // A null category shows the sentinel label. If the category's name is absent from the options,
+    // the selector receives a value outside its list.
+    val selectedCategoryNameState = remember(category) { category?.name ?: "Todas las categorías" }
+
+    Column(
+        modifier.fillMaxSize().background(color = Color.White, shape = RoundedCornerShape(12.dp)).padding(8.dp, 12.dp),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        Text(
+            text = "Productos",
+            modifier = Modifier.padding(bottom = 16.dp),
+            color = Color(0xFF073F68),
+            fontSize = 20.sp,
+            fontWeight = FontWeight.Bold
+        )
+        Box(
+            modifier = Modifier
+                .fillMaxWidth().padding(bottom = 16.dp),
+            contentAlignment = Alignment.TopStart
+        ) {
+            SelectorTarjeta(
+                titulo = "Categorías",
+                opcionSeleccionada = selectedCategoryNameState,
+                opciones = optionsForProductCat,
+                alCambiarSeleccion = { nuevaCategoriaNombre ->
+                    val cat = if (nuevaCategoriaNombre != "Todas las categorías") displayedCategories.find { it.name == nuevaCategoriaNombre } else null
+                    onSelectedCategoryChange(cat)
+                },
+                modifier = Modifier.fillMaxWidth()
+            )
+        }
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(bottom = 16.dp),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // The field is fully controlled: it shows only searchText, so edits appear only after
+            // the caller updates that value.
+            OutlinedTextField(
+                value = searchText,
+                onValueChange = onSearchTextChange,
+                modifier = Modifier.fillMaxWidth(),
+                singleLine = true,
+                placeholder = { Text("Buscar") },
+                leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+                trailingIcon = {
+                    if (searchText.isNotEmpty()) {
+                        // Clearing goes through the same callback as typing, so the caller's
+                        // search state and any filtering it drives stay the single source of
+                        // truth.
+                        IconButton(onClick = { onSearchTextChange("") }) {
+                            Text("x")
+                        }
+                    }
+                },
+                shape = RoundedCornerShape(12.dp),
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedTextColor = Color.Black,
+                    unfocusedTextColor = Color.Black,
+                    cursorColor = Color(0xFF073F68),
+                    focusedBorderColor = Color(0xFF073F68),
+                    unfocusedBorderColor = Color.Gray,
+                    focusedLabelColor = Color(0xFF073F68),
+                    unfocusedLabelColor = Color(0xFF073F68).copy(alpha = 0.7f)
+                ),
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = {
+                })
+            )
+        }
+        // Clearing filters resets both the search text and the category through the caller's
+        // callbacks. Retrying refreshes the paging source from the start instead of retrying a
+        // single failed page.
+        ProductListWithStatesWaiterPortrait(
+            lazyPagingItems = foodsPagingData,
+            searchText = searchText,
+            selectedCategoryForProductList = category,
+            onProductClick = onProductClick,
+            onClearFilters = {
+                onSearchTextChange("");
+                onSelectedCategoryChange(null)
+            },
+            onRetryLoad = { foodsPagingData.refresh() },
+            configurationViewModel = configurationViewModel
+        )
+    }
+}
+
+// ✅ Version avec gestion visuelle des états (loading, error, empty)
+@Composable
+fun ProductListWithStatesWaiterPortrait(
+    foodsPagingData: LazyPagingItems<Foods>,
+    searchText: String,
+    category: Category?,
+    onProductClick: (Foods) -> Unit,
+    onClearFilter: () -> Unit,
+    onRetry: () -> Unit,
+    configurationViewModel: ConfigurationViewModel
+) {
+
+
+    LazyColumn(
+        modifier = Modifier
+            .fillMaxSize()
+            .padding(horizontal = 8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp)
+    ) {
+
+        // Placeholders can come back as null when placeholders are enabled, and those rows render
+        // nothing. Reading an index through the paging items is also what triggers loading the
+        // next page.
+        items(count = foodsPagingData.itemCount) { index ->
+            foodsPagingData[index]?.let { foods ->
+                ProductItemPortraitComposable(
+                    foods = foods,
+                    configuration = configurationViewModel.configuration.observeAsState().value,
+                    onClick = { onProductClick(foods) }
+                )
+            }
+        }
+
+        // These states are read inside the list builder, so the status rows below are rebuilt on
+        // every load-state change and always sit after the product rows.
+        val loadState = foodsPagingData.loadState
+        val isRefreshing = loadState.refresh is LoadState.Loading
+        val isAppending = loadState.append is LoadState.Loading
+        val hasRefreshError = loadState.refresh is LoadState.Error
+        // Counts as empty only once refresh has finished with no error and zero items, so the
+        // empty rows never show during the first load or after a failed load.
+        val isEmpty = foodsPagingData.itemCount == 0 && loadState.refresh is LoadState.NotLoading
+
+        // Loading complet
+        if (isRefreshing) {
+            item { ListLoadingItem() }
+        }
+
+        // Erreur
+        if (hasRefreshError) {
+            item { ProductListWithStatesWaiterPortraitError(onRetry) }
+        }
+
+        // Vide avec filtre
+        if (isEmpty && (searchText.isNotEmpty() || category != null)) {
+            item { ProductListWithStatesWaiterPortraitEmpty(searchText, category, onClearFilter) }
+        }
+
+        // Vide sans filtre
+        if (isEmpty && searchText.isEmpty() && category == null) {
+            item { EmptyListItem() }
+        }
+
+        // Pagination (bas de liste)
+        if (isAppending) {
+            item { AppendLoadingItem() }
+        }
+    }
+}
