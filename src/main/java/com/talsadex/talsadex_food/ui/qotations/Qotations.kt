@@ -69,6 +69,7 @@ import com.talsadex.talsadex_food.factory.EthernetPrintViewModelFactory
 import com.talsadex.talsadex_food.models.api.Qotations
 import com.talsadex.talsadex_food.ui.components.PrintErrorDialog
 import com.talsadex.talsadex_food.ui.components.header.AppHeader
+import com.talsadex.talsadex_food.ui.components.rows.InfoItem
 import com.talsadex.talsadex_food.ui.components.textFields.AutoScrollingTextSimple
 import com.talsadex.talsadex_food.ui.components.textFields.SearchTextField
 import com.talsadex.talsadex_food.ui.invoice.PdfTicketDialog
@@ -486,27 +487,6 @@ private fun CustomerInfoSection(qotations: Qotations) {
             Spacer(Modifier.height(10.dp))
             InfoItem(Icons.Default.Person, "Usuario", qotations.user_name)
 
-        }
-    }
-}
-
-@Composable
-private fun InfoItem(icon: ImageVector, label: String, value: String, highlight: Boolean = false) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Icon(
-            icon, null,
-            tint     = if (highlight) MaterialTheme.colorScheme.primary else Color(0xFF6A6A6A),
-            modifier = Modifier.size(16.dp)
-        )
-        Spacer(Modifier.width(8.dp))
-        Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-            Text(label, style = MaterialTheme.typography.labelSmall, color = Color(0xFF6A6A6A))
-            AutoScrollingTextSimple(
-                text = value,
-                color = if (highlight) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface,
-                fontWeight = if (highlight) FontWeight.Bold else FontWeight.Normal,
-                fontSize = if (highlight) 16.sp else 14.sp
-            )
         }
     }
 }
