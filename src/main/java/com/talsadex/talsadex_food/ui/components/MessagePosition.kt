@@ -6,7 +6,7 @@ package com.talsadex.talsadex_food.ui.components
 /**
  * 메시지 표시 위치 (하단 / 상단)
  */
-internal sealed class MessagePosition {
+sealed class MessagePosition {
     object Bottom : MessagePosition()
     object Top : MessagePosition()
 }
