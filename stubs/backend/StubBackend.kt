@@ -41,6 +41,7 @@ import javax.net.ssl.SSLContext
 /** The area route files. Add yours here (one line). */
 val ROUTES: List<Routes> = listOf(
     StartRoutes,
+    PaymentRoutes,
 )
 
 interface Routes { fun register(r: Router) }

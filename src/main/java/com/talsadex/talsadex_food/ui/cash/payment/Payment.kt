@@ -36,16 +36,20 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talsadex.talsadex_food.models.api.Actions
 import com.talsadex.talsadex_food.models.api.CustomerVariation
+import com.talsadex.talsadex_food.models.api.Document
 import com.talsadex.talsadex_food.models.api.PaymentBox
 import com.talsadex.talsadex_food.models.api.PaymentMethodTypes
+import com.talsadex.talsadex_food.models.api.Payments
 import com.talsadex.talsadex_food.models.api.Persons
 import com.talsadex.talsadex_food.models.api.VariationRequest
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentLandscape
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentMobile
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
-import com.talsadex.talsadex_food.ui.person.FormPerson
+import com.talsadex.talsadex_food.ui.maintenance.persons.FormPerson
+import com.talsadex.talsadex_food.util.PaymentItemsHelper
 import com.talsadex.talsadex_food.util.buildPaymentMethods
 import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 import com.talsadex.talsadex_food.viewModel.CashViewModel
@@ -72,12 +76,12 @@ import java.util.Locale
 fun PaymentScreen(
     posTablesViewModel: PosTablesViewModel,
     cashViewModel: CashViewModel,
-    tableId: String?,
+    orderId: String?,
     isEditing: Boolean,
-    customerId: String?,
+    cashId: String?,
     isVariation: Boolean,
     allowCredit: Boolean = false,
-    tableName: String = "",
+    references: String = "",
     customerVariations: List<CustomerVariation>?,
     variationRequest: VariationRequest?,
     configurationsViewModel: ConfigurationViewModel,
@@ -95,8 +99,8 @@ fun PaymentScreen(
     val savedFqdn = GetAppPreferences.getSavedFqdn(context)
 
 
-    // The literal text "null" counts as no table, the same as a null or blank id.
-    val sanitizedTableId: String? = if (tableId == null || tableId == "null" || tableId.isBlank()) null else tableId
+    // The literal text "null" counts as no order, the same as a null or blank id.
+    val sanitizedTableId: String? = if (orderId == null || orderId == "null" || orderId.isBlank()) null else orderId
 
 
     val seriesViewModel = viewModel<SeriesViewModel>()
@@ -300,7 +304,7 @@ fun PaymentScreen(
         enterAmount = String.format(Locale.US, "%.2f", remaining)
     }
     val deviceConfiguration = rememberDeviceConfiguration()
-    var APIwhatsapp by remember { mutableStateOf(false) }
+    var showConfirmation by remember { mutableStateOf(false) }
     var isProcessing by remember { mutableStateOf(false) }
     // Rebuilt only when the configuration value changes. A null configuration passes null for
     // every provider.
@@ -316,27 +320,126 @@ fun PaymentScreen(
         )
     }
 
-    var showPreview by remember { mutableStateOf(false) }
+    var showErrorDialog by remember { mutableStateOf(false) }
     val ordenId = cashViewModel.allOrden
     Log.d("PaymentScreen", "Renderizando PaymentScreen con ordenId: $ordenId")
-    // Clears the saved-activity flag first. A variation goes back by switching the cash tab to 0.
-    // Otherwise a non-null table triggers refreshSuperseller before the screen navigates to cash.
+    // Goes back to the cash screen. The cart then holds the orders merged in for this payment, so it
+    // is cleared when the payment came from an existing order; the cash screen reloads them.
     fun onRegresar() {
-        cashViewModel.setActividadGuardada(false)
-        if(isVariation) {
-            cashViewModel.setSelectedTab(0, false, isVariation = true)
-        }else{
-            if (tableId != null) {
-                cashViewModel.refreshSuperseller("SUPERSELLER TABLE", tableId)
-            }
-            onNavigateToCash()
+        onNavigateToCash()
+        if (sanitizedTableId != null) {
+            cashViewModel.clearAll()
         }
     }
 
-    // System back always calls onNavigateToCash directly and does not run onRegresar.
     BackHandler(enabled = true) {
+        onRegresar()
+    }
+
+    // Runs once the sale note or document has been saved: links it to the order (which frees the
+    // table), sends the receipt by WhatsApp when the number has 9 digits, then clears the cart and
+    // goes back to the cash screen. A failed save keeps everything and shows the error dialog.
+    fun savePaymentConfirmation(ok: Boolean, ordenId: Int, documentId: Int?, serie: String?, isNoteSale: Boolean, amount: Double) {
+        isProcessing = false
+        showConfirmation = false
+        if (!ok) {
+            showErrorDialog = true
+            return
+        }
+        val token = savedToken.orEmpty()
+        orderPaymentViewModel.orderPayment(token, selectedPerson?.id ?: 1, listOf(Document(documentId ?: 0, isNoteSale)), ordenId) { success ->
+            if (!success) Log.e("PaymentScreen", "Error al guardar orderPayment en servidor")
+        }
+        if (whatsapp.length == 9) {
+            val message = "Su comprobante de pago electrónico $serie por ${String.format(Locale.US, "%.2f", amount)} de *${company?.name}*, ha sido generado correctamente a través del facturador electrónico de *${desarrollador ?: ""}*"
+            whatsappViewModel.sendWhatsapp(token, message, documentId ?: 1, selectedDocumentOption, "talsadex", whatsapp) { success ->
+                if (success) Log.d("PaymentScreen", "Whatsapp enviado con éxito")
+            }
+        }
+        payments = emptyList()
+        cashViewModel.clearAll()
+        onTableIdCleared()
         onNavigateToCash()
     }
+
+    // Saves the sale: the order first when there is none yet (a direct sale), then the sale note
+    // ("80", POST sale-note) or the electronic document (POST documents) with the cart's items,
+    // their totals and the payments; a sale with no payment added is paid in full with the chosen
+    // method, or cash.
+    fun saveSale(print: Boolean, isNoteSale: Boolean) {
+        val token = savedToken
+        if (token.isNullOrEmpty() || isProcessing) return
+        val person = selectedPerson ?: return
+        isProcessing = true
+        fun issue(ordenId: Int) {
+            val items = PaymentItemsHelper.formatearItems(products, 18.0, establishment?.id ?: 1, ordenId, cashId?.toIntOrNull())
+            val exempt = items.sumOf { if (it.affectation_igv_type_id == "20") it.total_value else 0.0 }
+            val affected = items.sumOf { if (it.affectation_igv_type_id == "10") it.total_value else 0.0 }
+            val totalIgv = items.sumOf { it.total_igv }
+            val boxes = payments.ifEmpty {
+                listOf(PaymentBox(date = today, method = selectedMethod?.description ?: "Efectivo",
+                    method_payment_id = selectedMethod?.id ?: "01", amount = totalConCargo))
+            }
+            val pays = boxes.map { Payments(today, it.amount, it.method_payment_id) }
+            val difference = (boxes.sumOf { it.amount } - totalConCargo).coerceAtLeast(0.0)
+            val time = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
+            val onSaved = { ok: Boolean, documentId: Int?, number: String? ->
+                savePaymentConfirmation(ok, ordenId, documentId, number, isNoteSale, totalConCargo)
+            }
+            if (isNoteSale) {
+                sendPaymentViewModel.savePayment(
+                    printerOn = print, token = token, actions = actions, allOrdens = cashViewModel.allOrden,
+                    afectar_caja = true, attributes = emptyList(), boxes = boxes, charges = emptyList(),
+                    currency_type_id = "PEN", orden_id = ordenId, customer_id = person.id, date_of_issue = today,
+                    difference = difference, discounts = emptyList(), establishment_id = savedEstablishmentId ?: 0,
+                    exchange_rate_sale = 1.0, cash_id = cashId?.toIntOrNull() ?: 0, guides = emptyList(), items = items,
+                    method_pay = boxes.first().method, operation_type_id = "0101", payments = pays, prefix = prefix,
+                    restaurant = true, series_id = serieIdFromApi, time_of_issue = time, subtotal = affected + exempt,
+                    total = totalConCargo, total_advances = 0.0, total_base_isc = 0.0, total_base_other_taxes = 0.0,
+                    total_charge = chargeValue, total_discount = 0.0, total_exonerated = exempt, total_exportation = 0.0,
+                    total_free = 0.0, total_igv = totalIgv, total_isc = 0.0, total_other_taxes = 0.0,
+                    total_payment = totalConCargo, total_prepayment = 0.0, total_rounded = 0.0, total_taxed = affected,
+                    total_taxes = totalIgv, total_unaffected = 0.0, total_value = affected + exempt, generate = false,
+                    total_balance = 0.0, tasadefault = 0.0, month = 0, user_id = savedId,
+                    variation = isVariation, onResult = onSaved
+                )
+            } else {
+                sendPaymentViewModel.saveDocument(
+                    token = token, actions = actions, document_type_id = selectedDocumentOption, afectar_caja = true,
+                    allOrdens = cashViewModel.allOrden, attributes = emptyList(), boxes = boxes, charges = emptyList(),
+                    currency_type_id = "PEN", customer_id = person.id, number = "#", date_of_issue = today,
+                    payment_condition_id = "01", discounts = emptyList(), establishment_id = savedEstablishmentId ?: 0,
+                    exchange_rate_sale = 1.0, guides = emptyList(), items = items, method_pay = boxes.first().method,
+                    operation_type_id = "0101", payments = pays, restaurant = true, series_id = serieIdFromApi,
+                    time_of_issue = time, total = totalConCargo, subtotal = affected + exempt, printerOn = print,
+                    total_base_isc = 0.0, total_base_other_taxes = 0.0, total_charge = chargeValue, total_discount = 0.0,
+                    total_exonerated = exempt, total_exportation = 0.0, total_free = 0.0, total_igv = totalIgv,
+                    total_isc = 0.0, total_other_taxes = 0.0, total_payment = totalConCargo, total_prepayment = 0.0,
+                    total_rounded = 0.0, total_taxed = affected, total_taxes = totalIgv, total_unaffected = 0.0,
+                    total_value = affected + exempt, total_base_igv = affected, user_id = savedId,
+                    generar_document = "1", orden_id = ordenId, cash_id = cashId?.toIntOrNull(),
+                    payment_method_type_id = boxes.first().method_payment_id, variation = isVariation, onResult = onSaved
+                )
+            }
+        }
+        val existingOrder = sanitizedTableId?.toIntOrNull()
+        if (existingOrder != null) {
+            issue(existingOrder)
+        } else {
+            cashViewModel.sendOrderCash(token, null, null, references, allowCredit, true) { result ->
+                val newOrder = result.id
+                if (result.success && newOrder != null && newOrder > 0) {
+                    issue(newOrder)
+                } else {
+                    isProcessing = false
+                    floatingMessage.show(message = result.message ?: "Error desconocido", type = FloatingMessageType.Error)
+                }
+            }
+        }
+    }
+    fun savePayment(print: Boolean) = saveSale(print, isNoteSale = true)
+    fun saveDocument(print: Boolean) = saveSale(print, isNoteSale = false)
+
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -379,7 +482,7 @@ fun PaymentScreen(
                     { whatsapp = it },
                     searchQuery,
                     { searchQuery = it },
-                    totalOriginal,
+                    totalConCargo,
                     remaining,
                     payments,
                     { payments = it },
@@ -411,10 +514,10 @@ fun PaymentScreen(
                     },
                     { onRegresar() },
                     isProcessing,
-                    APIwhatsapp,
-                    { APIwhatsapp = it },
-                    showPreview,
-                    { showPreview = it },
+                    showConfirmation,
+                    { showConfirmation = it },
+                    showErrorDialog,
+                    { showErrorDialog = it },
                     { savePayment(it) },
                     { saveDocument(it) },
                     isVariation,
@@ -436,7 +539,7 @@ fun PaymentScreen(
                     { selectedDocumentOption = it },
                     serieCompleta,
                     today,
-                    savedToken,
+                    searchText,
                     clientesFiltradosPorDoc,
                     selectedPerson,
                     { person: Persons? -> selectedPerson = person },
@@ -449,7 +552,7 @@ fun PaymentScreen(
                     searchQuery,
                     { searchQuery = it },
                     totalConCargo,
-                    totalOriginal,
+                    totalPagado,
                     remaining,
                     payments,
                     { payments = it },
@@ -498,10 +601,10 @@ fun PaymentScreen(
                     },
                     { onRegresar() },
                     isProcessing,
-                    APIwhatsapp,
-                    { APIwhatsapp = it },
-                    showPreview,
-                    { showPreview = it },
+                    showConfirmation,
+                    { showConfirmation = it },
+                    showErrorDialog,
+                    { showErrorDialog = it },
                     isVariation,
                     { savePayment(it) },
                     { saveDocument(it) }
@@ -514,22 +617,21 @@ fun PaymentScreen(
     // height is 90 percent of the screen.
     if (Ope == 1 && personTables != null) {
         FormPerson(
-            Modifier
-                .fillMaxWidth(currentStep)
-                .fillMaxHeight(0.9f),
-            personTables!!.countries,
-            personTables!!.departments,
-            personTables!!.provinces,
-            personTables!!.districts,
-            personTables!!.identity_document_types,
-            { Ope = 0 },
-            {
+            countries = personTables!!.countries,
+            departments = personTables!!.departments,
+            provinces = personTables!!.provinces,
+            districts = personTables!!.districts,
+            identityDocumentTypes = personTables!!.identity_document_types,
+            onCancelar = { Ope = 0 },
+            token = savedToken.orEmpty(),
+            itemKey = 0,
+            onRecargar = {
                 // Refreshes the customer list using the current search text.
                 if (!savedToken.isNullOrEmpty()) {
                     searchCustomerViewModel.searchClientes(savedToken, searchText)
                 }
             },
-            { newClient: Persons ->
+            onSuccess = { newClient: Persons ->
                 // Prefer the already loaded client with the same document number
                 val existing = clientes.find {
                     it.number?.filter { c -> c.isDigit() } == newClient.number?.filter { c -> c.isDigit() }
@@ -541,8 +643,22 @@ fun PaymentScreen(
                 fueClienteVariosSeteado.value = true
                 Ope = 0
             },
-            selectedDocumentOption,
-            if (selectedPerson == null) extractNumberFromSearch(searchText) else ""
+            personType = selectedDocumentOption,
+            modifier = Modifier
+                .fillMaxWidth(currentStep)
+                .fillMaxHeight(0.9f),
+            initialNumber = if (selectedPerson == null) extractNumberFromSearch(searchText) else ""
         )
     }
+}
+
+/**
+ * The document number typed before the first "-" of a search text: "12345678 - NOMBRE" gives
+ * "12345678", "A1B2" gives "12" and text with no digits gives "".
+ */
+fun extractNumberFromSearch(text: String): String {
+    // Toma solo lo que va antes del primer "-" (por si viene en formato "12345678 - NOMBRE")
+    val beforeDash = text.substringBefore("-", text)
+    // Filtra todo lo que NO sea dígito y elimina espacios al inicio/fin
+    return beforeDash.filter { it.isDigit() }.trim()
 }

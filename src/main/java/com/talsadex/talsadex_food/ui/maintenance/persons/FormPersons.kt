@@ -42,6 +42,11 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.livedata.observeAsState
+import androidx.compose.ui.platform.LocalContext
+import android.util.Log
+import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -81,21 +86,22 @@ fun FormPerson(
     provinces: List<Province>,
     districts: List<District>,
     identityDocumentTypes: List<IdentityDocumentType>,
-    SavePerson: (PersonForm) -> Unit,
+    SavePerson: (PersonForm) -> Unit = {},
     onCancelar: () -> Unit,
     token: String,
     itemKey: Int,
     onRecargar: () -> Unit,
     onSuccess: (Persons) -> Unit = {},
     personType: String? = null,
-    modifier: Modifier = Modifier
+    modifier: Modifier = Modifier,
+    initialNumber: String = ""
 ) {
     // Keying on itemKey discards every remembered value below when itemKey changes, so the caller
     // can force a blank form by passing a new key.
     key(itemKey) {
         var nombres: String? by remember { mutableStateOf("") }
         var apellidos: String? by remember { mutableStateOf("") }
-        var number: String? by remember { mutableStateOf("") }
+        var number: String? by remember { mutableStateOf(initialNumber) }
         // The starting document type depends on personType: "01" starts on code "6" (max length
         // 11) and anything else, including null, starts on "1" (max length 8).
         var typeId: String? by remember { mutableStateOf(if (personType == "01") "6" else "1") }
@@ -108,6 +114,34 @@ fun FormPerson(
 
         val personTablesViewModel: PersonTablesViewModel = viewModel()
         val personFormViewModel: PersonFormViewModel = viewModel()
+        var address by remember { mutableStateOf("") }
+        val fqdn = GetAppPreferences.getSavedFqdn(LocalContext.current)
+        LaunchedEffect(fqdn) {
+            if (!fqdn.isNullOrEmpty()) {
+                personTablesViewModel.initializeApiService(fqdn)
+                personFormViewModel.initializeApiService(fqdn)
+            }
+        }
+        // The DNI/RUC lookup fills the name, the address and the ubigeo (matched by name).
+        val apiName by personTablesViewModel.personName.observeAsState()
+        val apiAddress by personTablesViewModel.direccion.observeAsState()
+        val apiDepartment by personTablesViewModel.departamento.observeAsState()
+        val apiProvince by personTablesViewModel.provincia.observeAsState()
+        val apiDistrict by personTablesViewModel.distrito.observeAsState()
+        LaunchedEffect(apiName, apiAddress) {
+            if (!apiName.isNullOrEmpty()) apellidos = apiName
+            address = apiAddress.orEmpty()
+        }
+        LaunchedEffect(apiDepartment, apiProvince, apiDistrict) {
+            val department = departments.find { it.description.normalizeText() == apiDepartment.orEmpty().trim().normalizeText() }
+            val province = provinces.find { it.department_id == department?.id && it.description.normalizeText() == apiProvince.orEmpty().trim().normalizeText() }
+            val district = districts.find { it.province_id == province?.id && it.description.normalizeText() == apiDistrict.orEmpty().trim().normalizeText() }
+            if (department != null) {
+                departmentId = department.id
+                provinceId = province?.id ?: ""
+                districtId = district?.id ?: ""
+            }
+        }
 
         // Resets every field to its default, clears the view model's form data, then calls
         // onCancelar. typeId goes back to "1" here even when the form started on "6" because of
@@ -210,7 +244,7 @@ fun FormPerson(
                         var expandedDocTypeMenu by remember { mutableStateOf(false) }
                         // Looks up the type by code. When no type matches, the read-only field
                         // shows a placeholder.
-                        val selectedDocType = identityDocumentTypes.find { it.code == typeId }
+                        val selectedDocType = identityDocumentTypes.find { it.id == typeId }
 
                         ExposedDropdownMenuBox(
                             expanded = expandedDocTypeMenu,
@@ -226,7 +260,7 @@ fun FormPerson(
                             )
 
                             OutlinedTextField(
-                                value = selectedDocType?.name ?: "Seleccionar tipo",
+                                value = selectedDocType?.description ?: "Seleccionar tipo",
                                 onValueChange = {},
                                 readOnly = true,
                                 singleLine = true,
@@ -247,11 +281,10 @@ fun FormPerson(
                             ) {
                                 identityDocumentTypes.forEach { docType ->
                                     DropdownMenuItem(
-                                        text = { Text(docType.name) },
+                                        text = { Text(docType.description) },
                                         onClick = {
-                                            typeId = docType.code
+                                            typeId = docType.id
                                             expandedDocTypeMenu = false
-                                            clearForm()
                                         }
                                     )
                                 }
@@ -288,30 +321,18 @@ fun FormPerson(
 
                                         // SUNAT: Se consulta Persona Natural cuando tiene 8 dígitos, sin importar el typeId
                                         if (length == 8) {
-                                            personFormViewModel.searchPerson(number.toString())
-                                            // The surname is read from the view model immediately
-                                            // after the search call, so this field gets whatever
-                                            // the view model holds at that moment.
-                                            apellidos = personFormViewModel.surnames ?: ""
+                                            personTablesViewModel.searchPerson(token, "1", newValue)
                                         }
 
                                         if (length == 11) {
-                                            // For an 11-digit number, the third digit picks the
-                                            // lookup: a '0' there routes to the company search and
-                                            // fills the surname field with the company name, and
-                                            // any other digit routes to the person search.
-                                            // Indexing at 2 is in range because this branch only
-                                            // runs when the length is exactly 11.
-                                            if (newValue[2] == '0') {
-                                                personFormViewModel.searchCompany(number.toString())
-                                                apellidos =
-                                                    personFormViewModel.companyName
-                                                        ?: ""
+                                            // For an 11-digit number, a '2' as first digit is a
+                                            // company RUC ("20..."), anything else a person's RUC
+                                            // ("10..."); both are looked up as RUC and fill the
+                                            // name field below.
+                                            if (newValue[0] == '2') {
+                                                personTablesViewModel.searchPerson(token, "6", newValue)
                                             } else {
-                                                personFormViewModel.searchPerson(number.toString())
-                                                apellidos =
-                                                    personFormViewModel.surnames
-                                                        ?: ""
+                                                personTablesViewModel.searchPerson(token, "6", newValue)
                                             }
 
                                         }
@@ -394,14 +415,14 @@ fun FormPerson(
 
                         // Countries are matched by code. countryId starts as "PE" and is reset to
                         // "PE" by clearForm.
-                        val selectedCountry = countries.find { it.code == countryId }
+                        val selectedCountry = countries.find { it.id == countryId }
                         ExposedDropdownMenuBox(
                             expanded = expandedCountryMenu,
                             onExpandedChange = { expandedCountryMenu = it },
                             modifier = Modifier.fillMaxWidth()
                         ) {
                             OutlinedTextField(
-                                value = selectedCountry?.name ?: "Seleccionar país",
+                                value = selectedCountry?.description ?: "Seleccionar país",
                                 onValueChange = {},
                                 readOnly = true,
                                 singleLine = true,
@@ -424,9 +445,9 @@ fun FormPerson(
                             ) {
                                 countries.forEach { country ->
                                     DropdownMenuItem(
-                                        text = { Text(country.name ?: "") },
+                                        text = { Text(country.description) },
                                         onClick = {
-                                            countryId = country.code
+                                            countryId = country.id
                                             expandedCountryMenu = false
                                         }
                                     )
@@ -485,7 +506,7 @@ fun FormPerson(
 
                         // Provincia Dropdown
                         val filteredProvinces =
-                            provinces.filter { it.departmentId == departmentId }
+                            provinces.filter { it.department_id == departmentId }
                         // The selected province is searched only within the filtered list, so a
                         // provinceId left over from another department shows as unselected.
                         val selectedProvince = filteredProvinces.find { it.id == provinceId }
@@ -534,7 +555,7 @@ fun FormPerson(
 
                         // Distrito Dropdown
                         val filteredDistricts =
-                            districts.filter { it.provinceId == provinceId }
+                            districts.filter { it.province_id == provinceId }
                         // Districts are filtered by provinceId, so with no province the list is
                         // empty.
                         val selectedDistrict = filteredDistricts.find { it.id == districtId }
@@ -604,7 +625,30 @@ fun FormPerson(
                     Spacer(modifier = Modifier.width(12.dp))
 
                     Button(
-                        onClick = {},
+                        onClick = {
+                            val name = apellidos.orEmpty().trim()
+                            val doc = number.orEmpty().trim()
+                            val type = typeId.orEmpty()
+                            if (name.isEmpty() || doc.isEmpty() || type.isEmpty()) {
+                                showWarningDialog = true
+                            } else {
+                                personFormViewModel.savePerson(
+                                    token, doc, name, type.toIntOrNull() ?: 0, countryId.orEmpty(), departmentId.orEmpty(),
+                                    provinceId.orEmpty(), districtId.orEmpty(), address, "", 0
+                                ) { ok, message, personId ->
+                                    if (ok && personId != null) {
+                                        SavePerson(PersonForm(personId, name, doc, address, countryId.orEmpty(), departmentId.orEmpty(),
+                                            provinceId.orEmpty(), districtId.orEmpty(), type, "", "CUSTOMERS"))
+                                        onRecargar()
+                                        showSuccessDialog = true
+                                        onSuccess(Persons(personId, name, doc, "", address, type))
+                                    } else {
+                                        Log.e("FormPerson", "No se pudo registrar el cliente: $message")
+                                        showWarningDialog = true
+                                    }
+                                }
+                            }
+                        },
                         modifier = Modifier
                             .height(48.dp)
                             .widthIn(min = 160.dp),
