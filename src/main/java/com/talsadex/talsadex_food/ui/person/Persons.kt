@@ -31,6 +31,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -46,8 +47,14 @@ import androidx.compose.runtime.livedata.observeAsState
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.paging.PagingData
+import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
+import com.talsadex.talsadex_food.models.api.Persons
+import com.talsadex.talsadex_food.ui.components.dropdown.EmptyItem
+import com.talsadex.talsadex_food.ui.components.dropdown.ErrorItem
+import com.talsadex.talsadex_food.ui.components.dropdown.LoadingItem
 import com.talsadex.talsadex_food.ui.components.header.AppHeader
+import com.talsadex.talsadex_food.ui.maintenance.persons.FormPerson
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.PersonFormEditViewModel
 import com.talsadex.talsadex_food.viewModel.PersonTablesViewModel
@@ -102,7 +109,7 @@ fun PersonsScreen(
 
 
     //clientes
-    val pagingFlow: Flow<PagingData<PersonDataElement>> = remember(searchText.value, getToken, fqdn) {
+    val pagingFlow: Flow<PagingData<Persons>> = remember(searchText.value, getToken, fqdn) {
         // Without a stored token or host nothing is fetched, and an empty PagingData keeps the
         // list in its empty state instead of failing.
         if (!getToken.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
@@ -140,7 +147,7 @@ fun PersonsScreen(
         AppHeader(
             title = "Clientes",
             icon = Icons.Default.Groups,
-            onBackClick = {
+            onClose = {
                 navController.popBackStack()
             }
         )
@@ -213,8 +220,8 @@ fun PersonsScreen(
                     .clip(RoundedCornerShape(12.dp))
                     .background(MaterialTheme.colorScheme.primary)
                     .clickable {
-                        // The counter is bumped on every tap but is not read anywhere in this
-                        // screen. Only refreshFlag decides whether the form opens.
+                        // The counter is the form's key, so each tap opens a blank form. Only
+                        // refreshFlag decides whether the form opens.
                         count.intValue++
                         refreshFlag.value = true
                     },
@@ -251,7 +258,7 @@ fun PersonsScreen(
             // The empty row is shown only with no load running and no error, so it never appears
             // together with the spinner or the error row.
             if (!isLoading && items.itemCount == 0 && error == null) {
-                item { EmptyItem() }
+                item { EmptyItem(false, "", "No se encontraron clientes") {} }
             }
 
             items(items.itemCount) { index ->
@@ -275,8 +282,10 @@ fun PersonsScreen(
                 provinces = provinces,
                 districts = districts,
                 identityDocumentTypes = identityDocumentTypes,
-                onDismiss = { refreshFlag.value = false },
-                onSave = {
+                onCancelar = { refreshFlag.value = false },
+                token = getToken ?: "",
+                itemKey = count.intValue,
+                onRecargar = {
                     val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
                     val token = prefs.getString("token", null)
                     val fqdn = getSavedFqdn(context)
@@ -289,5 +298,33 @@ fun PersonsScreen(
                 }
             )
         }
+    }
+}
+
+/**
+ * One client of the paged list: name, document number and telephone. A tap marks the client as
+ * selected and raises showForm.
+ */
+@Composable
+private fun PersonRow(
+    items: LazyPagingItems<Persons>,
+    showForm: MutableState<Boolean>,
+    selectedPersonId: MutableState<String>,
+    index: Int,
+) {
+    val person = items[index] ?: return
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(12.dp))
+            .background(Color.White)
+            .clickable {
+                selectedPersonId.value = person.id.toString()
+                showForm.value = true
+            }
+            .padding(16.dp)
+    ) {
+        Text(text = person.name, color = Color.Black)
+        Text(text = "${person.number}  ${person.telephone}", color = Color(0xFF666666))
     }
 }

@@ -149,7 +149,7 @@ text = {
                 }
 
 @Composable
-private fun LoadingItem() {
+internal fun LoadingItem() {
     // Its "Searching..." text is fixed, unlike EmptyItem, which shows the caller's loadingMessage.
     DropdownMenuItem(
                                 text = {
@@ -172,7 +172,7 @@ private fun LoadingItem() {
 }
 
 @Composable
-private fun ErrorItem(
+internal fun ErrorItem(
     error: String,
     onDismiss: () -> Unit
 ) {
@@ -199,7 +199,7 @@ private fun ErrorItem(
 }
 
 @Composable
-private fun EmptyItem(
+internal fun EmptyItem(
     isLoading: Boolean,
     loadingMessage: String,
     emptyMessage: String,
