@@ -8,7 +8,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
+import androidx.navigation.compose.rememberNavController
 import com.talsadex.talsadex_food.ui.update.UpdateScreen
+import com.talsadex.talsadex_food.ui.verifier.MainScreen
 import com.talsadex.talsadex_food.viewModel.AppUpdateViewModel
 
 /**
@@ -24,7 +26,7 @@ internal object ComposableSingletonsMainActivityKt {
         UpdateScreen(model)
     }
     val lambda_2: @Composable () -> Unit = { ->
-        Navigation()
+        MainContent(openUpdateScreen = false)
     }
     /**
      * Refers to lambda_2 by name, so lambda_2 must be initialized first, since object properties
@@ -36,5 +38,13 @@ internal object ComposableSingletonsMainActivityKt {
             color = MaterialTheme.colorScheme.background,
             content = lambda_2
         )
+    }
+
+    @Composable
+    operator fun invoke() {
+        // rememberNavController keeps the same controller across recompositions, so navigation
+        // state survives redraws.
+        val navController = rememberNavController()
+        MainScreen(navController = navController)
     }
 }

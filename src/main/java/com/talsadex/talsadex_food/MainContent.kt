@@ -8,11 +8,19 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
+import com.talsadex.talsadex_food.ui.home.HomeScreen
+import com.talsadex.talsadex_food.ui.login.LoginScreen
+import com.talsadex.talsadex_food.ui.suspended.SuspendedScreen
 import com.talsadex.talsadex_food.ui.theme.Talsadex_appTheme
+import com.talsadex.talsadex_food.ui.update.UpdateScreen
+import com.talsadex.talsadex_food.ui.verifier.MainScreen
+import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 
 @Composable
 fun MainContent(openUpdateScreen: Boolean) {
@@ -49,54 +57,22 @@ fun MainContent(openUpdateScreen: Boolean) {
                         // Start destination; the openUpdateScreen flag reaches only this screen,
                         // which decides where navigation goes next.
                         composable("splashScreen") {
-                            SplashScreen(navController, openUpdateScreen = openUpdateScreen)
+                            SplashScreen(navController, forceUpdateScreen = openUpdateScreen)
                         }
                         composable("suspendScreen") {
-                            SuspendScreen(navController)
+                            SuspendedScreen(navController)
                         }
                         composable("mainScreen") {
                             MainScreen(navController)
                         }
                         composable("updateScreen") {
-                            UpdateScreen()
+                            UpdateScreen(viewModel())
                         }
                         composable("loginScreen") {
                             LoginScreen(navController)
                         }
                         composable("homeScreen") {
-                            HomeScreen(navController)
-                        }
-                        composable("cash") {
-                            CashScreen(navController)
-                        }
-                        composable("invoices") {
-                            InvoicesScreen(navController)
-                        }
-                        composable("items") {
-                            ItemsScreen(navController)
-                        }
-                        // Route strings must match the navigate calls exactly, spelling included.
-                        composable("qotations") {
-                            QotationsScreen(navController)
-                        }
-                        composable("listProduct") {
-                            ListProductScreen(navController)
-                        }
-                        composable("createProduct") {
-                            CreateProductScreen(navController)
-                        }
-                        composable("paymentQotation") {
-                            PaymentQotationScreen(navController)
-                        }
-                        // The {id} segment makes this route match only when an id is appended,
-                        // e.g. "credit_note/15"; navigating to plain "credit_note" finds no
-                        // destination. The id stays in the back stack entry's arguments, not
-                        // passed as a parameter.
-                        composable("credit_note/{id}") { backStackEntry ->
-                            CreditNoteScreen(navController)
-                        }
-                        composable("generateCpe/{id}") {
-                            GenerateCpeScreen(navController)
+                            HomeScreen(GetAppPreferences.getSavedName(LocalContext.current).orEmpty(), navController)
                         }
                     }
                 }

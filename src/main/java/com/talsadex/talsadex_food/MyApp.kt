@@ -70,7 +70,7 @@ class MyApp : Application() {
             isFetchingConfig.set(false)
 
             val intent = Intent(this, PusherForegroundService::class.java).apply {
-                action = "com.example.talsadex_app.action.CLEAR_SOCKET"
+                action = PusherForegroundService.ACTION_CLEAR_SOCKET
             }
 
             // The service is reached through startForegroundService even for clearing, so it

@@ -41,7 +41,7 @@ fun ConnectionIndicator(modifier: Modifier = Modifier) {
         object : Runnable {
             override fun run() {
                 CoroutineScope(Dispatchers.IO).launch {
-                    val result = pingServer("8.8.8.8")
+                    val result = pingServer(System.getProperty("talsadex.ping.host") ?: "8.8.8.8")
                     // State is written back on the main looper, not from the IO thread that ran
                     // the ping.
                     handler.post { ping = result }

@@ -166,7 +166,7 @@ fun HeaderSection(
         object : Runnable {
             override fun run() {
                 Thread {
-                    val result = pingServer("203.0.113.10")
+                    val result = pingServer(System.getProperty("talsadex.ping.host") ?: "203.0.113.10")
                     // Written from a background thread into Compose state; the latest value
                     // replaces the previous one.
                     pingResult = result

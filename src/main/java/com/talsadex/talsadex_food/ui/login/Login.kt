@@ -126,13 +126,13 @@ fun LoginScreen(
                 LoginTabletLandscape(
                     pinState = pinState,
                     logo = company?.logo,
-                    trade_name = company?.trade_name,
-                    savedFqdn = savedFqdn,
+                    title = company?.trade_name,
+                    host = savedFqdn,
                     baseDomain = baseDomain,
                     context = context,
                     soundPool = soundPool,
                     soundId = soundId,
-                    onVerifyPin = {
+                    verifyPin = {
                         verifyPin(
                             pinState,
                             floatingMessageState,
@@ -141,7 +141,7 @@ fun LoginScreen(
                             navController
                         )
                     },
-                    playSound = { soundPool, soundId ->
+                    playButtonSoundPool = { soundPool, soundId ->
                         soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
                     }
                 )
@@ -150,15 +150,15 @@ fun LoginScreen(
             else -> {
                 LoginMobil(
                     pinState = pinState,
-                    logo = company?.logo,
-                    trade_name = company?.trade_name,
-                    savedFqdn = savedFqdn,
+                    logoPath = company?.logo,
+                    title = company?.trade_name,
+                    companyDomain = savedFqdn,
                     baseDomain = baseDomain,
                     context = context,
-                    isTablet = isTablet,
+                    compact = isTablet,
                     soundPool = soundPool,
                     soundId = soundId,
-                    onVerifyPin = {
+                    verifyPin = {
                         verifyPin(
                             pinState,
                             floatingMessageState,
@@ -167,7 +167,7 @@ fun LoginScreen(
                             navController
                         )
                     },
-                    playSound = { soundPool, soundId ->
+                    playButtonSoundPool = { soundPool, soundId ->
                         soundPool.play(soundId, 1f, 1f, 0, 0, 1f)
                     }
                 )

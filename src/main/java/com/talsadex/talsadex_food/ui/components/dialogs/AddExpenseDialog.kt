@@ -15,7 +15,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.talsadex.talsadex_food.models.api.incomesExpenseCash.ItemsDetailData
-import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.localFloatingMessageState
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.IncomesExpensesCashFormViewModel
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.ItemIncomeExpenseFormViewModel
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.ItemsDetailViewModel
@@ -40,7 +40,7 @@ fun AddExpenseDialog(
             decorFitsSystemWindows = true
         )
     ){
-        val floatingMessageState = localFloatingMessageState.current
+        val floatingMessageState = LocalFloatingMessageState.current
         // viewModel() here is scoped to the owner the dialog resolves, so these instances may be
         // shared with other screens using the same types.
         val incomesExpensesCashFormViewModel: IncomesExpensesCashFormViewModel = viewModel()

@@ -157,6 +157,19 @@ fun AppFooter(
     }
 }
 
+/**
+ * Label of the footer menu's single item, which leads to the domain screen.
+ */
+@Composable
+private fun footerMenuItemText() {
+    Text(
+        text = "Cambiar dominio",
+        color = MaterialTheme.colorScheme.onBackground,
+        fontSize = 14.sp,
+        fontWeight = FontWeight.Medium
+    )
+}
+
 // Keeps the last two labels of the domain; falls back to a default host when none is saved.
 fun extractBaseDomain(fullDomain: String?): String {
     // A saved value with no dot, including an empty string, comes back unchanged; only null falls

@@ -46,7 +46,7 @@ import com.talsadex.talsadex_food.ui.components.cards.WhatsAppCard
 import com.talsadex.talsadex_food.ui.components.dropdown.DropdownSelectorCpe
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
-import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.localFloatingMessageState
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.textFields.SearchTextField
@@ -78,7 +78,7 @@ fun InvoicesReceiptsScreen(
     // failing request.
     val token = sharedPref.getString("token", null)
     val url = getSavedFqdn(context)
-    val messageState = localFloatingMessageState.current
+    val messageState = LocalFloatingMessageState.current
     // Kept as a State object instead of a delegate because the effect below uses it both as its
     // key and for comparison with lastProcessedPdf.
     val pdfResponse = documentViewModel.pdfResponse.observeAsState()

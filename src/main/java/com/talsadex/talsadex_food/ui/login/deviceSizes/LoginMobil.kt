@@ -172,10 +172,10 @@ fun LoginMobil(
                                 // and no digit is added. Appending stops at six characters, so
                                 // pinState never grows past the dot indicator.
                                 PinButton(
-                                    number = "$i",
+                                    text = "$i",
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    iconTint = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += i
                                     }
@@ -185,10 +185,10 @@ fun LoginMobil(
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                             for (i in 4..6) {
                                 PinButton(
-                                    number = "$i",
+                                    text = "$i",
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    iconTint = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += i
                                     }
@@ -198,10 +198,10 @@ fun LoginMobil(
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
                             for (i in 7..9) {
                                 PinButton(
-                                    number = "$i",
+                                    text = "$i",
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    iconTint = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += i
                                     }
@@ -212,30 +212,30 @@ fun LoginMobil(
                             // Backspace removes only the last character and does nothing on an
                             // empty PIN, so repeated taps cannot underflow.
                             PinButton(
-                                iconRes = R.drawable.ic_backspace,
-                                onClick = {
+                                icon = R.drawable.ic_backspace,
+                                onPinButtonClick = {
                                     playButtonSoundPool(soundPool, soundId)
                                     if (pinState.value.isNotEmpty()) pinState.value = pinState.value.dropLast(1)
                                 },
                                 backgroundColor = Color(0xFFFF5252),
-                                iconTint = Color.White
+                                contentColor = Color.White
                             )
                             // Zero is appended as the string "0" rather than an Int. It follows
                             // the same six-character cap as the other digits.
                             PinButton(
-                                number = "0",
-                                onClick = {
+                                text = "0",
+                                onPinButtonClick = {
                                     playButtonSoundPool(soundPool, soundId)
                                     if (pinState.value.length < 6) pinState.value += "0"
                                 },
                                 backgroundColor = MaterialTheme.colorScheme.primary,
-                                iconTint = MaterialTheme.colorScheme.onPrimary
+                                contentColor = MaterialTheme.colorScheme.onPrimary
                             )
                             PinButton(
-                                iconRes = R.drawable.ic_check,
+                                icon = R.drawable.ic_check,
                                 backgroundColor = if (pinState.value.length == 6) Color.Gray else Color(0xFF4CAF50),
-                                iconTint = Color.White,
-                                onClick = {
+                                contentColor = Color.White,
+                                onPinButtonClick = {
                                     if (pinState.value.length < 6) {
                                         playButtonSoundPool(soundPool, soundId)
                                         verifyPin()

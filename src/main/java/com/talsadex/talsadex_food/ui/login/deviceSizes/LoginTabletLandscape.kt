@@ -342,8 +342,8 @@ fun LoginTabletLandscape(
                                 PinButton(
                                     text = number.toString(),
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    textColor = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += number
                                     },
@@ -360,8 +360,8 @@ fun LoginTabletLandscape(
                                 PinButton(
                                     text = number.toString(),
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    textColor = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += number
                                     },
@@ -378,8 +378,8 @@ fun LoginTabletLandscape(
                                 PinButton(
                                     text = number.toString(),
                                     backgroundColor = MaterialTheme.colorScheme.primary,
-                                    textColor = MaterialTheme.colorScheme.onPrimary,
-                                    onClick = {
+                                    contentColor = MaterialTheme.colorScheme.onPrimary,
+                                    onPinButtonClick = {
                                         playButtonSoundPool(soundPool, soundId)
                                         if (pinState.value.length < 6) pinState.value += number
                                     },
@@ -396,10 +396,10 @@ fun LoginTabletLandscape(
                             // Backspace removes the last digit and does nothing on an empty PIN,
                             // so it can never throw or go negative.
                             PinButton(
-                                iconRes = R.drawable.ic_backspace,
+                                icon = R.drawable.ic_backspace,
                                 backgroundColor = Color(0xFFFF5252),
-                                textColor = Color.White,
-                                onClick = {
+                                contentColor = Color.White,
+                                onPinButtonClick = {
                                     playButtonSoundPool(soundPool, soundId)
                                     if (pinState.value.isNotEmpty())
                                         pinState.value = pinState.value.dropLast(1)
@@ -412,8 +412,8 @@ fun LoginTabletLandscape(
                             PinButton(
                                 text = "0",
                                 backgroundColor = MaterialTheme.colorScheme.primary,
-                                textColor = MaterialTheme.colorScheme.onPrimary,
-                                onClick = {
+                                contentColor = MaterialTheme.colorScheme.onPrimary,
+                                onPinButtonClick = {
                                     playButtonSoundPool(soundPool, soundId)
                                     if (pinState.value.length < 6) pinState.value += "0"
                                 },
@@ -423,12 +423,12 @@ fun LoginTabletLandscape(
                             // length is in 4..6; shorter input only plays the click sound, so
                             // verifyPin never sees fewer than four digits from this screen.
                             PinButton(
-                                iconRes = R.drawable.ic_check,
+                                icon = R.drawable.ic_check,
                                 backgroundColor = if (pinState.value.length in 4..6) Color(
                                     0xFF4CAF50
                                 ) else Color.Gray,
-                                textColor = Color.White,
-                                onClick = {
+                                contentColor = Color.White,
+                                onPinButtonClick = {
                                     playButtonSoundPool(soundPool, soundId)
                                     if (pinState.value.length in 4..6) verifyPin()
                                 },
