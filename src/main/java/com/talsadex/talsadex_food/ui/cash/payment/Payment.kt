@@ -501,10 +501,11 @@ fun PaymentScreen(
                         val method = selectedMethod
                         if (method != null && amount > 0.0 && amount <= remaining) {
                             val box = PaymentBox(
-                                method = method,
-                                amount = amount,
-                                description = paymentDescription,
-                                date = today
+                                date = today,
+                                method = method.description,
+                                method_payment_id = method.id,
+                                operation_number = paymentDescription.takeIf { it.isNotBlank() },
+                                amount = amount
                             )
                             payments = payments + box
                             paymentDetails = paymentDetails + box
@@ -539,7 +540,7 @@ fun PaymentScreen(
                     { selectedDocumentOption = it },
                     serieCompleta,
                     today,
-                    searchText,
+                    savedToken,
                     clientesFiltradosPorDoc,
                     selectedPerson,
                     { person: Persons? -> selectedPerson = person },
@@ -590,10 +591,11 @@ fun PaymentScreen(
                         val method = selectedMethod
                         if (method != null && amount > 0.0 && amount <= remaining) {
                             payments = payments + PaymentBox(
-                                method = method,
-                                amount = amount,
-                                description = paymentDescription,
-                                date = today
+                                date = today,
+                                method = method.description,
+                                method_payment_id = method.id,
+                                operation_number = paymentDescription.takeIf { it.isNotBlank() },
+                                amount = amount
                             )
                             selectedMethod = null
                             paymentDescription = ""

@@ -1,5 +1,16 @@
 package com.talsadex.talsadex_food.ui.components.dropdown
 
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.Icons
+import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.foundation.layout.Box
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
@@ -127,16 +138,44 @@ fun SearchableDropdownClientes(
                 }
             },
         ) {
-            SearchableDropdownClientesContent(
-                documentType = documentType,
-                clientesFiltrados = clientesFiltrados,
-                searchQuery = searchQuery,
-                hasInteracted = hasInteracted,
-                expanded = expanded,
-                onClienteSelected = onClienteSelected,
-                model = viewModel,
-                isLoading = isLoading
-            )
+            with(
+                SearchableDropdownClientesBoxContent(
+                    documentType, clientesFiltrados, searchQuery, hasInteracted, expanded, onClienteSelected, viewModel, isLoading
+                )
+            ) { Content() }
         }
     }
 }
+
+// Pieces of the customer field: the clear button and the texts of its menu.
+@Composable
+internal fun SearchableDropdownClientesTrailing(
+    onClienteSelected: (Persons) -> Unit,
+    viewModel: SearchCustomerViewModel,
+    searchQuery: MutableState<String>,
+    expanded: MutableState<Boolean>,
+    isLoading: State<Boolean>
+) {
+    when {
+        isLoading.value -> CircularProgressIndicator(modifier = Modifier.size(20.dp), strokeWidth = 2.dp)
+        searchQuery.value.isNotEmpty() -> IconButton(onClick = {
+            searchQuery.value = ""
+            expanded.value = false
+            viewModel.clearClientes()
+        }) { Icon(Icons.Default.Clear, contentDescription = "Limpiar") }
+        else -> Icon(Icons.Default.Search, contentDescription = null)
+    }
+}
+
+@Composable
+internal fun SearchableDropdownClientesTypeFirstText() = Text("Escriba al menos 3 caracteres")
+
+@Composable
+internal fun SearchableDropdownClientesLoadingText() = Text("Buscando clientes...")
+
+@Composable
+internal fun SearchableDropdownClientesEmptyText(tipoComprobante: String) =
+    Text(if (tipoComprobante == "01") "No se encontraron clientes con RUC" else "No se encontraron clientes")
+
+@Composable
+internal fun SearchableDropdownClientesItemText(cliente: Persons) = Text("${cliente.number} - ${cliente.name}")

@@ -23,7 +23,7 @@ import com.talsadex.talsadex_food.viewModel.SearchCustomerViewModel
  * menu.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private class SearchableDropdownClientesBoxContent(
+internal class SearchableDropdownClientesBoxContent(
 
     private val tipoComprobante: String,
 

@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -360,10 +362,10 @@ fun PaymentLandscape(
                                             label = if (selectedOption == "01") "Cliente RUC" else "Cliente",
                                             placeholder = if (selectedOption == "01") "Buscar RUC de 11 dígitos..." else "Buscar cliente...",
                                             items = filteredClientes,
-                                            getItemDisplayText = { persons ->
+                                            itemTitle = { persons ->
                                                 "${persons.number ?: ""} - ${persons.name ?: ""}"
                                             },
-                                            getItemTelephone = { persons ->
+                                            itemSubtitle = { persons ->
                                                 persons.telephone ?: ""
                                             },
                                             onItemSelected = { selectPersons ->
@@ -404,10 +406,9 @@ fun PaymentLandscape(
                                                 }
                                             },
                                             isLoading = false,
-                                            leadingIcon = null,
                                             minSearchLength = 2,
-                                            noResultsMessage = if (selectedOption == "01") "Solo se permiten clientes con RUC" else "No se encontraron clientes",
-                                            loadingMessage = "Buscando clientes...",
+                                            noDataText = if (selectedOption == "01") "Solo se permiten clientes con RUC" else "No se encontraron clientes",
+                                            loadingText = "Buscando clientes...",
                                             onSearch = { },
                                             onClear = {
                                                 onClienteSelected(null)
@@ -748,7 +749,7 @@ fun PaymentLandscape(
                     ActionButtonPayments(
                         if (isProcessing) "Procesando..." else "Realizar Pago",
                         Icons.Default.Payment,
-                        bgColor = if (!isProcessing && canProcessPayment) MaterialTheme.colorScheme.primary else Color.Gray,
+                        color = if (!isProcessing && canProcessPayment) MaterialTheme.colorScheme.primary else Color.Gray,
                         Modifier.weight(1f)
                     ){
                         // The same condition also greys out the button, so a tap only opens the
@@ -800,5 +801,56 @@ fun PaymentLandscape(
             shape = RoundedCornerShape(16.dp),
             containerColor = Color.White
         )
+    }
+}
+
+// Pieces of the landscape layout: the total and balance cards, the payment-method card and the list
+// of added payments.
+@Composable
+private fun TotalContent(total: Double) {
+    Column(Modifier.fillMaxWidth().padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("Total", color = Color.White, fontSize = 14.sp)
+        Text("S/ ${String.format("%.2f", total)}", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun SaldoContent(saldoPendiente: Double) {
+    Column(Modifier.fillMaxWidth().padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+        Text("Saldo", color = Color.White, fontSize = 14.sp)
+        Text("S/ ${String.format("%.2f", saldoPendiente)}", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun MediosPagoOptions(
+    expanded: Boolean,
+    onExpandedChange: (Boolean) -> Unit,
+    types: PaymentMethodTypes?,
+    iconoEfectivo: ImageVector,
+    iconoYape: ImageVector,
+    iconoPlin: ImageVector,
+    iconoIzipay: ImageVector,
+    iconoOpenpay: ImageVector,
+    iconoNiubiz: ImageVector,
+    iconoCulqui: ImageVector,
+    metodosPago: List<PaymentMethodTypes>,
+    onMetodoPagoSeleccionadoChange: (PaymentMethodTypes) -> Unit
+) {
+    // The card content toggles its own state; the caller's flag follows it.
+    val expandedState = remember { mutableStateOf(expanded) }
+    LaunchedEffect(expanded) { expandedState.value = expanded }
+    LaunchedEffect(expandedState.value) { if (expandedState.value != expanded) onExpandedChange(expandedState.value) }
+    val content = PaymentLandscapeCardContent(
+        expandedState, types, iconoEfectivo, iconoYape, iconoPlin, iconoIzipay, iconoOpenpay, iconoNiubiz, iconoCulqui,
+        metodosPago, onMetodoPagoSeleccionadoChange
+    )
+    Column { with(content) { invoke() } }
+}
+
+@Composable
+private fun AnimatedVisibilityScope.PagosAgregados(paymentBoxes: List<PaymentBox>, onPaymentBoxesChange: (List<PaymentBox>) -> Unit) {
+    Column(Modifier.fillMaxWidth().heightIn(max = 240.dp)) {
+        PaymentBoxesAnimatedContent(this, paymentBoxes, onPaymentBoxesChange)(this@PagosAgregados)
     }
 }

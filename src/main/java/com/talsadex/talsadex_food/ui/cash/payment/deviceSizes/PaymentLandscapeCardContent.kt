@@ -150,7 +150,7 @@ class PaymentLandscapeCardContent(
                 // The same MutableState goes to the dropdown, which may collapse the card after a
                 // choice. The selection itself is reported only through
                 // onMetodoPagoSeleccionadoChange, and this card never writes it.
-                PaymentLandscapeDropdownContent(
+                PaymentMethodsAnimatedContent(
                     metodosPago = metodosPago,
                     iconoEfectivo = iconoEfectivo,
                     iconoYape = iconoYape,
@@ -162,7 +162,7 @@ class PaymentLandscapeCardContent(
                     onMetodoPagoSeleccionadoChange = onMetodoPagoSeleccionadoChange,
                     metodoPagoSeleccionado = metodoPagoSeleccionado,
                     expandedMediosPago = expandedMediosPago
-                )
+                )(this)
             }
         }
     }

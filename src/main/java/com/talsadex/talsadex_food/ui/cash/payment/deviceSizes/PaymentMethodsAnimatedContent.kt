@@ -27,7 +27,7 @@ internal class PaymentMethodsAnimatedContent(
     private val iconoNiubiz: ImageVector,
     private val iconoCulqui: ImageVector,
     private val onMetodoPagoSeleccionadoChange: (PaymentMethodTypes) -> Unit,
-    private val metodoPagoSeleccionado: PaymentMethodTypes,
+    private val metodoPagoSeleccionado: PaymentMethodTypes?,
     private val expandedMediosPago: MutableState<Boolean>
 ) {
 

@@ -446,13 +446,13 @@ fun PaymentMobile(
                 Box(modifier = Modifier.weight(1f)) {
                     // The selected document type is passed along with the client list.
                     SearchableDropdownClientes(
-                        text = clienteSeleccionado ?: "",
-                        items = filteredClientes,
-                        selected = persona,
-                        onSelected = {
+                        token = clienteSeleccionado ?: "",
+                        clientes = filteredClientes,
+                        selectedCliente = persona,
+                        onClienteSelected = {
                             onClienteSelected(it)
                         },
-                        selectedOption = selectedOption
+                        documentType = selectedOption
                     )
                 }
 
