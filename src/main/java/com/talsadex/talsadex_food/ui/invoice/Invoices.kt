@@ -49,12 +49,14 @@ import com.talsadex.talsadex_food.ui.components.header.AppHeader
 import com.talsadex.talsadex_food.ui.components.toggleButton.ProductCreationTabs
 import com.talsadex.talsadex_food.ui.invoice.receiptsInvoices.InvoicesReceiptsScreen
 import com.talsadex.talsadex_food.ui.invoice.saleNote.SalesNoteCardScreen
+import com.talsadex.talsadex_food.ui.qotations.QotationsCardScreen
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.AnulateSaleNoteViewModel
 import com.talsadex.talsadex_food.viewModel.CompaniesViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 import com.talsadex.talsadex_food.viewModel.DesarrolladorViewModel
 import com.talsadex.talsadex_food.viewModel.DocumentViewModel
+import com.talsadex.talsadex_food.viewModel.QotationsViewModel
 import com.talsadex.talsadex_food.viewModel.RePrinterInvoiceViewModel
 import com.talsadex.talsadex_food.viewModel.SaleNoteViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -76,6 +78,7 @@ fun InvoiceScreen(
     var anulateSaleNoteViewModel: AnulateSaleNoteViewModel = viewModel()
     var rePrinterInvoiceViewModel: RePrinterInvoiceViewModel = viewModel()
     var configurationViewModel: ConfigurationViewModel = viewModel()
+    var qotationsViewModel: QotationsViewModel = viewModel()
 
     // Runs once per entry into the composition; a missing token or fqdn is passed on as an empty
     // string rather than skipping the calls.
@@ -136,9 +139,9 @@ fun InvoiceScreen(
     ) {
         // App header with icon
         AppHeader(
-            AppName = "Listado de CPE",
-            AppIcon = Icons.Default.AutoAwesomeMotion,
-            onBackClick = {navController.popBackStack()},
+            title = "Listado de CPE",
+            icon = Icons.Default.AutoAwesomeMotion,
+            onClose = {navController.popBackStack()},
         )
 
         ProductCreationTabs(
@@ -154,11 +157,11 @@ fun InvoiceScreen(
             modifier = Modifier.fillMaxSize().weight(1f)
         ) { page ->
             Box(modifier = Modifier.fillMaxSize()) {
-                // Pages are matched by label, not index, so only "CPE" and "Nota de Venta" render
-                // content; a "Cotización" page shows an empty Box.
+                // Pages are matched by label, not index.
                 when (tabList[page]) {
                     "CPE" -> InvoicesReceiptsScreen(documentViewModel,navController,companiesViewModel,desarrolladorViewModel,rePrinterInvoiceViewModel,configurations)
                     "Nota de Venta" -> SalesNoteCardScreen(saleNoteViewModel,navController,companiesViewModel,desarrolladorViewModel,anulateSaleNoteViewModel,rePrinterInvoiceViewModel,configurations)
+                    "Cotización" -> QotationsCardScreen(qotationsViewModel, navController)
                 }
 
             }

@@ -3,7 +3,7 @@
  * dialog or route for whichever action a row picks. The session token and server address come from
  * preferences and, together with the search text and status code, key a paging flow from
  * DocumentViewModel. Rows in the tablet grid or phone list get the same shared state holders:
- * action, dialogWidth, selectedDocument, selectedOrderId, CustomerDocument and customerPhone. The
+ * action, dialogWidth, selectedDocument, selectedOrderId, CustomerDocument and documentTypeId. The
  * action code they write chooses the dialog shown below the list. When the view model publishes a
  * PDF body, an effect writes it to a cache file, and the PDF dialog opens only once action is 1
  * and that file path exists.
@@ -21,6 +21,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
@@ -104,7 +106,7 @@ fun InvoicesReceiptsScreen(
     val selectedOrderId = remember { mutableIntStateOf(0) }
     // Inserted into whatsAppMessage; changing it rebuilds that text.
     val CustomerDocument = remember { mutableStateOf("") }
-    val customerPhone = remember { mutableStateOf("") }
+    val documentTypeId = remember { mutableStateOf("") }
     val searchText = remember { mutableStateOf("") }
     val selectedFilter = remember { mutableStateOf("Todos") }
     val filterStatusMap = mapOf(
@@ -169,33 +171,6 @@ fun InvoicesReceiptsScreen(
         "Su comprobante de pago electrónico ${CustomerDocument.value} de ${company?.name ?: ""}, ha sido generado correctamente a través del facturador electrónico de ${desarrollador ?: ""}"
     }
 
-    // Builds the ticket endpoint from the document id, for example "/print/document/42/ticket" for
-    // id "42". A null token is sent as an empty string, and the callback shows the result as an
-    // info or error floating message.
-    fun rePrinter(
-        rePrinterInvoiceViewModel: RePrinterInvoiceViewModel,
-        token: String?,
-        messageState: FloatingMessageState,
-        id: String
-    ) {
-        rePrinterInvoiceViewModel.rePrinterSaleNote(
-            token = token ?: "",
-            endPoint = "/print/document/$id/ticket"
-        ) { success, message ->
-            if (success) {
-                messageState.show(
-                    message = message ?: "Reimprisión",
-                    type = FloatingMessageType.Info
-                )
-            } else {
-                messageState.show(
-                    message = message ?: "Error al reimprimir el comprobante",
-                    type = FloatingMessageType.Error
-                )
-            }
-        }
-    }
-
     Column(
         modifier = Modifier.fillMaxSize(),
         verticalArrangement = Arrangement.Top,
@@ -210,9 +185,9 @@ fun InvoicesReceiptsScreen(
         ) {
             // Each edit writes searchText, which changes a remember key of recordFlow.
             SearchTextField(
-                searchText = searchText.value,
+                value = searchText.value,
                 onValueChange = { searchText.value = it },
-                placeHolder = "Buscar comprobantes...",
+                placeholder = "Buscar comprobantes...",
                 modifier = Modifier
                     .weight(0.7f)
                     .height(56.dp)
@@ -221,8 +196,8 @@ fun InvoicesReceiptsScreen(
             // Writes the chosen label; filterStatusMap turns it into a status code when recordFlow
             // is rebuilt.
             DropdownSelectorCpe(
-                selectedOption = selectedFilter.value,
-                onOptionSelected = { selectedFilter.value = it },
+                value = selectedFilter.value,
+                onValueChange = { selectedFilter.value = it },
                 options = statusOptions,
                 modifier = Modifier
                     .weight(0.3f)
@@ -246,39 +221,38 @@ fun InvoicesReceiptsScreen(
                     // The loading row shows only while nothing is loaded yet, so a refresh keeps
                     // the items already on screen.
                     if (isLoading && recordsDocuments.itemCount == 0) {
-                        item(span = { GridItemSpan(2) }) { gridLoadingItem() }
+                        item(span = { GridItemSpan(2) }) { ComposableSingletonsReceiptsInvociesKt1.content(this) }
                     }
                     // An error spans both columns and is shown above any items that already
                     // loaded.
                     error?.let { errorMessage ->
                         item(span = { GridItemSpan(2) }) {
-                            gridErrorItem(errorMessage)
+                            ErrorGridItem(errorMessage)(this)
                         }
                     }
                     // The empty message needs all three conditions, so it never shows together
                     // with the loading or error rows.
                     if (!isLoading && recordsDocuments.itemCount == 0 && error == null) {
-                        item(span = { GridItemSpan(2) }) { gridEmptyItem() }
+                        item(span = { GridItemSpan(2) }) { ComposableSingletonsReceiptsInvociesKt2.content(this) }
                     }
                     // Every row gets the same state holders, so a choice made in any row drives
                     // the single set of dialogs below the list.
                     items(recordsDocuments.itemCount) { index ->
-                        gridItem(
-                            recordsDocuments = recordsDocuments,
+                        DocumentGridItem(
+                            documents = recordsDocuments,
                             documentViewModel = documentViewModel,
-                            url = url,
-                            token = token,
-                            configuration = configurations,
+                            fqdn = url,
+                            token = token ?: "",
+                            configurations = configurations,
                             rePrinterInvoiceViewModel = rePrinterInvoiceViewModel,
-                            messageState = messageState,
-                            action = action,
-                            dialogWidth = dialogWidth,
-                            selectedDocument = selectedDocument,
-                            selectedOrderId = selectedOrderId,
-                            CustomerDocument = CustomerDocument,
-                            customerPhone = customerPhone,
-                            index = index
-                        )
+                            msg = messageState,
+                            showDialog = action,
+                            widthSize = dialogWidth,
+                            showDocuments = selectedDocument,
+                            docId = selectedOrderId,
+                            docNumber = CustomerDocument,
+                            docType = documentTypeId
+                        )(this, index)
                     }
                 }
             }
@@ -293,36 +267,35 @@ fun InvoicesReceiptsScreen(
                 ) {
                     // Same loading, error and empty rules as the grid, without spans.
                     if (isLoading && recordsDocuments.itemCount == 0) {
-                        item { listLoadingItem() }
+                        item { ComposableSingletonsReceiptsInvociesKt3.content(this) }
                     }
 
                     error?.let { errorMessage ->
                         item {
-                            listErrorItem(errorMessage)
+                            ErrorListItem(errorMessage)(this)
                         }
                     }
 
                     if (!isLoading && recordsDocuments.itemCount == 0 && error == null) {
-                        item { listEmptyItem() }
+                        item { ComposableSingletonsReceiptsInvociesKt4.content(this) }
                     }
 
                     items(recordsDocuments.itemCount) { index ->
-                        listItem(
-                            recordsDocuments = recordsDocuments,
+                        DocumentListItem(
+                            documents = recordsDocuments,
                             documentViewModel = documentViewModel,
-                            url = url,
-                            token = token,
-                            configuration = configurations,
+                            fqdn = url,
+                            token = token ?: "",
+                            configurations = configurations,
                             rePrinterInvoiceViewModel = rePrinterInvoiceViewModel,
-                            messageState = messageState,
-                            action = action,
-                            dialogWidth = dialogWidth,
-                            selectedDocument = selectedDocument,
-                            selectedOrderId = selectedOrderId,
-                            CustomerDocument = CustomerDocument,
-                            customerPhone = customerPhone,
-                            index = index
-                        )
+                            msg = messageState,
+                            showDialog = action,
+                            widthSize = dialogWidth,
+                            showDocuments = selectedDocument,
+                            docId = selectedOrderId,
+                            docNumber = CustomerDocument,
+                            docType = documentTypeId
+                        )(this, index)
                     }
                 }
             }
@@ -333,7 +306,7 @@ fun InvoicesReceiptsScreen(
         if (action.intValue == 1 && pdfFilePath.value != null) {
             PdfTicketDialog(
                 modifier = Modifier.fillMaxWidth(dialogWidth.floatValue),
-                filePath = pdfFilePath.value!!,
+                pdfFilePath = pdfFilePath.value!!,
                 onDismiss = {
                     action.intValue = 0
                     pdfFilePath.value = null
@@ -343,12 +316,13 @@ fun InvoicesReceiptsScreen(
         }
 
         if (action.intValue == 2) {
-            // Uses the order id and phone number that the row stored before setting action to 2.
+            // Uses the document id and type that the row stored before setting action to 2; the
+            // user types the phone number in the card.
             WhatsAppCard(
                 modifier = Modifier.fillMaxWidth(dialogWidth.floatValue),
                 message = whatsAppMessage,
-                orderId = selectedOrderId.intValue,
-                phoneNumber = customerPhone.value,
+                documentId = selectedOrderId.intValue,
+                documentTypeId = documentTypeId.value,
                 token = token ?: "",
                 onDismiss = { action.intValue = 0 }
             )
@@ -360,7 +334,7 @@ fun InvoicesReceiptsScreen(
             PrintErrorDialog(
                 errorMessage = "Hubo un error al imprimir",
                 onDismiss = { action.intValue = 0 },
-                onNavigateToPrinterSettings = {
+                onConfigure = {
                     action.intValue = 0
                     navController.navigate("print")
                 }
@@ -368,8 +342,12 @@ fun InvoicesReceiptsScreen(
         }
 
         if (action.intValue == 4) {
-            // For selected order 57 the route is "credit_note/57".
-            navController.navigate("credit_note/${selectedOrderId.intValue}")
+            // For selected order 57 the route is "credit_note/57". Navigating from an effect, with
+            // the action reset, goes there once.
+            LaunchedEffect(Unit) {
+                action.intValue = 0
+                navController.navigate("credit_note/${selectedOrderId.intValue}")
+            }
         }
 
         if (action.intValue == 8) {
@@ -378,17 +356,47 @@ fun InvoicesReceiptsScreen(
             val orderId = doc?.orden_id ?: 0
             val groupIds = doc?.group_ids ?: emptyList()
             DocumentsSplitPaymentVoidPreview(
-                onDismiss = { action.intValue = 0 },
-                onPrinterError = { },
-                onOpenNoteCredit = { noteCreditId ->
+                onCancel = { action.intValue = 0 },
+                onConfirmSelected = {
+                    action.intValue = 0
+                    recordsDocuments.refresh()
+                },
+                onCreditNoteClick = { noteCreditId ->
                     navController.currentBackStackEntry?.savedStateHandle?.set("reopen_split_void", true)
                     navController.currentBackStackEntry?.savedStateHandle?.set("split_void_orden_id", orderId)
                     navController.currentBackStackEntry?.savedStateHandle?.set("split_void_group_ids", ArrayList(groupIds))
                     action.intValue = 0
                     navController.navigate("credit_note/$noteCreditId")
                 },
-                groupList = groupIds,
-                ordenId = orderId
+                splitPaymentGroupIds = groupIds,
+                orderId = orderId
+            )
+        }
+    }
+}
+
+// Builds the ticket endpoint from the document id, for example "/print/document/42/ticket" for
+// id "42". A null token is sent as an empty string, and the callback shows the result as an
+// info or error floating message.
+internal fun rePrinter(
+    rePrinterInvoiceViewModel: RePrinterInvoiceViewModel,
+    token: String?,
+    messageState: FloatingMessageState,
+    id: String
+) {
+    rePrinterInvoiceViewModel.rePrinterSaleNote(
+        token = token ?: "",
+        url = "/print/document/$id/ticket"
+    ) { success, message ->
+        if (success) {
+            messageState.show(
+                message = message ?: "Reimprisión",
+                type = FloatingMessageType.Info
+            )
+        } else {
+            messageState.show(
+                message = message ?: "Error al reimprimir el comprobante",
+                type = FloatingMessageType.Error
             )
         }
     }

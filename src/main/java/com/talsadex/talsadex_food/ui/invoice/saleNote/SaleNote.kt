@@ -20,6 +20,9 @@ import androidx.compose.material.icons.filled.Print
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -88,21 +91,27 @@ fun SalesNoteCardScreen(
         var showPdf by remember { mutableStateOf(false) }
         var lastProcessedPdf by remember { mutableStateOf<ResponseBody?>(null) }
         var emptyText by remember { mutableStateOf("") }
-        var selectedOption by remember { mutableIntStateOf(0) }
-        var widthFraction by remember {
+        // The rows write these holders (see SaleNoteGridItem); the screen reads them as delegates.
+        val selectedOptionState = remember { mutableIntStateOf(0) }
+        var selectedOption by selectedOptionState
+        val widthFractionState = remember {
             mutableFloatStateOf(
                 0f
             )
         }
-        var selectedSaleNotes by remember { mutableStateOf<SaleNotes?>(null) }
-        var saleNoteId by remember { mutableIntStateOf(0) }
-        var receiptSerialNumber by remember { mutableStateOf("") }
+        var widthFraction by widthFractionState
+        val selectedSaleNotesState = remember { mutableStateOf<SaleNotes?>(null) }
+        var selectedSaleNotes by selectedSaleNotesState
+        val saleNoteIdState = remember { mutableIntStateOf(0) }
+        var saleNoteId by saleNoteIdState
+        val receiptSerialNumberState = remember { mutableStateOf<String?>("") }
+        var receiptSerialNumber by receiptSerialNumberState
         val statusMap = mapOf(
             "Todos" to null,
             "Registrado" to "01",
             "Anulado" to "11"
         )
-        var selectedSerial by remember { mutableIntStateOf(0)}
+        val selectedSerialState = remember { mutableIntStateOf(0)}
         var valueAnulation by remember { mutableStateOf("") }
         var searchQuery by remember { mutableStateOf("") }
 
@@ -157,7 +166,7 @@ fun SalesNoteCardScreen(
         // changes. A missing company or developer becomes an empty string instead of the text
         // "null".
         var whatsAppText = remember(compañia?.name, desarrollador, receiptSerialNumber) {
-            "Su comprobante de pago electrónico $receiptSerialNumber de ${compañia?.name ?: ""}, ha sido generado correctamente a través del facturador electrónico de ${desarrollador ?: ""}"
+            "Su comprobante de pago electrónico ${receiptSerialNumber ?: ""} de ${compañia?.name ?: ""}, ha sido generado correctamente a través del facturador electrónico de ${desarrollador ?: ""}"
         }
     // Contenido principal de la pantalla
         Column(
@@ -212,14 +221,14 @@ fun SalesNoteCardScreen(
                         // in the left cell only.
                         if (isLoading && lazyPagingItems.itemCount == 0) {
                             item(span = { GridItemSpan(2) }) {
-                                EmptyResultsMessage()
+                                SaleNoteLoadingItem(this)
                             }
                         }
                         error?.let {
                             item(
                                 span = { GridItemSpan(2) }, // Ocupa ambas columnas
                             ) {
-                                ErrorMessage(it)
+                                SaleNoteErrorGridItem(it)(this)
                             }
                         }
                         // Mensaje de no resultados
@@ -227,26 +236,25 @@ fun SalesNoteCardScreen(
                             item(
                                 span = { GridItemSpan(2) },
                             ) {
-                                NoResultsMessage()
+                                ComposableSingletonsSaleNoteKt2.content(this)
                             }
                         }
                         // Lista de notas de venta
                         items(lazyPagingItems.itemCount) {index ->
-                            SalesNoteItem(
-                                index = index,
-                                lazyPagingItems = lazyPagingItems,
-                                viewModel = saleNoteViewModel,
-                                currentFqdn = currentFqdn,
-                                orderId = orderId,
+                            SaleNoteGridItem(
+                                saleNotes = lazyPagingItems,
+                                saleNoteViewModel = saleNoteViewModel,
+                                fqdn = currentFqdn,
+                                token = orderId ?: "",
                                 rePrinterInvoiceViewModel = rePrinterInvoiceViewModel,
-                                floatingMessageState = floatingState,
-                                selectedOption = { selectedOption = it },
-                                widthFraction = {  widthFraction = it },
-                                selectedSaleNote = { selectedSaleNotes = it },
-                                saleNoteId = {saleNoteId = it },
-                                receiptSerialNumber = { receiptSerialNumber = it },
-                                splitPaymentVoidDocuments = { selectedSerial = it }
-                            )
+                                msg = floatingState,
+                                showDialog = selectedOptionState,
+                                widthSize = widthFractionState,
+                                showDocuments = selectedSaleNotesState,
+                                docId = saleNoteIdState,
+                                docNumber = receiptSerialNumberState,
+                                docOrdenId = selectedSerialState
+                            )(this, index)
                         }
                     }
                 }
@@ -262,37 +270,36 @@ fun SalesNoteCardScreen(
 
                         if (isLoading && lazyPagingItems.itemCount == 0) {
                             item {
-                                EmptyResultsMessage()
+                                ComposableSingletonsSaleNoteKt3.content(this)
                             }
                         }
 
                         error?.let {
                             item {
-                                ErrorMessage(it)
+                                SaleNoteErrorListItem(it)(this)
                             }
                         }
 
                         if (!isLoading && lazyPagingItems.itemCount == 0 && error == null) {
                             item {
-                                NoResultsMessage()
+                                ComposableSingletonsSaleNoteKt4.content(this)
                             }
                         }
                         items(lazyPagingItems.itemCount) { index ->
-                            SalesNoteItem(
-                                index = index,
-                                lazyPagingItems = lazyPagingItems,
-                                viewModel = saleNoteViewModel,
-                                currentFqdn = currentFqdn,
-                                orderId = orderId,
+                            SaleNoteListItem(
+                                saleNotes = lazyPagingItems,
+                                saleNoteViewModel = saleNoteViewModel,
+                                fqdn = currentFqdn,
+                                token = orderId ?: "",
                                 rePrinterInvoiceViewModel = rePrinterInvoiceViewModel,
-                                floatingMessageState = floatingState,
-                                selectedOption = { selectedOption = it },
-                                widthFraction = {  widthFraction = it },
-                                selectedSaleNote = { selectedSaleNotes = it },
-                                saleNoteId = {saleNoteId = it },
-                                receiptSerialNumber = { receiptSerialNumber = it },
-                                splitPaymentVoidDocuments = { selectedSerial = it }
-                            )
+                                msg = floatingState,
+                                showDialog = selectedOptionState,
+                                widthSize = widthFractionState,
+                                showDocuments = selectedSaleNotesState,
+                                docId = saleNoteIdState,
+                                docNumber = receiptSerialNumberState,
+                                docOrdenId = selectedSerialState
+                            )(this, index)
 
                         }
                     }
@@ -323,9 +330,9 @@ fun SalesNoteCardScreen(
                 WhatsAppCard(
                     modifier = Modifier.fillMaxWidth(widthFraction),
                     message = whatsAppText,
-                    count = saleNoteId,
-                    phoneCode = "80",
-                    orderId = orderId,
+                    documentId = saleNoteId,
+                    documentTypeId = "80",
+                    token = orderId,
                     onDismiss = {
                         selectedOption = 0
                     }
@@ -337,10 +344,10 @@ fun SalesNoteCardScreen(
                 val options = mutableListOf<String>()
                 if (configurations?.dispatch == 1) options.add("Generar Guía de Remisión")
                 options.add("Generar CPE")
-                // A positive selectedSerial marks a sale note that belongs to a split payment.
-                // Such a note is voided through the group-documents flow (option 6) instead of the
-                // single-note reason dialog (option 4).
-                if(selectedSerial > 0){
+                // A sale note with payment group ids belongs to a split payment. Such a note is
+                // voided through the group-documents flow (option 6) instead of the single-note
+                // reason dialog (option 4).
+                if(selectedSaleNotes?.group_ids?.isNotEmpty() == true){
                     options.add("Anulación de documentos")
                 }else {
                     options.add("Anular Nota de Venta")
@@ -354,6 +361,7 @@ fun SalesNoteCardScreen(
                         when (option) {
                             "Generar CPE" -> {
                                 //redirigir a la generación del CPE
+                                selectedOption = 0
                                 navController.navigate("generateCpe/${saleNoteId}")
                             }
                             "Generar Guía de Remisión" -> {
@@ -379,11 +387,11 @@ fun SalesNoteCardScreen(
                     modifier = Modifier.fillMaxWidth(widthFraction),
                     reason = valueAnulation,
                     onReasonChange = { valueAnulation = it },
-                    onDismiss = { selectedOption = 0 },
-                    onConfirm = {
+                    onClose = { selectedOption = 0 },
+                    onClick = {
                         anulateSaleNoteViewModel.deleteSaleNote(
                             orderId ?: "",
-                            saleNoteId = saleNoteId.toString(),
+                            id = saleNoteId.toString(),
                             reason = valueAnulation
                         ) { success, message ->
                             // 1. Primero ocultar el modal
@@ -414,16 +422,16 @@ fun SalesNoteCardScreen(
             if(selectedOption == 5){//error en imprimir
                AlertDialogCards(
                    modifier = Modifier.fillMaxWidth(widthFraction),
-                   onDismiss = {selectedOption = 0},
+                   onDismissRequest = {selectedOption = 0},
                    title = "Impresora",
-                   message = "Hubo un erro al imprimir el comprobante",
-                   onRetry = {
+                   text = "Hubo un erro al imprimir el comprobante",
+                   onConfirm = {
                        selectedOption = 0
                        navController.navigate("print")
                    },
-                   onCancel = { selectedOption = 0 },
+                   onDismiss = { selectedOption = 0 },
                    icon = Icons.Default.Print,     // ícono de impresora
-                   color = MaterialTheme.colorScheme.error // rojo de error
+                   containerColor = MaterialTheme.colorScheme.error // rojo de error
                )
             }
             // The split-void state is stored on the current back-stack entry before leaving for
@@ -472,3 +480,11 @@ fun rePrinter(
         }
     }
 }
+
+// Setters the rows use to hand a chosen note to the screen's dialog state.
+internal fun setShowDialog(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setWidthSize(state: MutableFloatState, value: Float) { state.floatValue = value }
+internal fun setShowDocuments(state: MutableState<SaleNotes?>, value: SaleNotes) { state.value = value }
+internal fun setDocId(state: MutableIntState, value: Int) { state.intValue = value }
+internal fun setDocNumber(state: MutableState<String?>, value: String) { state.value = value }
+internal fun setDocOrdenId(state: MutableIntState, value: Int) { state.intValue = value }

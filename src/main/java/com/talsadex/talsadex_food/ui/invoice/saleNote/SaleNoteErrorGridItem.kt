@@ -7,9 +7,9 @@ import com.talsadex.talsadex_food.ui.components.ErrorViewSin
 /**
  * Grid cell that shows errorMessage through ErrorViewSin; the message is fixed at construction.
  */
-internal class SaleNoteErrorGridItem(val errorMessage: String) : @Composable LazyGridItemScope.() -> Unit {
+internal class SaleNoteErrorGridItem(val errorMessage: String) {
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    operator fun invoke(item: LazyGridItemScope) {
         ErrorViewSin(
             message = errorMessage
         )

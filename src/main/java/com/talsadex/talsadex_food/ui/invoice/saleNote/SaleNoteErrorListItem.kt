@@ -7,9 +7,9 @@ import com.talsadex.talsadex_food.ui.components.ErrorViewSin
 /**
  * List-row counterpart of SaleNoteErrorGridItem, showing the message fixed at construction.
  */
-internal class SaleNoteErrorListItem(val errorMessage: String) : @Composable LazyItemScope.() -> Unit {
+internal class SaleNoteErrorListItem(val errorMessage: String) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         ErrorViewSin(
             message = errorMessage
         )

@@ -31,9 +31,9 @@ internal class SaleNoteGridItem (
     val docId: MutableIntState,
     val docNumber: MutableState<String?>,
     val docOrdenId: MutableIntState,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyGridItemScope, index: Int) {
+    operator fun invoke(item: LazyGridItemScope, index: Int) {
         // Indexing LazyPagingItems can trigger a page load and yields null for a placeholder, in
         // which case the cell draws nothing.
         saleNotes[index]?.let { sale ->
@@ -60,12 +60,12 @@ internal class SaleNoteGridItem (
             // Both callbacks are remembered so recomposition reuses the same lambdas; onSelect has
             // no keys and keeps the state holders seen on first composition.
             SalesNoteCard(
-                sale = sale,
+                doc = sale,
                 saleNoteViewModel = saleNoteViewModel,
                 fqdn = fqdn,
                 token = token,
-                onPrint = onPrint,
-                onSelect = onSelect,
+                onPrintClick = onPrint,
+                onClick = onSelect,
             )
         }
     }

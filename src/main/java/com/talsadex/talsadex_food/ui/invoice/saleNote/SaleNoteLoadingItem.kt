@@ -7,9 +7,9 @@ import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 /**
  * One stateless instance serves every loading cell and only draws a LoadingDataCard.
  */
-internal object SaleNoteLoadingItem : @Composable LazyGridItemScope.() -> Unit {
+internal object SaleNoteLoadingItem {
     @Composable
-    override fun invoke(item: LazyGridItemScope) {
+    operator fun invoke(item: LazyGridItemScope) {
         LoadingDataCard()
     }
 }
