@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewmodel.compose.viewModel
-import androidx.navigation.NavController
+import androidx.navigation.NavHostController
 import com.talsadex.talsadex_food.models.api.CustomerVariation
 import com.talsadex.talsadex_food.models.api.VariationRequest
 import com.talsadex.talsadex_food.models.domain.TableInfo
@@ -31,7 +31,7 @@ import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
 import com.talsadex.talsadex_food.viewModel.TableViewModel
 
 @Composable
-fun CashParent(navController: NavController) {
+fun CashParent(navController: NavHostController) {
     val context = LocalContext.current
     val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     val token = prefs.getString("token", "") ?: ""
@@ -73,84 +73,81 @@ fun CashParent(navController: NavController) {
     var selectedTableInfo by remember { mutableStateOf<TableInfo?>(null) }
     var orderId by remember { mutableStateOf<String?>(null) }
     var cashId by remember { mutableStateOf<String?>(null) }
-    var tip by remember { mutableStateOf(false) }
+    var hasVariations by remember { mutableStateOf(false) }
     var hasPayment by remember { mutableStateOf(false) }
     var customers by remember { mutableStateOf<List<CustomerVariation>>(emptyList()) }
     var variation by remember { mutableStateOf<VariationRequest?>(null) }
     var references by remember { mutableStateOf("") }
-    var isCreditaTmp by remember { mutableStateOf(false) }
+    var isParaLlevar by remember { mutableStateOf(false) }
 
     // Any currentScreen value outside 1..6 composes nothing. Every child's onBack returns to 1, so
     // the cash screen acts as the hub.
     when (currentScreen) {
-        // onNavigate passes the child's integer straight into currentScreen, so the cash screen
+        // onShowClick passes the child's integer straight into currentScreen, so the cash screen
         // must use the same numbering as the comment above.
         1 -> CajaScreen(
             navController = navController,
-            onNavigate = { currentScreen = it },
-            cashViewModel = cashViewModel,
+            onShowClick = { currentScreen = it },
+            cajaViewModel = cashViewModel,
             selectedTableInfo = selectedTableInfo,
-            clearTableInfo = { selectedTableInfo = null },
-            onPaymentClick = { orderId1, cashId1, tip1, hasPayment1, variation1, customers1, isSinglePayment, references1, isCreditaTmp1 ->
+            onTableIdCleared = { selectedTableInfo = null },
+            onPaymentSelect = { orderId1, cashId1, hasVariations1, hasPayment1, variation1, customers1, isSinglePayment, references1, isParaLlevar1 ->
                 orderId = orderId1
                 cashId = cashId1
-                tip = tip1
+                hasVariations = hasVariations1
                 hasPayment = hasPayment1
                 variation = variation1
                 customers = customers1
                 references = references1
-                isCreditaTmp = isCreditaTmp1
+                isParaLlevar = isParaLlevar1
                 if (isSinglePayment) currentScreen = 2
                 else currentScreen = 6
             }
         )
 
-        // The payment screen receives whatever orderId and cashId were last set by onPaymentClick.
+        // The payment screen receives whatever order and variation state was last set by onPaymentSelect.
         // They stay null only if this screen is reached without a payment click.
         2 -> PaymentScreen(
             posTablesViewModel = posTablesViewModel,
             cashViewModel = cashViewModel,
-            orderId = orderId,
-            hasPayment = hasPayment,
-            id_record = cashId,
-            tip = tip,
-            isCredit = isCreditaTmp,
-            references = references,
-            customersVariation = customers,
+            tableId = orderId,
+            isEditing = hasPayment,
+            customerId = null,
+            isVariation = hasVariations,
+            customerVariations = customers,
             variationRequest = variation,
-            configurationViewModel = configurationViewModel,
-            onBack = { currentScreen = 1 },
-            clearTableInfo = { selectedTableInfo = null })
+            configurationsViewModel = configurationViewModel,
+            onNavigateToCash = { currentScreen = 1 },
+            onTableIdCleared = { selectedTableInfo = null })
 
         // Picking a table stores its info and goes back to the cash screen, which gets it through
         // selectedTableInfo and can clear it with clearTableInfo.
         3 -> AttentionArea(
             onBack = { currentScreen = 1 },
-            onTableSelected = { id, number, state ->
-                selectedTableInfo = TableInfo(id, number, state)
+            onTableSelected = { id, number, stateId ->
+                selectedTableInfo = TableInfo(id, number, stateId)
                 currentScreen = 1
             },
-            tableViewModel = tableViewModel,
+            tablesViewModel = tableViewModel,
             tableOrderViewModel = tableOrderViewModel
         )
 
         4 -> RecordsScreen(
-            onBack = { currentScreen = 1 }
+            onClose = { currentScreen = 1 }
         )
 
         5 -> PrintScreen(
-            navController = navController,
-            onBack = { currentScreen = 1 }
+            navController = navController
         )
-        // Split payment only receives the order and cash ids. Tip, customers, variation and
-        // references set by onPaymentClick are not passed here.
+        // Split payment only receives the order and cash ids. Customers, variation and
+        // references set by onPaymentSelect are not passed here.
         6 -> SplitPaymentScreen(
             cashViewModel = cashViewModel,
-            configurationViewModel = configurationViewModel,
-            orderId = orderId,
-            id_record = cashId,
-            onBack = { currentScreen = 1 },
-            clearTableInfo = { selectedTableInfo = null }
+            configurationsViewModel = configurationViewModel,
+            ordenId = orderId,
+            cashId = cashId,
+            onNavigateToCash = { currentScreen = 1 },
+            onTableIdCleared = { selectedTableInfo = null }
         )
     }
 }

@@ -23,7 +23,7 @@ private class ObservationChipsItemContent(
             text = observation.description,
             isSelected  = selectedObservations.contains(observation.description),
             onClick     = remember(onObservationClick, observation) { { onObservationClick(observation.description) } },
-            onLongPress = remember(onObservationLongClick, observation) { { onObservationLongClick(observation) } }
+            onLongClick = remember(onObservationLongClick, observation) { { onObservationLongClick(observation) } }
         )
     }
 }

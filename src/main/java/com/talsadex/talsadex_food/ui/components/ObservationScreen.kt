@@ -219,22 +219,23 @@ fun ObservationDialog(
                         isSaving = true
                         formErrorMessage = null
                         showSuccessMessage = false
-                        observationsFormViewModel.createObservation(
+                        observationsFormViewModel.initializeApiService(fqdn)
+                        observationsFormViewModel.saveObservations(
                             token = token,
+                            active = 1,
                             description = newObservationText,
-                            itemId = if (itemsByItem) itemId else null,
-                            onSuccess = {
-                                isSaving = false
+                            itemId = if (itemsByItem) itemId else null
+                        ) { success ->
+                            isSaving = false
+                            if (success) {
                                 showSuccessMessage = true
                                 newObservationText = ""
                                 searchText = ""
                                 observationsViewModel.recordObservations(token, fqdn)
-                            },
-                            onError = { message ->
-                                isSaving = false
-                                formErrorMessage = message
+                            } else {
+                                formErrorMessage = "No se pudo guardar la observación"
                             }
-                        )
+                        }
                     }
                 )
 

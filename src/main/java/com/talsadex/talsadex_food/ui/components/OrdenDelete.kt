@@ -306,9 +306,9 @@ fun OrdenDelete(
                                                     cancelOrdenViewModel.initializeApiService(fqdn)
                                                     cancelOrdenViewModel.cancelOrden(
                                                         token = token,
-                                                        ordenId = ordenId,
+                                                        id = ordenId,
                                                         pin = pinValue.value,
-                                                        razon = removeValue.value
+                                                        reason = removeValue.value
                                                     ) { exito ->
                                                         if (exito) {
                                                             Log.d("OrdenDelete", "Orden eliminada exitosamente")
@@ -329,7 +329,7 @@ fun OrdenDelete(
                                                         token = token,
                                                         id = ordenId,
                                                         pin = pinValue.value,
-                                                        razon = removeValue.value
+                                                        reason = removeValue.value
                                                     ) { exito ->
                                                         if (exito) {
                                                             Log.d("OrdenDelete", "Pedido eliminado exitosamente")

@@ -46,7 +46,7 @@ import com.talsadex.talsadex_food.viewModel.TableViewModel
 @Composable
 fun AttentionArea(
     onBack: () -> Unit,
-    onTableSelected: (tableName: String, tableId: String, orderNumber: String) -> Unit,
+    onTableSelected: (tableId: String, tableNumber: String, stateId: String) -> Unit,
     tablesViewModel: TableViewModel,
     tableOrderViewModel: TableOrderViewModel,
 ) {
@@ -172,16 +172,16 @@ fun AttentionArea(
             // Contenido según el tab seleccionado
             when (selectedTabIndex) {
                 // When selectedTabIndex is 0, the two view models are handed on so TablesContent
-                // can act on them directly. onTableSelected passes the table name, table id and
-                // order number up unchanged.
+                // can act on them directly. onTableSelected passes the table id, number and
+                // state id up unchanged.
                 0 -> TablesContent(
                     isLoading = isLoading,
                     error = error,
-                    tables = tables,
+                    tablesArea = tables,
                     zones = zones,
-                    tableOrders = tableOrders,
-                    screenWidth = screenWidth,
-                    isTablet = isTablet,
+                    tableOrder = tableOrders,
+                    minColumnWidth = screenWidth,
+                    isCompact = isTablet,
                     onTableSelected = onTableSelected,
                     tablesViewModel = tablesViewModel,
                     tableOrderViewModel = tableOrderViewModel

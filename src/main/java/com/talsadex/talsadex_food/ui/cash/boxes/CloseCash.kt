@@ -83,18 +83,10 @@ fun CloseBoxScreen(
         // the ViewModel can outlive the dialog.
         val closeCashViewModel: CloseCashFormViewModel = viewModel()
 
-        // Runs once per dialog entry. Cash info is loaded only when the token, fqdn and cashId are
-        // all present; otherwise totalSales stays 0.0.
+        // Runs once per dialog entry. Cash info is loaded and the close API set up only when the
+        // token and fqdn are present; otherwise totalSales stays 0.0.
         LaunchedEffect(Unit) {
-            val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-            val token = prefs.getString("token", null)
-            val fqdn = getSavedFqdn(context)
-            if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
-                if (cashId != null) {
-                    onlyCashViewModel.loadOnlyCashInfo(token, cashId)
-                    Log.d("CloseBoxScreen", "ID ${cashId} estado total")
-                }
-            }
+            saveCloseBox(context, onlyCashViewModel, cashId, closeCashViewModel)
         }
 
         val cash = onlyCashViewModel.onlyCash.observeAsState().value

@@ -106,7 +106,8 @@ fun OpenCashScreen(
             // With no token or no saved FQDN the request is never made, so isLoading keeps its
             // initial value of true and the dialog stays on the loading view.
             if (!token.isNullOrEmpty() && !savedFqdn.isNullOrEmpty()) {
-                userCashViewModel.getUserCash(token, savedFqdn)
+                userCashViewModel.recordsUserCash(token, savedFqdn)
+                openCashFormViewModel.initializeApiService(savedFqdn)
             }
         }
 
@@ -115,7 +116,7 @@ fun OpenCashScreen(
                 // Runs only while the note is empty, so a later userCash emission does not
                 // overwrite text the user typed. If the note is cleared, the next emission refills
                 // it.
-                turnNote = "Operador de caja en servicio || Responsable: ${userCashState.value?.user?.lastname ?: ""}"
+                turnNote = "Operador de caja en servicio || Responsable: ${userCashState.value?.user?.name ?: ""}"
             }
         }
 
@@ -185,7 +186,7 @@ fun OpenCashScreen(
                 }
             )
             // Error takes priority over the form. Retry calls refreshUserCash, not the
-            // token-checked getUserCash from the first effect.
+            // token-checked recordsUserCash from the first effect.
             return@Dialog
         }
 

@@ -31,9 +31,9 @@ internal class CartItemContent(
         val foods = foodsPagingData[index]
         foods?.let {
             ProductListItem(
-                foods = it,
+                food = it,
                 modifier = Modifier.fillMaxSize(),
-                onItemSelected = { product ->
+                onClick = { product ->
                     selectProduct(
                         foods = it,
                         model = recetasStockViewModel,

@@ -69,7 +69,7 @@ import kotlinx.coroutines.flow.flowOf
 fun CajaScreen(navController: NavController,
                onShowClick: (Int) -> Unit, cajaViewModel: CashViewModel,
                selectedTableInfo: TableInfo?, onTableIdCleared: () -> Unit,
-               onPaymentSelect: (String, String, Boolean, Boolean, VariationRequest, List<CustomerVariation>, Boolean, String, Boolean) -> Unit) {
+               onPaymentSelect: (String, String, Boolean, Boolean, VariationRequest?, List<CustomerVariation>, Boolean, String, Boolean) -> Unit) {
 
     val context = LocalContext.current
     val token = GetAppPreferences.getSavedToken(context)
@@ -91,7 +91,7 @@ fun CajaScreen(navController: NavController,
     val localOrden = cajaViewModel.localOrden;
     val total = cajaViewModel.total;
     val ordenesT: List<OrdenT> by ordenTViewModel.ordenesT.observeAsState(emptyList())
-    val isLoading by ordenTViewModel.isLoading().observeAsState(initial = true)
+    val isLoading by ordenTViewModel.isLoading.observeAsState(initial = true)
     //---------------------------- Estados para controlar el search, item seleccionado, el dialog visible y su ancho
     var search by remember { mutableStateOf("") }
     var selectedItem: Categories? by remember { mutableStateOf(null) }
@@ -107,7 +107,7 @@ fun CajaScreen(navController: NavController,
     val shopViewModel: ShopViewModel = viewModel(viewModelStoreOwner = activity)
     // Called on every recomposition, not once, so the shared ShopViewModel keeps receiving the
     // current localOrden reference.
-    shopViewModel.setProducts(localOrden)
+    shopViewModel.products = localOrden
     //----------------------------*************
 
     LaunchedEffect(Unit) {

@@ -50,7 +50,7 @@ fun RecordsScreen(
            model.recordsRecords(
                token = token,
                fqdn = savedFqdn,
-               state = true
+               from_cash = true
            )
         } else {
             Log.e("CashReportScreen", "Token or FQDN is empty")

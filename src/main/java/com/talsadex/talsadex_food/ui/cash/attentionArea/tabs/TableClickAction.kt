@@ -81,8 +81,8 @@ internal class TableClickAction(
                         changeOrdenViewModel.initializeApiService(fqdn)
                         changeOrdenViewModel.changeOrden(
                             token = token,
-                            currentOrdenId = selectedOrderId.intValue,
-                            targetMesaId = table.id,
+                            ordenId = selectedOrderId.intValue,
+                            tableId = table.id,
                             onResult = ChangeOrderCallback(
                                 table = table,
                                 context = context,
@@ -122,7 +122,7 @@ internal class TableClickAction(
                         disabledTableViewModel.initializeApiService(fqdn)
                         disabledTableViewModel.disableTable(
                             token = token,
-                            mesaId = table.id,
+                            tableId = table.id,
                             onResult = DisableTableCallback(
                                 table = table,
                                 context = context,

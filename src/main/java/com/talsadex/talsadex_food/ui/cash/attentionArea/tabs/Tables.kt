@@ -20,6 +20,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -59,7 +60,7 @@ fun TablesContent(
     tableOrder: List<TableOrder>,
     minColumnWidth: Dp,
     isCompact: Boolean,
-    onTableSelected: (tableId: String, tableNumber: String, orderId: String?) -> Unit,
+    onTableSelected: (tableId: String, tableNumber: String, stateId: String) -> Unit,
     tablesViewModel: TableViewModel,
     tableOrderViewModel: TableOrderViewModel
 ) {
@@ -75,104 +76,39 @@ fun TablesContent(
     val enabledTableViewModel: EnabledTableViewModel = viewModel()
 
     // A null value means "all zones"; any other value filters the tables by that zone's id.
-    var selectedZone by remember { mutableStateOf<Zones?>(null) }
+    val selectedZoneState = remember { mutableStateOf<Zones?>(null) }
+    var selectedZone by selectedZoneState
 
     // Estados para controlar los modos
-    var isTableActionMode by remember { mutableStateOf(false) }
-    var isOrderActionMode by remember { mutableStateOf(false) }
+    val isTableActionModeState = remember { mutableStateOf(false) }
+    var isTableActionMode by isTableActionModeState
+    val isOrderActionModeState = remember { mutableStateOf(false) }
+    var isOrderActionMode by isOrderActionModeState
 
     // Estado para la mesa seleccionada
-    var selectedTableIndex by remember { mutableIntStateOf(-1) }
+    val selectedTableIndexState = remember { mutableIntStateOf(-1) }
+    var selectedTableIndex by selectedTableIndexState
 
     // Estados para el diálogo de activar mesa
-    var showEnableDialog by remember { mutableStateOf(false) }
-    var tableToEnable by remember { mutableStateOf<Tables?>(null) }
+    val showEnableDialogState = remember { mutableStateOf(false) }
+    var showEnableDialog by showEnableDialogState
+    val tableToEnableState = remember { mutableStateOf<Tables?>(null) }
+    var tableToEnable by tableToEnableState
 
     // Estado de recarga de datos
     var isRefreshing by remember { mutableStateOf(false) }
-
-    fun getWaiterForTable(tableOrder: List<TableOrder>, tableId: Int): String {
-        // Takes the first order whose table_id matches and returns its waiter. An empty string
-        // means no order was found, so the caller cannot tell "no order" apart from an order with
-        // a blank usuario.
-        return tableOrder.find { it.table_id == tableId }?.usuario ?: ""
-    }
-
-    // Returns the orden_id of the first matching order, or null when the table has no order. With
-    // duplicate entries for one table, only the first entry is used.
-    fun getOrderIdForTable(tableOrder: List<TableOrder>, tableId: Int): Int? {
-        return tableOrder.find { it.table_id == tableId }?.orden_id
-    }
-
-    // FUNCIÓN PARA RECARGAR DATOS
-    fun reloadData(
-        token: String,
-        fqdn: String,
-        areaId: String?,
-        tablesViewModel: TableViewModel,
-        tableOrderViewModel: TableOrderViewModel
-    ) {
-        // A reload is skipped silently when the token, fqdn or areaId is missing or empty. The
-        // caller gets no error in that case, and the lists keep their previous contents.
-        if (token.isNotEmpty() && fqdn.isNotEmpty() && !areaId.isNullOrEmpty()) {
-            tablesViewModel.recordTables(token, fqdn, areaId)
-            tableOrderViewModel.recordTableOrder(token, fqdn)
-        }
-    }
 
     // Keyed on isRefreshing, so the effect restarts on each flip. Setting the flag true starts one
     // reload, and resetting it to false after the delay lets the next true trigger another reload.
     // Without the reset, later refresh requests would not relaunch the effect.
     LaunchedEffect(isRefreshing) {
         if (isRefreshing) {
-            reloadData(token, fqdn, areaId, tablesViewModel, tableOrderViewModel)
+            tablesContentReloadData(token, fqdn, areaId, tablesViewModel, tableOrderViewModel)
             // Keeps isRefreshing true for one second after the reload calls are issued. This does
             // not wait for the requests to finish, because recordTables and recordTableOrder
             // return before their results arrive.
             delay(1000)
             isRefreshing = false
-        }
-    }
-
-    // FUNCIÓN PARA ACTIVAR MESA
-    fun enableTable(
-        context: Context,
-        enabledTableViewModel: EnabledTableViewModel,
-        token: String,
-        fqdn: String,
-        areaId: String?,
-        tablesViewModel: TableViewModel,
-        tableOrderViewModel: TableOrderViewModel,
-        table: Tables
-    ) {
-        // Reads the token and fqdn from preferences again instead of using the parameters. The
-        // saved fqdn comes straight from the "fqdn" key, while the outer fqdn comes from
-        // getSavedFqdn, so the two sources can differ.
-        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        val savedToken = prefs.getString("token", "")
-        val savedFqdn = prefs.getString("fqdn", "")
-
-        if (!savedToken.isNullOrEmpty() && !savedFqdn.isNullOrEmpty()) {
-            // The API service is set up with the saved fqdn right before each enable request. The
-            // request goes to whatever host is stored at that moment.
-            enabledTableViewModel.initializeApiService(savedFqdn)
-            enabledTableViewModel.enablledTable(
-                token = savedToken,
-                id = table.id
-            ) { success ->
-                if (success) {
-                    Log.d("ActivarMesa", "Mesa ${table.id} activada exitosamente")
-                    Toast.makeText(context, "Mesa activada exitosamente", Toast.LENGTH_SHORT).show()
-                    // Recargar datos para actualizar la lista
-                    reloadData(token, fqdn, areaId, tablesViewModel, tableOrderViewModel)
-                } else {
-                    Log.e("ActivarMesa", "Error al activar la mesa")
-                    Toast.makeText(context, "Error al activar la mesa", Toast.LENGTH_SHORT).show()
-                }
-            }
-        } else {
-            Log.e("ActivarMesa", "Token o FQDN no disponibles")
-            Toast.makeText(context, "Error de autenticación", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -187,7 +123,7 @@ fun TablesContent(
                 Button(
                     onClick = {
                         tableToEnable?.let { table ->
-                            enableTable(
+                            tablesContentEnableTable(
                                 context,
                                 enabledTableViewModel,
                                 token,
@@ -269,23 +205,10 @@ fun TablesContent(
             ) {
 
                 // Chip "Todas"
-                item {
-                    // The "Todas" chip sets selectedZone to null, which is the state the filter
-                    // treats as showing all zones.
-                    ZoneFilterAll(
-                        selectedZone = selectedZone,
-                        onZoneSelected = { selectedZone = null }
-                    )
-                }
+                item { ZoneAllButtonContent(selectedZoneState) }
 
                 // Chips de zonas
-                items(zones) { zone ->
-                    ZoneChip(
-                        zone = zone,
-                        selectedZone = selectedZone,
-                        onZoneSelected = { selectedZone = it }
-                    )
-                }
+                items(zones.size) { index -> ZoneItemContent(zones, selectedZoneState).invoke(this, index) }
 
             }
         }
@@ -331,35 +254,13 @@ fun TablesContent(
                         verticalArrangement = Arrangement.spacedBy(2.dp),
                         horizontalArrangement = Arrangement.spacedBy(2.dp)
                     ) {
-                        items(visibleTables) { table ->
-                            TableItem(
-                                table = table,
-                                zones = zones,
-                                tableOrder = tableOrder,
-                                waiter = getWaiterForTable(tableOrder, table.id),
-                                orderId = getOrderIdForTable(tableOrder, table.id),
-                                context = context,
-                                changeOrdenViewModel = changeOrdenViewModel,
-                                token = token,
-                                fqdn = fqdn,
-                                areaId = areaId,
-                                onTableSelected = onTableSelected,
-                                tablesViewModel = tablesViewModel,
-                                tableOrderViewModel = tableOrderViewModel,
-                                disabledTableViewModel = disabledTableViewModel,
-                                selectedTableIndex = selectedTableIndex,
-                                isTableActionMode = isTableActionMode,
-                                isOrderActionMode = isOrderActionMode,
-                                onEnableRequest = { disabledTable ->
-                                    tableToEnable = disabledTable
-                                    showEnableDialog = true
-                                },
-                                onTableActionEnd = {
-                                    isTableActionMode = false
-                                    isOrderActionMode = false
-                                    selectedTableIndex = -1
-                                }
-                            )
+                        items(visibleTables.size) { index ->
+                            TablesContentGridItem(
+                                visibleTables, zones, tableOrder, context, changeOrdenViewModel, token, fqdn,
+                                areaId ?: "", tablesViewModel, tableOrderViewModel, disabledTableViewModel,
+                                onTableSelected, tableToEnableState, showEnableDialogState,
+                                isOrderActionModeState, selectedTableIndexState, isTableActionModeState
+                            ).invoke(this, index)
                         }
 
                     }
@@ -369,3 +270,78 @@ fun TablesContent(
     }
 
 }
+
+internal fun List<TableOrder>.tablesContentWaiterForTable(tableId: Int): String {
+    // Takes the first order whose table_id matches and returns its waiter. An empty string
+    // means no order was found, so the caller cannot tell "no order" apart from an order with
+    // a blank usuario.
+    return find { it.table_id == tableId }?.usuario ?: ""
+}
+
+// Returns the orden_id of the first matching order, or null when the table has no order. With
+// duplicate entries for one table, only the first entry is used.
+internal fun tablesContentGetOrderIdForTable(tableOrder: List<TableOrder>, tableId: Int): Int? {
+    return tableOrder.find { it.table_id == tableId }?.orden_id
+}
+
+// FUNCIÓN PARA RECARGAR DATOS
+internal fun tablesContentReloadData(
+    token: String,
+    fqdn: String,
+    areaId: String?,
+    tablesViewModel: TableViewModel,
+    tableOrderViewModel: TableOrderViewModel
+) {
+    // A reload is skipped silently when the token, fqdn or areaId is missing or empty. The
+    // caller gets no error in that case, and the lists keep their previous contents.
+    if (token.isNotEmpty() && fqdn.isNotEmpty() && !areaId.isNullOrEmpty()) {
+        tablesViewModel.getTablesCash(token, fqdn)
+        tableOrderViewModel.recordTableOrder(token, fqdn)
+    }
+}
+
+// FUNCIÓN PARA ACTIVAR MESA
+internal fun tablesContentEnableTable(
+    context: Context,
+    enabledTableViewModel: EnabledTableViewModel,
+    token: String,
+    fqdn: String,
+    areaId: String?,
+    tablesViewModel: TableViewModel,
+    tableOrderViewModel: TableOrderViewModel,
+    table: Tables
+) {
+    // Reads the token and fqdn from preferences again instead of using the parameters. The
+    // saved fqdn comes straight from the "fqdn" key, while the outer fqdn comes from
+    // getSavedFqdn, so the two sources can differ.
+    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    val savedToken = prefs.getString("token", "")
+    val savedFqdn = prefs.getString("fqdn", "")
+
+    if (!savedToken.isNullOrEmpty() && !savedFqdn.isNullOrEmpty()) {
+        // The API service is set up with the saved fqdn right before each enable request. The
+        // request goes to whatever host is stored at that moment.
+        enabledTableViewModel.initializeApiService(savedFqdn)
+        enabledTableViewModel.enablledTable(
+            token = savedToken,
+            tableId = table.id
+        ) { success ->
+            if (success) {
+                Log.d("ActivarMesa", "Mesa ${table.id} activada exitosamente")
+                Toast.makeText(context, "Mesa activada exitosamente", Toast.LENGTH_SHORT).show()
+                // Recargar datos para actualizar la lista
+                tablesContentReloadData(token, fqdn, areaId, tablesViewModel, tableOrderViewModel)
+            } else {
+                Log.e("ActivarMesa", "Error al activar la mesa")
+                Toast.makeText(context, "Error al activar la mesa", Toast.LENGTH_SHORT).show()
+            }
+        }
+    } else {
+        Log.e("ActivarMesa", "Token o FQDN no disponibles")
+        Toast.makeText(context, "Error de autenticación", Toast.LENGTH_SHORT).show()
+    }
+}
+
+// Tapping a zone chip filters the grid by that zone.
+internal fun tablesContentZoneClick(zone: Zones, selectedZone: MutableState<Zones?>): () -> Unit =
+    { selectedZone.value = zone }

@@ -11,6 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
+import com.talsadex.talsadex_food.models.api.TableOrder
 import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.cards.TableCard
@@ -26,7 +27,7 @@ import com.talsadex.talsadex_food.viewModel.TableViewModel
 internal class TablesContentGridItem(
     private val items: List<Tables>,
     private val zonesList: List<Zones>,
-    private val tableOrder: List<*>,
+    private val tableOrder: List<TableOrder>,
     private val context: Context,
     private val changeOrdenViewModel: ChangeOrdenViewModel,
     private val token: String,
@@ -35,15 +36,15 @@ internal class TablesContentGridItem(
     private val tablesViewModel: TableViewModel,
     private val tableOrderViewModel: TableOrderViewModel,
     private val disabledTableViewModel: DisabledTableViewModel,
-    private val onTableSelected: Function3<*, *, *, *>,
+    private val onTableSelected: (String, String, String) -> Unit,
     private val tableToEnable: MutableState<Tables?>,
     private val showEnableDialog: MutableState<Boolean>,
     private val isChangeTableMode: MutableState<Boolean>,
     private val selectedOrderId: MutableIntState,
     private val isDisableTableMode: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    fun invoke(scope: LazyGridItemScope, index: Int) {
         val table = items[index]
         // A table whose zone_id matches no zone in zonesList is shown under "SIN ZONA".
         val zoneName = zonesList.firstOrNull { it.id == table.zone_id }?.name ?: "SIN ZONA"
@@ -52,7 +53,7 @@ internal class TablesContentGridItem(
             table = table,
             zoneName = zoneName,
             waiterName = waiterName,
-            onClick = remember(table, tableOrder, context, changeOrdenViewModel, token, fqdn, areaId, tablesViewModel, tableOrderViewModel, disabledTableViewModel, onTableSelected) { tablesContentTableClick(table, context, changeOrdenViewModel, disabledTableViewModel, onTableSelected, tableToEnable, showEnableDialog, isChangeTableMode, selectedOrderId, tableOrder, token, fqdn, areaId, tablesViewModel, tableOrderViewModel, isDisableTableMode) },
+            onClick = remember(table, tableOrder, context, changeOrdenViewModel, token, fqdn, areaId, tablesViewModel, tableOrderViewModel, disabledTableViewModel, onTableSelected) { TableClickAction(table, context, changeOrdenViewModel, disabledTableViewModel, onTableSelected, tableToEnable, showEnableDialog, isChangeTableMode, selectedOrderId, tableOrder, token, fqdn, areaId, tablesViewModel, tableOrderViewModel, isDisableTableMode) },
             modifier = Modifier.padding(4.dp)
         )
     }

@@ -15,7 +15,7 @@ fun LazyItemScope.ZoneAllButtonContent(selectedZone: MutableState<Zones?>) {
     // "Todas" is selected exactly when selectedZone is null; tapping it clears the zone filter.
     // The remember has no keys because the MutableState holder itself does not change.
     ZoneButton(
-        item = "Todas",
+        text = "Todas",
         isSelected = selectedZone.value == null,
         onClick = remember { { selectedZone.value = null } }
     )

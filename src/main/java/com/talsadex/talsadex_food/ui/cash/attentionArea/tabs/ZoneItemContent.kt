@@ -15,9 +15,9 @@ import com.talsadex.talsadex_food.ui.components.buttons.ZoneButton
 internal class ZoneItemContent(
     private val items: List<Zones>,
     private val selectedZone: MutableState<Zones?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, or this throws.
         val zone = items[index]
         val zoneId = zone.name

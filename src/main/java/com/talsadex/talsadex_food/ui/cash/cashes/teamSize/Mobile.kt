@@ -56,8 +56,8 @@ import com.talsadex.talsadex_food.models.domain.TableInfo
 import com.talsadex.talsadex_food.ui.cash.cashes.components.OrderCartLazyColumn
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.DraggableFloatingCartButton
-import com.talsadex.talsadex_food.ui.components.dialogs.ObservationDialog
-import com.talsadex.talsadex_food.ui.components.dialogs.OrdenDelete
+import com.talsadex.talsadex_food.ui.components.ObservationDialog
+import com.talsadex.talsadex_food.ui.components.OrdenDelete
 import com.talsadex.talsadex_food.ui.components.dialogs.VariationDialog
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
@@ -157,7 +157,7 @@ fun MobileLayout(
 
     var showCartPanel by remember { mutableStateOf(false) }
 
-    val isSending by cashViewModel.isSending.observeAsState(false)
+    val isSending by cashViewModel.isSending().observeAsState(false)
 
 
     // The header total is the local cart total passed in plus the API orders total; for example,
@@ -183,15 +183,15 @@ fun MobileLayout(
             // Header Principal
             CashHeader(
                 navController = navController,
-                configuration = config,
+                configurations = config,
                 cashViewModel = cashViewModel,
-                tableIcon = Icons.Default.PointOfSale,
+                icon = Icons.Default.PointOfSale,
                 onLogout = {
                     navController.navigate("loginScreen") { popUpTo(0) }
                 },
-                orderId = orderId,
+                cashCheckAction = orderId,
                 onAddClick = { onAddClick(it) },
-                onShowClick = onShowClick
+                onMenuClick = onShowClick
             )
             // Control Panel
             Box(
@@ -445,10 +445,10 @@ fun MobileLayout(
                                     cashViewModel.sendOrderCash(
                                         token = token,
                                         tableId = id,
-                                        orderId = firstOrderId,
-                                        reference = referenceText.value,
-                                        isChecked = isChecked.value,
-                                        returnOrder = false
+                                        ordenId = firstOrderId,
+                                        references = referenceText.value,
+                                        isToCarry = isChecked.value,
+                                        saleDirect = false
                                     ) { result ->
                                         if (result.success) {
                                             // After a send succeeds, the cart, the table choice
@@ -494,7 +494,7 @@ fun MobileLayout(
                                             preCuentaCashViewModel.recordsPreCuentaCash(
                                                 token = token, fqdn = fqdn,
                                                 orderId = firstOrderId.toString(),
-                                                is_export = true
+                                                preCuenta = true
                                             )
                                         }
                                     )
@@ -734,6 +734,8 @@ fun MobileLayout(
                 viewModel<ObservationsViewModel>(),
                 viewModel<ObservationsFormViewModel>(),
                 viewModel<ObservationDeleteViewModel>(),
+                token,
+                fqdn,
                 localOrden.getOrNull(editingObservationIndex.intValue)?.product?.id,
                 observerItem == true,
                 modifier = Modifier.fillMaxWidth(0.9f)
@@ -766,6 +768,8 @@ fun MobileLayout(
                     currentObservationDato.value = "1"
                     Log.d("MobileLayout", "Estado limpiado después de eliminar orden/item")
                 },
+                token,
+                fqdn,
                 if (currentObservationDato.value == "2") deleteOrderItemId.value else firstOrderId,
                 currentObservationDato.value,
                 modifier = Modifier

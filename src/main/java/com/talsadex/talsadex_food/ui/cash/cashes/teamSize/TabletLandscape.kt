@@ -58,8 +58,8 @@ import com.talsadex.talsadex_food.models.domain.TableInfo
 import com.talsadex.talsadex_food.ui.cash.cashes.components.OrderCartLazyColumn
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.cards.VariationEdit
-import com.talsadex.talsadex_food.ui.components.dialogs.ObservationDialog
-import com.talsadex.talsadex_food.ui.components.dialogs.OrdenDelete
+import com.talsadex.talsadex_food.ui.components.ObservationDialog
+import com.talsadex.talsadex_food.ui.components.OrdenDelete
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.header.ProfileHeaderSesion
@@ -164,7 +164,7 @@ fun TabletLandscapeLayout(
     var activeDialog by remember { mutableIntStateOf(0) }
     var deleteOrdenId by remember { mutableStateOf<Int?>(null) }
     var ordenAction by remember { mutableStateOf("1") }
-    val isLoadingEnviar by cajaViewModel.isSending.observeAsState(initial = false)
+    val isLoadingEnviar by cajaViewModel.isSending().observeAsState(initial = false)
     val nombreUsuario = sharedPreferences.getString("userName", "Usuario")
 
     Box(
@@ -689,6 +689,8 @@ fun TabletLandscapeLayout(
                 viewModel<ObservationsViewModel>(),
                 viewModel<ObservationsFormViewModel>(),
                 viewModel<ObservationDeleteViewModel>(),
+                savedToken,
+                getSavedFqdn(context) ?: "",
                 localOrden.getOrNull(selectePosicionObservation)?.product?.id,
                 observerItem == true,
                 Modifier.fillMaxWidth(0.5f)
@@ -718,6 +720,8 @@ fun TabletLandscapeLayout(
                     deleteOrdenId = null
                     ordenAction = "1"
                 },
+                savedToken,
+                getSavedFqdn(context) ?: "",
                 if (ordenAction == "2") deleteOrdenId else idOrden,
                 ordenAction,
                 Modifier

@@ -71,8 +71,8 @@ import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.ui.components.MessagePosition
-import com.talsadex.talsadex_food.ui.components.dialogs.ObservationDialog
-import com.talsadex.talsadex_food.ui.components.dialogs.OrdenDelete
+import com.talsadex.talsadex_food.ui.components.ObservationDialog
+import com.talsadex.talsadex_food.ui.components.OrdenDelete
 import com.talsadex.talsadex_food.ui.components.header.ProfileHeaderSesion
 import com.talsadex.talsadex_food.ui.components.rememberMessageState
 import com.talsadex.talsadex_food.util.getSavedFqdn
@@ -363,7 +363,7 @@ fun TabletPortraitLayout(
                                                 token = token,
                                                 tableId = tableIdInt,
                                                 ordenTId = ordenTId,
-                                                reference = reference,
+                                                references = reference,
                                                 paraLlevar = paraLlevar,
                                                 cargar = false
                                             ) { result ->
@@ -594,6 +594,8 @@ fun TabletPortraitLayout(
                     viewModel<ObservationsViewModel>(),
                     viewModel<ObservationsFormViewModel>(),
                     viewModel<ObservationDeleteViewModel>(),
+                    context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("token", "") ?: "",
+                    getSavedFqdn(context) ?: "",
                     localOrdenList.getOrNull(selectedIndex)?.product?.id,
                     observerItem == true,
                     Modifier.fillMaxWidth(0.5f)
@@ -626,6 +628,8 @@ fun TabletPortraitLayout(
                     selectedOrdenId = null
                     deleteMode = "1"
                 },
+                context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).getString("token", "") ?: "",
+                getSavedFqdn(context) ?: "",
                 if (deleteMode == "2") selectedOrdenId else ordenTId,
                 deleteMode,
                 Modifier

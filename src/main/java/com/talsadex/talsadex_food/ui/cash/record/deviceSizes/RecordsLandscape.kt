@@ -225,14 +225,14 @@ fun RecordsLandscape(
                             val finalBalance = finalBalances[warehouseId]
 
                             CashReportCard(
-                                cashReport = cashReport,
-                                onWhatsAppClick = {
+                                report = cashReport,
+                                onClickWhatsApp = {
                                     Log.d("CashReport", "WhatsApp clicked for ${cashReport?.reference_number}")
                                 },
-                                onTicketClick = {
+                                onClickPDF = {
                                     onTicketClick(cashReport)
                                 },
-                                onPdfClick = {
+                                onClickDownloadPDF = {
                                     cashReport?.let {
                                         // The PDF and print actions use the same download call and
                                         // differ only in printPdf. Neither sends the token, while
@@ -240,17 +240,17 @@ fun RecordsLandscape(
                                         downloadPdfCashReport(context, it.id.toString(), fullDomain, printPdf = false)
                                     }
                                 },
-                                onPrintClick = {
+                                onClickDownloadXC = {
                                     cashReport?.let {
                                         downloadPdfCashReport(context, it.id.toString(), fullDomain, printPdf = true)
                                     }
                                 },
-                                onExcelClick = {
+                                onClickExcel = {
                                     cashReport?.let {
                                         downloadExcelCashStockReport(context, it.id.toString(), token, fullDomain)
                                     }
                                 },
-                                onViewClick = {
+                                onClickFinalBalance = {
                                     onViewClick(finalBalances, model, token, fqdn, cashReport)
                                 },
                                 finalBalance = finalBalance
