@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AutoAwesomeMotion
 import androidx.compose.material.icons.filled.Assignment
+import androidx.compose.material.icons.filled.AttachMoney
 import androidx.compose.material.icons.filled.Badge
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Description
@@ -476,7 +477,7 @@ private fun CustomerInfoSection(qotations: Qotations) {
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
             ) {
-                InfoItem(ImageVector.vectorResource(R.drawable.sol), "Total", "${qotations.total} ",)
+                InfoItem(Icons.Default.AttachMoney, "Total", "${qotations.total} ",)
                 InfoItem(
                     Icons.Default.Schedule,
                     "Fecha",

@@ -16,7 +16,10 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AttachMoney
 import androidx.compose.material.icons.filled.Badge
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material.icons.filled.Whatsapp
 import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.Cancel
 import androidx.compose.material.icons.filled.CheckCircle
@@ -278,7 +281,7 @@ fun SalesNoteCard(
                                 modifier = Modifier.fillMaxWidth()
                             ) {
                                 InfoItem(
-                                    icon = ImageVector.vectorResource(R.drawable.sol),
+                                    icon = Icons.Default.AttachMoney,
                                     label = "Total",
                                     value = doc.total + " ",
                                 )
@@ -333,7 +336,7 @@ fun SalesNoteCard(
                         if (doc.state_type_description != "Anulado") {
 
                             ActionsButton(
-                                ImageVector.vectorResource(R.drawable.whatsapp),
+                                Icons.Filled.Whatsapp,
                                 "WhatsApp",
                                 Color(0xFF25D366)
                             ) {
@@ -350,7 +353,7 @@ fun SalesNoteCard(
                                 onPrintClick(doc.external_id)
                             }
                             ActionsButton(
-                                ImageVector.vectorResource(R.drawable.puntos),
+                                Icons.Default.MoreVert,
                                 "Opciones",
                                 MaterialTheme.colorScheme.primary
                             ) {
