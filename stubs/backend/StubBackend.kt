@@ -42,6 +42,7 @@ import javax.net.ssl.SSLContext
 val ROUTES: List<Routes> = listOf(
     StartRoutes,
     PaymentRoutes,
+    PrintRoutes,
 )
 
 interface Routes { fun register(r: Router) }

@@ -21,7 +21,7 @@ class TcpConnection(
 
     fun connect(): TcpConnection {
         if (isConnected()) return this
-        socket = Socket().apply { connect(InetSocketAddress(address, port), timeout * 1000) }
+        socket = Socket().also { it.connect(InetSocketAddress(address, port), timeout * 1000) }
         return this
     }
 

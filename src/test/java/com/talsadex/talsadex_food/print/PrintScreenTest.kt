@@ -1,0 +1,144 @@
+package com.talsadex.talsadex_food.print
+
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.hasContentDescription
+import androidx.datastore.preferences.core.stringPreferencesKey
+import com.talsadex.stubs.PrintRoutes
+import com.talsadex.stubs.StubBackend
+import com.talsadex.talsadex_food.Printer.PrinterDiscoveryManager
+import com.talsadex.talsadex_food.Printer.PusherManager
+import com.talsadex.talsadex_food.Printer.ScanOptions
+import com.talsadex.talsadex_food.ui.print.Impresoras.setPrinterAlias
+import com.talsadex.talsadex_food.viewModel.ordenPending.RePrinterOrdenPendingViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import android.content.ComponentName
+import androidx.test.core.app.ApplicationProvider
+import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.compose.rememberNavController
+import com.talsadex.stubs.NetworkPrinter
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
+import com.talsadex.talsadex_food.ui.print.PrintScreen
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class, qualifiers = "w1200dp-h1600dp")
+class PrintScreenTest {
+    @get:Rule(order = 0) val register = object : ExternalResource() {
+        override fun before() {
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<ComponentActivity>()
+    private val closing = mutableListOf<AutoCloseable>()
+
+    @After fun close() {
+        closing.forEach { it.close() }
+        PusherManager.disconnect()
+        StubBackend.stop()
+    }
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** The session as login saves it, against the stand-in backend. */
+    private fun saveSession() {
+        StubBackend.start(0)
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit()
+            .putString("fqdn", StubBackend.fqdn).putString("token", "tok-caja-0001")
+            .putInt("establishment_id", 1).putInt("area_id", 1).commit()
+    }
+
+    private fun showPrintScreen() = compose.setContent {
+        val scope = rememberCoroutineScope()
+        CompositionLocalProvider(LocalFloatingMessageState provides FloatingMessageState(scope)) {
+            PrintScreen(rememberNavController())
+        }
+    }
+
+    private fun waitForText(text: String, timeoutMs: Long = 15_000) =
+        compose.waitUntil(timeoutMs) { compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun networkPrinterTestTicketReachesThePrinter() {
+        val printer = NetworkPrinter().also { closing += it }
+        showPrintScreen()
+        compose.onNodeWithText("Red").performClick()
+        compose.waitForIdle()
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields[1].performTextReplacement("127.0.0.1")
+        fields[2].performTextReplacement(printer.port.toString())
+
+        compose.onNodeWithText("Probar conexión").performClick()
+        waitForText("Conexión exitosa")
+
+        compose.onNodeWithText("Imprimir prueba").performClick()
+        waitForText("Ticket impreso", 30_000)
+        val text = String(printer.bytes(), Charsets.ISO_8859_1)
+        // the connection test sends ESC v on its own connection; the ticket starts with ESC @
+        assertTrue(text, text.contains("\u001B@\u001Bt\u0010"))
+        assertTrue(text, text.contains("COMPROBANTE DE PRUEBA"))
+        assertTrue(text, text.contains("Gracias por su preferencia"))
+        assertTrue(text, text.endsWith("\u001DVB\u0000"))
+    }
+
+    @Test
+    fun discoveredNetworkPrinterTakesAnAlias() {
+        val printer = NetworkPrinter.onLoopback().also { closing += it }
+        showPrintScreen()
+        compose.onNodeWithText("Buscar impresoras").performClick()
+        waitForText(printer.host)
+        compose.onNodeWithText("Printer ${printer.host}").assertExists()
+
+        compose.onNode(hasContentDescription("Editar")).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("cocina")
+        compose.onNodeWithText("Guardar").performClick()
+        waitForText("Alias actualizado")
+        compose.onNodeWithText("cocina").assertExists()
+
+        // a new scan finds the printer under its alias, the name print jobs ask for
+        val again = runBlocking {
+            PrinterDiscoveryManager(context).getAllPrinters(ScanOptions(usb = false, bluetooth = false))
+        }
+        assertEquals("cocina", again.single { it.address == printer.host }.alias)
+    }
+
+    @Test
+    fun printJobPushedOverTheSocketReachesTheAliasedPrinter() {
+        val printer = NetworkPrinter.onLoopback().also { closing += it }
+        saveSession()
+        runBlocking { setPrinterAlias(context, printer.host, "cocina", stringPreferencesKey("printers")) }
+        PusherManager.setActivity(compose.activity)
+        PusherManager.connect("public-key-1234", "demo", context) {}
+        compose.waitUntil(15_000) { StubBackend.subscribers("print_orden") == 1 && PusherManager.isConnected() }
+
+        // the backend prints a ticket again and pushes the job to this device
+        var answered: Boolean? = null
+        RePrinterOrdenPendingViewModel().postRePrint("tok-caja-0001", StubBackend.fqdn, "cocina", PrintRoutes.ticketUrl("orden-7")) { ok, _ ->
+            answered = ok
+        }
+        compose.waitUntil(10_000) { answered != null }
+        assertEquals(true, answered)
+
+        val bytes = printer.await(30_000) { String(it, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000") }
+        assertTrue(bytes.size.toString(), String(bytes, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000"))
+    }
+}
