@@ -5,6 +5,8 @@ import android.content.Context
 import androidx.compose.ui.test.hasContentDescription
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.talsadex.stubs.PrintRoutes
+import com.talsadex.stubs.ShadowPdfRenderer
+import com.talsadex.stubs.ShadowPdfRendererPage
 import com.talsadex.stubs.StubBackend
 import com.talsadex.talsadex_food.Printer.PrinterDiscoveryManager
 import com.talsadex.talsadex_food.Printer.PusherManager
@@ -19,7 +21,6 @@ import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -28,10 +29,14 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.rememberNavController
 import com.talsadex.stubs.NetworkPrinter
-import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageHost
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.rememberFloatingMessageState
+import com.talsadex.talsadex_food.repository.printRepository.getDataStore
+import androidx.datastore.preferences.core.edit
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.print.PrintScreen
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -40,7 +45,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1200dp-h1600dp")
+@Config(
+    application = Application::class,
+    qualifiers = "w1200dp-h1600dp",
+    shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class]
+)
 class PrintScreenTest {
     @get:Rule(order = 0) val register = object : ExternalResource() {
         override fun before() {
@@ -57,6 +66,8 @@ class PrintScreenTest {
         StubBackend.stop()
     }
 
+    // the printers DataStore is one instance per process: each test starts with no saved printers
+    @Before fun clearSavedPrinters() = runBlocking<Unit> { getDataStore(context).edit { it.clear() } }
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     /** The session as login saves it, against the stand-in backend. */
@@ -68,9 +79,10 @@ class PrintScreenTest {
     }
 
     private fun showPrintScreen() = compose.setContent {
-        val scope = rememberCoroutineScope()
-        CompositionLocalProvider(LocalFloatingMessageState provides FloatingMessageState(scope)) {
+        val messages = rememberFloatingMessageState()
+        CompositionLocalProvider(LocalFloatingMessageState provides messages) {
             PrintScreen(rememberNavController())
+            FloatingMessageHost(messages)
         }
     }
 
@@ -131,14 +143,10 @@ class PrintScreenTest {
         compose.waitUntil(15_000) { StubBackend.subscribers("print_orden") == 1 && PusherManager.isConnected() }
 
         // the backend prints a ticket again and pushes the job to this device
-        var answered: Boolean? = null
-        RePrinterOrdenPendingViewModel().postRePrint("tok-caja-0001", StubBackend.fqdn, "cocina", PrintRoutes.ticketUrl("orden-7")) { ok, _ ->
-            answered = ok
-        }
-        compose.waitUntil(10_000) { answered != null }
-        assertEquals(true, answered)
+        RePrinterOrdenPendingViewModel().postRePrint("tok-caja-0001", StubBackend.fqdn, "cocina", PrintRoutes.ticketUrl("orden-7")) { _, _ -> }
 
-        val bytes = printer.await(30_000) { String(it, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000") }
-        assertTrue(bytes.size.toString(), String(bytes, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000"))
+        // the ticket PDF as a raster image (GS v 0), then feed and cut
+        val bytes = String(printer.await(30_000) { String(it, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000") }, Charsets.ISO_8859_1)
+        assertTrue(bytes.length.toString(), bytes.startsWith("\u001Dv0\u0000") && bytes.endsWith("\n\n\n\u001DVB\u0000"))
     }
 }
