@@ -652,6 +652,11 @@ class CashViewModel : ViewModel() {
 
     fun isSending(): LiveData<Boolean> = isSending
 
+    // Lets a screen clear a sending flag left over from an earlier visit.
+    fun resetSendingState() {
+        _isSending.value = false
+    }
+
     fun sendOrderCash(
         token: String,
         tableId: Int?,

@@ -27,6 +27,8 @@ import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.Divider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -42,20 +44,21 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.text.style.TextAlign
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavController
 import com.talsadex.talsadex_food.R
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.models.api.LocalOrden
 import com.talsadex.talsadex_food.models.api.OrdenT
-import com.talsadex.talsadex_food.ui.cash.CategoryToggleRow
+import com.talsadex.talsadex_food.ui.components.toggleButton.CategoryToggleRow
+import androidx.compose.runtime.livedata.observeAsState
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.ui.components.ObservationDialog
 import com.talsadex.talsadex_food.ui.components.OrdenDelete
-import com.talsadex.talsadex_food.ui.components.ProductPromotion
 import com.talsadex.talsadex_food.ui.components.ProfileHeader
 import com.talsadex.talsadex_food.ui.components.rememberMessageState
 import com.talsadex.talsadex_food.viewModel.CashViewModel
@@ -123,7 +126,7 @@ fun MobileLayout(
     val dragModeActive = remember { mutableStateOf(false) }
     val productSelected = remember { mutableStateOf(false) }
     // Shared view model state, so it outlives this screen. That is why it is reset on entry.
-    val isSending = cajaViewModel.isSendingOrder
+    val isSending = cajaViewModel.isSending().observeAsState(false)
 
     // The header total is the baseTotal passed in plus the sum of the ordenesT items. Example:
     // baseTotal 20.0 and items worth 15.0 show S/ 35.00.
@@ -134,7 +137,6 @@ fun MobileLayout(
 
     // Limpiar el estado de envío al entrar en la pantalla
     LaunchedEffect(Unit) {
-        cajaViewModel.resetSuccessMessage()
         cajaViewModel.resetSendingState()
     }
 
@@ -172,8 +174,9 @@ fun MobileLayout(
 
             CategoryToggleRow(
                 navController = navController,
-                onNavigateToAttentionArea = onNavigateToAttentionArea,
-                onNavigateToRecord = onNavigateToRecord
+                configurationViewModel = configurationViewModel,
+                cashViewModel = cajaViewModel,
+                onItemClick = { if (it == 3) onNavigateToAttentionArea() else if (it == 4) onNavigateToRecord() }
             )
 
             Box(
@@ -338,11 +341,13 @@ fun MobileLayout(
                                         // or null when there are none.
                                         cajaViewModel.sendOrderCash(
                                             token = token,
-                                            orderId = mesaId,
-                                            ordenMode = firstOrdenId,
-                                            referencia = referencia.value,
-                                            paraLlevar = paraLlevar.value,
-                                            onSuccess = {
+                                            tableId = mesaId,
+                                            ordenId = firstOrdenId,
+                                            references = referencia.value,
+                                            isToCarry = paraLlevar.value,
+                                            saleDirect = false
+                                        ) { result ->
+                                            if (result.success) {
                                                 cajaViewModel.clearAll()
                                                 onTableIdCleared()
                                                 ordenesTViewModel.clearOrdentT()
@@ -351,11 +356,10 @@ fun MobileLayout(
                                                 referencia.value = ""
                                                 paraLlevar.value = false
                                                 variacion.value = false
-                                            },
-                                            onError = { error ->
-                                                Log.e("EnviarOrden", error)
+                                            } else {
+                                                Log.e("EnviarOrden", result.message ?: "")
                                             }
-                                        )
+                                        }
                                     }
                                 },
                                 enabled = !isSending.value
@@ -488,10 +492,10 @@ fun MobileLayout(
                     val listContent: LazyListScope.() -> Unit = remember(localOrden, ordenesT, configurationViewModel, dividirOrdenes, cajaViewModel, context, messageState) {
                         {
                             item {
-                                CashHeaderItem(configurationViewModel, cajaViewModel, context, localOrden, dividirOrdenes)
+                                OrdenesHeaderItem(configurationViewModel, cajaViewModel, context, localOrden, dividirOrdenes)(this)
                             }
                             items(localOrden.size) { index ->
-                                LocalOrdenItem(localOrden, cajaViewModel, messageState, observacion, selectedIndex, showObservationDialog, index)
+                                OrdenListItems(localOrden, cajaViewModel, messageState, observacion, selectedIndex, showObservationDialog)(this, index)
                             }
                             // Exactly one of these three headers or separators appears, depending
                             // on which of the two lists has content.
@@ -507,14 +511,14 @@ fun MobileLayout(
                             }
                             if (ordenesT != null && ordenesT.isNotEmpty()) {
                                 item {
-                                    OrdenesTSummary(ordenesT)
+                                    OrdenesSummary(ordenesT)
                                 }
                             }
                             // One block of rows per orden. Each row gets its item index inside
                             // that orden, not a global index.
                             ordenesT?.forEach { orden ->
                                 items(orden.orden_items.size) { index ->
-                                    OrdenItem(orden, deleteOrdenId, deleteMode, showOrdenDelete, index)
+                                    TabletPortraitOrdenItemContent(orden, deleteOrdenId, deleteMode, showOrdenDelete)(this, index)
                                 }
                             }
                             // Shown only when both lists are empty or ordenesT is null.
@@ -540,7 +544,7 @@ fun MobileLayout(
         // --- SNACKBAR (Mensaje Global) ---
         // Se posiciona arriba o abajo del Box principal según el mensaje
         MessageSnackbar(
-            messageState = messageState.currentMessage,
+            message = messageState.currentMessage,
             onDismiss = { messageState.clearMessage() },
             modifier = Modifier
                 .align(
@@ -560,7 +564,7 @@ fun MobileLayout(
             val fqdn = getSavedFqdn(context) ?: ""
 
             ObservationDialog(
-                initialObservation = observacion.value,
+                currentObservation = observacion.value,
                 onDismiss = { showObservationDialog.value = false },
                 onSave = { newObservation ->
                     if (selectedIndex.intValue >= 0) {
@@ -569,12 +573,12 @@ fun MobileLayout(
                     showObservationDialog.value = false
                 },
                 observationsViewModel = viewModel(),
-                ordenFormViewModel = viewModel(),
-                observationDeleteViewModel = viewModel(),
+                observationsFormViewModel = viewModel(),
+                observationsDeleteViewModel = viewModel(),
                 token = token,
                 fqdn = fqdn,
-                productId = localOrden.getOrNull(selectedIndex.intValue)?.product?.id,
-                observation = observation == true,
+                itemId = localOrden.getOrNull(selectedIndex.intValue)?.product?.id,
+                itemsByItem = observation == true,
                 modifier = Modifier.fillMaxWidth(0.9f)
             )
         }
@@ -596,7 +600,7 @@ fun MobileLayout(
                     deleteOrdenId.value = null
                     deleteMode.value = "1"
                 },
-                onEliminated = {
+                onOrderDeleted = {
                     onTableIdCleared()
                     cajaViewModel.clearAll()
                     ordenesTViewModel.clearOrdentT()
@@ -613,7 +617,7 @@ fun MobileLayout(
                 fqdn = fqdn,
                 modifier = Modifier.fillMaxWidth(0.9f).height(700.dp),
                 ordenId = ordenId,
-                mode = deleteMode.value
+                dato = deleteMode.value
             )
         }
 
@@ -626,4 +630,62 @@ fun MobileLayout(
             )
         }
     }
+}
+
+/** Header shown when only the orders already sent have items. */
+@Composable
+private fun OrdenesTOnlyHeader() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(100.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = "🛒 Aún no has agregado ningun producto",
+            color = Color.Gray,
+            fontSize = 12.sp,
+            textAlign = TextAlign.Center
+        )
+    }
+}
+
+/** Separator between the new lines and the orders already sent. */
+@Composable
+private fun OrdenesTDivider() {
+    Divider(
+        modifier = Modifier.padding(vertical = 8.dp),
+        color = Color.LightGray
+    )
+}
+
+/** Shown when there is nothing to send and no order sent. */
+@Composable
+private fun EmptyCashMessage() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(200.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        Text(
+            text = "Orden vacía",
+            color = Color.Gray,
+            fontSize = 16.sp
+        )
+    }
+}
+
+/**
+ * Dialog opened by the Venta Directa button of the action bar; it only offers to close.
+ */
+@Composable
+private fun ProductPromotion(onDismiss: () -> Unit, modifier: Modifier = Modifier) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        modifier = modifier,
+        title = { Text("Venta Directa") },
+        text = { Text("No hay promociones disponibles") },
+        confirmButton = { TextButton(onClick = onDismiss) { Text("Cerrar") } }
+    )
 }

@@ -16,7 +16,7 @@ import com.talsadex.talsadex_food.viewModel.CashViewModel
  * Renders one pending order line and wires its edits to CashViewModel by list position.
  */
 class OrdenListItems(
-    private val localOrden: SnapshotStateList<LocalOrden>,
+    private val localOrden: List<LocalOrden>,
     private val cajaViewModel: CashViewModel,
     private val messageState: MessageState,
     private val currentObservation: MutableState<String>,
@@ -30,7 +30,7 @@ class OrdenListItems(
         // snapshot and the index together.
         val selectedOrden = localOrden[index]
         SelectedProductItem(
-            selectedOrden = selectedOrden,
+            producto = selectedOrden,
             onQuantityChange = { newQuantity ->
                 if (newQuantity > 0) {
                     // Writes back a copy so the list element is replaced rather than mutated,
@@ -52,7 +52,7 @@ class OrdenListItems(
                 )
                 cajaViewModel.updateProduct(index, updatedOrden)
             },
-            onParaLlevarToggle = { isParaLlevar ->
+            onParaLlevarChange = { isParaLlevar ->
 
                 cajaViewModel.updateParaLlevar(index, isParaLlevar)
 
@@ -65,7 +65,7 @@ class OrdenListItems(
             },
 
 
-            onEditObservation = {
+            onObservationClick = {
 
 
                 currentObservation.value = selectedOrden.observation ?: ""

@@ -37,7 +37,7 @@ class OrdenesHeaderItem (
     private val configurationViewModel: ConfigurationViewModel,
     private val cajaViewModel: CashViewModel,
     private val context: Context,
-    private val localOrden: SnapshotStateList<LocalOrden>,
+    private val localOrden: List<LocalOrden>,
     private val dividirOrdenes: State<Boolean>
 ) : @Composable (LazyItemScope) -> Unit {
 

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -36,6 +37,9 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -64,7 +68,8 @@ import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.models.api.Category
 import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.models.api.OrdenT
-import com.talsadex.talsadex_food.ui.cash.CategoryToggleRow
+import com.talsadex.talsadex_food.ui.components.toggleButton.CategoryToggleRow
+import androidx.compose.runtime.livedata.observeAsState
 import com.talsadex.talsadex_food.ui.components.ActionButton
 import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
@@ -154,7 +159,7 @@ fun TabletPortraitLayout(
 
     val total = cajaViewModel.total
 
-    val isSendingOrder by cajaViewModel.isSendingOrder
+    val isSendingOrder by cajaViewModel.isSending().observeAsState(false)
 
     // Grand total shown in the header: the local cart total plus the value of items already on
     // existing orders. For example, a cart worth 30.00 plus existing items 2 × 12.50 gives S/
@@ -164,7 +169,6 @@ fun TabletPortraitLayout(
     // Keyed on Unit, so it runs once each time this layout enters composition. It clears any
     // success or sending state left over from an earlier visit.
     LaunchedEffect(Unit) {
-        cajaViewModel.resetSuccessMessage()
         cajaViewModel.resetSendingState()
     }
 
@@ -186,14 +190,15 @@ fun TabletPortraitLayout(
             modifier = Modifier.fillMaxSize(),
         ) {
             ProfileHeader(
-                userName = "Caja",
-                userIcon = Icons.Default.PointOfSale,
+                title = "Caja",
+                icon = Icons.Default.PointOfSale,
                 navController = navController
             ) {}
             CategoryToggleRow(
                 navController = navController,
-                onNavigateToAttentionArea = onNavigateToAttentionArea,
-                onNavigateToRecord = onNavigateToRecord
+                configurationViewModel = configurationViewModel,
+                cashViewModel = cajaViewModel,
+                onItemClick = { if (it == 3) onNavigateToAttentionArea() else if (it == 4) onNavigateToRecord() }
             )
             Column(
                 modifier = Modifier
@@ -357,10 +362,12 @@ fun TabletPortraitLayout(
                                             cajaViewModel.sendOrderCash(
                                                 token = token,
                                                 tableId = tableIdInt,
-                                                orderId = ordenId,
-                                                reference = referencia,
-                                                forHere = paraLlevar,
-                                                onSuccess = {
+                                                ordenId = ordenId,
+                                                references = referencia,
+                                                isToCarry = paraLlevar,
+                                                saleDirect = false
+                                            ) { result ->
+                                                if (result.success) {
                                                     cajaViewModel.clearAll()
                                                     onTableIdCleared()
                                                     ordenesTViewModel.clearOrdentT()
@@ -369,11 +376,10 @@ fun TabletPortraitLayout(
                                                     referencia = ""
                                                     paraLlevar = false
                                                     variacion = false
-                                                },
-                                                onError = { error ->
-                                                    Log.e("EnviarOrden", error)
+                                                } else {
+                                                    Log.e("EnviarOrden", result.message ?: "")
                                                 }
-                                            )
+                                            }
                                         }
                                     }
                                 )
@@ -399,7 +405,7 @@ fun TabletPortraitLayout(
                                         cajaViewModel.clearAll()
                                         ordenesTViewModel.clearOrdentT()
                                     },
-                                    color = Color.Yellow
+                                    iconColor = Color.Yellow
                                 )
                             }
                         }
@@ -483,23 +489,22 @@ fun TabletPortraitLayout(
                                 .background(Color.White, RoundedCornerShape(5.dp))
                         ){
                             item {
-                                OrdersHeader(
+                                TabletPortraitHeader(
                                     configurationViewModel = configurationViewModel,
                                     cajaViewModel = cajaViewModel,
                                     context = context,
                                     localOrden = localOrden,
-                                    dividirOrdenes = dividirOrdenes
-                                )
+                                    dividirOrdenes = cajaViewModel.dividirOrdenes
+                                ).Content()
                             }
                             items(localOrden.size) { index ->
-                                OrderRows(
-                                    index,
+                                TabletPortraitOrderItems(
                                     localOrden,
                                     cajaViewModel,
                                     messageState,
                                     observation,
                                     selectedIndex,
-                                    showObservationDialog)
+                                    showObservationDialog).Content(index)
                             }
                             // Sin productos nuevos pero con órdenes existentes
                             if (localOrden.isEmpty() && !ordenesT.isNullOrEmpty()) {
@@ -536,13 +541,12 @@ fun TabletPortraitLayout(
                             // Items de las órdenes existentes
                             ordenesT?.forEach { ordenT ->
                                 items(ordenT.orden_items.size) { index ->
-                                    OrdenItemRows(
-                                        ordenT = ordenT,
-                                        index = index,
-                                        deletedOrdenId = deletedOrdenId,
-                                        deleteType = deleteType,
-                                        showDeleteDialog = showDeleteDialog
-                                    )
+                                    TabletPortraitOrdenItemContent(
+                                        orden = ordenT,
+                                        itemIdToDelete = deletedOrdenId,
+                                        datoToDelete = deleteType,
+                                        showDeleteOrderDialog = showDeleteDialog
+                                    )(this, index)
                                 }
                             }
                             // Mostrar "Orden vacía" si no hay items
@@ -621,11 +625,11 @@ fun TabletPortraitLayout(
                     },
                     observationsViewModel = observationsViewModel,
                     observationsFormViewModel = observationsFormViewModel,
-                    observationDeleteViewModel = observationDeleteViewModel,
+                    observationsDeleteViewModel = observationDeleteViewModel,
                     token = token,
                     fqdn = fqdn,
-                    productId = productId,
-                    observerItem = observerItem ?: false,
+                    itemId = productId,
+                    itemsByItem = observerItem ?: false,
                     modifier = Modifier.fillMaxWidth(0.5f)
                 )
             }
@@ -643,7 +647,7 @@ fun TabletPortraitLayout(
                     deletedOrdenId.value = null
                     deleteType.value = "1"
                 },
-                onSuccess = {
+                onOrderDeleted = {
                     onTableIdCleared()
                     cajaViewModel.clearAll()
                     ordenesTViewModel.clearOrdentT()
@@ -662,7 +666,7 @@ fun TabletPortraitLayout(
                 token = token,
                 fqdn = fqdn,
                 ordenId = if(deleteType.value == "2") deletedOrdenId.value else ordenId,
-                deleteType = deleteType.value,
+                dato = deleteType.value,
                 modifier = Modifier
                     .fillMaxWidth(0.6f)
                     .height(650.dp)
@@ -675,7 +679,7 @@ fun TabletPortraitLayout(
  * Shared helper so that every message on this screen goes through the same state. When no type is
  * given, the message is Neutral.
  */
-private fun showMessage(messageState: MessageState, message: String, type: MessageType = MessageType.Neutral) {
+internal fun showMessage(messageState: MessageState, message: String, type: MessageType = MessageType.Neutral) {
     messageState.showMessage(message = message, type = type)
 }
 
@@ -811,5 +815,93 @@ fun ProductListWithStates(
                 }
             }
         }
+    }
+}
+
+/**
+ * Summary line above the items already sent: how many orders the table holds and their item count.
+ */
+@Composable
+internal fun OrdenesSummary(ordenesT: List<OrdenT>) {
+    Text(
+        text = "Órdenes enviadas: ${ordenesT.size} (${ordenesT.sumOf { it.orden_items.size }} items)",
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp),
+        color = Color(0xFF003366),
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.titleSmall
+    )
+}
+
+/**
+ * One product of the paged list; a tap adds it to the cart through onProductClick.
+ */
+@Composable
+private fun ProductGridItem(
+    foodsPagingData: LazyPagingItems<Foods>,
+    index: Int,
+    onProductClick: (Foods) -> Unit,
+    configurationViewModel: ConfigurationViewModel
+) {
+    val food = foodsPagingData[index] ?: return
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onProductClick(food) }
+            .background(Color(0xFFE6F2FF), RoundedCornerShape(8.dp))
+            .padding(12.dp),
+        horizontalArrangement = Arrangement.SpaceBetween
+    ) {
+        Text(food.description, color = Color.Black, modifier = Modifier.weight(1f))
+        Text("S/ ${String.format("%.2f", food.price)}", color = Color(0xFF003366), fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun LoadingItem() {
+    Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = Color(0xFF003366))
+    }
+}
+
+@Composable
+private fun LoadErrorItem(onRetry: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text("Error al cargar productos", color = Color.Red)
+        TextButton(onClick = onRetry) { Text("Reintentar") }
+    }
+}
+
+@Composable
+private fun EmptyFilterItem(searchText: String, category: Category?, onClearFilters: () -> Unit) {
+    Column(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = if (searchText.isNotEmpty()) "Sin resultados para \"$searchText\"" else "Sin productos en ${category?.name ?: "la categoría"}",
+            color = Color.DarkGray,
+            textAlign = TextAlign.Center
+        )
+        TextButton(onClick = onClearFilters) { Text("Limpiar filtros") }
+    }
+}
+
+@Composable
+private fun EmptyDataItem() {
+    Text(
+        text = "No hay productos disponibles",
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 32.dp),
+        color = Color.DarkGray,
+        textAlign = TextAlign.Center
+    )
+}
+
+@Composable
+private fun PaginationLoadingItem() {
+    Box(modifier = Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(modifier = Modifier.size(24.dp), color = Color(0xFF003366))
     }
 }

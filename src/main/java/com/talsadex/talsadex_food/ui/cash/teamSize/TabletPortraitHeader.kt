@@ -1,6 +1,7 @@
 package com.talsadex.talsadex_food.ui.cash.teamSize
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -28,7 +29,7 @@ import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 //  SUBCOMPONENT: Header (Por solicitar + Dividir ordenes)
 // ════════════════════════════════════════════
 
-private class TabletPortraitHeader(
+internal class TabletPortraitHeader(
     private val configurationViewModel: ConfigurationViewModel,
     private val cajaViewModel: CashViewModel,
     private val context: Context,
@@ -89,5 +90,19 @@ private class TabletPortraitHeader(
                 )
             }
         }
+    }
+}
+
+/**
+ * Badge content: the number of lines waiting to be sent, as in OrdenesHeaderItem.
+ */
+@Composable
+private fun SubBadges(localOrden: List<LocalOrden>) {
+    Box(contentAlignment = Alignment.Center) {
+        Text(
+            text = localOrden.size.toString(),
+            style = MaterialTheme.typography.labelMedium,
+            color = Color.White
+        )
     }
 }

@@ -20,7 +20,7 @@ import com.talsadex.talsadex_food.ui.cash.OrdenItemView
  */
 class TabletPortraitOrdenItemContent(
     private val orden: OrdenT,
-    private val itemIdToDelete: MutableState<Int>,
+    private val itemIdToDelete: MutableState<Int?>,
     private val datoToDelete: MutableState<String>,
     private val showDeleteOrderDialog: MutableState<Boolean>,
 ) {

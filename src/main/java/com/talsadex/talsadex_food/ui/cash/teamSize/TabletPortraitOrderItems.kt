@@ -14,7 +14,7 @@ import com.talsadex.talsadex_food.viewModel.CashViewModel
 //  SUBCOMPONENT: Order Item
 // ════════════════════════════════════════════
 
-private class TabletPortraitOrderItems(
+internal class TabletPortraitOrderItems(
     private val localOrden: SnapshotStateList<LocalOrden>,
     private val cajaViewModel: CashViewModel,
     private val messageState: MessageState,

@@ -16,6 +16,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Icon
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -37,6 +41,7 @@ import androidx.compose.ui.unit.dp
 import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.models.api.LocalOrden
 import com.talsadex.talsadex_food.ui.components.textFields.CompactTextField
+import com.talsadex.talsadex_food.ui.cash.SelectedProductItemSubtotal
 import kotlin.text.toDoubleOrNull
 
 /**
@@ -405,7 +410,7 @@ class SelectedProductItemContent(
                     ) {
                         // subtotal is received precomputed and is not derived here from finalPrice
                         // and quantity, so it only updates when the caller recomputes it.
-                        subtotalDisplay(subtotal)
+                        SelectedProductItemSubtotal(subtotal)
                     }
                 }
             }
@@ -423,6 +428,51 @@ class SelectedProductItemContent(
                 )
             }
         }
+        }
+    }
+}
+
+/**
+ * Quantity with minus and plus buttons; tapping the number opens the quantity editor. Minus stops
+ * at 1 (the reset button removes the line).
+ */
+@Composable
+private fun quantityDisplay(
+    quantity: MutableState<Double>,
+    onQuantityChange: (Double) -> Unit,
+    quantityText: MutableState<String>,
+    isEditingQuantity: MutableState<Boolean>
+) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        IconButton(
+            onClick = {
+                if (quantity.value > 1) {
+                    quantity.value -= 1
+                    onQuantityChange(quantity.value)
+                }
+            },
+            enabled = quantity.value > 1,
+            modifier = Modifier.size(32.dp)
+        ) {
+            Icon(Icons.Filled.Remove, contentDescription = "Disminuir")
+        }
+        Text(
+            text = if (quantity.value % 1.0 == 0.0) quantity.value.toInt().toString() else quantity.value.toString(),
+            modifier = Modifier.clickable {
+                quantityText.value = String.format("%.2f", quantity.value)
+                isEditingQuantity.value = true
+            },
+            fontWeight = FontWeight.Bold,
+            color = MaterialTheme.colorScheme.primary
+        )
+        IconButton(
+            onClick = {
+                quantity.value += 1
+                onQuantityChange(quantity.value)
+            },
+            modifier = Modifier.size(32.dp)
+        ) {
+            Icon(Icons.Filled.Add, contentDescription = "Aumentar")
         }
     }
 }
