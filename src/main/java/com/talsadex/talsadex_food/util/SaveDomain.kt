@@ -27,12 +27,14 @@ fun clearLoginSessionForTenantChange(context: Context) {
     // Only the session keys are removed. The fqdn and the orientation preference are kept.
     pref.edit()
         .remove("token")
-        .remove("establishment")
+        .remove("establishment_id")
+        .remove("establishment_logo")
         .remove("id")
         .remove("type")
         .remove("name")
-        .remove("worker_type")
-        .remove("area")
+        .remove("worker_type_id")
+        .remove("worker_type_name")
+        .remove("area_id")
         .apply()
 }
 

@@ -113,7 +113,7 @@ fun WaiterVist(
     // behaviour here.
     BackHandler(enabled = false) { }
 
-    val userName = prefs.getString("userName", "Usuario")
+    val userName = prefs.getString("name", "Usuario")
 
     // Runs once per entry into the composition. All four loads need token, fqdn and areaId
     // together; if any is missing or empty nothing is fetched and the screen keeps its empty
@@ -121,7 +121,7 @@ fun WaiterVist(
     LaunchedEffect(Unit) {
         val token = prefs.getString("token", null)
         val fqdn = prefs.getString("fqdn", null)
-        val areaId= prefs.getString("areaId", null)
+        val areaId= prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
 
         Log.d("WaiterScreen", "Token presente: ${!token.isNullOrEmpty()}, FQDN: $fqdn, Area ID: $areaId")
 
@@ -228,7 +228,7 @@ fun TablesContent(
         val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val token = prefs.getString("token", null)
         val fqdn = prefs.getString("fqdn", null)
-        val areaId = prefs.getString("areaId", null)
+        val areaId = prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
 
         if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty() && !areaId.isNullOrEmpty()) {
             tablesViewModel.recordTables(token, fqdn, areaId)
@@ -519,7 +519,7 @@ fun TableContentDelivery(
         val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val token = prefs.getString("token", null)
         val fqdn = prefs.getString("fqdn", null)
-        val areaId = prefs.getString("areaId", null)
+        val areaId = prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
 
         if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty() && !areaId.isNullOrEmpty()) {
             tablesViewModel.recordTablesDelivery(token, fqdn, areaId)

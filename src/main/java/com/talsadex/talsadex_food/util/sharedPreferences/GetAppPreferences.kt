@@ -17,7 +17,7 @@ object GetAppPreferences {
     private const val KEY_WORKER_TYPE_ID = "worker_type_id"
     private const val KEY_TYPE = "type"
     private const val KEY_ESTABLISHMENT_LOGO = "establishment_logo"
-    private const val KEY_SPLIT_ORDERS = "split_orders"
+    private const val KEY_SPLIT_ORDERS = "dividir_ordenes"
 
 
     /**

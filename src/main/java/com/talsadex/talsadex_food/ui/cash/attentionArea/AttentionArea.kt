@@ -82,7 +82,7 @@ fun AttentionArea(
     LaunchedEffect(Unit) {
         val token = sharedPref.getString("token", null)
         val fqdn = sharedPref.getString("fqdn", null)
-        val areaId = sharedPref.getString("areaId", null)
+        val areaId = sharedPref.getInt("area_id", 0).takeIf { it > 0 }?.toString()
 
 
         // Logs only whether a token exists, never its value. The fqdn and areaId are logged as

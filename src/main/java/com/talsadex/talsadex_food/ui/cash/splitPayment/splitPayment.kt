@@ -87,10 +87,9 @@ fun SplitPaymentScreen(
     val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     val token = sharedPreferences.getString("token", null)
     val fqdn = getSavedFqdn(context)
-    // The user id is stored as text that may carry a decimal part, so it is parsed as a double and
-    // truncated. For example "15.0" becomes 15, and anything unparsable becomes 0.
-    val userId = sharedPreferences.getString("id", null)?.toDoubleOrNull()?.toInt() ?: 0
-    val establishmentId = sharedPreferences.getString("establishment_id", null)?.toIntOrNull() ?: 0
+    // Login stores both ids as Int; a missing one becomes 0.
+    val userId = sharedPreferences.getInt("id", 0)
+    val establishmentId = sharedPreferences.getInt("establishment_id", 0)
 
     // Only whether a token exists is logged, not its value.
     Log.d(

@@ -92,7 +92,7 @@ fun CashHeader(
     val baseDomain = extractBaseDomain(fqdn)
     // This falls back to "Usuario" when the key is absent. The result is still nullable, which is
     // why the display name below uses safe calls.
-    val userName = sharpref.getString("userName", "Usuario")
+    val userName = sharpref.getString("name", "Usuario")
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so other
     // composables under the same owner share this cash-check state.
     val cashCheckViewModel: CashCheckViewModel = viewModel()

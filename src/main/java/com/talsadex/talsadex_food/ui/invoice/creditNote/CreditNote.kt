@@ -58,11 +58,9 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
     val sharedPreferences = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     val token = sharedPreferences.getString("token", null) ?: ""
     val fdqn = getSavedFqdn(context) ?: ""
-    val establishment_id = sharedPreferences.getString("establishment_id", null) ?: ""
-    // The stored id is parsed as a Double before truncation, so a value such as "7.0" yields 7; a
-    // missing id becomes 0, and a non-numeric string throws NumberFormatException during
-    // composition.
-    val idUser = sharedPreferences.getString("id", null)?.toDouble()?.toInt() ?: 0
+    val establishment_id = sharedPreferences.getInt("establishment_id", 0).toString()
+    // Login stores the user id as an Int; a missing id becomes 0.
+    val idUser = sharedPreferences.getInt("id", 0)
     Log.d("CreditNoteScreen", "Establishment ID: $establishment_id")
 
     var actions = Actions(

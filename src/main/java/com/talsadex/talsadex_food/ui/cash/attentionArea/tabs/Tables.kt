@@ -68,7 +68,7 @@ fun TablesContent(
     val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
     val token = prefs.getString("token", "") ?: ""
     val fqdn = getSavedFqdn(context) ?: ""
-    val areaId = prefs.getString("areaId", null)
+    val areaId = prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
 
 
     val changeOrdenViewModel: ChangeOrdenViewModel = viewModel()

@@ -165,7 +165,7 @@ fun TabletLandscapeLayout(
     var deleteOrdenId by remember { mutableStateOf<Int?>(null) }
     var ordenAction by remember { mutableStateOf("1") }
     val isLoadingEnviar by cajaViewModel.isSending().observeAsState(initial = false)
-    val nombreUsuario = sharedPreferences.getString("userName", "Usuario")
+    val nombreUsuario = sharedPreferences.getString("name", "Usuario")
 
     Box(
         modifier = Modifier

@@ -151,7 +151,7 @@ fun TabletPortraitLayout(
     val total = totalOrdenes + subtotal
 
     val isSending by cajaViewModel.isSending().observeAsState(initial = false)
-    val userName = sharedPreferences.getString("userName", "Usuario")
+    val userName = sharedPreferences.getString("name", "Usuario")
     Box(
         modifier = Modifier
             .fillMaxSize()
