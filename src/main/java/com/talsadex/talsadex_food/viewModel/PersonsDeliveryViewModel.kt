@@ -17,6 +17,9 @@ class PersonsDeliveryViewModel: ViewModel() {
     private val _personsDelivery = MutableStateFlow<List<PersonsDeli>>(emptyList())
     val personsDelivery: StateFlow<List<PersonsDeli>> get() = _personsDelivery
 
+    private val _isLoading = MutableStateFlow(false)
+    val isLoading: StateFlow<Boolean> get() = _isLoading
+
     // Para limpiar los datos
     fun reset() {
         // Same state as after a failed lookup, so observers cannot tell a reset from an error.
@@ -29,6 +32,7 @@ class PersonsDeliveryViewModel: ViewModel() {
         val service = api.create(ApiService::class.java)
 
         viewModelScope.launch {
+            _isLoading.value = true
             try {
                 // 2. HACER LA LLAMADA CON EL TOKEN Y EL INPUT
                 val response = service.getCustomerDelivery("Bearer $token", input)
@@ -49,6 +53,8 @@ class PersonsDeliveryViewModel: ViewModel() {
                 Log.e("PersonsDeliveryViewModel", "Excepción al llamar API: ${e.message}")
                 // Limpiar la lista si hay error
                 _personsDelivery.value = emptyList()
+            } finally {
+                _isLoading.value = false
             }
         }
     }

@@ -64,7 +64,7 @@ fun FormDeliveryDialog(
     // Header client expand vals
     var isExpanded = remember { mutableStateOf(false) }
     // Api Response and table
-    val sendingOrder = waiterViewModel.isSendingOrder()
+    val sendingOrder = waiterViewModel.isSendingOrder
     val personsDeliveryState by personsDeliveryViewModel.personsDelivery.collectAsState()
     // Obterner datos formulario cliente
     val personTablesState = personTablesViewModel.personTables.observeAsState()
@@ -152,7 +152,7 @@ fun FormDeliveryDialog(
             elevation = dialogElevation,
         )
         {
-            FormDeliveryDialogContent(
+            FormDeliveryContent(
                 onDismiss,
                 customerAddresses,
                 addressState,
@@ -163,7 +163,7 @@ fun FormDeliveryDialog(
                 sharedPref,
                 context,
                 waiterViewModel,
-                tableId,
+                tableId ?: "",
                 isDelivery,
                 onSuccess,
                 filteredPersons,
@@ -190,11 +190,10 @@ fun FormDeliveryDialog(
                 provinces = provinces,
                 districts = districts,
                 identityDocumentTypes = identityDocumentTypes,
-                onDismiss = { },
-                onNavigateToScreen = { showPersonForm.value = false },
+                onCancelar = { showPersonForm.value = false },
                 token = token,
-                documentType = 1,
-                onRefresh = {
+                itemKey = 0,
+                onRecargar = {
                     if (clientState.value.length >= 3) {
                         personsDeliveryViewModel.recordsPersonsDelivery(token,
                             getSavedFqdn(context) ?: "",
@@ -202,7 +201,7 @@ fun FormDeliveryDialog(
                         )
                     }
                 },
-                onClientCreated = { newClient ->
+                onSuccess = { newClient ->
                     // Actualizar el clienteState con el nuevo cliente
                     clientState.value = newClient.name
                     showPersonForm.value = false // Cerrar el formulario
@@ -221,50 +220,50 @@ fun FormDeliveryDialog(
  * passes.
  */
 fun sendDeliveryOrder(
-    clientState: MutableState<String>,
+    clienteState: MutableState<String>,
     onError: (String) -> Unit,
-    addressState: MutableState<String>,
-    phoneState: MutableState<String>,
-    sharedPref: SharedPreferences,
+    direccionState: MutableState<String>,
+    numeroState: MutableState<String>,
+    prefs: SharedPreferences,
     context: Context,
     waiterViewModel: WaiterViewModel,
-    observationText: MutableState<String>,
-    tableId : String?,
-    referenceState: MutableState<String>,
+    aliasState: MutableState<String>,
+    tableid : String?,
+    referenciaState: MutableState<String>,
     selectedPerson: MutableState<PersonsDeli?>,
-    isDelivery: Boolean,
+    isToCarry: Boolean,
     onSuccess: () -> Unit,
     onDismiss: () -> Unit
 )
 {
     // Validar campos requeridos
-    if (clientState.value.isEmpty()) {
+    if (clienteState.value.isEmpty()) {
         onError("Debe seleccionar un cliente")
         return
     }
-    if (addressState.value.isEmpty()) {
+    if (direccionState.value.isEmpty()) {
         onError("La dirección de entrega es requerida")
         return
     }
-    if (phoneState.value.isEmpty()) {
+    if (numeroState.value.isEmpty()) {
         onError("El número de teléfono es requerido")
         return
     }
-    val token = sharedPref.getString("token", "") ?: ""
+    val token = prefs.getString("token", "") ?: ""
     val tenant = getSavedFqdn(context)
     // The API service is set up from the saved domain on every send, before the order call; with
     // no domain it gets an empty string.
     waiterViewModel.initializeApiService(tenant ?: "")
     waiterViewModel.sendOrderDelivery(
         token = token,
-        notes = observationText.value,
-        orderAddress = isDelivery,
-        tableId = tableId?.toIntOrNull() ?: 0,
-        addressCustomerId = null,
-        address = addressState.value,
-        reference = referenceState.value,
-        personsId = selectedPerson.value?.id ?: 0,
-        phone = phoneState.value,
+        reference = referenciaState.value,
+        isToCarry = isToCarry,
+        tableid = tableid?.toIntOrNull() ?: 0,
+        mozoId = null,
+        deliveryAdress = direccionState.value,
+        ref = aliasState.value,
+        customerId = selectedPerson.value?.id ?: 0,
+        telephone = numeroState.value,
             onSuccess = {
             onSuccess()
             onDismiss()

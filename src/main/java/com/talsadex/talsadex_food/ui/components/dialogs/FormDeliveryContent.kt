@@ -248,7 +248,7 @@ fun ColumnScope.FormDeliveryContent(
                     ExposedDropdownMenu(
                         expanded = isExpanded.value,
                         onDismissRequest = { isExpanded.value = false },
-                        modifier = Modifier.exposedDropdownSize(matchTextFieldWidth = true)
+                        modifier = Modifier.exposedDropdownSize(matchAnchorWidth = true)
                     ) {
                         // Branch order matters: the length check runs before the empty-results
                         // check, so a short query shows the hint and never "No se encontraron
@@ -333,7 +333,7 @@ fun ColumnScope.FormDeliveryContent(
                                                     // on an empty name gives an empty avatar with no
                                                     // error.
                                                     Text(
-                                                        text = person.nombre.take(2).uppercase(),
+                                                        text = person.name.take(2).uppercase(),
                                                         color = Color(0xFF073F68),
                                                         fontSize = 12.sp,
                                                         fontWeight = FontWeight.Bold
@@ -342,7 +342,7 @@ fun ColumnScope.FormDeliveryContent(
                                                 // Solo nombre
                                                 Column(modifier = Modifier.weight(1f)) {
                                                     Text(
-                                                        text = person.nombre,
+                                                        text = person.name,
                                                         fontWeight = FontWeight.SemiBold,
                                                         style = MaterialTheme.typography.bodySmall
                                                     )
@@ -353,22 +353,19 @@ fun ColumnScope.FormDeliveryContent(
                                             selectedPerson.value = person
                                             isExpanded.value = false
                                             // Llenar campos principales
-                                            clienteState.value = person.nombre
-                                            aliasState.value = person.alias ?: ""
+                                            clienteState.value = person.name
+                                            customerAddresses.value = person.addressesCustomer
 
                                             // Llenar con la primera dirección disponible
-                                            if (!person.direccion.isNullOrEmpty()) {
-                                                // Only the first address fills the form, and a null
-                                                // field becomes an empty string. Here aliasState is
-                                                // overwritten with the address alias, replacing the
-                                                // person alias set just above. A person with a null
-                                                // or empty address list keeps the person alias and
-                                                // leaves phone, street and references unchanged.
-                                                val firstAddress = person.direccion.first()
-                                                numeroState.value = firstAddress.phone ?: ""
-                                                aliasState.value = firstAddress.alias ?: ""
-                                                direccionState.value = firstAddress.street ?: ""
-                                                referenciaState.value = firstAddress.references ?: ""
+                                            if (person.addressesCustomer.isNotEmpty()) {
+                                                // Only the first address fills the form. A person
+                                                // with an empty address list leaves phone, alias,
+                                                // street and references unchanged.
+                                                val firstAddress = person.addressesCustomer.first()
+                                                numeroState.value = firstAddress.telephone
+                                                aliasState.value = firstAddress.alias
+                                                direccionState.value = firstAddress.address
+                                                referenciaState.value = firstAddress.reference
                                             }
                                         },
 

@@ -27,13 +27,14 @@ fun TextFieldTarjeta(
     readOnly: Boolean = false,
     enabled: Boolean = true,
     minLines: Int = 1,
-    maxLines: Int = if (singleLine) 1 else Int.MAX_VALUE
+    maxLines: Int = if (singleLine) 1 else Int.MAX_VALUE,
+    required: Boolean = false
 ) {
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
         modifier = modifier,
-        label = if (label.isNotEmpty()) ({ Text(label) }) else null,
+        label = if (label.isNotEmpty()) ({ Text(if (required) "$label *" else label) }) else null,
         placeholder = if (placeholder.isNotEmpty()) ({ Text(placeholder) }) else null,
         leadingIcon = leadingIcon,
         trailingIcon = trailingIcon,
