@@ -43,6 +43,7 @@ val ROUTES: List<Routes> = listOf(
     StartRoutes,
     PaymentRoutes,
     PrintRoutes,
+    DocsRoutes,
 )
 
 interface Routes { fun register(r: Router) }

@@ -27,7 +27,10 @@ import androidx.compose.material.icons.filled.AttachMoney
 import androidx.compose.material.icons.filled.Badge
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Description
+import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.PictureAsPdf
+import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.material.icons.filled.ShoppingBasket
 import androidx.compose.material3.AlertDialog
@@ -68,7 +71,11 @@ import com.talsadex.talsadex_food.R
 import com.talsadex.talsadex_food.factory.BluetoothPrintViewModelFactory
 import com.talsadex.talsadex_food.factory.EthernetPrintViewModelFactory
 import com.talsadex.talsadex_food.models.api.Qotations
+import com.talsadex.talsadex_food.ui.components.ActionsButton
+import com.talsadex.talsadex_food.ui.components.ErrorViewSin
 import com.talsadex.talsadex_food.ui.components.PrintErrorDialog
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
+import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 import com.talsadex.talsadex_food.ui.components.header.AppHeader
 import com.talsadex.talsadex_food.ui.components.rows.InfoItem
 import com.talsadex.talsadex_food.ui.components.textFields.AutoScrollingTextSimple
@@ -169,8 +176,8 @@ fun QotationsCardScreen(
         qotationsViewModel.resetPdfState()
         printAfterDownload = true
 
-        // If neither printer is ready, no branch runs. printAfterDownload stays true, so the next
-        // PDF that arrives will print instead of opening the preview.
+        // With neither printer ready, nothing is downloaded: the flag is cleared so the next PDF
+        // opens the preview, and the print error dialog leads to the printer settings.
         when {
             isPrinterConnected -> {
                 // A missing token is sent as an empty string rather than stopping the request.
@@ -183,7 +190,7 @@ fun QotationsCardScreen(
                         // The reachability check may block on the network, so it runs on the IO
                         // dispatcher. The error state is then set back on the composition's scope.
                         val isPrinterOnline = withContext(Dispatchers.IO) {
-                            ethernetPrintViewModel.isEthernetReachable()
+                            ethernetPrintViewModel.testBasicConnection()
                         }
                         if (isPrinterOnline) {
                             qotationsViewModel.obtenerPdf(token ?: "", fqdn, doc.external_id)
@@ -199,6 +206,11 @@ fun QotationsCardScreen(
                 }
             }
 
+            else -> {
+                printAfterDownload = false
+                printErrorMessage = "No hay una impresora conectada"
+                showPrintErrorDialog = true
+            }
         }
     }
 
@@ -268,7 +280,7 @@ fun QotationsCardScreen(
         screenActive.value = true
         onDispose {
             screenActive.value = false
-            qotationsViewModel.cleanup()
+            qotationsViewModel.resetPdfState()
         }
     }
 
@@ -279,7 +291,7 @@ fun QotationsCardScreen(
             qotationsViewModel.RecordsQotations(
                 token,
                 fqdn,
-                searchText = searchText.takeIf { it.isNotBlank() }?.trim()
+                value = searchText.takeIf { it.isNotBlank() }?.trim()
             )
         } else {
             // An empty PagingData keeps the list at zero items without any request. With isLoading
@@ -323,15 +335,15 @@ fun QotationsCardScreen(
                 // The spinner shows only while nothing is listed yet, so loading further pages
                 // keeps the rows already on screen.
                 if (isLoading && lazyPagingItems.itemCount == 0) {
-                    item { loadingIndicatorItem() }
+                    item { LoadingDataCard() }
                 }
 
-                error?.let { errorMsg -> item { errorItem(errorMsg) } }
+                error?.let { errorMsg -> item { ErrorViewSin(message = errorMsg) } }
 
                 // The empty row is shown only when loading has finished, the list is empty and
                 // there is no error, so it never appears alongside the error row.
                 if (!isLoading && lazyPagingItems.itemCount == 0 && error == null) {
-                    item { emptyListItem() }
+                    item { EmptyListMessage("Cotizaciones") }
                 }
 
                 items(lazyPagingItems.itemCount) { index ->
@@ -407,6 +419,41 @@ fun QotationCard(
 // ---------------------------------------------------------------------------
 // PRIVATE CARD SUB-COMPOSABLES
 // ---------------------------------------------------------------------------
+
+/** The card's body: state and number, the customer block, and the PDF, print and options buttons. */
+@Composable
+private fun QotationCardContent(
+    qotations: Qotations,
+    qotationsViewModel: QotationsViewModel,
+    token: String?,
+    fqdn: String,
+    onPrintClick: () -> Unit,
+    isProcessing: Boolean,
+    onShowOptions: () -> Unit,
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            StatusChip(qotations.state_type_description)
+            Text(
+                qotations.identifier,
+                style = MaterialTheme.typography.titleMedium.copy(color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold)
+            )
+        }
+        CustomerInfoSection(qotations)
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.End)) {
+            ActionsButton(Icons.Default.PictureAsPdf, "PDF", Color(0xFFE53E3E)) {
+                // A missing token is sent as an empty string rather than skipping the request.
+                if (!isProcessing) qotationsViewModel.obtenerPdf(token ?: "", fqdn, qotations.external_id)
+            }
+            ActionsButton(Icons.Default.Print, "Imprimir", Color(0xFF848484), onPrintClick)
+            ActionsButton(Icons.Default.MoreVert, "Opciones", MaterialTheme.colorScheme.primary, onShowOptions)
+        }
+    }
+}
 
 @Composable
 private fun StatusChip(status: String) {
@@ -535,7 +582,11 @@ private fun OptionsDialog(
                             contentColor   = MaterialTheme.colorScheme.primary,
                         ),
                         border   = BorderStroke(1.dp, MaterialTheme.colorScheme.primary.copy(alpha = 0.3f))
-                    ) { optionsItemContent(image, option) }
+                    ) {
+                        Icon(image, contentDescription = null, modifier = Modifier.size(20.dp))
+                        Spacer(Modifier.width(8.dp))
+                        Text(option, modifier = Modifier.weight(1f))
+                    }
                 }
             }
         },
