@@ -24,8 +24,8 @@ internal class GenerateCpeRoute(
         // when none is provided.
         GenerateCpeScreen(
             navController,
-            saleId = id,
-            SaleNotesRecordIdViewModel = viewModel<SaleNotesRecordIdViewModel>(
+            id = id,
+            saleNotesRecordIdViewModel = viewModel<SaleNotesRecordIdViewModel>(
                 LocalViewModelStoreOwner.current
                     ?: error("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
             )

@@ -15,7 +15,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
 import com.talsadex.talsadex_food.ui.home.HomeScreen
+import com.talsadex.talsadex_food.ui.invoice.InvoiceScreen
 import com.talsadex.talsadex_food.ui.login.LoginScreen
+import com.talsadex.talsadex_food.ui.qotations.QotationsScreen
 import com.talsadex.talsadex_food.ui.suspended.SuspendedScreen
 import com.talsadex.talsadex_food.ui.theme.Talsadex_appTheme
 import com.talsadex.talsadex_food.ui.update.UpdateScreen
@@ -73,6 +75,15 @@ fun MainContent(openUpdateScreen: Boolean) {
                         }
                         composable("homeScreen") {
                             HomeScreen(GetAppPreferences.getSavedName(LocalContext.current).orEmpty(), navController)
+                        }
+                        composable("invoices") {
+                            InvoiceScreen(navController, viewModel(), viewModel())
+                        }
+                        composable("qotations") {
+                            QotationsScreen(navController, viewModel())
+                        }
+                        composable("generateCpe/{id}") { backStackEntry ->
+                            GenerateCpeRoute(navController)(this, backStackEntry)
                         }
                     }
                 }
