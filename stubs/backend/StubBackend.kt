@@ -44,6 +44,7 @@ val ROUTES: List<Routes> = listOf(
     PaymentRoutes,
     PrintRoutes,
     DocsRoutes,
+    CashRoutes,
 )
 
 interface Routes { fun register(r: Router) }

@@ -38,9 +38,9 @@ class CloseCashFormViewModel : ViewModel() {
         onResult: (Boolean) -> Unit
     ) {
         Log.d("CloseCashFormViewModel", "closeCash called with parameters: difference=$difference, final_balance=$final_balance, counter=$counter, id=$id")
-        // The network call and all logging run on the IO dispatcher, so onResult is invoked off
-        // the main thread; callers must switch threads before touching UI state.
-        viewModelScope.launch(Dispatchers.IO) { // Usar Dispatchers.IO para la llamada de red
+        // Retrofit's suspend call leaves the main thread by itself, so onResult runs on the main
+        // thread, where the close dialog's state may be changed.
+        viewModelScope.launch {
             try {
                 // bill_series is always sent as an empty map; only counter, difference, final_balance
                 // and id come from the caller.

@@ -110,10 +110,11 @@ fun CashParent(navController: NavHostController) {
         2 -> PaymentScreen(
             posTablesViewModel = posTablesViewModel,
             cashViewModel = cashViewModel,
-            tableId = orderId,
+            orderId = orderId,
             isEditing = hasPayment,
-            customerId = null,
+            cashId = cashId,
             isVariation = hasVariations,
+            references = references,
             customerVariations = customers,
             variationRequest = variation,
             configurationsViewModel = configurationViewModel,

@@ -129,7 +129,7 @@ fun VariationDialog(
                     TextFieldTarjeta(
                         value = productName,
                         onValueChange = { productName = it },
-                        hint = "Nombre del producto",
+                        placeholder = "Nombre del producto",
                         modifier = Modifier.fillMaxWidth()
                     )
 
@@ -164,7 +164,7 @@ fun VariationDialog(
                                     )
                                 }
                             },
-                            hint = "Precio",
+                            placeholder = "Precio",
                             modifier = Modifier.weight(1f),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                         )
@@ -194,7 +194,7 @@ fun VariationDialog(
                                     )
                                 }
                             },
-                            hint = "Cantidad",
+                            placeholder = "Cantidad",
                             modifier = Modifier.weight(1f),
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                         )

@@ -296,8 +296,8 @@ fun CashHeader(
 
     // The dialog is emitted after the Row, not inside it, and only while the flag equals 1.
     if (showOrdenesPendientesDialog == 1) {
-        // onConfirm and onCancel act the same: they hide the dialog, clear the check and mark all
-        // orders false. onAccept first clears only local orders, then adds the check's items,
+        // onConfirm and onDismissRequest act the same: they hide the dialog, clear the check and mark all
+        // orders false. onDismiss first clears only local orders, then adds the check's items,
         // marks all orders true, and clears the check last. Because of that order, the items are
         // read before clearCashCheck runs.
         AlertDialogCards(
@@ -308,16 +308,16 @@ fun CashHeader(
                 cashViewModel.updateAllOrden(false)
             },
             title = "Órdenes pendientes",
-            message = "Existen ${cashCheck?.ordenes} orden(es) pendiente(s), con un total de ${cashCheck?.total}. ¿Desea emitir una comprobante por el total?",
-            onAccept = {
+            text = "Existen ${cashCheck?.ordenes} orden(es) pendiente(s), con un total de ${cashCheck?.total}. ¿Desea emitir una comprobante por el total?",
+            onDismiss = {
                 cashViewModel.clearOnlyLocalOrden()
 
-                cashViewModel.addCashCheckItems(cashCheck?.items)
+                cashViewModel.addCashCheckItems(cashCheck?.items?.filterNotNull())
                 cashViewModel.updateAllOrden(true)
                 showOrdenesPendientesDialog = 0
                 cashCheckViewModel.clearCashCheck()
             },
-            onCancel = {
+            onDismissRequest = {
                 showOrdenesPendientesDialog = 0
                 cashCheckViewModel.clearCashCheck()
                 cashViewModel.updateAllOrden(false)

@@ -174,19 +174,19 @@ fun CategoryToggleRow(
                 // Limpiar las ordenes
                 cashViewModel.clearOnlyLocalOrden()
                 // Añadir el CashCheck al estado del CashViewModel
-                cashViewModel.addCashCheckItems(cashCheckState?.items)
+                cashViewModel.addCashCheckItems(cashCheckState?.items?.filterNotNull())
                 // Marcar todas las ordenes como pago y emitir factura
                 cashViewModel.updateAllOrden(true)
                 showDialog = 0
                 cashCheckViewModel.clearCashCheck()
             },
-            onReturn = {
+            onDismissRequest = {
                 showDialog = 0
                 cashCheckViewModel.clearCashCheck()
                 cashViewModel.updateAllOrden(false)
             },
-            cancellationReasonIcon = Icons.Outlined.RemoveShoppingCart,
-            iconColor = Color(0xFF3B82F6)
+            icon = Icons.Outlined.RemoveShoppingCart,
+            containerColor = Color(0xFF3B82F6)
         )
     }
 }

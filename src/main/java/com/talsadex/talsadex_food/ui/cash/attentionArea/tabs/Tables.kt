@@ -228,7 +228,7 @@ fun TablesContent(
             // the message.
             when {
                 isLoading -> LoadingDataCard()
-                error != null -> ErrorViewSin(errorMessage = error)
+                error != null -> ErrorViewSin(message = error)
                 tablesArea.isEmpty() -> EmptyListMessage(resourceName = "mesas")
                 else -> {
                     // The "caja" table is hidden in every zone view, and the match ignores case.
