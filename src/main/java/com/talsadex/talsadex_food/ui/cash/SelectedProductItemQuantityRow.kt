@@ -15,6 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.Color
 
 /**
  * Composable para mostrar un control de cantidad con botones para incrementar y decrementar.
@@ -80,4 +85,22 @@ fun SelectedItemQuantityRow(
             IncrementIcon()
         }
     }
+}
+
+@Composable
+private fun DecrementIcon(quantity: Int) {
+    Icon(
+        imageVector = Icons.Filled.Remove,
+        contentDescription = "Disminuir",
+        tint = if (quantity > 1) MaterialTheme.colorScheme.primary else Color.Gray
+    )
+}
+
+@Composable
+private fun IncrementIcon() {
+    Icon(
+        imageVector = Icons.Filled.Add,
+        contentDescription = "Aumentar",
+        tint = MaterialTheme.colorScheme.primary
+    )
 }

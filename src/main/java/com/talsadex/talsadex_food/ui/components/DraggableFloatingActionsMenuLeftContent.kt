@@ -116,11 +116,11 @@ internal class DraggableFloatingActionsMenuLeftContent(
                         // The handler gets the same offsetYPx and isDragging holders this
                         // composable reads, so its writes move the FAB and change its colour on
                         // the next recomposition.
-                        DraggableFloatingActionsMenuLeftDragHandler(
+                        detectLeftMenuDrag(
                             isDragging = isDragging,
-                            totalHeightPx = totalHeightPx,
+                            parentHeightPx = totalHeightPx,
                             buttonSizePx = buttonSizePx,
-                            density = density,
+                            density = this@DraggableFloatingActionsMenuLeftContent.density,
                             offsetYPx = offsetYPx
                         )
                     }
@@ -136,7 +136,7 @@ internal class DraggableFloatingActionsMenuLeftContent(
                 elevation = fabElevation
             ) {
                 // Receives the expanded state, so the icon can follow the open or closed state.
-                DraggableFloatingActionsMenuLeftFabIcon(expanded = expanded)
+                LeftMenuToggleIcon(expanded = expanded)
             }
 
             if (expanded.value) {
@@ -200,9 +200,9 @@ internal class DraggableFloatingActionsMenuLeftContent(
                     exit = visibilityExit
                 ) {
                     // The expanded state is passed down so that menu actions can close the menu.
-                    DraggableFloatingActionsMenuLeftMenuContent(
+                    LeftMenuContent(
                         density = density,
-                        totalHeightPx = totalHeightPx,
+                        parentHeightPx = totalHeightPx,
                         isCashOpen = isCashOpen,
                         onNavigateToAttentionArea = onNavigateToAttentionArea,
                         onOpenCashClick = onOpenCashClick,

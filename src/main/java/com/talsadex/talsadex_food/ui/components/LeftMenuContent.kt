@@ -61,7 +61,7 @@ internal fun LeftMenuContent(
         // Only the value 0 hides the cash-dependent entries. A null value, 1 or any other number
         // counts as open, so a null state shows "Mesa", "Cerrar caja" and "Gastos/Ingresos".
         if (isCashOpen != 0) {
-            MiniMenuItem(
+            QuickActionButton(
                 Icons.Default.TableRestaurant, "Mesa",
             ) {
                 expanded.value = false
@@ -70,7 +70,7 @@ internal fun LeftMenuContent(
         }
         // This entry is always shown. Its label, tint and callback all switch on the same
         // isCashOpen != 0 test, and red marks the closed register.
-        MiniMenuItem(
+        QuickActionButton(
             Icons.Default.PointOfSale,
             if (isCashOpen != 0) "Cerrar caja" else "Abrir caja",
             if(isCashOpen != 0) MaterialTheme.colorScheme.primary else Color.Red
@@ -79,7 +79,7 @@ internal fun LeftMenuContent(
             if (isCashOpen != 0) onCloseCashClick() else onOpenCashClick()
         }
         if (isCashOpen != 0) {
-            MiniMenuItem(
+            QuickActionButton(
                 ImageVector.vectorResource(R.drawable.bill_money),
                 "Gastos/Ingresos"
             ) {
@@ -87,15 +87,15 @@ internal fun LeftMenuContent(
                 onNavigateToRecord()
             }
         }
-        MiniMenuItem(Icons.Default.AccessTimeFilled, "Historial") {
+        QuickActionButton(Icons.Default.AccessTimeFilled, "Historial") {
             expanded.value = false
             onNavigateToRecord()
         }
-        MiniMenuItem(Icons.Default.Print, "Impresora") {
+        QuickActionButton(Icons.Default.Print, "Impresora") {
             expanded.value = false
             onNavigateHistory()
         }
-        MiniMenuItem(Icons.Default.Description, "Documentos") {
+        QuickActionButton(Icons.Default.Description, "Documentos") {
             expanded.value = false
             onNavigateDocument()
         }

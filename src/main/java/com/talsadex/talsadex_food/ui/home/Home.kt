@@ -353,7 +353,7 @@ fun PingIndicator(pingResult: Pair<Int?, String>?, modifier: Modifier = Modifier
  * overhead. A failure or any exception yields a null latency, which PingIndicator shows as "Sin
  * conexión".
  */
-private fun pingServer(ipAddress: String): Pair<Int?, String> {
+internal fun pingServer(ipAddress: String): Pair<Int?, String> {
     return try {
         val startTime = System.currentTimeMillis()
         val inet = InetAddress.getByName(ipAddress)

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class PingRunnable(
     private val handler: Handler,
-    private val pingResult: MutableState<Pair<Int, String>>
+    private val pingResult: MutableState<Pair<Int?, String>>
 ) : Runnable {
 
     /**
@@ -19,7 +19,7 @@ class PingRunnable(
         // Pinging runs off the handler thread; the result is posted back so the state is written
         // on the handler's thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val latencyPair = pingServer("8.8.8.8")
+            val latencyPair = pingServer(System.getProperty("talsadex.ping.host") ?: "8.8.8.8")
             handler.post {
                 pingResult.value = latencyPair
             }

@@ -16,6 +16,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Remove
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.Color
 
 /**
  * Counter for a shared quantity. It writes the new value into the quantity state first, then
@@ -75,4 +80,22 @@ fun QuantityRowContent(
             IncreaseIconContent()
         }
     }
+}
+
+@Composable
+private fun DecreaseIconContent(quantity: MutableState<Double>) {
+    Icon(
+        imageVector = Icons.Filled.Remove,
+        contentDescription = "Disminuir",
+        tint = if (quantity.value > 1) MaterialTheme.colorScheme.primary else Color.Gray
+    )
+}
+
+@Composable
+private fun IncreaseIconContent() {
+    Icon(
+        imageVector = Icons.Filled.Add,
+        contentDescription = "Aumentar",
+        tint = MaterialTheme.colorScheme.primary
+    )
 }

@@ -16,10 +16,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.Icon
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Add
-import androidx.compose.material.icons.filled.Remove
 import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -385,7 +381,7 @@ class SelectedProductItemContent(
                         ) {
                             // The same state holders are handed down, so the display can switch
                             // this column into edit mode through isEditingQuantity.
-                            quantityDisplay(quantity, onQuantityChange, quantityText, isEditingQuantity)
+                            QuantityRowContent(quantity, onQuantityChange, quantityText, isEditingQuantity)
                         }
 
                     }
@@ -432,47 +428,3 @@ class SelectedProductItemContent(
     }
 }
 
-/**
- * Quantity with minus and plus buttons; tapping the number opens the quantity editor. Minus stops
- * at 1 (the reset button removes the line).
- */
-@Composable
-private fun quantityDisplay(
-    quantity: MutableState<Double>,
-    onQuantityChange: (Double) -> Unit,
-    quantityText: MutableState<String>,
-    isEditingQuantity: MutableState<Boolean>
-) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        IconButton(
-            onClick = {
-                if (quantity.value > 1) {
-                    quantity.value -= 1
-                    onQuantityChange(quantity.value)
-                }
-            },
-            enabled = quantity.value > 1,
-            modifier = Modifier.size(32.dp)
-        ) {
-            Icon(Icons.Filled.Remove, contentDescription = "Disminuir")
-        }
-        Text(
-            text = if (quantity.value % 1.0 == 0.0) quantity.value.toInt().toString() else quantity.value.toString(),
-            modifier = Modifier.clickable {
-                quantityText.value = String.format("%.2f", quantity.value)
-                isEditingQuantity.value = true
-            },
-            fontWeight = FontWeight.Bold,
-            color = MaterialTheme.colorScheme.primary
-        )
-        IconButton(
-            onClick = {
-                quantity.value += 1
-                onQuantityChange(quantity.value)
-            },
-            modifier = Modifier.size(32.dp)
-        ) {
-            Icon(Icons.Filled.Add, contentDescription = "Aumentar")
-        }
-    }
-}
