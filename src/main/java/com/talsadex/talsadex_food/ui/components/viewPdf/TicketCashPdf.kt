@@ -410,11 +410,11 @@ internal fun TicketCashPdfConfirm(
         OutlinedButton(onClick = { cleanupTempFiles(downloadedFile); onDismiss() }, content = closeButtonContent)
         Button(
             onClick = { scope.launch { copiarPdfADescargas(isCopying, "", downloadedFile, context) } },
-            enabled = downloadedFile.value != null && !isCopying.value
+            enabled = !isCopying.value
         ) { Text(if (isCopying.value) "Guardando..." else "Guardar") }
         Button(
             onClick = { TicketCashPdf_imprimirPDF(context, downloadedFile, isPrinting, areaId) },
-            enabled = downloadedFile.value != null && !isPrinting.value
+            enabled = !isPrinting.value
         ) { Text(if (isPrinting.value) "Imprimiendo..." else "Imprimir") }
     }
 }
