@@ -182,11 +182,10 @@ class PrintScreenTest {
         saveSession()
         showPrintScreen()
         openTab("Configuración")
-        waitForText("Cocina")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("57mm").fetchSemanticsNodes().size == 3 }
         // the areas come in order Caja, Salón, Cocina: Cocina prints on 57 mm paper
         compose.onAllNodesWithText("57mm")[2].performClick()
-        compose.waitForIdle()
-        assertEquals(PaperWidth.WIDTH_57MM, PrintHelper.getSavedPaperWidth(context, "3"))
+        compose.waitUntil(5_000) { PrintHelper.getSavedPaperWidth(context, "3") == PaperWidth.WIDTH_57MM }
         assertEquals(PaperWidth.WIDTH_80MM, PrintHelper.getSavedPaperWidth(context, "1"))
     }
 
