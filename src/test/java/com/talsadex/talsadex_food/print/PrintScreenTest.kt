@@ -58,13 +58,16 @@ import com.talsadex.talsadex_food.ui.print.PrintScreen
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertTrue
+import org.junit.FixMethodOrder
 import org.junit.Rule
+import org.junit.runners.MethodSorters
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(
     application = Application::class,
     qualifiers = "w1200dp-h1600dp",
@@ -184,7 +187,9 @@ class PrintScreenTest {
         openTab("Configuración")
         compose.waitUntil(15_000) { compose.onAllNodesWithText("57mm").fetchSemanticsNodes().size == 3 }
         // the areas come in order Caja, Salón, Cocina: Cocina prints on 57 mm paper
+        compose.waitForIdle()
         compose.onAllNodesWithText("57mm")[2].performClick()
+        compose.waitForIdle()
         compose.waitUntil(5_000) { PrintHelper.getSavedPaperWidth(context, "3") == PaperWidth.WIDTH_57MM }
         assertEquals(PaperWidth.WIDTH_80MM, PrintHelper.getSavedPaperWidth(context, "1"))
     }
