@@ -1,5 +1,10 @@
 package com.talsadex.talsadex_food.ui.cash.payment.deviceSizes
 
+import androidx.compose.material.icons.filled.ReceiptLong
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.PhoneIphone
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
@@ -120,13 +125,13 @@ fun PaymentLandscape(
 ) {
     var expandedMediosPago by remember { mutableStateOf(false) }
     var pagosExpanded by remember { mutableStateOf(true) }
-    val iconoEfectivo = ImageVector.vectorResource  (id = R.drawable.efectivo)
-    val iconoYape = ImageVector.vectorResource  (id = R.drawable.yape)
-    val iconoPlin = ImageVector.vectorResource  (id = R.drawable.plin)
-    val iconoIzipay = ImageVector.vectorResource  (id = R.drawable.izipay)
-    val iconoOpenpay = ImageVector.vectorResource  (id = R.drawable.openpay)
-    val iconoNiubiz = ImageVector.vectorResource  (id = R.drawable.niubiz)
-    val iconoCulqui = ImageVector.vectorResource  (id = R.drawable.culqui)
+    val iconoEfectivo = Icons.Default.Payments
+    val iconoYape = Icons.Default.PhoneAndroid
+    val iconoPlin = Icons.Default.PhoneIphone
+    val iconoIzipay = Icons.Default.CreditCard
+    val iconoOpenpay = Icons.Default.CreditCard
+    val iconoNiubiz = Icons.Default.CreditCard
+    val iconoCulqui = Icons.Default.CreditCard
 
     // Observar el seller desde el LiveData
     val allSellers by posTablesViewModel.sellers.observeAsState(emptyList())
@@ -195,7 +200,7 @@ fun PaymentLandscape(
                 )
                 Spacer(Modifier.width(12.dp))
                 Icon(
-                    imageVector = ImageVector.vectorResource(id = R.drawable.bill_money),
+                    imageVector = Icons.Default.ReceiptLong,
                     contentDescription = "Bill_money",
                     modifier = Modifier.size(36.dp),
                     tint = Color.White

@@ -1,5 +1,10 @@
 package com.talsadex.talsadex_food.ui.cash.payment.deviceSizes
 
+import androidx.compose.material.icons.filled.ReceiptLong
+import androidx.compose.material.icons.filled.CreditCard
+import androidx.compose.material.icons.filled.PhoneIphone
+import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.Payments
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.EaseInCubic
 import androidx.compose.animation.core.EaseOutCubic
@@ -136,13 +141,13 @@ fun PaymentMobile(
     var isButtonEnabled by remember { mutableStateOf(true) }
     var expandedMediosPago by remember { mutableStateOf(false) }
     var expandedPagos by remember { mutableStateOf(true) }
-    val iconoEfectivo = ImageVector.vectorResource(id = R.drawable.efectivo)
-    val iconoYape = ImageVector.vectorResource(id = R.drawable.yape)
-    val iconoPlin = ImageVector.vectorResource(id = R.drawable.plin)
-    val iconIzipay = ImageVector.vectorResource(id = R.drawable.izipay)
-    val iconNiubiz =ImageVector.vectorResource(id = R.drawable.niubiz)
-    val iconOpenPay =ImageVector.vectorResource(id = R.drawable.openpay)
-    val iconCulqui =ImageVector.vectorResource(id = R.drawable.culqui)
+    val iconoEfectivo = Icons.Default.Payments
+    val iconoYape = Icons.Default.PhoneAndroid
+    val iconoPlin = Icons.Default.PhoneIphone
+    val iconIzipay = Icons.Default.CreditCard
+    val iconNiubiz =Icons.Default.CreditCard
+    val iconOpenPay =Icons.Default.CreditCard
+    val iconCulqui =Icons.Default.CreditCard
 
     val sellers by posTablesViewModel.sellers.observeAsState(emptyList())
     val establishment by posTablesViewModel.establishment.observeAsState()
@@ -285,7 +290,7 @@ fun PaymentMobile(
                 )
                 Spacer(modifier = Modifier.width(8.dp))
                 Icon(
-                    imageVector = ImageVector.vectorResource(R.drawable.bill_money),
+                    imageVector = Icons.Default.ReceiptLong,
                     contentDescription = "Bill_money",
                     modifier = Modifier.size(32.dp),
                     tint = Color.White

@@ -1,5 +1,6 @@
 package com.talsadex.talsadex_food.ui.cash.splitPayment.deviceSizes
 
+import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -151,7 +152,7 @@ fun LandscapeSplitPaymentScreen(
     ) {
         AppHeader(
             title = "Pago dividido",
-            icon = ImageVector.vectorResource(R.drawable.bill_money),
+            icon = Icons.Default.ReceiptLong,
             onClose = onClose
         )
 

@@ -1,5 +1,6 @@
 package com.talsadex.talsadex_food.ui.cash.splitPayment.deviceSizes
 
+import androidx.compose.material.icons.filled.ReceiptLong
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -119,7 +120,7 @@ fun MobileSplitPaymentScreen(
     ){
         AppHeader(
             title = "Pago dividido",
-            icon = ImageVector.vectorResource(R.drawable.bill_money),
+            icon = Icons.Default.ReceiptLong,
             onClose =onClose
         )
 
