@@ -17,6 +17,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.robolectric.annotation.Config
 
 /** Job 6: the home menu with a saved session: company header, tiles, and "Cerrar Sesión" back to login. */
@@ -44,6 +46,6 @@ class HomeTest {
         compose.onNodeWithText("Caja").assertExists()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Cerrar Sesión"))
         compose.onNodeWithText("Cerrar Sesión").performClick()
-        compose.waitUntil(5_000) { nav.currentDestination?.route == "loginScreen" }
+        compose.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); nav.currentDestination?.route == "loginScreen" }
     }
 }

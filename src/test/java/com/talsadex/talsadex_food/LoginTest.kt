@@ -20,6 +20,8 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
 import org.robolectric.annotation.Config
 
 /** Job 4: PIN login, started at the login screen (behind the licence check). */
@@ -50,7 +52,7 @@ class LoginTest {
     @Test
     fun cashierPinSavesTheSessionAndGoesToCash() {
         loginWith("1234")
-        compose.waitUntil(15_000) { nav.currentDestination?.route == "cash" }
+        compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); nav.currentDestination?.route == "cash" }
         val app = TestSupport.app
         assertEquals("tok-caja-0001", GetAppPreferences.getSavedToken(app))
         assertEquals(1, GetAppPreferences.getSavedId(app))
