@@ -85,6 +85,9 @@ fun MainContent(openUpdateScreen: Boolean) {
                         composable("generateCpe/{id}") { backStackEntry ->
                             GenerateCpeRoute(navController)(this, backStackEntry)
                         }
+                        composable("paymentQotation") { backStackEntry ->
+                            QuotationFormRoute(navController)(this, backStackEntry)
+                        }
                     }
                 }
             }
