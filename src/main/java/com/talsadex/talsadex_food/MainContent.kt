@@ -18,6 +18,7 @@ import com.talsadex.talsadex_food.ui.home.HomeScreen
 import com.talsadex.talsadex_food.ui.invoice.InvoiceScreen
 import com.talsadex.talsadex_food.ui.login.LoginScreen
 import com.talsadex.talsadex_food.ui.qotations.QotationsScreen
+import com.talsadex.talsadex_food.ui.print.PrintScreen
 import com.talsadex.talsadex_food.ui.suspended.SuspendedScreen
 import com.talsadex.talsadex_food.ui.theme.Talsadex_appTheme
 import com.talsadex.talsadex_food.ui.update.UpdateScreen
@@ -78,6 +79,9 @@ fun MainContent(openUpdateScreen: Boolean) {
                         }
                         composable("invoices") {
                             InvoiceScreen(navController, viewModel(), viewModel())
+                        }
+                        composable("print") {
+                            PrintScreen(navController)
                         }
                         composable("qotations") {
                             QotationsScreen(navController, viewModel())
