@@ -4,7 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.compose.ui.platform.LocalContext
 import com.talsadex.talsadex_food.ui.items.product.CreateProductScreen
+import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 
 internal class CreateProductRoute(
     private val navController: NavHostController,
@@ -14,7 +16,6 @@ internal class CreateProductRoute(
         scope: AnimatedContentScope,
         it: NavBackStackEntry
     ) {
-        // An empty barcode is passed, so this route always opens the form without a scanned code.
-        CreateProductScreen(navController, barcode = "")
+        CreateProductScreen(navController, token = GetAppPreferences.getSavedToken(LocalContext.current).orEmpty())
     }
 }

@@ -1,5 +1,8 @@
 package com.talsadex.talsadex_food
 
+import com.talsadex.talsadex_food.ui.items.ItemsScreen
+import com.talsadex.talsadex_food.ui.items.product.CreateProductScreen
+import com.talsadex.talsadex_food.ui.items.product.ListProductScreen
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -91,6 +94,15 @@ fun MainContent(openUpdateScreen: Boolean) {
                         }
                         composable("paymentQotation") { backStackEntry ->
                             QuotationFormRoute(navController)(this, backStackEntry)
+                        }
+                        composable("items") {
+                            ItemsScreen(navController)
+                        }
+                        composable("listProduct") {
+                            ListProductScreen(navController)
+                        }
+                        composable("createProduct") {
+                            CreateProductScreen(navController, token = GetAppPreferences.getSavedToken(LocalContext.current).orEmpty())
                         }
                     }
                 }

@@ -9,6 +9,7 @@ import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.ItemPriceRanges
 import com.talsadex.talsadex_food.models.api.ItemUnitTypes
 import com.talsadex.talsadex_food.models.api.ItemsForm
+import com.talsadex.talsadex_food.models.api.WarehouseForm
 import kotlinx.coroutines.launch
 
 /**
@@ -90,6 +91,7 @@ class ItemsSaveViewModel : ViewModel() {
                   temp_path: String? = null,
                   unit_type_id: String? = "",
                   warehouse_id: String = "",
+                  warehouseForm: List<WarehouseForm>? = null,
                   delivery_cost: String = "",
                   categoria_madera: List<JsonObject> = emptyList(),
                   onResult: (Boolean) -> Unit) {
@@ -155,6 +157,7 @@ class ItemsSaveViewModel : ViewModel() {
                 temp_path = temp_path,
                 unit_type_id = unit_type_id,
                 warehouse_id = warehouse_id,
+                warehouseForm = warehouseForm,
                 delivery_cost = delivery_cost,
                 categoria_madera = categoria_madera
             )

@@ -47,7 +47,7 @@ import com.talsadex.talsadex_food.models.api.AffectationIgvTypes
 import com.talsadex.talsadex_food.models.api.All_commercial_treatment
 import com.talsadex.talsadex_food.models.api.Area
 import com.talsadex.talsadex_food.models.api.Attribute_type
-import com.talsadex.talsadex_food.models.api.Brand
+import com.talsadex.talsadex_food.models.api.Brands
 import com.talsadex.talsadex_food.models.api.Categories
 import com.talsadex.talsadex_food.models.api.Configuration
 import com.talsadex.talsadex_food.models.api.Currency_types
@@ -80,9 +80,10 @@ fun CreateProductScreen(
         mutableStateOf(
             ItemsForm(
                 categoria_madera = emptyList(),
-                int_internal_id = 0,
+                area_id = 0,
+                item_price_ranges = emptyList(),
                 internal_id = "",
-                subject_to_detraction = 0,
+                subject_to_detraction = "0",
                 description = "",
                 category_id = "",
                 sale_unit_price = "",
@@ -101,7 +102,7 @@ fun CreateProductScreen(
 
     // Los tabs se determinan reactivamente según si hay item_unit_types
     val tabs = remember(formState.value.item_unit_types) {
-        val baseTabs = mutableListOf("General", "Almacenes", "Lista de Precios", "Rangos", "Políticas de Precios" ,"Compras")
+        val baseTabs = mutableListOf("General", "Almacenes", "Lista de Precios", "Rangos", "Compras")
         // Si hay tipos de unidad, se agrega la pestaña de políticas de precios
         if (formState.value.item_unit_types.isNotEmpty()) {
             baseTabs.add("Políticas de Precios")
@@ -157,7 +158,7 @@ fun CreateProductScreen(
     val allCommercialTreatments =
         stateTables.value?.all_commercial_treatments ?: emptyList<All_commercial_treatment>()
     val attributeTypes = stateTables.value?.attribute_types ?: emptyList<Attribute_type>()
-    val brands = stateTables.value?.brands ?: emptyList<Brand>()
+    val brands = stateTables.value?.brands ?: emptyList<Brands>()
     val categoria_madera =
         stateTables.value?.categoria_madera ?: emptyList()
     val categories = stateTables.value?.categories ?: emptyList<Categories>()
@@ -205,7 +206,7 @@ fun CreateProductScreen(
         AppHeader(
             title = "Crear Producto",
             icon = Icons.Default.Add,
-            onIconClick = {
+            onClose = {
                 navController.popBackStack()
             }
         )
@@ -214,7 +215,7 @@ fun CreateProductScreen(
 
         // Tabs
         ProductCreationTabs(
-            tabs = tabs,
+            tabList = tabs,
             selectedTab = selectedTab.value,
             onTabSelected = { tab -> selectedTab.value = tab },
             pagerState = pagerState
@@ -255,11 +256,11 @@ fun CreateProductScreen(
                     )
 
                     "Compras" -> PurchasesTab(
-                        formState = formState.value,
-                        onFormChange = { updatedForm ->
+                        state = formState.value,
+                        onStateChange = { updatedForm ->
                             formState.value = updatedForm
                         },
-                        affectationIgvTypes = affectationIgvTypes
+                        affectation_igv_types = affectationIgvTypes
                     )
 
                     "Lista de Precios" -> PriceListTab(
@@ -271,7 +272,7 @@ fun CreateProductScreen(
                         warehouses = warehouses,
                     )
 
-                    "Precios por Política" -> PricesRangePricePolicyTab(
+                    "Políticas de Precios" -> PricesRangePricePolicyTab(
                         itemUnitTypes = formState.value.item_unit_types.firstOrNull(),
                         onItemUnitTypesChange = { updatedItemUnitTypes ->
                             formState.value = formState.value.copy(
@@ -284,8 +285,8 @@ fun CreateProductScreen(
                         onFormChange = {updatedForm-> formState.value = updatedForm}
                     )
                     "Almacenes"-> WarehouseTab(
-                        formState = formState.value,
-                        onFormChange = {updatedForm-> formState.value = updatedForm},
+                        state = formState.value,
+                        onStateChange = {updatedForm-> formState.value = updatedForm},
                         warehouses = warehouses
                     )
 
@@ -317,11 +318,10 @@ fun CreateProductScreen(
                     attributes = formState.value.attributes,
                     brand_id = formState.value.brand_id,
                     barcode = formState.value.barcode,
-                    commission = "0",
+                    commission = formState.value.commission,
                     category_id = formState.value.category_id,
                     color_sizes = formState.value.color_sizes,
                     commercial_treatments = formState.value.commercial_treatments,
-                    creation_date = formState.value.commission,
                     currency_type_id = formState.value.currency_type_id,
                     date_of_due = formState.value.date_of_due,
                     description = formState.value.description,
@@ -366,6 +366,7 @@ fun CreateProductScreen(
                     temp_path = formState.value.temp_path,
                     unit_type_id = formState.value.unit_type_id,
                     warehouse_id = formState.value.warehouse_id,
+                    warehouseForm = formState.value.warehouseForm,
                     delivery_cost = formState.value.delivery_cost,
                     categoria_madera = formState.value.categoria_madera
                 ) { success ->

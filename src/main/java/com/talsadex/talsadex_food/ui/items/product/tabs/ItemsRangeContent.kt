@@ -14,9 +14,9 @@ class ItemsRangeContent(
     private val items: List<ItemUnitTypePriceRanges>,
     private val state: ItemUnitTypes?,
     private val onStateChange: (ItemUnitTypes) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val range = items[index]
         // Remembered per state, range and callback, so recomposition reuses the same action until
         // one of them changes.

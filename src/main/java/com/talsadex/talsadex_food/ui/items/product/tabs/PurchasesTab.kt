@@ -108,10 +108,10 @@ fun PurchasesTab(
         ) {
             SelectorTarjeta(
                 label = "Affectacion",
-                selectedOption = selectedAffectationDescription?.description ?: "Seleccione Afectacion igv",
+                selected = selectedAffectationDescription?.description ?: "Seleccione Afectacion igv",
                 options = affectation_igv_types.map{it.description},
                 icon = Icons.Default.Receipt,
-                onOptionSelected = { selectedItemDescription ->
+                onSelected = { selectedItemDescription ->
                     // Encontrar el ID basado en la descripción seleccionada
                     affectation_igv_types.find { it.description == selectedItemDescription }?.let {
                         selectedAffectation = it.id

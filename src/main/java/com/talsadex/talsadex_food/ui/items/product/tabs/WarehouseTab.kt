@@ -52,8 +52,8 @@ fun WarehouseTab(
             // entry i lines up with warehouses[i].
             val currentForm = state.warehouseForm ?: warehouses.map {
                 WarehouseForm(
-                    warehouse_id = it.id,
-                    warehouse_name = it.description,
+                    id = it.id,
+                    description = it.description,
                     price = "",
                     stock = ""
                 )
@@ -139,8 +139,8 @@ fun WarehouseTab(
                                     // form is at least as long as warehouses, otherwise the edit
                                     // throws.
                                     WarehouseForm(
-                                        warehouse_id = it.id,
-                                        warehouse_name = it.description,
+                                        id = it.id,
+                                        description = it.description,
                                         price = "",
                                         stock = ""
                                     )
@@ -160,8 +160,8 @@ fun WarehouseTab(
                                     // whole list and hands a new ItemsForm up instead of changing
                                     // the shown state in place.
                                     WarehouseForm(
-                                        warehouse_id = it.id,
-                                        warehouse_name = it.description,
+                                        id = it.id,
+                                        description = it.description,
                                         price = "",
                                         stock = ""
                                     )
