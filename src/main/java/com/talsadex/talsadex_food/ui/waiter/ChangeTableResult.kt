@@ -12,7 +12,7 @@ import com.talsadex.talsadex_food.viewModel.TableViewModel
 /**
  * Handles the result of moving the selected order to another table.
  */
-private class ChangeTableResult(
+internal class ChangeTableResult(
     private val table: Tables,
     private val context: Context,
     private val selectedOrderId: MutableIntState,

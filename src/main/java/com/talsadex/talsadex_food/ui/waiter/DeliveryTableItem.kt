@@ -2,7 +2,6 @@ package com.talsadex.talsadex_food.ui.waiter
 
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.remember
 import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.models.api.Tables
@@ -12,13 +11,11 @@ class DeliveryTableItem(
     private val items: List<Any?>,
     private val deliveryTables: List<Tables>,
     private val onTableSelected: (String, String, String, String, String) -> Unit,
-) : Function4<LazyGridItemScope, Int, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
-        index: Int,
-        composer: Composer,
-        changed: Int
+        index: Int
     ) {
         // The cast assumes every item is an OrdenT; any other element throws here.
         val orden = items[index] as OrdenT

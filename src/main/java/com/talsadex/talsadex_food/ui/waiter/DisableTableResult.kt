@@ -11,7 +11,7 @@ import com.talsadex.talsadex_food.viewModel.TableViewModel
 /**
  * Handles the result of disabling a table.
  */
-private class DisableTableResult(
+internal class DisableTableResult(
     private val table: Tables,
     private val context: Context,
     private val tablesViewModel: TableViewModel,

@@ -92,12 +92,12 @@ internal class TableCardClickAction(
                         changeOrdenViewModel_.initializeApiService(userFqdn)
 
                         // Change mode and the selected id are not reset here;
-                        // TableChangeOrderCallback receives both states to finish the flow.
+                        // ChangeTableResult receives both states to finish the flow.
                         changeOrdenViewModel_.changeOrden(
                             token = userToken,
-                            orderId = selectedOrderIdState_.intValue,
-                            newTableId = table_.id,
-                            callback = TableChangeOrderCallback(
+                            ordenId = selectedOrderIdState_.intValue,
+                            tableId = table_.id,
+                            onResult = ChangeTableResult(
                                 table = table_,
                                 context = context_,
                                 selectedOrderId = selectedOrderIdState_,
@@ -135,7 +135,7 @@ internal class TableCardClickAction(
                     disabledTableViewModel_.disableTable(
                         userToken,
                         table_.id,
-                        TableDisableCallback(
+                        DisableTableResult(
                             table = table_,
                             context = context_,
                             tablesViewModel = tablesViewModel_,

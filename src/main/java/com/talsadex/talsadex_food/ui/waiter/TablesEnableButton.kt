@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
@@ -23,9 +23,9 @@ private class TablesEnableButton(
     private val tableOrderViewModel: TableOrderViewModel,
     private val tableToEnable: MutableState<Tables?>,
     private val showEnableDialog: MutableState<Boolean>,
-) : Function2<Composer?, Int, Unit> {
+) {
     @Composable
-    override fun invoke(composer: Composer?, changed: Int) {
+    operator fun invoke() {
         // The remember keys leave out the two MutableState holders; the lambda still sees current
         // values because it reads them through those holders when clicked.
         val onEnableTable = remember(
@@ -56,7 +56,7 @@ private class TablesEnableButton(
         Button(
             onEnableTable,
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4CAF50)),
-            content = `ComposableSingletons$WaiterKt`.INSTANCE.`getLambda_2$app_release`()
+            content = { Text("Si") }
         )
     }
 }

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.talsadex.talsadex_food.models.api.TableOrder
 import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.models.api.Zones
-import com.talsadex.talsadex_food.ui.components.TableCard
+import com.talsadex.talsadex_food.ui.components.cards.TableCard
 import com.talsadex.talsadex_food.viewModel.ChangeOrdenViewModel
 import com.talsadex.talsadex_food.viewModel.DisabledTableViewModel
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
@@ -48,7 +48,7 @@ internal class TablesGridItemContent(
     private val isChangeTableModeState: MutableState<Boolean>,
     private val selectedOrderIdState: MutableIntState,
     private val isDisableTableModeState: MutableState<Boolean>,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     private val items_ = items
     private val zones_ = zones
     private val tableOrder_ = tableOrder
@@ -65,7 +65,7 @@ internal class TablesGridItemContent(
     private val isDisableTableModeState_ = isDisableTableModeState
 
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // index must be valid for items_, otherwise get throws.
         val item = this.items_.get(index)
         // Tables whose zone_id matches no zone show "SIN ZONA"; if several zones share the id, the

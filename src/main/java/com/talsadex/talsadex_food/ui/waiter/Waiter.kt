@@ -53,10 +53,10 @@ import com.talsadex.talsadex_food.models.api.TableOrder
 import com.talsadex.talsadex_food.models.api.Tables
 import com.talsadex.talsadex_food.models.api.Zones
 import com.talsadex.talsadex_food.ui.components.ErrorViewSin
-import com.talsadex.talsadex_food.ui.components.EmptyListMessage
-import com.talsadex.talsadex_food.ui.components.LoadingDataCard
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
+import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 import com.talsadex.talsadex_food.ui.components.ProfileHeader
-import com.talsadex.talsadex_food.ui.login.isTablet
+import com.talsadex.talsadex_food.ui.components.isTablet
 import com.talsadex.talsadex_food.viewModel.ChangeOrdenViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 import com.talsadex.talsadex_food.viewModel.DisabledTableViewModel
@@ -149,7 +149,7 @@ fun WaiterVist(
                 edgePadding = 0.dp,
                 divider = { }
             ) {
-                WaiterTabs(tabs, selectedTab)
+                TabsContent(tabs, selectedTab)
             }
 
             // Tab indices map by position: 0 is always "Mesas" and 1 is "Delivery", which exists
@@ -207,72 +207,6 @@ fun TablesContent(
     val changeOrdenViewModel: ChangeOrdenViewModel = viewModel()
     val disabledTableViewModel: DisabledTableViewModel = viewModel()
     val enabledTableViewModel: EnabledTableViewModel = viewModel()
-
-    // Helpers
-    fun getWaiterForTable(tableOrder: List<TableOrder>, tableId: Int): String {
-        return tableOrder.firstOrNull { it.table_id == tableId }?.usuario ?: ""
-    }
-
-    // Null when the table has no order, which callers can treat as a free table.
-    fun getOrderIdForTable(tableOrder: List<TableOrder>, tableId: Int): Int? {
-        return tableOrder.firstOrNull { it.table_id == tableId }?.orden_id
-    }
-
-    // Reloads only tables and table orders, not configurations or delivery tables, and does
-    // nothing silently when any credential is missing.
-    fun reloadData(
-        context: Context,
-        tablesViewModel: TableViewModel,
-        tableOrderViewModel: TableOrderViewModel
-    ) {
-        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        val token = prefs.getString("token", null)
-        val fqdn = prefs.getString("fqdn", null)
-        val areaId = prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
-
-        if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty() && !areaId.isNullOrEmpty()) {
-            tablesViewModel.recordTables(token, fqdn, areaId)
-            tableOrderViewModel.recordTableOrder(token, fqdn)
-        }
-    }
-
-    // The token and fqdn default to "" so the emptiness check below covers both missing and blank
-    // values. The API service is set up for the stored fqdn before each call.
-    fun enableTable(
-        context: Context,
-        enabledTableViewModel: EnabledTableViewModel,
-        tablesViewModel: TableViewModel,
-        tableOrderViewModel: TableOrderViewModel,
-        table: Tables
-    ) {
-        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
-        val token = prefs.getString("token", "")
-        val fqdn = prefs.getString("fqdn", "")
-
-        if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
-            enabledTableViewModel.initializeApiService(fqdn)
-
-            enabledTableViewModel.enablledTable(
-                token = token,
-                tableId = table.id,
-                onResult = { success ->
-                    if (success) {
-                        Log.d("ActivarMesa", "Mesa ${table.id} activada exitosamente")
-                        Toast.makeText(context, "Mesa activada exitosamente", Toast.LENGTH_SHORT).show()
-                        // Refreshes the grid only on success so the re-enabled table shows its new
-                        // state; on failure the current data stays.
-                        reloadData(context, tablesViewModel, tableOrderViewModel)
-                    } else {
-                        Log.e("ActivarMesa", "Error al activar la mesa")
-                        Toast.makeText(context, "Error al activar la mesa", Toast.LENGTH_SHORT).show()
-                    }
-                }
-            )
-        } else {
-            Log.e("ActivarMesa", "Token o FQDN no disponibles")
-            Toast.makeText(context, "Error de autenticación", Toast.LENGTH_SHORT).show()
-        }
-    }
 
     // Keyed on the flag, so it fires on both transitions but only acts on true. The fixed
     // one-second delay only keeps the spinner visible; it does not wait for the reload, which just
@@ -428,12 +362,12 @@ fun TablesContent(
             ) {
                 // Chip "Todas las mesas"
                 item {
-                    ZoneFilterAll(selectedZone)
+                    ZoneAllButton(selectedZone)(this)
                 }
 
                 // Chips de zonas
                 items(zones.size) { index ->
-                    ZoneChip(zones[index], selectedZone)
+                    ZoneItemContent(zones, selectedZone)(this, index)
                 }
             }
 
@@ -454,7 +388,7 @@ fun TablesContent(
                 // so stale tables are never shown during a load or after a failure.
                 when {
                     isLoading -> LoadingDataCard()
-                    error != null -> ErrorViewSin(errorMessage = error)
+                    error != null -> ErrorViewSin(error)
                     tablesArea.isEmpty() -> EmptyListMessage("mesas")
                     else -> {
                         // A null zone means "all tables"; otherwise only tables whose zone_id
@@ -474,22 +408,22 @@ fun TablesContent(
                             horizontalArrangement = Arrangement.spacedBy(8.dp)
                         ) {
                             items(filteredTables.size) { index ->
-                                TableCard(
-                                    table = filteredTables[index],
+                                TablesGridItemContent(
+                                    items = filteredTables,
                                     zones = zones,
-                                    tableOrderViewModel = tableOrder,
+                                    tableOrder = tableOrder,
                                     context = context,
                                     changeOrdenViewModel = changeOrdenViewModel,
                                     tablesViewModel = tablesViewModel,
-                                    tableOrdersViewModel = tableOrderViewModel,
+                                    tableOrderViewModel = tableOrderViewModel,
                                     disabledTableViewModel = disabledTableViewModel,
                                     onTableSelected = onTableSelected,
-                                    tableToEnable = tableToEnable,
-                                    showEnableDialog = showEnableDialog,
-                                    isChangeTableMode = isChangeTableMode,
-                                    selectedOrderId = selectedOrderId,
-                                    isDisableTableMode = isDisableTableMode
-                                )
+                                    tableToEnableState = tableToEnable,
+                                    showEnableDialogState = showEnableDialog,
+                                    isChangeTableModeState = isChangeTableMode,
+                                    selectedOrderIdState = selectedOrderId,
+                                    isDisableTableModeState = isDisableTableMode
+                                )(this, index)
                             }
                         }
                     }
@@ -498,6 +432,73 @@ fun TablesContent(
         }
     }
 }
+
+// Helpers
+internal fun getWaiterForTable(tableOrder: List<TableOrder>, tableId: Int): String {
+    return tableOrder.firstOrNull { it.table_id == tableId }?.usuario ?: ""
+}
+
+// Null when the table has no order, which callers can treat as a free table.
+internal fun getOrderIdForTable(tableOrder: List<TableOrder>, tableId: Int): Int? {
+    return tableOrder.firstOrNull { it.table_id == tableId }?.orden_id
+}
+
+// Reloads only tables and table orders, not configurations or delivery tables, and does
+// nothing silently when any credential is missing.
+internal fun reloadData(
+    context: Context,
+    tablesViewModel: TableViewModel,
+    tableOrderViewModel: TableOrderViewModel
+) {
+    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    val token = prefs.getString("token", null)
+    val fqdn = prefs.getString("fqdn", null)
+    val areaId = prefs.getInt("area_id", 0).takeIf { it > 0 }?.toString()
+
+    if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty() && !areaId.isNullOrEmpty()) {
+        tablesViewModel.recordTables(token, fqdn, areaId)
+        tableOrderViewModel.recordTableOrder(token, fqdn)
+    }
+}
+
+// The token and fqdn default to "" so the emptiness check below covers both missing and blank
+// values. The API service is set up for the stored fqdn before each call.
+internal fun enableTable(
+    context: Context,
+    enabledTableViewModel: EnabledTableViewModel,
+    tablesViewModel: TableViewModel,
+    tableOrderViewModel: TableOrderViewModel,
+    table: Tables
+) {
+    val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    val token = prefs.getString("token", "")
+    val fqdn = prefs.getString("fqdn", "")
+
+    if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
+        enabledTableViewModel.initializeApiService(fqdn)
+
+        enabledTableViewModel.enablledTable(
+            token = token,
+            tableId = table.id,
+            onResult = { success ->
+                if (success) {
+                    Log.d("ActivarMesa", "Mesa ${table.id} activada exitosamente")
+                    Toast.makeText(context, "Mesa activada exitosamente", Toast.LENGTH_SHORT).show()
+                    // Refreshes the grid only on success so the re-enabled table shows its new
+                    // state; on failure the current data stays.
+                    reloadData(context, tablesViewModel, tableOrderViewModel)
+                } else {
+                    Log.e("ActivarMesa", "Error al activar la mesa")
+                    Toast.makeText(context, "Error al activar la mesa", Toast.LENGTH_SHORT).show()
+                }
+            }
+        )
+    } else {
+        Log.e("ActivarMesa", "Token o FQDN no disponibles")
+        Toast.makeText(context, "Error de autenticación", Toast.LENGTH_SHORT).show()
+    }
+}
+
 
 @Composable
 fun TableContentDelivery(
@@ -546,7 +547,7 @@ fun TableContentDelivery(
 
         when {
             isLoading -> LoadingDataCard()
-            error != null -> ErrorViewSin(errorMessage = error)
+            error != null -> ErrorViewSin(error ?: "")
             // An empty list means no tables at all; the check below separates that from tables
             // that exist but none flagged as delivery.
             tablesDelivery.isEmpty() -> EmptyListMessage("órdenes de delivery")
@@ -576,11 +577,11 @@ fun TableContentDelivery(
                                 horizontalArrangement = Arrangement.spacedBy(12.dp)
                             ) {
                                 items(todasLasOrdenes.size) { index ->
-                                    DeliveryOrderCard(
-                                        order = todasLasOrdenes[index],
-                                        tables = deliveryTables,
+                                    DeliveryTableItem(
+                                        items = todasLasOrdenes,
+                                        deliveryTables = deliveryTables,
                                         onTableSelected = onTableSelected
-                                    )
+                                    )(this, index)
                                 }
                             }
                         }

@@ -2,17 +2,16 @@ package com.talsadex.talsadex_food.ui.waiter
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.talsadex.talsadex_food.models.api.Zones
-import com.talsadex.talsadex_food.ui.components.ZoneButton
+import com.talsadex.talsadex_food.ui.components.buttons.ZoneButton
 
-private class ZoneAllButton(
+internal class ZoneAllButton(
     private val selectedZone: MutableState<Zones?>,
-) : Function3<LazyItemScope, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, composer: Composer, changed: Int) {
+    operator fun invoke(scope: LazyItemScope) {
         // A null selected zone means "all zones", so this button is highlighted exactly when no
         // specific zone is chosen.
         val isSelected = selectedZone.value == null
@@ -21,7 +20,7 @@ private class ZoneAllButton(
         val onClick = remember {
             { selectedZone.value = null }
         }
-        ZoneButton(label = "Todas", isSelected = isSelected, onClick = onClick)
+        ZoneButton(text = "Todas", isSelected = isSelected, onClick = onClick)
     }
 
 }

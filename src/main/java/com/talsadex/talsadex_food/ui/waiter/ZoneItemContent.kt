@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.talsadex.talsadex_food.models.api.Zones
-import com.talsadex.talsadex_food.ui.components.ZoneButton
+import com.talsadex.talsadex_food.ui.components.buttons.ZoneButton
 
 // Renders one zone button; the button is highlighted when its zone is the selected one.
 @Composable
@@ -18,7 +18,7 @@ internal fun ZoneItemContent(
     return { index ->
         val zone = items[index]
         ZoneButton(
-            zone = zone.name,
+            text = zone.name,
             isSelected = selectedZone.value?.id == zone.id,
             onClick = remember(zone) {
                 {

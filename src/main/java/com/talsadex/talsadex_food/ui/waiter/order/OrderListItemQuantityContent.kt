@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.dp
 import com.talsadex.talsadex_food.viewModel.WaiterViewModel
 
 @Composable
-private fun OrderListItemQuantityContent(
+internal fun OrderListItemQuantityContent(
     quantity: MutableState<Int>,
     onQuantityChange: (Int) -> Unit,
     waiterViewModel: WaiterViewModel

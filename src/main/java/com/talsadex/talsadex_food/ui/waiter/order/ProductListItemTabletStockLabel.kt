@@ -16,7 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.ProductListItemTabletStockLabel(stockText: String) {
+internal fun ColumnScope.ProductListItemTabletStockLabel(stockText: String) {
   Text(
     text = stockText,
     style = MaterialTheme.typography.labelSmall,

@@ -3,7 +3,7 @@ package com.talsadex.talsadex_food.ui.waiter.order.teamSizeWaiter
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
-import com.talsadex.talsadex_food.ui.components.ErrorState
+import com.talsadex.talsadex_food.ui.components.error.ErrorState
 
 /**
  * Grid slot shown when product loading fails.
