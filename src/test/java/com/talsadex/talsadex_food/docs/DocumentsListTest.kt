@@ -94,7 +94,7 @@ class DocumentsListTest {
             c.setRequestProperty("Authorization", "Bearer tok-caja-0001")
             c.outputStream.use { it.write(body.toByteArray()) }
             assertEquals(c.errorStream?.readBytes()?.toString(Charsets.UTF_8) ?: "", 200, c.responseCode)
-            return Store.rows(if (type == "80") "sale_notes" else "documents").last().get("id").asInt
+            return Store.rows(when { type == "80" -> "sale_notes"; path == "quotations" -> "quotations"; else -> "documents" }).last().get("id").asInt
         }
     }
 }
