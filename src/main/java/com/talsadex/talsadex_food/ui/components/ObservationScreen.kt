@@ -42,6 +42,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+import com.talsadex.talsadex_food.ui.components.textFields.AutoScrollingTextSimple
 import com.talsadex.talsadex_food.models.api.Observations
 import com.talsadex.talsadex_food.viewModel.ObservationDeleteViewModel
 import com.talsadex.talsadex_food.viewModel.ObservationsFormViewModel
