@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.item
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -49,8 +48,9 @@ import androidx.paging.compose.LazyPagingItems
 import com.talsadex.talsadex_food.models.api.Categories
 import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.ui.components.dropdown.SelectorTarjeta
-import com.talsadex.talsadex_food.ui.components.empty.EmptyCartState
-import com.talsadex.talsadex_food.ui.components.empty.EmptyFilterState
+import com.talsadex.talsadex_food.ui.components.cards.ProductListItem
+import com.talsadex.talsadex_food.ui.components.empty.EmptyFilters
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
 import com.talsadex.talsadex_food.ui.components.error.ErrorState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.textFields.TextFieldTarjeta
@@ -89,7 +89,7 @@ fun SectionListProduct(
     val filteredItemCategories = remember(allCategoriesFromItems) {
         // Names are compared ignoring case, so "Insumos" or "promo" are dropped as well, and these
         // categories can never be chosen from the dropdown.
-        allCategoriesFromItems.filter { category ->
+        allCategoriesFromItems.orEmpty().filter { category ->
             !category.name.equals("INSUMOS", ignoreCase = true) &&
                     !category.name.equals("PROMO", ignoreCase = true)
         }
@@ -126,9 +126,9 @@ fun SectionListProduct(
             navController = navController,
             configurationViewModel = configurationViewModel,
             cashViewModel = cashViewModel,
-            selectedIndex = selectedIndex,
+            cashStatus = selectedIndex,
             modifier = Modifier.padding(vertical = 8.dp),
-            onIndexSelected = onIndexSelected,
+            onItemClick = onIndexSelected,
             onAddClick = onAddClick
         )
         // Keeps the toggle row apart from the title.
@@ -150,9 +150,9 @@ fun SectionListProduct(
             // ✅ Dropdown con 40% del ancho
             SelectorTarjeta(
                 label = "Categorías",
-                selectedText = selectedItemCategory,
+                selected = selectedItemCategory,
                 options = categoryNames,
-                onSelectedChange = { selected ->
+                onSelected = { selected ->
                     if (selected == "TODAS LAS CATEGORIAS") {
                         // A null category means no category filter. Both the empty-state choice
                         // and the clear actions rely on this.
@@ -269,6 +269,7 @@ fun ProductListLandscape(
             count = foodsPagingData.itemCount
         ) { index ->
             val food = foodsPagingData[index]
+            food?.let { ProductListItem(it, onClick = onProductClick, configurations = configurationsFlow.value) }
         }
 
         // Load state is read while the grid content is built, so each state change rebuilds the
@@ -311,18 +312,14 @@ fun ProductListLandscape(
             // Receives the active text and category so the message can reflect them.
             // onClearFilters resets both at once.
             item {
-                EmptyFilterState(
-                    searchText = searchText,
-                    categories = categories,
-                    onClearFilters = onClearFilters
-                )
+                EmptyFilters(searchText = searchText, onClear = onClearFilters)
             }
         }
 
         // Runs only when no search text and no category are set. It therefore never shows together
         // with the filter empty state above, and at most one empty cell appears.
         if (isEmpty && searchText.isEmpty() && categories == null) {
-            item { EmptyCartState() }
+            item { EmptyListMessage("productos") }
         }
 
         // ✅ LOADING MORE (SCROLL PAGINATION)

@@ -57,7 +57,7 @@ import com.talsadex.talsadex_food.models.api.VariationRequest
 import com.talsadex.talsadex_food.models.domain.TableInfo
 import com.talsadex.talsadex_food.ui.cash.cashes.components.OrderCartLazyColumn
 import com.talsadex.talsadex_food.ui.components.ActionButton
-import com.talsadex.talsadex_food.ui.components.cards.VariationEdit
+import com.talsadex.talsadex_food.ui.components.dialogs.VariationDialog
 import com.talsadex.talsadex_food.ui.components.ObservationDialog
 import com.talsadex.talsadex_food.ui.components.OrdenDelete
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
@@ -208,7 +208,7 @@ fun TabletLandscapeLayout(
                         navController,
                         foodsPagingData,
                         cajaViewModel,
-                        token,
+                        token ?: "",
                         onCategorySelect,
                         categories,
                         onCategoryChange,
@@ -643,7 +643,7 @@ fun TabletLandscapeLayout(
             // getOrNull keeps a stale index, left after a removal, from throwing; the dialog
             // simply does not show.
             cajaViewModel.variationProducts.getOrNull(posicionEActulizar)?.let { variation ->
-                VariationEdit(
+                VariationDialog(
                     variation,
                     {
                         // The index is read before posicionEActulizar is reset to -1, because the

@@ -65,6 +65,17 @@ import androidx.paging.compose.LazyPagingItems
 import com.talsadex.talsadex_food.R
 import com.talsadex.talsadex_food.models.api.Categories
 import com.talsadex.talsadex_food.models.api.Foods
+import com.talsadex.talsadex_food.models.api.LocalOrden
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.talsadex.talsadex_food.ui.cash.OrdenItemView
+import com.talsadex.talsadex_food.ui.cash.SelectedProductItem
+import com.talsadex.talsadex_food.ui.cash.teamSize.OrdenesSummary
+import com.talsadex.talsadex_food.ui.cash.teamSize.TabletPortraitHeader
+import com.talsadex.talsadex_food.ui.components.MessageState
+import com.talsadex.talsadex_food.ui.components.cards.ProductListItem
+import com.talsadex.talsadex_food.ui.components.empty.EmptyFilters
+import com.talsadex.talsadex_food.ui.components.error.ErrorState
 import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.models.domain.TableInfo
 import com.talsadex.talsadex_food.ui.components.ActionButton
@@ -164,8 +175,8 @@ fun TabletPortraitLayout(
             ProfileHeaderSesion(
                 title = "Caja",
                 icon = Icons.Default.PointOfSale,
-                userName = userName,
-                onLogout = {
+                subtitle = userName,
+                onBack = {
                     navController.navigate("loginScreen") {
                         popUpTo(0) // limpia el historial
                     }
@@ -362,10 +373,10 @@ fun TabletPortraitLayout(
                                             cajaViewModel.sendOrderCash(
                                                 token = token,
                                                 tableId = tableIdInt,
-                                                ordenTId = ordenTId,
+                                                ordenId = ordenTId,
                                                 references = reference,
-                                                paraLlevar = paraLlevar,
-                                                cargar = false
+                                                isToCarry = paraLlevar,
+                                                saleDirect = false
                                             ) { result ->
                                                 if (result.success) {
                                                     cajaViewModel.clearAll()
@@ -403,7 +414,7 @@ fun TabletPortraitLayout(
                                         cajaViewModel.clearAll()
                                         ordenesTViewModel.clearOrdentT()
                                     },
-                                    color = Color.Yellow
+                                    iconColor = Color.Yellow
                                 )
                             }
                         }
@@ -737,7 +748,7 @@ fun ProductListWithStates(
     ) {
         // Lista de productos
         items(foodsPagingData.itemCount) { index ->
-            productListItem(foodsPagingData, index)
+            productListItem(foodsPagingData, index, onProductClick)
         }
 
         // Estados de carga en una lista
@@ -920,3 +931,45 @@ private fun LoadingMoreItem() {
             .padding(16.dp)
     )
 }
+
+// Rows of the order list and the product list, drawn with the cash parts of ui.cash.teamSize.
+@Composable
+private fun tabletPortraitItem1(configurationViewModel: ConfigurationViewModel, cajaViewModel: CashViewModel, context: Context, localOrden: SnapshotStateList<LocalOrden>, dividirOrdenes: Boolean) {
+    TabletPortraitHeader(configurationViewModel, cajaViewModel, context, localOrden, rememberUpdatedState(dividirOrdenes)).Content()
+}
+
+@Composable
+private fun tabletPortraitItem2(index: Int, localOrden: List<LocalOrden>, cajaViewModel: CashViewModel, messageState: MessageState, onObservation: (String) -> Unit, onIndex: (Int) -> Unit, onDialogStep: (Int) -> Unit) {
+    val orden = localOrden[index]
+    SelectedProductItem(
+        producto = orden,
+        onQuantityChange = { qty -> if (qty > 0) cajaViewModel.updateProduct(index, orden.copy(quantity = qty)) else cajaViewModel.removeProduct(index) },
+        onPriceChange = { newPrice -> cajaViewModel.updateProduct(index, orden.copy(product = orden.product.copy(price = newPrice))) },
+        onParaLlevarChange = { checked ->
+            cajaViewModel.updateParaLlevar(index, checked)
+            messageState.showMessage(if (checked) "${orden.product.description} para llevar" else "${orden.product.description} para consumo en local", MessageType.Info)
+        },
+        onObservationClick = { onObservation(orden.observation ?: ""); onIndex(index); onDialogStep(1) },
+        cajaViewModel = cajaViewModel
+    )
+}
+
+@Composable
+private fun tabletPortraitItem3(list: List<OrdenT>) = OrdenesSummary(list)
+
+@Composable
+private fun tabletPortraitOrderItems(orden: OrdenT, index: Int, onOrdenId: (Int?) -> Unit, onDeleteMode: (String) -> Unit, onDialogStep: (Int) -> Unit) {
+    OrdenItemView(orden.orden_items[index]) { itemId, dato -> onOrdenId(itemId); onDeleteMode(dato); onDialogStep(2) }
+}
+
+@Composable
+private fun productListItem(foodsPagingData: LazyPagingItems<Foods>, index: Int, onProductClick: (Foods) -> Unit) {
+    foodsPagingData[index]?.let { ProductListItem(it, onClick = onProductClick) }
+}
+
+@Composable
+private fun productListError(onRetry: () -> Unit) = ErrorState(onRetry)
+
+@Composable
+private fun productListEmptyFiltered(searchText: String, selectedCategory: Categories?, onClearFilters: () -> Unit) =
+    EmptyFilters(if (searchText.isEmpty() && selectedCategory != null) selectedCategory.name else searchText, onClearFilters)
