@@ -43,7 +43,7 @@ import com.talsadex.talsadex_food.viewModel.ItemTablesViewModel
  * Holds the inputs that decide which message and which button appear; `searchText` and
  * `selectedCategory` are both read and written here.
  */
-private class WaiterCartSearchResultItem(
+internal class WaiterCartSearchResultItem(
     private val establishmentId: String?,
     private val token: String?,
     private val fqdn: String?,

@@ -56,11 +56,11 @@ import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.models.api.LocalOrdenFood
 import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.models.api.SalesmanT
-import com.talsadex.talsadex_food.ui.components.AutoScrollingTextSimple
+import com.talsadex.talsadex_food.ui.components.textFields.AutoScrollingTextSimple
 import com.talsadex.talsadex_food.ui.components.DraggableFloatingCartButton
 import com.talsadex.talsadex_food.ui.components.ErrorDialog
-import com.talsadex.talsadex_food.ui.components.FormDeliveryDialog
-import com.talsadex.talsadex_food.ui.components.LoadingDataCard
+import com.talsadex.talsadex_food.ui.components.dialogs.FormDeliveryDialog
+import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
 import com.talsadex.talsadex_food.ui.components.MessageType
@@ -248,7 +248,7 @@ fun MobileWaiter(
         type: MessageType = MessageType.Neutral
     ) {
         messageState.showMessage(
-            text = text,
+            message = text,
             type = type
         )
     }
@@ -266,7 +266,7 @@ fun MobileWaiter(
                 .fillMaxSize()
         ) {
             // The trailing lambda is left empty, so the header adds no action of its own.
-            ProfileHeaderHorizontal("Mozo", Icons.Default.Person2, navController, title) {}
+            ProfileHeaderHorizontal("Mozo", Icons.Default.Person2, navController, title ?: "") {}
 
             // Cabecera horizontal (botones en una fila)
             Row(
@@ -311,7 +311,7 @@ fun MobileWaiter(
                         )
 
                         AutoScrollingTextSimple(
-                            text = tableName,
+                            text = tableName ?: "",
                             color = Color.Black,
                             fontWeight = FontWeight.Bold,
                             fontSize = 16.sp
@@ -608,7 +608,7 @@ fun MobileWaiter(
         DraggableFloatingCartButton(
             visible = !showCartPanel,
 
-            onClick = {
+            onCartClick = {
                 showCartPanel = true
             },
             modifier = Modifier
@@ -634,10 +634,10 @@ fun MobileWaiter(
             FormDeliveryDialog(
                 onDismiss = { showDeliveryForm = false },
                 modifier = Modifier.fillMaxWidth(0.9f),
-                viewModel = waiterViewModel,
-                messageText = messageText,
-                loading = deliveryLoading,
-                onConfirm = {
+                waiterViewModel = waiterViewModel,
+                tableId = messageText,
+                isDelivery = false,
+                onSuccess = {
                     showMessage("Orden de delivery enviada correctamente", MessageType.Success)
                     waiterViewModel.resetSendingState()
                     onBack()
@@ -690,23 +690,23 @@ fun MobileWaiter(
                 contentAlignment = Alignment.Center
             ) {
                 ObservationDialog(
-                    observerText = observationText,
+                    currentObservation = observationText,
                     onDismiss = { showObservation = false },
-                    onConfirm = { newObservation ->
+                    onSave = { newObservation ->
                         observationText = newObservation
                         if (selectedItemIndex != -1) {
                             waiterViewModel.updateObservation(selectedItemIndex, newObservation)
                         }
                         showObservation = false
                     },
-                    viewModel = viewModel(),
-                    formViewModel = viewModel(),
-                    deleteViewModel = viewModel(),
+                    observationsViewModel = viewModel(),
+                    observationsFormViewModel = viewModel(),
+                    observationsDeleteViewModel = viewModel(),
                     token = savedToken,
                     fqdn = savedFqdn,
-                    productId = localOrdenWaiter.getOrNull(selectedItemIndex)
+                    itemId = localOrdenWaiter.getOrNull(selectedItemIndex)
                         ?.product?.id,
-                    isObserver = observerItem == true,
+                    itemsByItem = observerItem == true,
                     modifier = Modifier.fillMaxWidth(0.9f)
                 )
             }
@@ -724,7 +724,7 @@ fun MobileWaiter(
                     ordenIdForDelete = null
                     deleteAction = "1"
                 },
-                onConfirm = {
+                onOrderDeleted = {
                     Log.d("MobileLayout", "datoToDelete $deleteAction")
                     if (deleteAction == "2") {
                         showMessage("Pedido eliminado con éxito", MessageType.Info)
@@ -754,10 +754,10 @@ fun MobileWaiter(
                     }
                     Log.d("MobileLayout", "Estado limpiado después de eliminar orden/item")
                 },
-                savedToken,
-                savedFqdn,
-                if (deleteAction == "2") ordenIdForDelete else selectedOrderId,
-                deleteAction,
+                token = savedToken,
+                fqdn = savedFqdn,
+                ordenId = if (deleteAction == "2") ordenIdForDelete else selectedOrderId,
+                dato = deleteAction,
                 modifier = Modifier.fillMaxWidth(0.9f)
             )
         }

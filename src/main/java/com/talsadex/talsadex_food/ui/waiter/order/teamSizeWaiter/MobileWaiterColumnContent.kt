@@ -87,10 +87,10 @@ private class MobileWaiterColumnContent(
     private val isRePrintButtonEnabled: MutableState<Boolean>,
     private val isPreCuentaButtonEnabled: MutableState<Boolean>
 
-) :@Composable (ColumnScope.() -> Unit) {
+) {
     // Receives a ColumnScope but lays out its own padded Column inside it.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         columnScope: ColumnScope
     ) {
         Column(
@@ -260,9 +260,9 @@ private class MobileWaiterColumnContent(
                                                 "app_prefs",
                                                 Context.MODE_PRIVATE
                                             )
-                                        // The value read under "token" is what goes to sendOrder
-                                        // as fqdn, while the reprint buttons read the same key
-                                        // with a "" default instead of null.
+                                        // The value read under "token" goes to sendOrder, while
+                                        // the reprint buttons read the same key with a ""
+                                        // default instead of null.
                                         val token =
                                             sharedPreferences.getString("token", null)
 
@@ -275,7 +275,7 @@ private class MobileWaiterColumnContent(
                                             if (config != null && config.seller_mozo) {
                                                 if (selectedSalesman.value == null) {
                                                     showMessage(
-                                                        messageState = messageState,
+                                                        state = messageState,
                                                         message = "Debe seleccionar un mozo",
                                                         type = MessageType.Error
                                                     )
@@ -302,12 +302,12 @@ private class MobileWaiterColumnContent(
                                                 selectedSalesman.value?.id?.toInt()
                                             // Enviar la orden
                                             waiterViewModel.sendOrder(
-                                                fqdn = token,
-                                                callTo = referenceToSend,
-                                                toCarry = isTo,
-                                                orderId = ordenIda,
-                                                originalOrdenId = ordenId,
-                                                personalId = personalId,
+                                                token = token,
+                                                reference = referenceToSend,
+                                                isToCarry = isTo,
+                                                tableid = ordenIda,
+                                                ordenId = ordenId,
+                                                mozoId = personalId,
                                                 onSuccess = {
                                                     showMessage(
                                                         messageState,
@@ -402,13 +402,13 @@ private class MobileWaiterColumnContent(
                                                 true // reimprimirCuenta = true
                                             )
                                             showMessage(
-                                                messageState = messageState,
+                                                state = messageState,
                                                 message = "Reimpresión solicitada",
                                                 type = MessageType.Success
                                             )
                                         } else {
                                             showMessage(
-                                                messageState = messageState,
+                                                state = messageState,
                                                 message = "Error: No se encontró ID de orden",
                                                 type = MessageType.Error
                                             )
@@ -457,13 +457,13 @@ private class MobileWaiterColumnContent(
                                             true // reimprimirCuenta = true
                                         )
                                         showMessage(
-                                            messageState = messageState,
+                                            state = messageState,
                                             message = "Reimpresión solicitada",
                                             type = MessageType.Success
                                         )
                                     } else {
                                         showMessage(
-                                            messageState = messageState,
+                                            state = messageState,
                                             message = "Error: No se encontró ID de orden",
                                             type = MessageType.Error
                                         )
@@ -504,24 +504,22 @@ private class MobileWaiterColumnContent(
                                         val orderIdToUse =
                                             ordenId.toString()
                                         if (orderIdToUse.isNotEmpty()) {
-                                            // The two trailing flags request a reprint of the
-                                            // account and inclusion of the last payment.
+                                            // The trailing flag requests a reprint of the account.
                                             preCuentaCashViewModel.recordsPreCuentaCash(
                                                 fqdn,
                                                 printerFqdn,
                                                 orderIdToUse,
-                                                true, // reimprimirCuenta
-                                                true  // includeLastPayment
+                                                true // reimprimirCuenta
                                             )
 
                                             showMessage(
-                                                messageState = messageState,
+                                                state = messageState,
                                                 message = "Pre-cuenta solicitada",
                                                 type = MessageType.Success
                                             )
                                         } else {
                                             showMessage(
-                                                messageState = messageState,
+                                                state = messageState,
                                                 message = "Error: No se encontró ID de orden",
                                                 type = MessageType.Error
                                             )

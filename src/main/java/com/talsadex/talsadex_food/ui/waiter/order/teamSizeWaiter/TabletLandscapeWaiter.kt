@@ -63,10 +63,14 @@ import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
 import com.talsadex.talsadex_food.ui.components.MessageType
 import com.talsadex.talsadex_food.ui.components.ProfileHeaderWaiter
-import com.talsadex.talsadex_food.ui.components.FormDeliveryDialog
+import com.talsadex.talsadex_food.ui.components.dialogs.FormDeliveryDialog
 import com.talsadex.talsadex_food.ui.components.ObservationDialog
 import com.talsadex.talsadex_food.ui.components.OrdenDelete
-import com.talsadex.talsadex_food.ui.components.SelectorTarjeta
+import com.talsadex.talsadex_food.ui.components.dropdown.SelectorTarjeta
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
+import com.talsadex.talsadex_food.ui.components.loading.AppendLoadingState
+import com.talsadex.talsadex_food.ui.components.loading.LoadingState
+import androidx.compose.runtime.mutableIntStateOf
 import com.talsadex.talsadex_food.ui.components.rememberMessageState
 import com.talsadex.talsadex_food.ui.waiter.order.OrderStatusBar
 import com.talsadex.talsadex_food.viewModel.CategoryViewModel
@@ -117,33 +121,51 @@ fun TabletLandscapeWaiter(
     // Obtained here rather than passed in. It is used only when set products are added.
     val recetaStockViewModel: RecetaStockViewModel = viewModel()
 
-    var showObservationDialog by remember { mutableStateOf(false) }
-    var observationText by remember { mutableStateOf("") }
-    var selectedIndex by remember { mutableStateOf(-1) }
-    var showOrdenDelete by remember { mutableStateOf(false) }
-    var showDeliveryForm by remember { mutableStateOf(false) }
-    var showErrorDialog by remember { mutableStateOf(false) }
+    val showObservationDialogState = remember { mutableStateOf(false) }
+    var showObservationDialog by showObservationDialogState
+    val observationTextState = remember { mutableStateOf("") }
+    var observationText by observationTextState
+    val selectedIndexState = remember { mutableIntStateOf(-1) }
+    var selectedIndex by selectedIndexState
+    val showOrdenDeleteState = remember { mutableStateOf(false) }
+    var showOrdenDelete by showOrdenDeleteState
+    val showDeliveryFormState = remember { mutableStateOf(false) }
+    var showDeliveryForm by showDeliveryFormState
+    val showErrorDialogState = remember { mutableStateOf(false) }
+    var showErrorDialog by showErrorDialogState
 
-    var deleteReason by remember { mutableStateOf("") }
-    var errorMessage by remember { mutableStateOf("") }
-    var isProcessing by remember { mutableStateOf(false) }
+    val deleteReasonState = remember { mutableStateOf("") }
+    var deleteReason by deleteReasonState
+    val errorMessageState = remember { mutableStateOf("") }
+    var errorMessage by errorMessageState
+    val isProcessingState = remember { mutableStateOf(false) }
+    var isProcessing by isProcessingState
 
-    var showProducts by remember { mutableStateOf(true) }
-    var showSummary by remember { mutableStateOf(true) }
-    var showStatusBar by remember { mutableStateOf(true) }
+    val showProductsState = remember { mutableStateOf(true) }
+    var showProducts by showProductsState
+    val showSummaryState = remember { mutableStateOf(true) }
+    var showSummary by showSummaryState
+    val showStatusBarState = remember { mutableStateOf(true) }
+    var showStatusBar by showStatusBarState
 
-    var selectedOrdenId by remember { mutableStateOf<Int?>(null) }
+    val selectedOrdenIdState = remember { mutableStateOf<Int?>(null) }
+    var selectedOrdenId by selectedOrdenIdState
 
-    var selectedSalesman by remember { mutableStateOf<SalesmanT?>(null) }
-    var showSalesmanDialog by remember { mutableStateOf(false) }
-    val salesmen by salesmanViewModel.salesman.observeAsState(emptyList())
+    val selectedSalesmanState = remember { mutableStateOf<SalesmanT?>(null) }
+    var selectedSalesman by selectedSalesmanState
+    val showSalesmanDialogState = remember { mutableStateOf(false) }
+    var showSalesmanDialog by showSalesmanDialogState
+    val salesmenState = salesmanViewModel.salesman.observeAsState(emptyList())
+    val salesmen by salesmenState
 
     val messageState = rememberMessageState()
 
     val scope = rememberCoroutineScope()
 
-    var deleteOrdenId by remember { mutableStateOf<Int?>(null) }
-    var deleteType by remember { mutableStateOf("1") }
+    val deleteOrdenIdState = remember { mutableStateOf<Int?>(null) }
+    var deleteOrdenId by deleteOrdenIdState
+    val deleteTypeState = remember { mutableStateOf("1") }
+    var deleteType by deleteTypeState
 
     val dividirOrdenes = waiterViewModel.dividirOrdenes
     val configurations by configurationViewModel.configurations
@@ -244,11 +266,11 @@ fun TabletLandscapeWaiter(
                 role = "Mozo",
                 icon = Icons.Filled.Person2,
                 navController = navController,
-                userName = userName,
+                userName = userName ?: "",
                 onLogout = {
                 },
                 onBackHome = onBack,
-                table_number = number,
+                table_number = number ?: "",
                 waiterViewModel = waiterViewModel,
             )
 
@@ -282,11 +304,7 @@ fun TabletLandscapeWaiter(
                                 shape = RoundedCornerShape(14.dp),
                                 colors = CardDefaults.cardColors(containerColor = Color.White),
                             ) {
-                                ordenesTCardContent(
-                                    ordenesT = ordenesT,
-                                    messageState = messageState,
-                                    selectedOrdenId = selectedOrdenId
-                                )
+                                with(TabletPortraitWaiterCardContent(ordenesT, messageState, selectedOrdenIdState)) { invoke() }
                             }
                         }
 
@@ -308,7 +326,7 @@ fun TabletLandscapeWaiter(
                                     // Set products go through addSetFood in a coroutine, so they
                                     // bypass the plain stock check below.
                                     scope.launch {
-                                        addSetFood(context, recetaStockViewModel, food, waiterViewModel, configurations, messageState)
+                                        addFoodSetItems(context, recetaStockViewModel, food, waiterViewModel, configurationViewModel.configurations, messageState)
                                     }
 
                                 } else {
@@ -362,38 +380,14 @@ fun TabletLandscapeWaiter(
                                     containerColor = Color(0xFF073F68).copy(alpha = 0.3f)
                                 )
                             ) {
-                                ordenesSummary(
-                                    configurationViewModel = configurationViewModel,
-                                    showSalesmanDialog = showSalesmanDialog,
-                                    selectedSalesman = selectedSalesman,
-                                    salesmen = salesmen,
-                                    deleteReason = deleteReason,
-                                    deleteReasonMaxLength = 45,
-                                    localOrdenWaiter = localOrdenWaiter,
-                                    delivery = delivery,
-                                    waiterViewModel = waiterViewModel,
-                                    isSendingOrder = isSendingOrder,
-                                    context = context,
-                                    messageState = messageState,
-                                    id = id,
-                                    ordenIdForUse = ordenIdForUse,
-                                    onBack = onBack,
-                                    scope = scope,
-                                    deleteMozo = deleteMozo,
-                                    rePrinter = rePrinter,
-                                    rePrinterOrdenCashViewModel = rePrinterOrdenCashViewModel,
-                                    rePrinterOrdenViewModel = rePrinterOrdenViewModel,
-                                    printPosWorker = printPosWorker,
-                                    preCuentaCashViewModel = preCuentaCashViewModel,
-                                    showDeliveryForm = showDeliveryForm,
-                                    isProcessing = isProcessing,
-                                    errorMessage = errorMessage,
-                                    showErrorDialog = showErrorDialog,
-                                    showOrdenDelete = showOrdenDelete,
-                                    showProducts = showProducts,
-                                    showSummary = showSummary,
-                                    showStatusBar = showStatusBar,
-                                )
+                                TabletLandscapeWaiterContent(
+                                    configurationViewModel, showSalesmanDialogState, selectedSalesmanState, salesmenState,
+                                    deleteReasonState, 45, localOrdenWaiter, delivery, waiterViewModel, isSendingOrder,
+                                    context, messageState, id ?: "", ordenIdForUse, onBack, scope, deleteMozo, rePrinter,
+                                    rePrinterOrdenCashViewModel, rePrinterOrdenViewModel, printPosWorker, preCuentaCashViewModel,
+                                    showDeliveryFormState, isProcessingState, errorMessageState, showErrorDialogState,
+                                    showOrdenDeleteState, showProductsState, showSummaryState, showStatusBarState
+                                ).Content()
                             }
 
                             LazyColumn(
@@ -403,34 +397,22 @@ fun TabletLandscapeWaiter(
                                     .background(Color.White, RoundedCornerShape(5.dp))
                             ) {
                                 item {
-                                    localOrdenesHeader(
-                                        configurationViewModel = configurationViewModel,
-                                        waiterViewModel = waiterViewModel,
-                                        context = context,
-                                        localOrdenWaiter = localOrdenWaiter,
-                                        dividirOrdenes = dividirOrdenes,
-                                    )
+                                    TabletPortraitWaiterItemContent(configurationViewModel, waiterViewModel, context,
+                                        localOrdenWaiter, dividirOrdenes).Content()
                                 }
 
                                 // New, unsent items come first; the lines of the existing order
                                 // follow below.
                                 items(localOrdenWaiter.size) { index ->
-                                    localOrdenItem(
-                                        localOrdenWaiter = localOrdenWaiter,
-                                        waiterViewModel = waiterViewModel,
-                                        messageState = messageState,
-                                        observationText = observationText,
-                                        selectedIndex = selectedIndex,
-                                        showObservationDialog = showObservationDialog,
-                                        index = index
-                                    )
+                                    TabletPortraitWaiterItemsContent(localOrdenWaiter, waiterViewModel, messageState,
+                                        observationTextState, selectedIndexState, showObservationDialogState).Content(index)
                                 }
 
                                 // Shown when nothing new has been added yet but the table already
                                 // has sent orders.
                                 if (localOrdenWaiter.isEmpty() && !ordenesT.isNullOrEmpty()) {
                                     item {
-                                        noNewItemsLabel()
+                                        Text("Mis órdenes", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp))
                                     }
                                 }
 
@@ -438,7 +420,7 @@ fun TabletLandscapeWaiter(
                                 // orders are listed.
                                 if (localOrdenWaiter.isNotEmpty() && !ordenesT.isNullOrEmpty()) {
                                     item {
-                                        ordenesSeparator()
+                                        Text("Otras órdenes", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp))
                                     }
                                 }
 
@@ -448,25 +430,14 @@ fun TabletLandscapeWaiter(
                                 if (ordenSelected != null && (orderMozo == true || (orderMozo == false && selectedOrdenId != null))) {
                                     if (!ordenesT.isNullOrEmpty()) {
                                         item {
-                                            ordenHeader(
-                                                delivery = delivery,
-                                                ordenSelected = ordenSelected,
-                                                orderMozo = orderMozo,
-                                                ordenesT = ordenesT,
-                                            )
+                                            Text("Detalle de la orden #${ordenSelected.id}", fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp))
                                         }
                                     }
 
                                     // Assumes orden_items is non-null for the selected order.
                                     items(ordenSelected.orden_items!!.size) { index ->
-                                        ordenItem(
-                                            ordenSelected = ordenSelected,
-                                            configurationViewModel = configurationViewModel,
-                                            deleteOrdenId = deleteOrdenId,
-                                            deleteType = deleteType,
-                                            showOrdenDelete = showOrdenDelete,
-                                            index = index
-                                        )
+                                        TabletPortraitWaiterItem(ordenSelected, configurationViewModel, deleteOrdenIdState,
+                                            deleteTypeState, showOrdenDeleteState)(this, index)
                                     }
                                 }
                             }
@@ -504,8 +475,8 @@ fun TabletLandscapeWaiter(
                 onDismiss = { showDeliveryForm = false },
                 modifier = Modifier.fillMaxWidth(0.45f),
                 waiterViewModel = waiterViewModel,
-                userId = id,
-                isProcessing = isProcessing,
+                tableId = id,
+                isDelivery = isProcessing,
                 onSuccess = {
                     messageState.showMessage("Orden de delivery enviada correctamente", MessageType.Success)
                     waiterViewModel.resetSendingState()
@@ -555,7 +526,7 @@ fun TabletLandscapeWaiter(
                 ObservationDialog(
                     currentObservation = observationText,
                     onDismiss = { showObservationDialog = false },
-                    onConfirm = { newObservation ->
+                    onSave = { newObservation ->
                         observationText = newObservation
                         if (selectedIndex != -1) {
                             waiterViewModel.updateObservation(selectedIndex, newObservation)
@@ -564,11 +535,11 @@ fun TabletLandscapeWaiter(
                     },
                     observationsViewModel = observationsViewModel,
                     observationsFormViewModel = observationsFormViewModel,
-                    observationDeleteViewModel = observationDeleteViewModel,
+                    observationsDeleteViewModel = observationDeleteViewModel,
                     token = token,
                     fqdn = fqdn,
-                    foodId = foodId,
-                    observerList = observerItem == true,
+                    itemId = foodId,
+                    itemsByItem = observerItem == true,
                     modifier = Modifier.fillMaxWidth(0.45f)
                 )
             }
@@ -585,7 +556,7 @@ fun TabletLandscapeWaiter(
                     deleteOrdenId = null
                     deleteType = "1"
                 },
-                onDelete = {
+                onOrderDeleted = {
                     Log.d("MobileLayout", "datoToDelete ${deleteType}")
                     if (deleteType == "2") {
                         // Item deletion does not call onBack or clear the waiter state; only the
@@ -621,7 +592,7 @@ fun TabletLandscapeWaiter(
                 token = token,
                 fqdn = fqdn,
                 ordenId = if (deleteType == "2") deleteOrdenId else ordenIdForUse,
-                type = deleteType,
+                dato = deleteType,
                 modifier = Modifier.fillMaxWidth(0.35f)
             )
         }
@@ -682,10 +653,10 @@ fun SectionProductList(
             contentAlignment = Alignment.TopStart
         ) {
             SelectorTarjeta(
-                title = "Categorías",
-                selectedOption = displayedCategory,
+                label = "Categorías",
+                selected = displayedCategory,
                 options = allCategoryOptions,
-                onSelectedChange = { opcionSeleccionada ->
+                onSelected = { opcionSeleccionada ->
                     if (opcionSeleccionada != "TODAS LAS CATEGORIAS") {
                         // Looks the category up by name, so with duplicate names the first match
                         // wins. A name not found passes null, which acts like clearing the filter.
@@ -772,12 +743,7 @@ fun ProductListWithStatesWaiterLandscape(
         items(
             count = items.itemCount,
         ) { index ->
-            productGridItem(
-                items = items,
-                configurationViewModel = configurationViewModel,
-                onProductClick = onProductClick,
-                index = index
-            )
+            ProductListItemSlot(items, configurationViewModel, onProductClick)(this, index)
         }
 
         // The status rows are added after the product cells, so they appear at the end of the
@@ -792,13 +758,13 @@ fun ProductListWithStatesWaiterLandscape(
 
         if (isRefreshing) {
             item {
-                productListLoadingItem()
+                LoadingState()
             }
         }
 
         if (hasError) {
             item {
-                productListErrorItem(onRetry)
+                ErrorStateSlot(onRetry)(this)
             }
         }
 
@@ -806,24 +772,20 @@ fun ProductListWithStatesWaiterLandscape(
         // the filters, while an unfiltered one shows the plain empty state.
         if (isEmpty && (searchText.isNotEmpty() || category != null)) {
             item {
-                emptyFilteredItem(
-                    searchText,
-                    category,
-                    onClearFilters
-                )
+                EmptyFilterStateSlot(searchText, category, onClearFilters)(this)
             }
         }
 
         if (isEmpty && searchText.isEmpty() && category == null) {
             item {
-                emptyProductsItem()
+                EmptyListMessage("productos")
             }
         }
 
         // Shown while the next page is being appended, below the items already loaded.
         if (isLoadingMore) {
             item {
-                productListLoadingMoreItem()
+                AppendLoadingState()
             }
         }
     }

@@ -8,6 +8,9 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.width
+import kotlinx.coroutines.delay
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -54,7 +57,7 @@ import kotlin.text.toIntOrNull
  * through Content(). The MutableState values are shared with the caller, so changes here, such as
  * clearing the reference after a send, are seen outside this class.
  */
-private class TabletLandscapeWaiterContent(
+internal class TabletLandscapeWaiterContent(
     private val configurationViewModel: ConfigurationViewModel,
     private val salesmanDropdownExpanded: MutableState<Boolean>,
     private val selectedSalesman: MutableState<SalesmanT?>,
@@ -146,7 +149,7 @@ private class TabletLandscapeWaiterContent(
                         .fillMaxWidth(0.36f)
                         .background(Color.White, RoundedCornerShape(8.dp))
                 ) {
-                    SalesmanMenuContent(salesmanList, selectedSalesman, salesmanDropdownExpanded)
+                    SalesmanDropdownItems(salesmanList, selectedSalesman, salesmanDropdownExpanded)
                 }
             }
         }
@@ -372,10 +375,10 @@ private class TabletLandscapeWaiterContent(
                 waiterViewModel.sendOrder(
                     token = token,
                     reference = ref,
-                    ToCarry = toCarry,
-                    tableId = tableId,
+                    isToCarry = toCarry,
+                    tableid = tableId,
                     ordenId = ordenId,
-                    salesman = salesman,
+                    mozoId = salesman,
                     onSuccess = {
                         showMessage(messageState, "Orden enviada correctamente", MessageType.Success)
                         waiterViewModel.resetSendingState()
@@ -383,11 +386,11 @@ private class TabletLandscapeWaiterContent(
                         isToCarry.value = false
                         onBack()
                     },
-                    showMessageError = { errorMessage ->
+                    onError = { errorMessage ->
                         errorDialogMessage.value = errorMessage
                         showErrorDialog.value = true
                         scope.launch {
-                            hideErrorAfterSend(onBack, showErrorDialog, errorDialogMessage)
+                            resetErrorDialogAndBack(showErrorDialog, errorDialogMessage, onBack)
                         }
                         reference.value = ""
                         isToCarry.value = false
@@ -423,9 +426,9 @@ private class TabletLandscapeWaiterContent(
                 // waiting for any result from the view model.
                 rePrinterOrdenCashViewModel.recordsRePrinterOrdenCash(
                     token = token,
-                    baseUrl = baseUrl,
-                    order_id = orderId,
-                    showMessage = true
+                    fqdn = baseUrl,
+                    orderId = orderId,
+                    rePrinter = true
                 )
                 showMessage(messageState, "Reimpresión solicitada", MessageType.Success)
             } else {
@@ -462,9 +465,9 @@ private class TabletLandscapeWaiterContent(
             if (orderId.isNotEmpty()) {
                 rePrinterOrdenViewModel.recordsRePrinterOrden(
                     token = token,
-                    baseUrl = baseUrl,
-                    order_id = orderId,
-                    showMessage = true
+                    fqdn = baseUrl,
+                    ordenId = orderId,
+                    rePrinter = true
                 )
                 showMessage(messageState, "Reimpresión solicitada", MessageType.Success)
             } else {
@@ -480,7 +483,7 @@ private class TabletLandscapeWaiterContent(
     }
 
     // This follows the same latch pattern as the reprint actions, using isPreCuentaButtonEnabled.
-    // It differs only in calling recordsPreCuentaCash with split = true.
+    // It differs only in calling recordsPreCuentaCash with preCuenta = true.
     private fun preCuenta(
         context: Context,
         ordenId: Int?,
@@ -501,10 +504,9 @@ private class TabletLandscapeWaiterContent(
             if (orderId.isNotEmpty()) {
                 preCuentaCashViewModel.recordsPreCuentaCash(
                     token = token,
-                    baseUrl = baseUrl,
-                    order_id = orderId,
-                    showMessage = true,
-                    split = true
+                    fqdn = baseUrl,
+                    orderId = orderId,
+                    preCuenta = true
                 )
                 showMessage(messageState, "Pre-cuenta solicitada", MessageType.Success)
             } else {
@@ -517,4 +519,66 @@ private class TabletLandscapeWaiterContent(
             }
         }
     }
+}
+
+// Each action button re-enables itself 2 s after a tap, like the mobile layout's buttons.
+private suspend fun hideReprintCashMessage(enabled: MutableState<Boolean>) { delay(2000); enabled.value = true }
+private suspend fun hideReprintMessage(enabled: MutableState<Boolean>) { delay(2000); enabled.value = true }
+private suspend fun hidePreCuentaMessage(enabled: MutableState<Boolean>) { delay(2000); enabled.value = true }
+
+/** Placeholder of the reference field, drawn over the field while it is empty. */
+@Composable
+private fun ReferenceDecoration(reference: MutableState<String>, innerTextField: @Composable () -> Unit) {
+    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+        innerTextField()
+        if (reference.value.isEmpty()) Text("Referencia", color = Color.Gray, fontSize = 14.sp, fontStyle = FontStyle.Italic)
+    }
+}
+
+// Labels of the action buttons, with the icons of the waiter's composable singletons.
+@Composable
+private fun RowScope.SendOrderButtonDeliveryContent(waiterViewModel: WaiterViewModel) {
+    ComposableSingletonsTabletLandscapeWaiter1()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(if (waiterViewModel.isSendingOrder.value) "Enviando..." else "Entrega")
+}
+
+@Composable
+private fun RowScope.ToggleTakeAwayButtonContent(waiterViewModel: WaiterViewModel) {
+    Text("Para llevar")
+}
+
+@Composable
+private fun RowScope.SendOrderButtonContent(waiterViewModel: WaiterViewModel) {
+    ComposableSingletonsTabletLandscapeWaiter1()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text(if (waiterViewModel.isSendingOrder.value) "Enviando..." else "Enviar")
+}
+
+@Composable
+private fun RowScope.DeleteOrderButtonContent() {
+    ComposableSingletonsTabletLandscapeWaiter10()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text("Eliminar")
+}
+
+@Composable
+private fun RowScope.ReprintCashButtonContent(enabled: MutableState<Boolean>, messageState: MessageState) {
+    ComposableSingletonsTabletLandscapeWaiter11()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text("Reimprimir cuenta")
+}
+
+@Composable
+private fun RowScope.ReprintOrderButtonContent(enabled: MutableState<Boolean>, messageState: MessageState) {
+    ComposableSingletonsMobileWaiter8()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text("Reimprimir")
+}
+
+@Composable
+private fun RowScope.PreCuentaButtonContent(enabled: MutableState<Boolean>, messageState: MessageState) {
+    ComposableSingletonsMobileWaiter9()
+    Spacer(modifier = Modifier.width(6.dp))
+    Text("Pre-cuenta")
 }

@@ -60,7 +60,7 @@ import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.models.api.LocalOrdenFood
 import com.talsadex.talsadex_food.models.api.OrdenT
 import com.talsadex.talsadex_food.ui.components.ErrorDialog
-import com.talsadex.talsadex_food.ui.components.FormDeliveryDialog
+import com.talsadex.talsadex_food.ui.components.dialogs.FormDeliveryDialog
 import com.talsadex.talsadex_food.ui.components.MessagePosition
 import com.talsadex.talsadex_food.ui.components.MessageSnackbar
 import com.talsadex.talsadex_food.ui.components.ObservationDialog
@@ -97,7 +97,11 @@ import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.ui.text.input.ImeAction
-import com.talsadex.talsadex_food.ui.components.SelectorTarjeta
+import com.talsadex.talsadex_food.ui.components.dropdown.SelectorTarjeta
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
+import com.talsadex.talsadex_food.ui.components.loading.AppendLoadingState
+import com.talsadex.talsadex_food.ui.components.loading.LoadingState
+import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 import androidx.paging.LoadState
 
 @Composable
@@ -120,7 +124,7 @@ fun TabletPortraitWaiter(
     orders: List<OrdenT>? = null,
     ordenesTViewModel: OrdenTViewModel,
     selectedCategory: Category? = null,
-    onCategorySelected: (Category) -> Unit = {},
+    onCategorySelected: (Category?) -> Unit = {},
     salesmanViewModel: SalesmanViewModel,
     rePrinterOrdenCashViewModel: RePrinterOrdenCashViewModel,
     rePrinterOrdenViewModel: RePrinterOrdenViewModel,
@@ -251,7 +255,7 @@ fun TabletPortraitWaiter(
                                 mode = "Mozo",
                                 icon = Icons.Default.Person2,
                                 navcontroller = navController,
-                                name = name,
+                                name = name ?: "",
                                 onClicked = {
 
                                 }
@@ -383,27 +387,16 @@ fun TabletPortraitWaiter(
 
                                 // 1. SECCIÓN PRODUCTOS (Izquierda)
                                 SectionProductListPortrait(
-                                    items = foodsPagingData,
+                                    foodsPagingData = foodsPagingData,
                                     searchText = searchText,
-                                    onSearch = onSearch,
+                                    onSearchTextChange = onSearch,
                                     category = selectedCategory,
-                                    onCategory = onCategorySelected,
+                                    onSelectedCategoryChange = onCategorySelected,
                                     onProductClick = { food ->
-                                        scope.launch {
-                                            // The recipe lookup is guarded so that a failure is
-                                            // only logged. The product is still added afterwards,
-                                            // because the add call sits outside the try.
-                                            try {
-                                                // Consultar la receta del producto antes de agregarlo
-                                                recetaStockViewModel.getRecetaByFoodId(food.id)
-                                            } catch (e: Exception) {
-                                                Log.e("TabletPortraitWaiter", "Error al consultar receta", e)
-                                            }
-                                            waiterViewModel.addProductToPendingOrder(
-                                                product = food,
-                                                context = context
-                                            )
-                                        }
+                                        // Sets are checked against their recipe stock first; other
+                                        // foods against the stock when stock control is on.
+                                        onFoodSelected(scope, waiterViewModel, context, recetaStockViewModel,
+                                            configurationViewModel.configurations, messageState, food)
                                     },
                                     categoryViewModel = categoryViewModel,
                                     modifier = Modifier.fillMaxSize().weight(0.4f),
@@ -502,7 +495,7 @@ fun TabletPortraitWaiter(
                                                         verticalAlignment = Alignment.CenterVertically
                                                     ) {
                                                         Text(
-                                                            text = ordenFood.product?.name ?: "",
+                                                            text = ordenFood.product?.description ?: "",
                                                             color = Color.Black,
                                                             fontSize = 14.sp,
                                                             modifier = Modifier.weight(1f)
@@ -613,7 +606,7 @@ fun TabletPortraitWaiter(
                                     observationMessage,
                                     { showObservationDialog = false },
                                     { observation ->
-                                        waiterViewModel.updateProductObservation(selectedFoodIndex, observation)
+                                        waiterViewModel.updateObservation(selectedFoodIndex, observation)
                                         observationMessage = ""
                                         // Resets to -1 so that getOrNull returns null for the
                                         // product id until another item is chosen.
@@ -717,6 +710,37 @@ private fun readErrorMessage(state: MutableState<String>) = state.value
 fun readNoteText(state: MutableState<String>) = state.value
 fun readSelectedId(state: MutableState<Int?>) = state.value
 fun readSalesman(state: MutableState<SalesmanT?>) = state.value
+fun setErrorMessage(state: MutableState<String>, v: String) { state.value = v }
+fun setObservation(state: MutableState<String>, v: String) { state.value = v }
+fun readConfigurations(state: State<Configurations?>) = state.value
+fun setCurrentObservation(state: MutableState<String>, v: String) { state.value = v }
+fun setCurrentProductIndex(state: MutableIntState, v: Int) { state.intValue = v }
+fun setShowObservationDialog(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+fun dividirOrdenesChecked(state: State<Boolean>) = state.value
+
+/**
+ * Adds a set food (is_set == 1) once its recipe stock check (GET receta/check/{item id}) passes,
+ * else shows the server's message.
+ */
+fun addFoodSetItems(
+    context: Context,
+    recetaStockViewModel: RecetaStockViewModel,
+    food: Foods,
+    model: WaiterViewModel,
+    configuration: State<Configurations?>,
+    messageState: MessageState
+) {
+    val token = GetAppPreferences.getSavedToken(context) ?: ""
+    val fqdn = GetAppPreferences.getSavedFqdn(context) ?: ""
+    recetaStockViewModel.recetaStock(token, fqdn, food.item.id.toString()) { ok, message ->
+        if (ok) {
+            model.addProduct(food)
+            showMessage(messageState, "${food.description.take(30)} agregado ✓", MessageType.Success)
+        } else {
+            showMessage(messageState, message, MessageType.Error)
+        }
+    }
+}
 
 // ============================================================
 // MENSAJES
@@ -842,90 +866,6 @@ private fun onObservationChanged(
     setFirstFlag(showAddObservationDialog, false)
 }
 
-// ============================================================
-// LISTA DEL PEDIDO
-// ============================================================
-
-private fun LazyListScope.populateOrderList(
-    keysOrderItems: List<Int>,
-    couterVouchers: List<VouchersT>?,
-    isRegisted: Boolean?,
-    orderT: OrdenT?,
-    configurationViewModel: ConfigurationViewModel,
-    model: WaiterViewModel,
-    context: Context,
-    configuration: State<Configurations?>,
-    messageState: MessageState,
-    note: MutableState<String>,
-    observationIndex: MutableIntState,
-    showAddObservationDialog: MutableState<Boolean>,
-    lastItemId: MutableState<Int?>,
-    orderId: String,
-    showExpandedDiscount: MutableState<Boolean>,
-    showExpandedCardDiscount: MutableState<Boolean>,
-    showExpandedCounterVoucher: MutableState<Boolean>
-) {
-    // Header
-    item {
-        headerItem(
-            configurationViewModel, model,
-            context, keysOrderItems, configuration
-        ).invoke()
-    }
-
-    // Lista de items del pedido
-    items(keysOrderItems.size) { index ->
-        itemRow(
-            keysOrderItems, model, messageState,
-            note, observationIndex, showAddObservationDialog
-        ).invoke(index)
-    }
-
-    // Sección de vouchers / pedidos pendientes de pago
-    if (keysOrderItems.isEmpty()) {
-        // With an empty order, existing vouchers are shown as pending orders instead of the
-        // voucher section.
-        if (couterVouchers?.isNotEmpty() == true) {
-            item { pendingOrdersRow().invoke() }
-        }
-    }
-
-    // With items in the order, vouchers get their own section; the two branches never both apply.
-    if (keysOrderItems.isNotEmpty()) {
-        if (couterVouchers?.isNotEmpty() == true) {
-            item { voucherSectionRowA().invoke() }
-        }
-    }
-
-    // Totales
-    val shouldShowTotals = (isRegisted == true && orderT != null)
-            || (isRegisted == false && readSelectedId(lastItemId) != null && orderT != null)
-
-    // Totals need a loaded order: a registered order shows them whenever orderT exists, an
-    // unregistered one also needs a selected item; a null isRegisted never shows them.
-    if (shouldShowTotals) {
-        if (couterVouchers?.isNotEmpty() == true) {
-            item {
-                // orderT is non-null here because shouldShowTotals requires it; couterVouchers is
-                // non-empty by the check above.
-                totalsRow(
-                    orderId, orderT!!, isRegisted, couterVouchers!!
-                ).invoke()
-            }
-        }
-
-        // Items de pedidos pendientes registrados
-        items(orderT!!.orden_items.size) { index ->
-            orderItemRow(
-                orderT, configurationViewModel,
-                showExpandedDiscount,
-                showExpandedCardDiscount,
-                showExpandedCounterVoucher
-            ).invoke(index)
-        }
-    }
-}
-
 /**
  * Product section of the tablet portrait waiter screen, holding the
  * category selector, the search field and the product list.
@@ -974,10 +914,10 @@ fun SectionProductListPortrait(
             contentAlignment = Alignment.TopStart
         ) {
             SelectorTarjeta(
-                titulo = "Categorías",
-                opcionSeleccionada = selectedCategoryNameState,
-                opciones = optionsForProductCat,
-                alCambiarSeleccion = { nuevaCategoriaNombre ->
+                label = "Categorías",
+                selected = selectedCategoryNameState,
+                options = optionsForProductCat,
+                onSelected = { nuevaCategoriaNombre ->
                     val cat = if (nuevaCategoriaNombre != "Todas las categorías") displayedCategories.find { it.name == nuevaCategoriaNombre } else null
                     onSelectedCategoryChange(cat)
                 },
@@ -1029,15 +969,15 @@ fun SectionProductListPortrait(
         // callbacks. Retrying refreshes the paging source from the start instead of retrying a
         // single failed page.
         ProductListWithStatesWaiterPortrait(
-            lazyPagingItems = foodsPagingData,
+            foodsPagingData = foodsPagingData,
             searchText = searchText,
-            selectedCategoryForProductList = category,
+            category = category,
             onProductClick = onProductClick,
-            onClearFilters = {
+            onClearFilter = {
                 onSearchTextChange("");
                 onSelectedCategoryChange(null)
             },
-            onRetryLoad = { foodsPagingData.refresh() },
+            onRetry = { foodsPagingData.refresh() },
             configurationViewModel = configurationViewModel
         )
     }
@@ -1067,13 +1007,7 @@ fun ProductListWithStatesWaiterPortrait(
         // nothing. Reading an index through the paging items is also what triggers loading the
         // next page.
         items(count = foodsPagingData.itemCount) { index ->
-            foodsPagingData[index]?.let { foods ->
-                ProductItemPortraitComposable(
-                    foods = foods,
-                    configuration = configurationViewModel.configuration.observeAsState().value,
-                    onClick = { onProductClick(foods) }
-                )
-            }
+            with(ProductListWithStatesWaiterPortraitItem(foodsPagingData, configurationViewModel, onProductClick)) { invoke(index) }
         }
 
         // These states are read inside the list builder, so the status rows below are rebuilt on
@@ -1088,27 +1022,27 @@ fun ProductListWithStatesWaiterPortrait(
 
         // Loading complet
         if (isRefreshing) {
-            item { ListLoadingItem() }
+            item { LoadingState() }
         }
 
         // Erreur
         if (hasRefreshError) {
-            item { ProductListWithStatesWaiterPortraitError(onRetry) }
+            item { with(ProductListWithStatesWaiterPortraitErrorItem(onRetry)) { invoke() } }
         }
 
         // Vide avec filtre
         if (isEmpty && (searchText.isNotEmpty() || category != null)) {
-            item { ProductListWithStatesWaiterPortraitEmpty(searchText, category, onClearFilter) }
+            item { with(ProductListWithStatesWaiterPortraitEmptyItem(searchText, category, onClearFilter)) { invoke() } }
         }
 
         // Vide sans filtre
         if (isEmpty && searchText.isEmpty() && category == null) {
-            item { EmptyListItem() }
+            item { EmptyListMessage("productos") }
         }
 
         // Pagination (bas de liste)
         if (isAppending) {
-            item { AppendLoadingItem() }
+            item { AppendLoadingState() }
         }
     }
 }

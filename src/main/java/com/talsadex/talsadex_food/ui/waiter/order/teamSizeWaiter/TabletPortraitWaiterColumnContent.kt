@@ -152,20 +152,20 @@ private class TabletPortraitWaiterColumnContent(
                     val referenceText = reference.value.ifEmpty { null }
                     // A table id that is not numeric, for example "A3", becomes null through
                     // toIntOrNull instead of throwing.
-                    waiterViewModel.sendOrder(token = token, reference = referenceText, toCarry = isToCarry.value, tableId = tableid?.toIntOrNull(), ordenId = ordenId, idSalesman = selectedSalesman.value?.id?.toInt(), onOrderStatusChanged = {
+                    waiterViewModel.sendOrder(token = token, reference = referenceText, isToCarry = isToCarry.value, tableid = tableid?.toIntOrNull(), ordenId = ordenId, mozoId = selectedSalesman.value?.id?.toInt(), onSuccess = {
                         showMessage(messageState, "Orden enviada correctamente", MessageType.Success)
                         waiterViewModel.resetSendingState()
                         reference.value = ""
                         isToCarry.value = false
                         onBack()
-                      }, onOrderStatusError = { errorMessage ->
+                      }, onError = { errorMessage ->
                         errorDialogMessage.value = errorMessage
                         showErrorDialog.value = true
                         scope.launch {
-                          // The error dialog is raised before afterOrderError runs in the
+                          // The error dialog is raised before resetErrorDialogAndBack runs in the
                           // coroutine, and the reference and to-carry flag are cleared right after
                           // the launch without waiting for it.
-                          afterOrderError(onBack = onBack, showErrorDialog = showErrorDialog, errorDialogMessage = errorDialogMessage)
+                          resetErrorDialogAndBack(onBack = onBack, showErrorDialog = showErrorDialog, errorDialogMessage = errorDialogMessage)
                         }
                         reference.value = ""
                         isToCarry.value = false
@@ -205,7 +205,7 @@ private class TabletPortraitWaiterColumnContent(
                     // message instead of a request.
                     val ordenId = ordenesT?.firstOrNull()?.id?.toString()?: ""
                     if (ordenId.isNotEmpty()) {
-                      rePrinterOrdenCashViewModel.recordsRePrinterOrdenCash(token = token, url = url, orden = ordenId, is_cash = true)
+                      rePrinterOrdenCashViewModel.recordsRePrinterOrdenCash(token = token, fqdn = url, orderId = ordenId, rePrinter = true)
                       showMessage(messageState, "Reimpresión solicitada", MessageType.Success)
                     } else showMessage(messageState, "Error: No se encontró ID de orden", MessageType.Error)
                     scope.launch {
@@ -228,7 +228,7 @@ private class TabletPortraitWaiterColumnContent(
                   // not the ordenId passed in.
                   val ordenId = ordenesT?.firstOrNull()?.id?.toString()?: ""
                   if (ordenId.isNotEmpty()) {
-                    rePrinterOrdenViewModel.recordsRePrinterOrden(token = token, url = url, orden = ordenId, is_cash = true)
+                    rePrinterOrdenViewModel.recordsRePrinterOrden(token = token, fqdn = url, ordenId = ordenId, rePrinter = true)
                     showMessage(messageState, "Reimpresión solicitada", MessageType.Success)
                   } else showMessage(messageState, "Error: No se encontró ID de orden", MessageType.Error)
                   scope.launch {
@@ -251,7 +251,7 @@ private class TabletPortraitWaiterColumnContent(
                     // message is shown.
                     val ordenId = ordenesT?.firstOrNull()?.id?.toString()?: ""
                     if (ordenId.isNotEmpty()) {
-                      preCuentaCashViewModel.recordsPreCuentaCash(token = token, url = url, orden = ordenId, is_cash = true, has_custome = true)
+                      preCuentaCashViewModel.recordsPreCuentaCash(token = token, fqdn = url, orderId = ordenId, preCuenta = true)
                       showMessage(messageState, "Pre-cuenta solicitada", MessageType.Success)
                     } else showMessage(messageState, "Error: No se encontró ID de orden", MessageType.Error)
                     scope.launch {

@@ -23,7 +23,7 @@ import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 internal class TabletPortraitWaiterItem(
     private val ordenSeleccionada: OrdenT,
     private val configurationViewModel: ConfigurationViewModel,
-    private val itemIdToDelete: MutableState<Int>,
+    private val itemIdToDelete: MutableState<Int?>,
     private val datoToDelete: MutableState<String>,
     private val showDeleteOrderDialog: MutableState<Boolean>
 ) {

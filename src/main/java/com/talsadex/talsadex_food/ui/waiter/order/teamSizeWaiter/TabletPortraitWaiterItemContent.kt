@@ -2,6 +2,7 @@ package com.talsadex.talsadex_food.ui.waiter.order.teamSizeWaiter
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -102,5 +103,13 @@ internal class TabletPortraitWaiterItemContent(
                 )
             }
         }
+    }
+}
+
+/** Count of the items still to send, centred in the header's round badge. */
+@Composable
+fun TabletPortraitWaiterBadgeContent(localOrdenWaiter: List<LocalOrdenFood>) {
+    Box(contentAlignment = Alignment.Center) {
+        Text(text = localOrdenWaiter.size.toString(), color = Color.White, fontWeight = FontWeight.Bold)
     }
 }

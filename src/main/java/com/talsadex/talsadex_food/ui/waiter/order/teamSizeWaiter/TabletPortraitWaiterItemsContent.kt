@@ -33,7 +33,7 @@ internal class TabletPortraitWaiterItemsContent(
 
                 newQuantity ->
                 if (newQuantity > 0) {
-                    waiterViewModel.updateProductItem(index, item.copy(quantity = newQuantity))
+                    waiterViewModel.updateProductItem(index, item.copy(quantity = newQuantity.toDouble()))
                 } else {
                     waiterViewModel.removeProduct(index)
                 }
