@@ -41,6 +41,7 @@ import com.talsadex.talsadex_food.models.api.PaymentBox
 import com.talsadex.talsadex_food.models.api.PaymentMethodTypes
 import com.talsadex.talsadex_food.models.api.Payments
 import com.talsadex.talsadex_food.models.api.Persons
+import com.talsadex.talsadex_food.models.api.SaleItem
 import com.talsadex.talsadex_food.models.api.VariationRequest
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentLandscape
 import com.talsadex.talsadex_food.ui.cash.payment.deviceSizes.PaymentMobile
@@ -252,7 +253,6 @@ fun PaymentScreen(
     val products = remember(productsOrdenViewModel, localOrden) {
         if (productsOrdenViewModel.isEmpty()) cashViewModel.localOrden else productsOrdenViewModel
     }
-    val actions = Actions("a4")
     // Keyed on the list size, so the logging runs again only when the count changes, not when
     // quantities are edited.
     LaunchedEffect(products.size) {
@@ -373,53 +373,18 @@ fun PaymentScreen(
         isProcessing = true
         fun issue(ordenId: Int) {
             val items = PaymentItemsHelper.formatearItems(products, 18.0, establishment?.id ?: 1, ordenId, cashId?.toIntOrNull())
-            val exempt = items.sumOf { if (it.affectation_igv_type_id == "20") it.total_value else 0.0 }
-            val affected = items.sumOf { if (it.affectation_igv_type_id == "10") it.total_value else 0.0 }
-            val totalIgv = items.sumOf { it.total_igv }
             val boxes = payments.ifEmpty {
                 listOf(PaymentBox(date = today, method = selectedMethod?.description ?: "Efectivo",
                     method_payment_id = selectedMethod?.id ?: "01", amount = totalConCargo))
             }
-            val pays = boxes.map { Payments(today, it.amount, it.method_payment_id) }
-            val difference = (boxes.sumOf { it.amount } - totalConCargo).coerceAtLeast(0.0)
-            val time = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
-            val onSaved = { ok: Boolean, documentId: Int?, number: String? ->
+            sendPaymentViewModel.postSale(
+                token = token, print = print, documentTypeId = if (isNoteSale) "80" else selectedDocumentOption,
+                prefix = prefix, allOrdens = cashViewModel.allOrden, customerId = person.id, date = today,
+                establishmentId = savedEstablishmentId ?: 0, ordenId = ordenId, cashId = cashId?.toIntOrNull(),
+                items = items, boxes = boxes, seriesId = serieIdFromApi, total = totalConCargo, charge = chargeValue,
+                userId = savedId, variation = isVariation
+            ) { ok, documentId, number ->
                 savePaymentConfirmation(ok, ordenId, documentId, number, isNoteSale, totalConCargo)
-            }
-            if (isNoteSale) {
-                sendPaymentViewModel.savePayment(
-                    printerOn = print, token = token, actions = actions, allOrdens = cashViewModel.allOrden,
-                    afectar_caja = true, attributes = emptyList(), boxes = boxes, charges = emptyList(),
-                    currency_type_id = "PEN", orden_id = ordenId, customer_id = person.id, date_of_issue = today,
-                    difference = difference, discounts = emptyList(), establishment_id = savedEstablishmentId ?: 0,
-                    exchange_rate_sale = 1.0, cash_id = cashId?.toIntOrNull() ?: 0, guides = emptyList(), items = items,
-                    method_pay = boxes.first().method, operation_type_id = "0101", payments = pays, prefix = prefix,
-                    restaurant = true, series_id = serieIdFromApi, time_of_issue = time, subtotal = affected + exempt,
-                    total = totalConCargo, total_advances = 0.0, total_base_isc = 0.0, total_base_other_taxes = 0.0,
-                    total_charge = chargeValue, total_discount = 0.0, total_exonerated = exempt, total_exportation = 0.0,
-                    total_free = 0.0, total_igv = totalIgv, total_isc = 0.0, total_other_taxes = 0.0,
-                    total_payment = totalConCargo, total_prepayment = 0.0, total_rounded = 0.0, total_taxed = affected,
-                    total_taxes = totalIgv, total_unaffected = 0.0, total_value = affected + exempt, generate = false,
-                    total_balance = 0.0, tasadefault = 0.0, month = 0, user_id = savedId,
-                    variation = isVariation, onResult = onSaved
-                )
-            } else {
-                sendPaymentViewModel.saveDocument(
-                    token = token, actions = actions, document_type_id = selectedDocumentOption, afectar_caja = true,
-                    allOrdens = cashViewModel.allOrden, attributes = emptyList(), boxes = boxes, charges = emptyList(),
-                    currency_type_id = "PEN", customer_id = person.id, number = "#", date_of_issue = today,
-                    payment_condition_id = "01", discounts = emptyList(), establishment_id = savedEstablishmentId ?: 0,
-                    exchange_rate_sale = 1.0, guides = emptyList(), items = items, method_pay = boxes.first().method,
-                    operation_type_id = "0101", payments = pays, restaurant = true, series_id = serieIdFromApi,
-                    time_of_issue = time, total = totalConCargo, subtotal = affected + exempt, printerOn = print,
-                    total_base_isc = 0.0, total_base_other_taxes = 0.0, total_charge = chargeValue, total_discount = 0.0,
-                    total_exonerated = exempt, total_exportation = 0.0, total_free = 0.0, total_igv = totalIgv,
-                    total_isc = 0.0, total_other_taxes = 0.0, total_payment = totalConCargo, total_prepayment = 0.0,
-                    total_rounded = 0.0, total_taxed = affected, total_taxes = totalIgv, total_unaffected = 0.0,
-                    total_value = affected + exempt, total_base_igv = affected, user_id = savedId,
-                    generar_document = "1", orden_id = ordenId, cash_id = cashId?.toIntOrNull(),
-                    payment_method_type_id = boxes.first().method_payment_id, variation = isVariation, onResult = onSaved
-                )
             }
         }
         val existingOrder = sanitizedTableId?.toIntOrNull()
@@ -663,4 +628,62 @@ fun extractNumberFromSearch(text: String): String {
     val beforeDash = text.substringBefore("-", text)
     // Filtra todo lo que NO sea dígito y elimina espacios al inicio/fin
     return beforeDash.filter { it.isDigit() }.trim()
+}
+
+/**
+ * Posts a sale with the screen's values mapped onto the request fields of SendPaymentViewModel:
+ * document "80" as a sale note (POST sale-note), any other type as an electronic document (POST
+ * documents). The taxed, exonerated and IGV totals are summed from the items; the payments are the
+ * boxes, and what they pay over the total is the difference (change). Used by the one-payment and
+ * the split-bill screens.
+ */
+internal fun SendPaymentViewModel.postSale(
+    token: String, print: Boolean, documentTypeId: String, prefix: String, allOrdens: Boolean,
+    customerId: Int, date: String, establishmentId: Int, ordenId: Int?, cashId: Int?,
+    items: List<SaleItem>, boxes: List<PaymentBox>, seriesId: Int, total: Double, charge: Double,
+    userId: Int, variation: Boolean, isSplitPayment: Boolean? = null,
+    onResult: (Boolean, Int?, String?) -> Unit
+) {
+    val actions = Actions("a4")
+    val exempt = items.sumOf { if (it.affectation_igv_type_id == "20") it.total_value else 0.0 }
+    val affected = items.sumOf { if (it.affectation_igv_type_id == "10") it.total_value else 0.0 }
+    val totalIgv = items.sumOf { it.total_igv }
+    val pays = boxes.map { Payments(date, it.amount, it.method_payment_id) }
+    val difference = (boxes.sumOf { it.amount } - total).coerceAtLeast(0.0)
+    val time = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
+    if (documentTypeId == "80") {
+        savePayment(
+            printerOn = print, token = token, actions = actions, allOrdens = allOrdens,
+            afectar_caja = true, attributes = emptyList(), boxes = boxes, charges = emptyList(),
+            currency_type_id = "PEN", orden_id = ordenId, customer_id = customerId, date_of_issue = date,
+            difference = difference, discounts = emptyList(), establishment_id = establishmentId,
+            exchange_rate_sale = 1.0, cash_id = cashId ?: 0, guides = emptyList(), is_split_payment = isSplitPayment,
+            items = items, method_pay = boxes.first().method, operation_type_id = "0101", payments = pays, prefix = prefix,
+            restaurant = true, series_id = seriesId, time_of_issue = time, subtotal = affected + exempt,
+            total = total, total_advances = 0.0, total_base_isc = 0.0, total_base_other_taxes = 0.0,
+            total_charge = charge, total_discount = 0.0, total_exonerated = exempt, total_exportation = 0.0,
+            total_free = 0.0, total_igv = totalIgv, total_isc = 0.0, total_other_taxes = 0.0,
+            total_payment = total, total_prepayment = 0.0, total_rounded = 0.0, total_taxed = affected,
+            total_taxes = totalIgv, total_unaffected = 0.0, total_value = affected + exempt, generate = false,
+            total_balance = 0.0, tasadefault = 0.0, month = 0, user_id = userId,
+            variation = variation, onResult = onResult
+        )
+    } else {
+        saveDocument(
+            token = token, actions = actions, document_type_id = documentTypeId, afectar_caja = true,
+            allOrdens = allOrdens, attributes = emptyList(), boxes = boxes, charges = emptyList(),
+            currency_type_id = "PEN", customer_id = customerId, number = "#", date_of_issue = date,
+            payment_condition_id = "01", discounts = emptyList(), establishment_id = establishmentId,
+            exchange_rate_sale = 1.0, guides = emptyList(), is_split_payment = isSplitPayment, items = items,
+            method_pay = boxes.first().method, operation_type_id = "0101", payments = pays, restaurant = true,
+            series_id = seriesId, time_of_issue = time, total = total, subtotal = affected + exempt, printerOn = print,
+            total_base_isc = 0.0, total_base_other_taxes = 0.0, total_charge = charge, total_discount = 0.0,
+            total_exonerated = exempt, total_exportation = 0.0, total_free = 0.0, total_igv = totalIgv,
+            total_isc = 0.0, total_other_taxes = 0.0, total_payment = total, total_prepayment = 0.0,
+            total_rounded = 0.0, total_taxed = affected, total_taxes = totalIgv, total_unaffected = 0.0,
+            total_value = affected + exempt, total_base_igv = affected, user_id = userId,
+            generar_document = "1", orden_id = ordenId, cash_id = cashId,
+            payment_method_type_id = boxes.first().method_payment_id, variation = variation, onResult = onResult
+        )
+    }
 }

@@ -49,13 +49,15 @@ import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.Floatin
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
-import com.talsadex.talsadex_food.ui.person.FormPerson
+import com.talsadex.talsadex_food.ui.maintenance.persons.FormPerson
+import com.talsadex.talsadex_food.ui.cash.payment.postSale
 import com.talsadex.talsadex_food.util.MoneySplitHelper
 import com.talsadex.talsadex_food.util.PaymentItemsHelper
 import com.talsadex.talsadex_food.util.convertLocalOrdenToItemsFood
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.CashViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
+import com.talsadex.talsadex_food.viewModel.OrdenPaymentViewModel
 import com.talsadex.talsadex_food.viewModel.PersonTablesViewModel
 import com.talsadex.talsadex_food.viewModel.SearchCustomerViewModel
 import com.talsadex.talsadex_food.viewModel.SendPaymentViewModel
@@ -101,6 +103,7 @@ fun SplitPaymentScreen(
     val sendPaymentViewModel: SendPaymentViewModel = viewModel()
     val seriesViewModel: SeriesViewModel = viewModel()
     val personTablesViewModel: PersonTablesViewModel = viewModel()
+    val orderPaymentViewModel: OrdenPaymentViewModel = viewModel()
 
     // Keyed on fqdn, so the services and the person-table and series loads start once per host.
     // Nothing is loaded when either the token or the host is missing, which leaves series empty
@@ -109,6 +112,7 @@ fun SplitPaymentScreen(
         if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
             searchCustomerViewModel.initializeApiService(fqdn)
             sendPaymentViewModel.initializeApiService(fqdn)
+            orderPaymentViewModel.initializeApiService(fqdn)
             personTablesViewModel.RecordsTables(token, fqdn)
             seriesViewModel.RecordSeries(token, fqdn)
         }
@@ -219,25 +223,25 @@ fun SplitPaymentScreen(
                 // The callbacks here are wired the same way as in the mobile branch except for the
                 // overlay widths: 0.5 for the print step and 0.4 for the customer form.
                 LandscapeSplitPaymentScreen(
-                    onBack = { regresar() },
+                    onClose = { regresar() },
                     cashViewModel = cashViewModel,
-                    paymentMethods = listPaymentMethod,
+                    metodosPago = listPaymentMethod,
                     accounts = splitAccounts.value,
                     clientes = clientes,
-                    isLoadingClients = isLoadingClietes,
+                    isLoadingClientes = isLoadingClietes,
                     onAccountChange = { index, updatedAccount ->
                         updateAccount(index, updatedAccount)
                     },
-                    onBuscarCliente = { query -> onBuscarCliente(query) },
+                    onSearchCustomer = { query -> onBuscarCliente(query) },
                     onClearClientes = { clearClientes() },
-                    onPrintChange = { printConfirmation ->
+                    onConfirmSplitPayment = { printConfirmation ->
                         printEnabled.value = printConfirmation
                         tabStep.intValue = 2
                         widthForm.floatValue = .50f
                     },
-                    onError = { message -> onError(message) },
-                    isSaving = isSaving.value,
-                    onNavigateToCustomerForm = { step, index, docType ->
+                    onValidationError = { message -> onError(message) },
+                    isSending = isSaving.value,
+                    onAddShow = { step, index, docType ->
                         selectedAccountIndex.intValue = index
                         documentType.value = when (docType) {
                             "FACTURA" -> "01"
@@ -253,25 +257,25 @@ fun SplitPaymentScreen(
                 // maps FACTURA to "01", BOLETA to "03" and anything else to "80", the same mapping
                 // procesarCuenta applies when saving.
                 MobileSplitPaymentScreen(
-                    onBack = { regresar() },
+                    onClose = { regresar() },
                     cashViewModel = cashViewModel,
-                    paymentMethods = listPaymentMethod,
+                    metodosPago = listPaymentMethod,
                     accounts = splitAccounts.value,
                     clientes = clientes,
-                    isLoadingClients = isLoadingClietes,
+                    isReadOnly = isLoadingClietes,
                     onAccountChange = { index, updatedAccount ->
                         updateAccount(index, updatedAccount)
                     },
-                    onBuscarCliente = { query -> onBuscarCliente(query) },
+                    onSearchCustomer = { query -> onBuscarCliente(query) },
                     onClearClientes = { clearClientes() },
-                    onPrintChange = { printConfirmation ->
+                    onConfirmSplitPayment = { printConfirmation ->
                         printEnabled.value = printConfirmation
                         tabStep.intValue = 2
                         widthForm.floatValue = .90f
                     },
-                    onError = { message -> onError(message) },
-                    isSaving = isSaving.value,
-                    onNavigateToCustomerForm = { step, index, docType ->
+                    onValidationError = { message -> onError(message) },
+                    isSending = isSaving.value,
+                    onAddShow = { step, index, docType ->
                         selectedAccountIndex.intValue = index
                         documentType.value = when (docType) {
                             "FACTURA" -> "01"
@@ -295,21 +299,23 @@ fun SplitPaymentScreen(
                 departments = personTables!!.departments,
                 provinces = personTables!!.provinces,
                 districts = personTables!!.districts,
-                identityTypes = personTables!!.identity_document_types,
-                onBack = {
+                identityDocumentTypes = personTables!!.identity_document_types,
+                onCancelar = {
                     tabStep.intValue = 0
                     selectedAccountIndex.intValue = -1
                     documentType.value = null
                 },
-                onValidateDocumentNumber = {},
-                onNewClient = { client ->
+                token = token.orEmpty(),
+                itemKey = 0,
+                onRecargar = {},
+                onSuccess = { client ->
                     val index = selectedAccountIndex.intValue
                     if (index in splitAccounts.value.indices) {
                         // The customer is shown as number and name, so number 123 and name X give
                         // "123 - X". The full client is kept for the save, where its id becomes
                         // the customer id.
                         val updated = splitAccounts.value[index].copy(
-                            customerName = "${client.number} - ${client.name}",
+                            customerText = "${client.number} - ${client.name}",
                             selectedCustomer = client
                         )
                         // Uses the same new-list replacement as updateAccount so the change
@@ -323,7 +329,7 @@ fun SplitPaymentScreen(
                     selectedAccountIndex.intValue = -1
                     documentType.value = null
                 },
-                documentTypePreload = documentType.value
+                personType = documentType.value
             )
         }
 
@@ -348,6 +354,7 @@ fun SplitPaymentScreen(
                         series = series,
                         token = token,
                         sendPaymentViewModel = sendPaymentViewModel,
+                        orderPaymentViewModel = orderPaymentViewModel,
                         actions = couta,
                         userId = userId,
                         fqdn = fqdn,
@@ -393,9 +400,6 @@ private fun guardarCuentaComoDocumento(
     account: SplitAccountUiState,
     items: List<SaleItem>,
     total: Double,
-    exonerated: Double,
-    gravado: Double,
-    igv: Double,
     paymentTypeId: String,
     serieId: Int,
     printConfirmed: Boolean,
@@ -409,76 +413,22 @@ private fun guardarCuentaComoDocumento(
     // number, and a blank number becomes null.
     val payments = listOf(
         PaymentBox(
-            id = null,
-            order_id = null,
-            date_pay = date,
-            payment_method = account.paymentMethod,
-            payment_method_type_id = paymentTypeId,
-            reference = if (account.paymentMethod.equals("Efectivo", true)) null else account.operationNumber.trim().ifBlank { null },
-            payment = total
+            date = date,
+            method = account.paymentMethod,
+            method_payment_id = paymentTypeId,
+            operation_number = if (account.paymentMethod.equals("Efectivo", true)) null else account.operationNumber.trim().ifBlank { null },
+            amount = total
         )
     )
 
-    // The account total is sent as tax base, total value and mntTotal, while the taxed, exonerated
-    // and IGV amounts come from the items. A customer without an id falls back to 1. The order id
-    // from saleNoteId and the parsed cash id link the document to the order.
-    model.saveDocument(
-        token = token ?: "",
-        actions = actions,
-        originalPayload = "",
-        documentType = documentTypeCode,
-        printConfirmed = printEnabled,
-        fromPos = true,
-        createNoSend = false,
-        fees = emptyList(),
-        payments = payments,
-        guides = emptyList(),
-        currencyType = "PEN",
-        id = account.selectedCustomer?.id ?: 1,
-        number = "#",
-        dateOfIssue = date,
-        customerId = "01",
-        itemList = emptyList(),
-        establishmentId = establishmentId,
-        exchangeRate = 0.0,
-        prepayments = emptyList(),
-        sedeDocument = true,
-        items = items,
-        paymentMethod = "Efectivo",
-        paymentType = "0101",
-        observations = "Documento de pago dividido",
-        charges = emptyList(),
-        datePayment = "",
-        isPro = true,
-        serie = serieId,
-        timeOfIssue = currentTime(),
-        taxBase = total,
-        totalValue = total,
-        hasGreenAccount = printConfirmed,
-        valueIscSys = 0.0,
-        valueIscSum = 0.0,
-        valueOtrosTrb = 0.0,
-        totalTaxes = 0.0,
-        totalExonerated = exonerated,
-        totalUnaffected = 0.0,
-        totalFree = 0.0,
-        totalIgv = igv,
-        valueIscIss = 0.0,
-        valueIcbperIss = 0.0,
-        totalIcbper = 0.0,
-        valueIgv = 0.0,
-        totalDiscount = 0.0,
-        totalOfferta = gravado,
-        igvValor = igv,
-        mntBruto = 0.0,
-        mntTotal = total,
-        totalTaxed = gravado,
-        userId = userId,
-        status = "true",
-        orderId = saleNoteId.value,
-        ordenCashId = cashId?.toIntOrNull(),
-        paymentTypeId = paymentTypeId,
-        sendEmail = false
+    // The account is posted as its own document, tagged as part of a split bill of the order in
+    // saleNoteId. A customer without an id falls back to 1, the generic customer.
+    model.postSale(
+        token = token ?: "", print = printConfirmed, documentTypeId = documentTypeCode, prefix = "",
+        allOrdens = false, customerId = account.selectedCustomer?.id ?: 1, date = date,
+        establishmentId = establishmentId, ordenId = saleNoteId.value, cashId = cashId?.toIntOrNull(),
+        items = items, boxes = payments, seriesId = serieId, total = total, charge = 0.0, userId = userId,
+        variation = false, isSplitPayment = true
     ) { success, newId, _ ->
         onDone(if (success) newId else null)
     }
@@ -500,9 +450,6 @@ private fun guardarCuentaComoNotaVenta(
     account: SplitAccountUiState,
     items: List<SaleItem>,
     total: Double,
-    exonerated: Double,
-    gravado: Double,
-    igv: Double,
     paymentTypeId: String,
     serieId: Int,
     printConfirmed: Boolean,
@@ -515,74 +462,21 @@ private fun guardarCuentaComoNotaVenta(
     // dropped for cash or for a blank operation number.
     val payments = listOf(
         PaymentBox(
-            id = null,
-            order_id = null,
-            date_pay = date,
-            payment_method = account.paymentMethod,
-            payment_method_type_id = paymentTypeId,
-            reference = if (account.paymentMethod.equals("Efectivo", true)) null else account.operationNumber.trim().ifBlank { null },
-            payment = total
+            date = date,
+            method = account.paymentMethod,
+            method_payment_id = paymentTypeId,
+            operation_number = if (account.paymentMethod.equals("Efectivo", true)) null else account.operationNumber.trim().ifBlank { null },
+            amount = total
         )
     )
 
-    // Here the order id is sent as id and the customer id falls back to 1. A missing or
-    // non-numeric cash id becomes 0 rather than null.
-    model.savePayment(
-        selectedOrderForPrint = printConfirmed,
-        token = token ?: "",
-        actions = actions,
-        internet = false,
-        printConfirmed = printEnabled,
-        fromPos = true,
-        fees = emptyList(),
-        payments = payments,
-        guides = emptyList(),
-        currencyType = "PEN",
-        id = saleNoteId.value,
-        dateOfIssue = date,
-        customerId = account.selectedCustomer?.id ?: 1,
-        saleNoteId = 0.0,
-        itemList = emptyList(),
-        establishmentId = establishmentId,
-        exchangeRate = 0.0,
-        cashId = cashId?.toIntOrNull() ?: 0,
-        prepayments = emptyList(),
-        isNoname = true,
-        items = items,
-        paymentMethod = "Efectivo",
-        paymentType = "0101",
-        observations = "Nota de venta de pago dividido",
-        charges = emptyList(),
-        paymentsDetails = "NV",
-        hasUbigeo = true,
-        serieId = serieId,
-        timeOfIssue = currentTime(),
-        taxBase = total,
-        totalValue = total,
-        valueIscSys = 0.0,
-        valueIscSum = 0.0,
-        valueOtrosTrb = 0.0,
-        totalTaxes = 0.0,
-        totalExportation = 0.0,
-        totalExonerated = exonerated,
-        totalUnaffected = 0.0,
-        totalFree = 0.0,
-        totalIgv = igv,
-        valueIscIss = 0.0,
-        valueIcbperIss = 0.0,
-        totalIcbper = 0.0,
-        valueIgv = 0.0,
-        totalDiscount = 0.0,
-        totalTaxed = gravado,
-        igvValor = igv,
-        mntBruto = 0.0,
-        mntTotal = total,
-        payOnline = false,
-        totalCharge = 0.0,
-        totalPrepayment = 0.0,
-        idClientDocument = 0,
-        userId = userId,
-        paymentMethodId = ""
+    // The same request as a document, posted as a sale note of the "NV" series.
+    model.postSale(
+        token = token ?: "", print = printConfirmed, documentTypeId = "80", prefix = "NV",
+        allOrdens = false, customerId = account.selectedCustomer?.id ?: 1, date = date,
+        establishmentId = establishmentId, ordenId = saleNoteId.value, cashId = cashId?.toIntOrNull(),
+        items = items, boxes = payments, seriesId = serieId, total = total, charge = 0.0, userId = userId,
+        variation = false, isSplitPayment = true
     ) { success, newId, _ ->
         onDone(if (success) newId else null)
     }
@@ -686,23 +580,11 @@ private fun procesarCuenta(
     // Items are built with the current order id, so they refer to the order found or created
     // before the chain began.
     val items = PaymentItemsHelper.formatearItems(
-        ordenPay = account.products,
-        establishmentId = establishmentId,
-        saleNoteId = saleNoteId.value,
-        cashId = cashId?.toInt(),
+        items = account.products,
+        almacenId = establishmentId,
+        ordenIdInt = saleNoteId.value,
+        cashIdInt = cashId?.toIntOrNull(),
     )
-
-    // Splits the totals by affectation code. Lines with "20" are summed as exonerated and lines
-    // with "10" as taxed, other codes count in neither, and IGV is summed across all lines.
-    val exonerated = items.sumOf {
-        if (it.affectation_igv_type_id == "20") it.total_value else 0.0
-    }
-
-    val gravado = items.sumOf {
-        if (it.affectation_igv_type_id == "10") it.total_value else 0.0
-    }
-
-    val igv = items.sumOf { it.total_igv }
 
     // Sale notes take the savePayment path. The return below keeps the document path from also
     // running for the same account.
@@ -718,9 +600,6 @@ private fun procesarCuenta(
             account = account,
             items = items,
             total = total,
-            exonerated = exonerated,
-            gravado = gravado,
-            igv = igv,
             paymentTypeId = paymentTypeId,
             serieId = serieId,
             printConfirmed = printConfirmed,
@@ -765,9 +644,6 @@ private fun procesarCuenta(
         account = account,
         items = items,
         total = total,
-        exonerated = exonerated,
-        gravado = gravado,
-        igv = igv,
         paymentTypeId = paymentTypeId,
         serieId = serieId,
         printConfirmed = printConfirmed,
@@ -845,14 +721,8 @@ private fun crearOrdenMesaSiNoExiste(
 
     // Sends the local order with no cash id or table. The callback decides between onSuccess and
     // onError.
-    model.sendOrderCash(
-        token = token,
-        establishmentId = 1,
-        cashId = null,
-        sedeDocument = "",
-        fromTables = false,
-        orderTableId = null
-    ) { result ->
+    // A direct sale: no table and no existing order.
+    model.sendOrderCash(token, null, null, "", false, true) { result ->
         if (result.success) {
             // A successful response without a positive id is still treated as failure, so no
             // account is saved against an unknown order.
@@ -902,6 +772,7 @@ private fun confirmSplitPayment(
     series: State<List<Serie>>,
     token: String?,
     sendPaymentViewModel: SendPaymentViewModel,
+    orderPaymentViewModel: OrdenPaymentViewModel,
     actions: Actions,
     userId: Int,
     fqdn: String?,
@@ -935,10 +806,17 @@ private fun confirmSplitPayment(
                 userId = userId,
                 printConfirmed = printConfirmed,
                 printEnabled = printEnabled
-            ) {
+            ) { documents ->
                 // Success is reported whatever number of documents came back. The flag is released
                 // before the clearing and navigation callbacks run.
                 isSaving.value = false
+                // The documents are linked to the order, which closes it and frees its table.
+                if (documents.isNotEmpty()) {
+                    val customerId = splitAccounts.value.firstOrNull { it.products.isNotEmpty() }?.selectedCustomer?.id ?: 1
+                    orderPaymentViewModel.orderPayment(token.orEmpty(), customerId, documents, newOrderId) { ok ->
+                        if (!ok) Log.e("SplitPaymentScreen", "Error al guardar orderPayment en servidor")
+                    }
+                }
 
                 floatingMessageState.show(
                     "Pago dividido registrado exitosamente",

@@ -73,10 +73,12 @@ fun LandscapeSplitPaymentScreen(
     onAddShow: (anchoPantalla: Int, anchoDialog: Int, doc: String) -> Unit,
 ) {
     var accountCount by remember { mutableIntStateOf(2) }
-    var activeAccountIndex by remember { mutableIntStateOf(0) }
+    val activeAccountIndexState = remember { mutableIntStateOf(0) }
+    var activeAccountIndex by activeAccountIndexState
     // false = "=" reparte el total en partes iguales.
     // true  = "🛍" permite elegir productos y cantidades exactas por cada cuenta.
-    var isManualProductMode by remember { mutableStateOf(false) }
+    val manualProductModeState = remember { mutableStateOf(false) }
+    var isManualProductMode by manualProductModeState
     // Controla solo qué cuenta está expandiendo su panel. Por defecto todas empiezan cerradas,
     // aunque sea una nueva división iniciada desde el botón 🛍.
     var selectedProductAccountIndex by remember { mutableIntStateOf(-1) }
@@ -267,9 +269,9 @@ fun LandscapeSplitPaymentScreen(
                         val isProductsPanelOpen = selectedProductAccountIndex == index
 
                         LandscapeSplitAccountCard(
-                            index = index + 1,
+                            accountNumber = index + 1,
                             customerText = customerText,
-                            selectedCustomer = selectedCustomer,
+                            persons = selectedCustomer,
                             clientes = clientes,
                             isLoadingClientes = isLoadingClientes,
                             onCustomerTextChange = { value ->
@@ -288,7 +290,7 @@ fun LandscapeSplitPaymentScreen(
                                     )
                                 )
                             },
-                            onClearCustomer = {
+                            onCustomerClear = {
                                 onAccountChange(
                                     index,
                                     accounts[index].copy(customerText = "", selectedCustomer = null)
@@ -297,7 +299,7 @@ fun LandscapeSplitPaymentScreen(
                             },
                             paymentMethod = paymentMethod,
                             paymentMethods = paiments,
-                            onPaymentMethodChange = { method ->
+                            onPaymentMethodSelected = { method ->
                                 onAccountChange(
                                     index,
                                     accounts[index].copy(paymentMethod = method)
@@ -311,14 +313,14 @@ fun LandscapeSplitPaymentScreen(
                                 )
                             },
                             documentType = document,
-                            onDocumentTypeChange = onDocumentType,
+                            onDocumentTypeSelected = onDocumentType,
                             amount = amount,
                             products = products,
-                            totalProducts = productsQuantity,
+                            productsCount = productsQuantity,
                             isManualProductMode = isManualProductMode,
-                            isProductsReadonly = isAccountReadonly,
-                            isProductsPanelOpen = isProductsPanelOpen,
-                            onTogglePanel = {
+                            isSelectedAccount = isAccountReadonly,
+                            isProductsExpanded = isProductsPanelOpen,
+                            onSelectAccount = {
                                 if (isManualProductMode) {
                                     // Opening a card's panel also makes that account the active
                                     // one. Tapping the card that is already open closes it (-1)
@@ -329,7 +331,7 @@ fun LandscapeSplitPaymentScreen(
                                 }
                             },
                             onRemoveProduct = onRemoveProduct,
-                            onAddClient = {
+                            onAddShow = {
                                 // Permite agregar el cliente a través de la ventana emergente
                                 onAddShow(1, index, accounts[index].documentType)
                             }
@@ -380,23 +382,17 @@ fun LandscapeSplitPaymentScreen(
 
                     Spacer(modifier = Modifier.height(8.dp))
 
+                    val splitAccountItem = LandscapeSplitPaymentItem(
+                        localOrden, accounts, onAccountChange, manualProductModeState, activeAccountIndexState
+                    )
                     LazyColumn(
                         modifier = Modifier
                             .weight(1f)
                             .padding(vertical = 10.dp)
                             .background(color = Color.White, RoundedCornerShape(5.dp))
                     ) {
-                        // The item index is not passed on; every row receives the whole localOrden
-                        // and the accounts.
-                        items(localOrden.size) { item ->
-                            SplitAccountItem(
-                                localOrden,
-                                accounts,
-                                onAccountChange,
-                                isManualMode = isManualProductMode,
-                                activeAccountIndex = activeAccountIndex
-                            )
-                        }
+                        // Each row shows the order line at its index and what remains of it.
+                        items(localOrden.size, itemContent = splitAccountItem)
                     }
 
                     // This mirrors validateBeforeConfirm and controls whether the button shows.
@@ -438,7 +434,7 @@ fun LandscapeSplitPaymentScreen(
                         },
                         onCancel = onClose,
                         confirmText = buttonText,
-                        isVisible = isButtonVisible
+                        enabled = isButtonVisible
                     )
                 }
             }
@@ -553,7 +549,7 @@ private fun SplitAccountsHeader(
     }
 }
 
-private fun applySplitEqually(
+internal fun applySplitEqually(
     total: Double,
     localOrden: List<LocalOrden>,
     accounts: List<SplitAccountUiState>,
@@ -589,7 +585,7 @@ private fun applySplitEqually(
     }
 }
 
-private fun validateBeforeConfirm(
+internal fun validateBeforeConfirm(
     accounts: List<SplitAccountUiState>,
     onValidationError: (String) -> Unit,
     accountCount: Int,

@@ -33,15 +33,15 @@ internal fun LandscapeSplitPaymentItem(
     return { index ->
         val orden = localOrden[index]
         val quantityForProduct =
-            remainingQuantityForProduct(accounts = accounts, selectedItem = orden)
+            remainingQuantityForProduct(accounts = accounts, orden = orden)
         val showToggle =
             manualProductModeState.value && quantityForProduct > 0.0
 
         SelectedItemCard(
-            order = orden,
-            quantityForProduct = quantityForProduct,
-            showToggleButton = showToggle,
-            onItemDragSuccess = remember(accounts, onAccountChange) {
+            orden = orden,
+            availableQuantity = quantityForProduct,
+            poolManualMode = showToggle,
+            onAddToAccount = remember(accounts, onAccountChange) {
                 onItemDragSuccess@{ selectedItem: LocalOrden ->
                     if (!manualProductModeState.value) return@onItemDragSuccess
 
@@ -50,7 +50,7 @@ internal fun LandscapeSplitPaymentItem(
                     val availableQuantity =
                         remainingQuantityForProduct(
                             accounts = accounts,
-                            selectedItem = selectedItem
+                            orden = selectedItem
                         )
 
                     if (availableQuantity <= 0.0) return@onItemDragSuccess

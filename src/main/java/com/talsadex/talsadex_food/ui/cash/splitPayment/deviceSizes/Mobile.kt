@@ -196,9 +196,9 @@ fun MobileSplitPaymentScreen(
                     MobileSplitAccountCard(
                         accountNumber = index + 1,
                         customerText = account.customerText,
-                        selectedCustomer = account.selectedCustomer,
+                        persons = account.selectedCustomer,
                         clientes = clientes,
-                        isReadOnly = isReadOnly,
+                        isLoadingClientes = isReadOnly,
                         onCustomerTextChange = { text ->
                             onAccountChange(
                                 index,
@@ -206,7 +206,7 @@ fun MobileSplitPaymentScreen(
                             )
                         },
                         onSearchCustomer = onSearchCustomer,
-                        onSetCliente = { customer ->
+                        onCustomerSelected = { customer ->
                             onAccountChange(
                                 index,
                                 accounts[index].copy(
@@ -215,7 +215,7 @@ fun MobileSplitPaymentScreen(
                                 )
                             )
                         },
-                        onClearClientes = {
+                        onCustomerClear = {
                             onAccountChange(
                                 index,
                                 accounts[index].copy(customerText = "", selectedCustomer = null)
@@ -223,8 +223,8 @@ fun MobileSplitPaymentScreen(
                             onClearClientes()
                         },
                         paymentMethod = account.paymentMethod,
-                        metodosPago = metodosPago.map { it.description },
-                        onPaymentMethodChange = { paymentMethod ->
+                        paymentMethods = metodosPago.map { it.description },
+                        onPaymentMethodSelected = { paymentMethod ->
                             onAccountChange(
                                 index,
                                 accounts[index].copy(paymentMethod = paymentMethod)
@@ -238,7 +238,7 @@ fun MobileSplitPaymentScreen(
                             )
                         },
                         documentType = account.documentType,
-                        onDocumentTypeChange = { newDocumentType ->
+                        onDocumentTypeSelected = { newDocumentType ->
                             val customerMissingOrInvalid =
                                 if (newDocumentType == "FACTURA") {
                                     // Switching to FACTURA clears the customer when there is no
@@ -271,13 +271,13 @@ fun MobileSplitPaymentScreen(
                                 onClearClientes()
                             }
                         },
-                        amountAccount = account.amount,
-                        selectedProducts = account.products,
-                        totalProducts = account.products.sumOf { it.quantity },
+                        amount = account.amount,
+                        products = account.products,
+                        productsCount = account.products.sumOf { it.quantity },
                         isManualProductMode = manualProductMode,
-                        isSelectingProducts = manualProductMode && activeAccountIndex == index,
-                        isProductSelectedAccount = selectedProductAccount == index,
-                        onToggleProductSelection = {
+                        isSelectedAccount = manualProductMode && activeAccountIndex == index,
+                        isProductsExpanded = selectedProductAccount == index,
+                        onSelectAccount = {
                             if (manualProductMode) {
                                 activeAccountIndex = index
                                 // Tapping the selected account again deselects it (-1). The active
@@ -286,7 +286,7 @@ fun MobileSplitPaymentScreen(
                                 selectedProductAccount = if (selectedProductAccount == index) -1 else index
                             }
                         },
-                        onDeleteProduct = { productIndex ->
+                        onRemoveProduct = { productIndex ->
                             val product = accounts[index].products.getOrNull(productIndex) ?: return@MobileSplitAccountCard
                             val productAmount = product.quantity * (product.price.toDoubleOrNull() ?: 0.0)
 
@@ -406,7 +406,7 @@ fun MobileSplitPaymentScreen(
             val confirmEnabled = canConfirm && !isSending
             val confirmText = if (isSending) "Enviando..." else "Confirmar"
             ButtonsConfirmation(
-                onConfirmation = {
+                onConfirm = {
                     if (isSending) return@ButtonsConfirmation
 
                     val isValid = validateBeforeConfirm(
@@ -423,8 +423,8 @@ fun MobileSplitPaymentScreen(
                     }
                 },
                 onCancel = onClose,
-                textConfirm = confirmText,
-                confirmEnable = confirmEnabled
+                confirmText = confirmText,
+                enabled = confirmEnabled
             )
         }
     }
@@ -553,117 +553,3 @@ fun mobileFormatQuantity(value: Double): String{
     }
 }
 
-
-// Identifies the same product across accounts by its description and prices.
-private fun productKey(orden: LocalOrden): String =
-    "${orden.product.description}_${orden.price}_${orden.original_price}"
-
-/**
- * Sums the quantity of matching lines across every account passed in, including inactive ones.
- */
-private fun usedQuantityForProduct(
-    accounts: List<SplitAccountUiState>,
-    orden: LocalOrden
-): Double {
-    val key = productKey(orden)
-    return accounts.sumOf { account ->
-        account.products
-            .filter { productKey(it) == key }
-            .sumOf { it.quantity }
-    }
-}
-
-private fun remainingQuantityForProduct(
-    accounts: List<SplitAccountUiState>,
-    orden: LocalOrden
-): Double {
-    val used = usedQuantityForProduct(accounts, orden)
-    // Held at zero so that an over-assigned product shows no stock instead of a negative amount.
-    return (orden.quantity - used).coerceAtLeast(0.0)
-}
-
-/**
- * Resets the first count accounts to an even split and clears every account beyond count to zero
- * amount and no products. Each active account gets the same product list with every quantity
- * divided by count, so three of an item over two accounts gives 1.5 each. Money comes from
- * MoneySplitHelper.splitAmountInTenths, so the amounts may differ by a tenth while the quantities
- * stay equal.
- */
-private fun applySplitEqually(
-    total: Double,
-    localOrden: SnapshotStateList<LocalOrden> ,
-    accounts: List<SplitAccountUiState>,
-    onAccountChange: (Int, SplitAccountUiState) -> Unit,
-    count: Int
-) {
-    // A zero or negative count would divide quantities by zero or below, so the split is skipped.
-    if (count <= 0) return
-
-    val splitAmounts = MoneySplitHelper.splitAmountInTenths(total, count)
-
-    val splitProducts = localOrden.map { orden ->
-        orden.copy(quantity = orden.quantity / count)
-    }
-
-    repeat(count) { index ->
-        onAccountChange(
-            index,
-            accounts[index].copy(
-                amount = splitAmounts.getOrElse(index) { 0.0 },
-                products = splitProducts
-            )
-        )
-    }
-
-    // Accounts past the active count are cleared so that lowering the count leaves no stale
-    // amounts or products that later code could count as used.
-    repeat(accounts.size - count) { offset ->
-        onAccountChange(
-            count + offset,
-            accounts[count + offset].copy(amount = 0.0, products = emptyList())
-        )
-    }
-}
-
-/**
- * Stops at the first failing rule and reports only that one: missing customer, then an invalid
- * FACTURA customer, then an account with no products in manual mode. Account numbers in messages
- * start at 1.
- */
-private fun validateBeforeConfirm(
-    accounts: List<SplitAccountUiState>,
-    onValidationError: (String) -> Unit,
-    accountCount: Int,
-    manualProductMode: Boolean
-): Boolean {
-    val activeAccounts = accounts.take(accountCount)
-
-    val firstAccountWithoutCustomer = activeAccounts
-        .indexOfFirst { it.customerText.trim().isEmpty() }
-
-    if (firstAccountWithoutCustomer >= 0) {
-        onValidationError("Debe seleccionar un cliente en la Cuenta #${firstAccountWithoutCustomer + 1}")
-        return false
-    }
-
-    val firstInvalidFacturaAccount = activeAccounts.indexOfFirst { account ->
-        if (account.documentType != "FACTURA") return@indexOfFirst false
-        val ruc = account.selectedCustomer?.number?.trim()
-        ruc.isNullOrEmpty() || ruc.length != 11
-    }
-
-    if (firstInvalidFacturaAccount >= 0) {
-        onValidationError("La Cuenta #${firstInvalidFacturaAccount + 1} tiene factura, debe seleccionar un cliente con RUC de 11 dígitos")
-        return false
-    }
-
-    if (manualProductMode) {
-        val firstMissingProducts = activeAccounts.indexOfFirst { it.products.isEmpty() }
-        if (firstMissingProducts >= 0) {
-            onValidationError("La Cuenta #${firstMissingProducts + 1} no tiene productos seleccionados")
-            return false
-        }
-    }
-
-    return true
-}

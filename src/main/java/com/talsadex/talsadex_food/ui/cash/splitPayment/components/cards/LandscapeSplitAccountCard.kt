@@ -155,7 +155,7 @@ fun LandscapeSplitAccountCard(
                             if (isSelectedAccount) MaterialTheme.colorScheme.primary else Color.LightGray
                         )
                     ) {
-                        AccountButtonLabel(isSelected = isSelectedAccount)
+                        LandscapeSplitAccountIcon(isSelectedAccount)
                     }
                 }
 
@@ -181,20 +181,20 @@ fun LandscapeSplitAccountCard(
                         // square.
                         DocumentTypeButton(
                             text = "FACTURA",
-                            isSelected = documentType == "FACTURA",
-                            cornerShape = RoundedCornerShape(topStart = 6.dp, bottomStart = 6.dp)
+                            selected = documentType == "FACTURA",
+                            shape = RoundedCornerShape(topStart = 6.dp, bottomStart = 6.dp)
                         ) { onDocumentTypeSelected("FACTURA") }
 
                         DocumentTypeButton(
                             text = "BOLETA",
-                            isSelected = documentType == "BOLETA",
-                            cornerShape = RoundedCornerShape(0.dp)
+                            selected = documentType == "BOLETA",
+                            shape = RoundedCornerShape(0.dp)
                         ) { onDocumentTypeSelected("BOLETA") }
 
                         DocumentTypeButton(
                             text = "NOTA V.",
-                            isSelected = documentType == "NOTA V.",
-                            cornerShape = RoundedCornerShape(topEnd = 6.dp, bottomEnd = 6.dp)
+                            selected = documentType == "NOTA V.",
+                            shape = RoundedCornerShape(topEnd = 6.dp, bottomEnd = 6.dp)
                         ) { onDocumentTypeSelected("NOTA V.") }
                     }
                 }
@@ -220,10 +220,10 @@ fun LandscapeSplitAccountCard(
                             label = if (isFactura) "Cliente RUC" else "Cliente",
                             value = customerText,
                             onValueChange = onCustomerTextChange,
-                            selectedLabel = placeholderCliente,
+                            placeholder = placeholderCliente,
                             items = clientesFiltrados,
-                            itemToText = { "${it.number} - ${it.name}" },
-                            itemToSubtitle = {
+                            itemTitle = { "${it.number} - ${it.name}" },
+                            itemSubtitle = {
                                 if (isFactura) "RUC válido para factura" else it.telephone
                             },
                             onItemSelected = { cliente ->
@@ -234,7 +234,7 @@ fun LandscapeSplitAccountCard(
                             },
                             isLoading = isLoadingClientes,
                             minSearchLength = 3,
-                            emptyText = mensajeVacio,
+                            noDataText = mensajeVacio,
                             loadingText = "Buscando clientes...",
                             onSearch = onSearchCustomer,
                             onClear = onCustomerClear
@@ -267,10 +267,10 @@ fun LandscapeSplitAccountCard(
                     verticalArrangement = Arrangement.Top
                 ) {
                     SelectorTarjeta(
-                        titulo = "Método de pago",
-                        valorSeleccionado = paymentMethod,
-                        opciones = paymentMethods,
-                        onSeleccionar = onPaymentMethodSelected,
+                        label = "Método de pago",
+                        selected = paymentMethod,
+                        options = paymentMethods,
+                        onSelected = onPaymentMethodSelected,
                         modifier = Modifier.fillMaxWidth()
                     )
                 }
@@ -308,7 +308,7 @@ fun LandscapeSplitAccountCard(
                 if (!paymentMethod.equals("Efectivo", ignoreCase = true)) {
                     TextFieldTarjeta(
                         value = operationNumber,
-                        onChange = onOperationNumberChange,
+                        onValueChange = onOperationNumberChange,
                         label = "N° operación",
                         modifier = Modifier.weight(1f)
                     )
@@ -322,7 +322,7 @@ fun LandscapeSplitAccountCard(
             if (isProductsExpanded) {
                 AccountProductsTable(
                     products = products,
-                    onRemove = onRemoveProduct
+                    onRemoveProduct = onRemoveProduct
                 )
             }
         }

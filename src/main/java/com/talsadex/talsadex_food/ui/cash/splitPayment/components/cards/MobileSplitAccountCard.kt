@@ -148,7 +148,7 @@ fun MobileSplitAccountCard(
                     // productsCount is a Double so fractional quantities can be shown;
                     // mobileFormatQuantity decides how it is printed.
                     Text(
-                        text = "${productsCount.mobileFormatQuantity()} producto(s)",
+                        text = "${mobileFormatQuantity(productsCount)} producto(s)",
                         color = Color.Gray,
                         fontSize = 12.sp
                     )
@@ -202,7 +202,7 @@ fun MobileSplitAccountCard(
                 DocumentTypeButton(
                     modifier = Modifier.Companion.weight(1f),
                     text = "FACTURA",
-                    isSelected = documentType == "FACTURA", shape =
+                    selected = documentType == "FACTURA", shape =
                         RoundedCornerShape(
                             topStart = 6.dp, bottomStart = 6.dp, topEnd = 0.dp, bottomEnd = 0.dp
                         )
@@ -214,7 +214,7 @@ fun MobileSplitAccountCard(
                 }
                 DocumentTypeButton(
                     modifier = Modifier.Companion.weight(1f),
-                    text = "BOLETA", shape = RoundedCornerShape(0.dp), isSelected = documentType == "BOLETA",
+                    text = "BOLETA", shape = RoundedCornerShape(0.dp), selected = documentType == "BOLETA",
                                      onClick = {
                         onDocumentTypeSelected("BOLETA")
                     })
@@ -223,7 +223,7 @@ fun MobileSplitAccountCard(
                     text = "NOTA V.", shape =
                         RoundedCornerShape(
                             topStart = 0.dp, bottomStart = 0.dp, topEnd = 6.dp, bottomEnd = 6.dp
-                        ), isSelected = documentType == "NOTA V.",
+                        ), selected = documentType == "NOTA V.",
                     onClick = {
                         onDocumentTypeSelected("NOTA V.")
                     })
@@ -241,8 +241,8 @@ fun MobileSplitAccountCard(
                     label = if (documentType == "FACTURA") "Cliente RUC" else "Cliente",
                     placeholder = placeholderText,
                     items = filteredClientes, // Usar lista filtrada
-                    itemToString = { it.number + " - " + it.name },
-                    itemToSupportingText = { persona ->
+                    itemTitle = { it.number + " - " + it.name },
+                    itemSubtitle = { persona ->
                         if (documentType == "FACTURA") {
                             "RUC válido para factura"
                         } else {
@@ -269,8 +269,8 @@ fun MobileSplitAccountCard(
                     isLoading = isLoadingClientes,
                     onSearch = onSearchCustomer,
                     onClear = onCustomerClear,
-                    emptyMessage = emptyMessage,
-                    loadingMessage = "Buscando clientes..."
+                    noDataText = emptyMessage,
+                    loadingText = "Buscando clientes..."
                 )
                 // The circle is clipped before background and clickable, so the ripple and touch
                 // area follow the circular shape rather than the 50dp square.
@@ -298,9 +298,9 @@ fun MobileSplitAccountCard(
             // Selector de método de pago
             SelectorTarjeta(
                 label = "Método de pago",
-                selectedValue = paymentMethod,
-                onValueChange = onPaymentMethodSelected,
-                values = paymentMethods,
+                selected = paymentMethod,
+                onSelected = onPaymentMethodSelected,
+                options = paymentMethods,
                 modifier = Modifier.Companion.fillMaxWidth()
             )
 
