@@ -1,23 +1,42 @@
 package com.talsadex.talsadex_food.ui.components.dialogs
 
 import android.util.Log
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.talsadex.talsadex_food.ui.components.dropdown.SelectorTarjeta
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageState
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageType
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
+import com.talsadex.talsadex_food.ui.components.textFields.TextFieldTarjeta
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.IncomesExpensesCashFormViewModel
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -76,6 +95,7 @@ fun AddIncomeDialog(
        var notes = remember { mutableStateOf("") }
        var description = remember { mutableStateOf("") }
        LaunchedEffect(Unit) {
+           incomesExpensesCashFormViewModel.initializeApiService(fqdn)
            if (amountText.value == "") {
            }
        }
@@ -95,4 +115,66 @@ fun AddIncomeDialog(
            )
        }
    }
+}
+
+/** Payment methods an income or expense can be recorded with. */
+internal val incomeExpenseMethods = listOf("Efectivo", "Yape", "Plin")
+
+/**
+ * The income form: method, description, amount and notes; Confirmar sends it as an income of the
+ * box (description and notes joined) and runs [onConfirm] when the server accepts it.
+ */
+@Composable
+private fun addIncomeDialogContent(
+    paymentMethod: MutableState<String>,
+    amountText: MutableState<String>,
+    notes: MutableState<String>,
+    description: MutableState<String>,
+    onClose: () -> Unit,
+    incomesExpensesCashFormViewModel: IncomesExpensesCashFormViewModel,
+    token: String,
+    cashId: Int,
+    showMessage: FloatingMessageState,
+    onConfirm: () -> Unit
+) {
+    Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Nuevo Ingreso", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        SelectorTarjeta("Método de pago", paymentMethod.value, incomeExpenseMethods, { paymentMethod.value = it }, Modifier.fillMaxWidth())
+        TextFieldTarjeta(description.value, { description.value = it }, "Descripción", Modifier.fillMaxWidth(), required = true)
+        TextFieldTarjeta(
+            amountText.value, { amountText.value = it }, "Monto", Modifier.fillMaxWidth(),
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal), required = true
+        )
+        TextFieldTarjeta(notes.value, { notes.value = it }, "Notas", Modifier.fillMaxWidth(), singleLine = false)
+        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(
+                onClick = onClose, modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(containerColor = Color.Gray),
+                content = `ComposableSingletons$AddIncomeDialogKt`.lambda_1
+            )
+            Button(
+                onClick = {
+                    val amount = amountText.value.replace(',', '.').toDoubleOrNull()
+                    when {
+                        description.value.isBlank() -> showMessage.show("Ingrese una descripción", FloatingMessageType.Error)
+                        amount == null || amount <= 0 -> showMessage.show("Ingrese un monto válido", FloatingMessageType.Error)
+                        else -> incomesExpensesCashFormViewModel.saveIncomesExpenses(
+                            token = token, amount = amount, cashid = cashId,
+                            date = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date()),
+                            description = listOf(description.value, notes.value).filter { it.isNotBlank() }.joinToString(" - "),
+                            expenseKind = null, expenseStatus = "", expenseType = null,
+                            expenses = false, incomes = true, items = emptyList(), methop = paymentMethod.value,
+                            responsibleArea = "", soapTypeId = "01", state = 1, type = 1
+                        ) { ok, message ->
+                            showMessage.show(message, if (ok) FloatingMessageType.Success else FloatingMessageType.Error)
+                            if (ok) onConfirm()
+                        }
+                    }
+                },
+                modifier = Modifier.weight(1f),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32)),
+                content = `ComposableSingletons$AddIncomeDialogKt`.lambda_2
+            )
+        }
+    }
 }

@@ -44,6 +44,22 @@ import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.ExpensesDeleteViewModel
 import com.talsadex.talsadex_food.viewModel.incomesExpensesCash.IncomesExpensesCashViewModel
 import kotlinx.coroutines.flow.flowOf
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowDownward
+import androidx.compose.material.icons.filled.ArrowUpward
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.IconButton
+import androidx.paging.LoadState
+import androidx.paging.compose.LazyPagingItems
+import com.talsadex.talsadex_food.models.api.incomesExpenseCash.IncomesExpensesCashData
+import com.talsadex.talsadex_food.ui.components.ErrorViewSin
+import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
+import com.talsadex.talsadex_food.ui.components.loading.AppendLoadingState
+import com.talsadex.talsadex_food.ui.components.loading.LoadingState
 
 @Composable
 fun IncomesExpensesCash(
@@ -81,7 +97,7 @@ fun IncomesExpensesCash(
                     token,
                     fqdn,
                     cashId,
-                    isIncome
+                    !isIncome
                 )
             } else {
                 Log.d("IncomesExpensesCashCard", "Token o FQDN nulos")
@@ -90,16 +106,16 @@ fun IncomesExpensesCash(
         }.collectAsLazyPagingItems()
         //BORRADO
         val deleteState by deleteViewModel.deleteCompleted.collectAsState()
-        // deleteState is null until a delete finishes; after a refresh it is reset through
-        // deleteHandled so the same result does not trigger a second refresh on recomposition.
+        // deleteState turns true when a delete succeeds; after a refresh it is reset through
+        // resetDeleteState so the next delete changes the value again.
         LaunchedEffect(deleteState) {
-            deleteState?.let { success ->
+            deleteState.let { success ->
                 if (success) {
                     items.refresh() // <-- solo al confirmar borrado
                 }
                 // This runs on failure too, so a failed delete is cleared without reloading the
                 // list.
-                deleteViewModel.deleteHandled() // avisar al ViewModel que ya se procesó
+                deleteViewModel.resetDeleteState() // avisar al ViewModel que ya se procesó
             }
         }
         val cardShape = RoundedCornerShape(12.dp)
@@ -148,6 +164,56 @@ fun IncomesExpensesCash(
                     cardDisplayed = 0
                     items.refresh()
                 })
+        }
+    }
+}
+
+/**
+ * The card's content: title and close, the Ingresos/Gastos tabs, the add button of the current tab
+ * (1 opens the expense dialog, 2 the income dialog) and the paged list of the tab's records.
+ */
+@Composable
+private fun IncomesExpensesCashContent(
+    isIncome: Boolean,
+    items: LazyPagingItems<IncomesExpensesCashData>,
+    token: String?,
+    fqdn: String?,
+    deleteViewModel: ExpensesDeleteViewModel,
+    onClose: () -> Unit,
+    onTab: (Int) -> Unit,
+    onCardDisplayed: (Int) -> Unit
+) {
+    Column(modifier = Modifier.padding(16.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text("Ingresos y Gastos", fontSize = 20.sp, fontWeight = FontWeight.Bold)
+            IconButton(onClick = onClose) { Icon(Icons.Default.Close, contentDescription = "Cerrar") }
+        }
+        Row(modifier = Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
+            TabItem("Ingresos", Icons.Default.ArrowUpward, isIncome, { onTab(0) }, Color(0xFF2E7D32), Modifier.weight(1f))
+            TabItem("Gastos", Icons.Default.ArrowDownward, !isIncome, { onTab(1) }, Color(0xFFC62828), Modifier.weight(1f))
+        }
+        Button(
+            onClick = { onCardDisplayed(if (isIncome) 2 else 1) },
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = if (isIncome) Color(0xFF2E7D32) else Color(0xFFC62828))
+        ) { AddIncomeExpenseButtonContent(!isIncome) }
+        LazyColumn(
+            modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(8.dp)
+        ) {
+            when (val refresh = items.loadState.refresh) {
+                is LoadState.Loading -> item { LoadingState() }
+                is LoadState.Error -> item { ErrorViewSin(refresh.error.localizedMessage ?: "Error") }
+                is LoadState.NotLoading -> if (items.itemCount == 0) item { EmptyListMessage(if (isIncome) "ingresos" else "gastos") }
+            }
+            items(items.itemCount) { index ->
+                IncomesExpensesItemContent(items, index, !isIncome, token.orEmpty(), fqdn.orEmpty(), deleteViewModel)
+            }
+            if (items.loadState.append is LoadState.Loading) item { AppendLoadingState() }
         }
     }
 }

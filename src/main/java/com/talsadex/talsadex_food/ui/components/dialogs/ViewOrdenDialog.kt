@@ -1,6 +1,7 @@
 package com.talsadex.talsadex_food.ui.components.dialogs
 
 import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -15,6 +16,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Print
 import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -42,6 +44,7 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.paging.LoadState
 import androidx.paging.PagingData
 import androidx.paging.compose.collectAsLazyPagingItems
+import com.talsadex.talsadex_food.models.api.OrdenItem
 import com.talsadex.talsadex_food.models.api.OrdenPending
 import com.talsadex.talsadex_food.ui.components.DeviceConfiguration
 import com.talsadex.talsadex_food.ui.components.rememberDeviceConfiguration
@@ -55,7 +58,8 @@ fun ViewOrdenDialog(
     onClose: () -> Unit,
     modifier: Modifier,
     ordensPendingViewModel: OrdensPendingViewModel,
-    rePrinterOrdenPendingViewModel: RePrinterOrdenPendingViewModel
+    rePrinterOrdenPendingViewModel: RePrinterOrdenPendingViewModel,
+    cashId: Int
 ){
 
     Dialog(
@@ -66,12 +70,12 @@ fun ViewOrdenDialog(
         val sharedPrefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
         val token = sharedPrefs.getString("token", null)
         val fqdn = getSavedFqdn(context)
-        val searchQuery = remember { mutableStateOf("undefined") }
+        val searchQuery = remember { mutableStateOf(cashId.toString()) }
         val deviceConfig = rememberDeviceConfiguration()
         // Keyed on searchQuery so a new query builds a new pager flow; without the key,
         // recomposition would call recordsOrdensPending again and restart paging on every frame.
-        // The query starts as the literal "undefined" and nothing in this dialog changes it, so
-        // the flow is built once per dialog.
+        // The query is the open cash box's id and nothing in this dialog changes it, so the flow
+        // is built once per dialog.
         val pagingFlow = remember(searchQuery.value) {
             // With no saved token or fqdn, an empty PagingData is shown instead of calling the
             // view model, so the list falls through to the "No hay datos para mostrar" row.
@@ -143,10 +147,10 @@ fun ViewOrdenDialog(
                 ){
                     items(paging.itemCount){ index ->
                         val pageItem = paging[index] ?: return@items
-                        // An order counts as in progress when any entry in apiOTModels has
-                        // orden_fk equal to this order's id; those rows get the highlighted fill
+                        // An order counts as in progress when any of its items has left the
+                        // pending state (status_orden_id 1); those rows get the highlighted fill
                         // and border.
-                        val isOrdenInProgress = rePrinterOrdenPendingViewModel.apiOTModels.any{ it.orden_fk == pageItem.id }
+                        val isOrdenInProgress = pageItem.orden_items.any { it.status_orden_id != 1 }
                         Box(
                             modifier = Modifier
                                 .fillMaxWidth()
@@ -170,23 +174,11 @@ fun ViewOrdenDialog(
                                 horizontalArrangement = Arrangement.SpaceBetween,
                             ) {
                                 InfoLine("Orden", pageItem.id.toString())
-                                // Zero-padded to four digits, e.g. number_order 7 shows as "0007";
-                                // values with more digits print in full.
-                                val number_order = String.format(
-                                    java.util.Locale.getDefault(),
-                                    "%04d",
-                                    pageItem.number_order
-                                )
-                                InfoLine("Preparación", number_order)
-                                // Padded to three digits, e.g. device 5 shows as "005".
-                                val mes = String.format(
-                                    java.util.Locale.getDefault(),
-                                    "%03d",
-                                    pageItem.device
-                                )
-                                InfoLine("MESA", mes)
+                                InfoLine("Preparación", pageItem.status)
+                                InfoLine("MESA", pageItem.table ?: "-")
                                 Row(
                                     modifier = Modifier.padding(end = 8.dp),
+                                    horizontalArrangement = Arrangement.spacedBy(8.dp),
                                     verticalAlignment = Alignment.CenterVertically
                                 ) {
 
@@ -201,6 +193,26 @@ fun ViewOrdenDialog(
                                         color = Color(0xFF3F51B5),
                                         icon = Icons.Default.Visibility,
                                         contentDescription = "Ver"
+                                    )
+                                    // Reprint: the order's kitchen ticket (to_kitchen), then the
+                                    // print job for the printer and ticket the server names.
+                                    ActionSquareButton(
+                                        onClick = {
+                                            if (token != null && fqdn != null) {
+                                                rePrinterOrdenPendingViewModel.recordsRePrintOrdenPending(token, fqdn, pageItem.id) { ok, printer, print ->
+                                                    if (ok && printer != null && print != null) {
+                                                        rePrinterOrdenPendingViewModel.postRePrint(token, fqdn, printer, print) { sent, message ->
+                                                            Toast.makeText(context, if (sent) message ?: "Enviado a imprimir" else "No se pudo reimprimir", Toast.LENGTH_SHORT).show()
+                                                        }
+                                                    } else {
+                                                        Toast.makeText(context, "No se pudo reimprimir", Toast.LENGTH_SHORT).show()
+                                                    }
+                                                }
+                                            }
+                                        },
+                                        color = Color(0xFF4CAF50),
+                                        icon = Icons.Default.Print,
+                                        contentDescription = "Reimprimir"
                                     )
 
                                 }
@@ -303,5 +315,50 @@ fun ActionSquareButton(
             contentDescription = contentDescription,
             tint = Color.White
         )
+    }
+}
+
+/**
+ * The items of one pending order: product, quantity, price and observations.
+ */
+@Composable
+fun ViewItemOrdenDialog(
+    onClose: () -> Unit,
+    modifier: Modifier,
+    orden_items: List<OrdenItem>
+) {
+    Dialog(
+        onDismissRequest = onClose,
+        properties = DialogProperties(usePlatformDefaultWidth = false)
+    ) {
+        Card(
+            modifier = modifier,
+            colors = CardDefaults.cardColors(containerColor = Color.White),
+            shape = RoundedCornerShape(12.dp)
+        ) {
+            Row(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .background(MaterialTheme.colorScheme.primary)
+                    .padding(16.dp),
+                horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(text = "Productos", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+                IconButton(onClick = onClose, content = ComposableSingletonsViewItemOrdenDialog.lambda1)
+            }
+            LazyColumn(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
+                items(orden_items.size) { index ->
+                    val item = orden_items[index]
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+                        InfoLine("Producto", item.food.description)
+                        InfoLine("Cant.", item.quantity)
+                        InfoLine("Precio", item.price)
+                    }
+                    item.observations?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.Gray, fontSize = 12.sp) }
+                    ComposableSingletonsViewItemOrdenDialog.lambda2(this)
+                }
+            }
+        }
     }
 }
