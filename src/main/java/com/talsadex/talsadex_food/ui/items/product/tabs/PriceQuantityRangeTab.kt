@@ -46,22 +46,7 @@ fun PriceQuantityRangeTab(
             .verticalScroll(rememberScrollState()),
         verticalArrangement = Arrangement.spacedBy(12.dp)
     ) {
-        Row(modifier = Modifier.fillMaxWidth()) {
-            TextFieldTarjeta(
-                value = quantityMin,
-                onValueChange = { quantityMin = it },
-                label = "Cantidad mínima",
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                modifier = Modifier.weight(1f).padding(end = 8.dp)
-            )
-            TextFieldTarjeta(
-                value = price,
-                onValueChange = { price = it },
-                label = "Precio",
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                modifier = Modifier.weight(1f)
-            )
-        }
+        RangeFields(quantityMin, { quantityMin = it }, price, { price = it })
         Button(
             onClick = {
                 val range = ItemPriceRanges(
@@ -88,5 +73,26 @@ fun PriceQuantityRangeTab(
                 }
             }
         }
+    }
+}
+
+/** The minimum quantity and price of a new range, shared by both range tabs. */
+@Composable
+internal fun RangeFields(quantityMin: String, onQuantityMin: (String) -> Unit, price: String, onPrice: (String) -> Unit) {
+    Row(modifier = Modifier.fillMaxWidth()) {
+        TextFieldTarjeta(
+            value = quantityMin,
+            onValueChange = onQuantityMin,
+            label = "Cantidad mínima",
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            modifier = Modifier.weight(1f).padding(end = 8.dp)
+        )
+        TextFieldTarjeta(
+            value = price,
+            onValueChange = onPrice,
+            label = "Precio",
+            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
+            modifier = Modifier.weight(1f)
+        )
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Button
@@ -22,11 +21,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import com.talsadex.talsadex_food.models.api.ItemUnitTypePriceRanges
 import com.talsadex.talsadex_food.models.api.ItemUnitTypes
-import com.talsadex.talsadex_food.ui.components.textFields.TextFieldTarjeta
 
 // ----------------------------------------------------
 // POLÍTICAS DE PRECIOS (rangos de la unidad de medida)
@@ -50,22 +47,7 @@ fun PricesRangePricePolicyTab(
             text = itemUnitTypes?.let { "Unidad: ${it.unit_type_id} ${it.description}" } ?: "Agregue una unidad en Lista de Precios",
             fontWeight = FontWeight.Bold
         )
-        Row(modifier = Modifier.fillMaxWidth()) {
-            TextFieldTarjeta(
-                value = quantityMin,
-                onValueChange = { quantityMin = it },
-                label = "Cantidad mínima",
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                modifier = Modifier.weight(1f).padding(end = 8.dp)
-            )
-            TextFieldTarjeta(
-                value = price,
-                onValueChange = { price = it },
-                label = "Precio",
-                keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
-                modifier = Modifier.weight(1f)
-            )
-        }
+        RangeFields(quantityMin, { quantityMin = it }, price, { price = it })
         Button(
             onClick = {
                 itemUnitTypes?.let { unit ->

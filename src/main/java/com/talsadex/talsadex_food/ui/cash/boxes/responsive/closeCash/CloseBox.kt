@@ -33,10 +33,11 @@ fun CloseBoxMobile(
     dosCentimo: String, onDosCentimo: (String) -> Unit, cincoCentimo: String, onCincoCentimo: (String) -> Unit,
     diezCentimo: String, onDiezCentimo: (String) -> Unit, veinteCentimo: String, onVeinteCentimo: (String) -> Unit,
     cincuentaCentimo: String, onCincuentaCentimo: (String) -> Unit,
-    totalCounted: Double, totalDifference: Double, differenceColor: Color, isSending: Boolean, onSubmit: () -> Unit
+    totalCounted: Double, totalDifference: Double, differenceColor: Color, isSending: Boolean, onSubmit: () -> Unit,
+    columns: Int = 1
 ) {
     CloseBoxForm(
-        modifier, onClose, totalSales, 1,
+        modifier, onClose, totalSales, columns,
         listOf(
             Triple("S/ 10", unEuro, onUnEuro), Triple("S/ 20", dosEuro, onDosEuro), Triple("S/ 50", cincoEuro, onCincoEuro),
             Triple("S/ 100", diezEuro, onDiezEuro), Triple("S/ 200", veinteEuro, onVeinteEuro),
@@ -59,19 +60,12 @@ fun CloseBoxTablet(
     diezCentimo: String, onDiezCentimo: (String) -> Unit, veinteCentimo: String, onVeinteCentimo: (String) -> Unit,
     cincuentaCentimo: String, onCincuentaCentimo: (String) -> Unit,
     totalCounted: Double, totalDifference: Double, differenceColor: Color, isSending: Boolean, onSubmit: () -> Unit
-) {
-    CloseBoxForm(
-        modifier, onClose, totalSales, 2,
-        listOf(
-            Triple("S/ 10", unEuro, onUnEuro), Triple("S/ 20", dosEuro, onDosEuro), Triple("S/ 50", cincoEuro, onCincoEuro),
-            Triple("S/ 100", diezEuro, onDiezEuro), Triple("S/ 200", veinteEuro, onVeinteEuro),
-            Triple("S/ 0.10", unCentimo, onUnCentimo), Triple("S/ 0.20", dosCentimo, onDosCentimo),
-            Triple("S/ 0.50", cincoCentimo, onCincoCentimo), Triple("S/ 1", diezCentimo, onDiezCentimo),
-            Triple("S/ 2", veinteCentimo, onVeinteCentimo), Triple("S/ 5", cincuentaCentimo, onCincuentaCentimo)
-        ),
-        totalCounted, totalDifference, differenceColor, isSending, onSubmit
-    )
-}
+) = CloseBoxMobile(
+    modifier, onClose, totalSales, unEuro, onUnEuro, dosEuro, onDosEuro, cincoEuro, onCincoEuro, diezEuro, onDiezEuro,
+    veinteEuro, onVeinteEuro, unCentimo, onUnCentimo, dosCentimo, onDosCentimo, cincoCentimo, onCincoCentimo,
+    diezCentimo, onDiezCentimo, veinteCentimo, onVeinteCentimo, cincuentaCentimo, onCincuentaCentimo,
+    totalCounted, totalDifference, differenceColor, isSending, onSubmit, columns = 2
+)
 
 @Composable
 private fun CloseBoxForm(
