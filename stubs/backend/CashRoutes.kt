@@ -5,6 +5,9 @@
 // table (status_table_id 2). Cash boxes go to "cashes"; a box's sales are the sale notes and documents
 // saved with its cash_id, its movements the rows of "cash_movements" (incomes/expenses), and its final
 // balance = beginning balance + sales + incomes - expenses, computed when it is closed.
+// Also the cart's data: the paged foods (the Store's "foods" with their "items" row, so a product
+// created through POST items is sold at once), a table's open orders, the variation item and its
+// customers, the saved observations; and cancelling an order or one of its items with the caller's PIN.
 package com.talsadex.stubs
 
 import com.google.gson.JsonArray
@@ -80,7 +83,164 @@ object CashRoutes : Routes {
         add("counter", JsonArray()); addProperty("active", 1)
     }
 
+    private fun str(o: JsonObject?, field: String): String =
+        o?.get(field)?.takeIf { !it.isJsonNull && it.isJsonPrimitive }?.asString ?: ""
+
+    private fun categoryJson(id: Int) = JsonObject().apply {
+        addProperty("id", id); addProperty("name", str(Store.find("categories", id), "name"))
+    }
+
+    /** A food as the app's Foods model reads it: the "foods" row with its "items" row as item. */
+    fun foodJson(f: JsonObject): JsonObject {
+        val categoryId = f.get("category_food_id")?.asInt ?: 0
+        val price = str(f, "price").ifEmpty { "0" }
+        val item = Store.find("items", f.get("item_id")?.asInt ?: 0)?.let { Store.copy(it).asJsonObject } ?: JsonObject()
+        item.addProperty("id", f.get("item_id")?.asInt ?: 0)
+        mapOf("name" to str(f, "description"), "description" to str(f, "description"), "internal_id" to str(f, "code"),
+            "unit_type_id" to "NIU", "currency_type_id" to "PEN", "sale_unit_price" to price, "purchase_unit_price" to "0",
+            "sale_affectation_igv_type_id" to "10", "purchase_affectation_igv_type_id" to "10", "amount_plastic_bag_taxes" to "0",
+            "delivery_cost" to "0", "stock" to "0", "image" to "").forEach { (k, v) -> if (str(item, k).isEmpty()) item.addProperty(k, v) }
+        listOf("has_igv").forEach { if (!item.has(it)) item.addProperty(it, 1) }
+        listOf("is_set", "calculate_quantity", "has_color_size").forEach { if (!item.has(it)) item.addProperty(it, 0) }
+        item.addProperty("category_id", categoryId)
+        item.add("category", categoryJson(categoryId))
+        return JsonObject().apply {
+            addProperty("id", f.get("id").asInt)
+            addProperty("description", str(f, "description")); addProperty("code", str(f, "code"))
+            addProperty("price", price.toDouble()); addProperty("sale_unit_price", price)
+            addProperty("image", str(f, "image")); addProperty("stock", str(item, "stock"))
+            addProperty("weight", "0"); addProperty("active", f.get("active")?.asInt ?: 1)
+            addProperty("area_id", f.get("area_id")?.asInt ?: 0)
+            addProperty("currency_type_id", "PEN"); addProperty("currency", "S/"); addProperty("select", false)
+            add("category", categoryJson(categoryId)); add("item", item)
+        }
+    }
+
+    /** An order as the app's OrdenT model reads it. */
+    private fun ordenJson(o: JsonObject): JsonObject {
+        val id = o.get("id").asInt
+        val created = str(o, "created_at").ifEmpty { now("yyyy-MM-dd HH:mm:ss") }
+        val table = Store.find("tables", o.get("table_id").asInt)
+        return JsonObject().apply {
+            addProperty("id", id); addProperty("correlative", id); addProperty("table_id", o.get("table_id").asInt)
+            addProperty("status_orden_id", 1); addProperty("status", 1)
+            addProperty("created_at", created); addProperty("updated_at", created); addProperty("date", created.take(10))
+            addProperty("to_carry", if (o.get("to_carry")?.asBoolean == true) "1" else "0")
+            o.get("ref")?.let { add("ref", it) }
+            addProperty("to_delivery", 0)
+            add("status_orden", JsonObject().apply { addProperty("id", 1); addProperty("description", "Pendiente"); addProperty("active", 1) })
+            table?.let { add("mesa", tableJson(it)) }
+            add("orden_items", JsonArray().apply {
+                o.getAsJsonArray("items").orEmpty().forEach { e ->
+                    val i = e.asJsonObject
+                    val food = Store.find("foods", i.get("food_id").asInt)
+                    add(JsonObject().apply {
+                        addProperty("id", i.get("id").asInt); addProperty("orden_id", id)
+                        addProperty("food_id", i.get("food_id").asInt)
+                        addProperty("quantity", "%.2f".format(java.util.Locale.US, i.get("quantity").asDouble))
+                        addProperty("price", "%.2f".format(java.util.Locale.US, i.get("price").asDouble))
+                        i.get("observations")?.let { add("observations", it) }
+                        addProperty("user_id", o.get("user_id")?.asInt ?: 0); addProperty("status_orden_id", 1)
+                        addProperty("area_id", food?.get("area_id")?.asInt ?: 0)
+                        addProperty("date", created.take(10)); addProperty("time", created.drop(11))
+                        addProperty("to_carry", if (i.get("to_carry")?.asBoolean == true) 1 else 0)
+                        addProperty("name_product_pdf", str(food, "description"))
+                        food?.let { add("food", foodJson(it)) }
+                    })
+                }
+            })
+        }
+    }
+
+    private fun JsonArray?.orEmpty() = this ?: JsonArray()
+
+    /** Cancels an open order: it leaves its table, which is freed when no other open order sits on it. */
+    private fun cancel(order: JsonObject, reason: String) {
+        order.addProperty("status", "cancelled"); order.addProperty("reason", reason)
+        val tableId = order.get("table_id").asInt
+        if (openOrders().none { it.get("table_id").asInt == tableId }) Store.find("tables", tableId)?.addProperty("status_table_id", 1)
+    }
+
+    /** The PIN of a cancellation must be the caller's own. */
+    private fun pinRefused(req: Req): Res? =
+        if (req.param("pin") != req.user!!.get("pin")?.asString) error(422, "El PIN no es válido")
+        else if (req.param("reason").isNullOrBlank()) error(422, "Ingrese el motivo") else null
+
     override fun register(r: Router) {
+        // Active foods, PAGE_SIZE a page (a page past the end is empty); category 0 = all; value
+        // searches the name and the code.
+        r.get("caja/worker/pos/foods") { req ->
+            val category = req.int("category")
+            val value = req.query["value"].orEmpty().trim()
+            val page = req.int("page").coerceAtLeast(1)
+            val rows = Store.rows("foods").filter {
+                (it.get("active")?.asInt ?: 1) == 1 && (category == 0 || it.get("category_food_id")?.asInt == category) &&
+                    (value.isEmpty() || str(it, "description").contains(value, true) || str(it, "code").contains(value, true))
+            }
+            json(mapOf("data" to rows.drop((page - 1) * PAGE_SIZE).take(PAGE_SIZE).map(::foodJson)))
+        }
+
+        // The open orders of a table.
+        r.get("caja/tables/orden/{table_id}") { req ->
+            json(mapOf("ordens" to openOrders().filter { it.get("table_id").asInt == req.int("table_id") }.map(::ordenJson)))
+        }
+
+        // Open orders the cash still has to charge (asked before closing the box).
+        r.get("caja/tables/check") {
+            val orders = openOrders()
+            val items = orders.flatMap { o -> ordenJson(o).getAsJsonArray("orden_items").map { it } }
+            json(mapOf("success" to orders.isNotEmpty(), "ordenes" to orders.size, "items" to items,
+                "total" to items.sumOf { num(it.asJsonObject, "quantity") * num(it.asJsonObject, "price") }))
+        }
+
+        // The item a variation starts from, and the customers a variation can be charged to.
+        r.get("pos/tables-mobile") {
+            val item = Store.copy(Store.obj("variation_item")).asJsonObject
+            item.add("category", categoryJson(item.get("category_id")?.asInt ?: 0))
+            json(mapOf("item_default" to item, "quantity" to 1, "customers_variation" to Store.rows("customers").map {
+                mapOf("id" to it.get("id").asInt, "name" to str(it, "name"), "description" to str(it, "name"), "number" to str(it, "number"),
+                    "identity_document_type_id" to str(it, "identity_document_type_id"), "phone" to it.get("phone")?.takeIf { p -> !p.isJsonNull }?.asString)
+            }))
+        }
+
+        r.get("caja/observations/records") { json(Store.rows("observations")) }
+
+        r.post("caja/observations") { req ->
+            val description = req.param("description")?.trim().orEmpty()
+            if (description.isEmpty()) return@post error(422, "Ingrese la observación")
+            val row = Store.insert("observations", JsonObject().apply {
+                addProperty("description", description); addProperty("active", 1)
+                req.json.get("item_id")?.takeIf { !it.isJsonNull }?.let { add("item_id", it) }
+            })
+            json(mapOf("success" to true, "message" to "Observación registrada", "id" to row.get("id").asInt))
+        }
+
+        r.get("caja/observations/remove/{id}") { req ->
+            if (!Store.remove("observations", req.int("id"))) return@get error(404, "La observación no existe")
+            json(mapOf("success" to true, "message" to "Observación eliminada"))
+        }
+
+        // Cancels a whole order (id = order id).
+        r.post("caja/worker/cancel-orden") { req ->
+            pinRefused(req)?.let { return@post it }
+            val order = Store.find("orders", req.int("id"))?.takeIf { it.get("status").asString == "open" }
+                ?: return@post error(404, "La orden no existe")
+            cancel(order, req.param("reason")!!)
+            json(mapOf("success" to true, "message" to "Orden anulada"))
+        }
+
+        // Removes one item (id = order item id) from its open order; an order left empty is cancelled.
+        r.post("caja/worker/delete-orden-pin") { req ->
+            pinRefused(req)?.let { return@post it }
+            val id = req.int("id")
+            val order = openOrders().firstOrNull { o -> o.getAsJsonArray("items").orEmpty().any { it.asJsonObject.get("id").asInt == id } }
+                ?: return@post error(404, "El pedido no existe")
+            val items = order.getAsJsonArray("items")
+            items.remove(items.indexOfFirst { it.asJsonObject.get("id").asInt == id })
+            if (items.size() == 0) cancel(order, req.param("reason")!!)
+            json(mapOf("success" to true, "message" to "Pedido eliminado"))
+        }
+
         r.get("caja/tables/tables") {
             json(mapOf("data" to Store.rows("tables").map(::tableJson), "zones" to Store.rows("zones")))
         }

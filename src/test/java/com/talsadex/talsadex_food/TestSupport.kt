@@ -52,6 +52,7 @@ object TestSupport {
         GetAppPreferences.saveName(context, user.get("name").asString)
         GetAppPreferences.saveId(context, user.get("id").asInt)
         GetAppPreferences.saveEstablishmentLogo(context, establishment?.get("logo")?.asString ?: "")
+        context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("pin", pin).apply()
     }
 }
 

@@ -221,6 +221,8 @@ private fun verifyPin(
             GetAppPreferences.saveId(context, result.id ?: 0)
             GetAppPreferences.saveType(context, result.type ?: "")
             GetAppPreferences.saveEstablishmentLogo(context, result.establishmentLogo ?: "")
+            // The PIN the cashier logged in with is the one the cancel-order dialog asks for again.
+            context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE).edit().putString("pin", pinState.value).apply()
 
             // Iniciar socket si tienes acceso a tu Application custom
             (context.applicationContext as? MyApp)?.startSocketIfPossible()
