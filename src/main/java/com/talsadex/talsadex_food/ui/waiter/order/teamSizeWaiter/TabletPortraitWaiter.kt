@@ -866,6 +866,88 @@ private fun onObservationChanged(
     setFirstFlag(showAddObservationDialog, false)
 }
 
+// ============================================================
+// LISTA DEL PEDIDO
+// ============================================================
+
+private fun LazyListScope.populateOrderList(
+    keysOrderItems: List<LocalOrdenFood>,
+    couterVouchers: List<OrdenT>?,
+    isRegisted: Boolean?,
+    orderT: OrdenT?,
+    configurationViewModel: ConfigurationViewModel,
+    model: WaiterViewModel,
+    context: Context,
+    configuration: State<Configurations?>,
+    messageState: MessageState,
+    note: MutableState<String>,
+    observationIndex: MutableIntState,
+    showAddObservationDialog: MutableState<Boolean>,
+    lastItemId: MutableState<Int?>,
+    orderId: String,
+    showExpandedDiscount: MutableState<Int?>,
+    showExpandedCardDiscount: MutableState<String>,
+    showExpandedCounterVoucher: MutableState<Boolean>
+) {
+    // Header
+    item {
+        TabletPortraitWaiterItemContent(
+            configurationViewModel, model,
+            context, keysOrderItems, model.dividirOrdenes
+        ).Content()
+    }
+
+    // Lista de items del pedido
+    items(keysOrderItems.size) { index ->
+        TabletPortraitWaiterItemsContent(
+            keysOrderItems, model, messageState,
+            note, observationIndex, showAddObservationDialog
+        ).Content(index)
+    }
+
+    // Sección de vouchers / pedidos pendientes de pago
+    if (keysOrderItems.isEmpty()) {
+        // With an empty order, existing vouchers are shown as pending orders instead of the
+        // voucher section.
+        if (couterVouchers?.isNotEmpty() == true) {
+            item { Text("Mis órdenes", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp)) }
+        }
+    }
+
+    // With items in the order, vouchers get their own section; the two branches never both apply.
+    if (keysOrderItems.isNotEmpty()) {
+        if (couterVouchers?.isNotEmpty() == true) {
+            item { Text("Otras órdenes", fontSize = 20.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp)) }
+        }
+    }
+
+    // Totales
+    val shouldShowTotals = (isRegisted == true && orderT != null)
+            || (isRegisted == false && readSelectedId(lastItemId) != null && orderT != null)
+
+    // Totals need a loaded order: a registered order shows them whenever orderT exists, an
+    // unregistered one also needs a selected item; a null isRegisted never shows them.
+    if (shouldShowTotals) {
+        if (couterVouchers?.isNotEmpty() == true) {
+            item {
+                // orderT is non-null here because shouldShowTotals requires it; couterVouchers is
+                // non-empty by the check above.
+                Text("Detalle de la orden #${orderT!!.id}", fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(8.dp))
+            }
+        }
+
+        // Items de pedidos pendientes registrados
+        items(orderT!!.orden_items.size) { index ->
+            TabletPortraitWaiterItem(
+                orderT, configurationViewModel,
+                showExpandedDiscount,
+                showExpandedCardDiscount,
+                showExpandedCounterVoucher
+            )(this, index)
+        }
+    }
+}
+
 /**
  * Product section of the tablet portrait waiter screen, holding the
  * category selector, the search field and the product list.
