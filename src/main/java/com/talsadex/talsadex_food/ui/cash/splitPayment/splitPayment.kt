@@ -376,14 +376,6 @@ private fun currentDate(): String {
 }
 
 /**
- * Gives the time of issue as 24-hour hours:minutes:seconds. It is read when each account is saved,
- * so accounts in one chain can carry different times.
- */
-private fun currentTime(): String {
-    return SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date())
-}
-
-/**
  * Saves one account as a document of the type code given by the caller, through
  * SendPaymentViewModel.saveDocument. onDone receives the new id only when the save reports success
  * and null otherwise, so the chain continues either way.
