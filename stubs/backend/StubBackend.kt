@@ -45,6 +45,7 @@ val ROUTES: List<Routes> = listOf(
     PrintRoutes,
     DocsRoutes,
     CashRoutes,
+    CashDialogRoutes,
     ProductRoutes,
 )
 
