@@ -47,6 +47,7 @@ val ROUTES: List<Routes> = listOf(
     CashRoutes,
     CashDialogRoutes,
     ProductRoutes,
+    NoteRoutes,
 )
 
 interface Routes { fun register(r: Router) }

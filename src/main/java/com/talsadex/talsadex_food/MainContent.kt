@@ -89,6 +89,9 @@ fun MainContent(openUpdateScreen: Boolean) {
                         composable("qotations") {
                             QotationsScreen(navController, viewModel())
                         }
+                        composable("credit_note/{id}") { backStackEntry ->
+                            CreditNoteRoute(navController)(this, backStackEntry)
+                        }
                         composable("generateCpe/{id}") { backStackEntry ->
                             GenerateCpeRoute(navController)(this, backStackEntry)
                         }

@@ -276,6 +276,11 @@ interface ApiService {
     @POST("documents")
     suspend fun postDocumentNote(@Header("Authorization") authorization: String, @Body document: SaleDocumentNoteRequest): Response<ResponseBody>
 
+    /** A CPE from a sale note: the sale note as loaded, with the chosen document type and series. */
+    @Headers("Accept: application/json")
+    @POST("documents")
+    suspend fun generateDocument(@Header("Authorization") authorization: String, @Body document: JsonObject): Response<ResponseBody>
+
     @GET("pos/tables-mobile")
     suspend fun getRecordsVariation(@Header("Authorization") token: String): Response<VariationResponse>
 

@@ -348,12 +348,17 @@ fun QotationsCardScreen(
 
                 items(lazyPagingItems.itemCount) { index ->
                     lazyPagingItems[index]?.let { doc ->
+                        // The print callback is kept across recompositions until one of its inputs
+                        // changes, so the card gets a stable callback.
+                        val onPrintClick = remember(doc, isPrinterConnected, isEthernetConfigured, token, fqdn) {
+                            { handlePrint(doc) }
+                        }
                         QotationCard(
                             doc = doc,
                             qotationsViewModel = qotationsViewModel,
                             fqdn = fqdn,
                             token = token,
-                            onPrintClick = { handlePrint(doc) }
+                            onPrintClick = onPrintClick
                         )
                     }
                 }

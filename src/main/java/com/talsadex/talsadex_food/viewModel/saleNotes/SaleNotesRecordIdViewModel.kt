@@ -7,8 +7,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
+import com.google.gson.Gson
+import com.talsadex.talsadex_food.models.api.saleNotes.SaleNotesGenerate
 import com.talsadex.talsadex_food.models.api.saleNotes.SaleNotesRecordId
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * ViewModel encargado de obtener el detalle de una nota de venta
@@ -78,6 +81,47 @@ class SaleNotesRecordIdViewModel : ViewModel() {
                 // Runs on the main dispatcher of viewModelScope, so a direct value assignment is
                 // allowed.
                 _isLoading.value = false
+            }
+        }
+    }
+
+    /**
+     * Emite el CPE de la nota de venta: la nota tal como se cargó (cliente, productos y totales)
+     * con el tipo de comprobante, la serie y la fecha elegidos. onResult recibe el éxito y el
+     * mensaje del servidor.
+     */
+    fun generateDocument(
+        token: String,
+        fqdn: String,
+        saleNote: SaleNotesGenerate,
+        documentTypeId: String,
+        seriesId: Int,
+        dateOfIssue: String,
+        timeOfIssue: String,
+        onResult: (Boolean, String) -> Unit
+    ) {
+        viewModelScope.launch {
+            try {
+                val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
+                val document = Gson().toJsonTree(saleNote).asJsonObject.apply {
+                    remove("id")
+                    addProperty("sale_note_id", saleNote.id)
+                    addProperty("document_type_id", documentTypeId)
+                    addProperty("series_id", seriesId)
+                    addProperty("number", "#")
+                    addProperty("date_of_issue", dateOfIssue)
+                    addProperty("date_of_due", dateOfIssue)
+                    addProperty("time_of_issue", timeOfIssue)
+                }
+                val response = apiService.generateDocument("Bearer $token", document)
+                val body = (if (response.isSuccessful) response.body() else response.errorBody())?.string()
+                val json = body?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
+                // HTTP 2xx alone is not success: the body must carry "success": true.
+                val success = response.isSuccessful && json?.optBoolean("success", false) == true
+                onResult(success, json?.optString("message")?.takeIf { it.isNotEmpty() } ?: "Error: ${response.code()}")
+            } catch (e: Exception) {
+                Log.e(tag, "Error al generar el comprobante: ${e.message}")
+                onResult(false, "Error al generar el comprobante: ${e.message}")
             }
         }
     }

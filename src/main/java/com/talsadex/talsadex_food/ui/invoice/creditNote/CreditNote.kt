@@ -64,7 +64,7 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
     Log.d("CreditNoteScreen", "Establishment ID: $establishment_id")
 
     var actions = Actions(
-        sale_note = "a4"
+        format_pdf = "a4"
     )
 
     val searchCustomerIdViewModel: SearchCustomerIdViewModel = viewModel()
@@ -148,12 +148,10 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // first() throws NoSuchElementException if the lookup returns an empty list; a
-                // null result gives a null customer.
-                val customer = searchCustomerId?.first()
+                // An empty or missing lookup result gives a null customer.
+                val customer = searchCustomerId?.firstOrNull()
                 when (configuration) {
-                    // establishment_id.toInt() throws NumberFormatException when the saved value
-                    // is missing, because the empty-string fallback cannot be parsed.
+                    // A missing saved establishment reads as 0, which matches no series.
                     DeviceConfiguration.TabletLandscape -> CreditNoteLandscape(
                         documentId,
                         customer,
@@ -229,13 +227,13 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
                         val itemsInvoice: List<CreditNoteItem> = documentId?.items ?: listOf()
 
                         fun formaterItems(lista: List<CreditNoteItem>): List<SaleDocumentNoteItem> {
-                            // Numeric fields are converted to Double here and the lot list is
+                            // Numeric fields are converted to Double here and the attributes are
                             // always sent empty, while the chosen lot id is carried through from
                             // the source item.
                             return lista.map { item ->
                                 SaleDocumentNoteItem(
                                     warehouse_id = item.warehouse_id,
-                                    selected_lote_list = emptyList(),
+                                    attributes = emptyList(),
                                     id = item.id,
                                     item_id = item.item_id,
                                     item = item.item,
@@ -263,7 +261,7 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
                                     total_base_other_taxes = item.total_base_other_taxes.toDouble(),
                                     percentage_other_taxes = item.percentage_other_taxes.toDouble(),
                                     total_other_taxes = item.total_other_taxes.toDouble(),
-                                    idLoteSelected = item.idLoteSelected
+                                    IdLoteSelected = item.IdLoteSelected
                                 )
                             }
                         }
@@ -300,52 +298,53 @@ fun CreditNoteScreen(navController: NavController, id: String, documentsIdViewMo
                         val customer_id = documentId?.customer_id ?: 0
                         val establishment_id = establishment_id.toInt()
 
-                        val note_credit_type_id = note_credit_type?.id ?: ""
+                        // A credit note sends its credit type and a debit note its debit type.
+                        val note_credit_type_id = note_credit_type?.id ?: note_debit_type?.id ?: ""
                         val note_description = description
                         val series_id = selectedSeries?.id ?: 0
                                 sendPaymentNoteViewModel.sendPaymentDocumentNote(
                                     token = token,
                                     actions = actions,
-                                    document_id = document_id,
-                                    establishment_id = establishment_id,
-                                    date_of_issue = date,
-                                    customer_id = customer_id,
-                                    currency_type_id = "PEN",
-                                    date_of_due = date,
-                                    note_document_type_id = selectedDocumentTypesNote?.id ?: "",
-                                    note_credit_type_id = note_credit_type_id,
-                                    note_description = note_description,
+                                    affectedDocumentId = document_id,
+                                    establishmentId = establishment_id,
+                                    dateOfIssue = date,
+                                    customerId = customer_id,
+                                    currencyTypeId = "PEN",
+                                    dateOfDue = date,
+                                    documentTypeId = selectedDocumentTypesNote?.id ?: "",
+                                    noteCreditOrDebitTypeId = note_credit_type_id,
+                                    noteDescription = note_description,
                                     number = "#",
-                                    operation_type_id = "0101",
-                                    series_id = series_id,
+                                    operationTypeId = "0101",
+                                    seriesId = series_id,
                                     items = itemsFormated,
-                                    total_taxed = base_imponible,
-                                    total_value = total_value,
-                                    total_igv = total_igv,
-                                    total_taxes = total_igv,
+                                    totalTaxed = base_imponible,
+                                    totalValue = total_value,
+                                    totalIgv = total_igv,
+                                    totalTaxes = total_igv,
                                     total = total,
-                                    hour = time,
-                                    idUser = idUser,
-                                    exchange_rate_sale = 3.44,
-                                    base_imponible = base_imponible,
-                                    total_exonerated = suma_gratuita,
-                                    total_free = 0.0,
-                                    total_base_isc = "0.00",
-                                    total_base_other_taxes = "0.00",
-                                    total_isc = "0.00",
-                                    total_other_taxes = "0.00",
-                                    total_prepayment = "0.00",
-                                    total_charge = 0.0,
-                                    total_discount = 0.0,
-                                    total_discount_no_taxed = 0.0,
-                                    total_exportation = 0.0,
-                                    total_unaffected = 0.0,
-                                    total_plastic_bag_taxes = 0.0,
-                                    total_onerous_operation = total,
-                                    purchase_order = null,
-                                    sensitive = false,
-                                    optional1 = affectCashRegister,
-                                    callback = { success, message ->
+                                    timeOfIssue = time,
+                                    userId = idUser,
+                                    exchangeRateSale = 3.44,
+                                    totalBaseIgv = base_imponible,
+                                    totalExonerated = suma_gratuita,
+                                    totalFree = 0.0,
+                                    totalBaseIsc = "0.00",
+                                    totalBaseOtherTaxes = "0.00",
+                                    totalIsc = "0.00",
+                                    totalOtherTaxes = "0.00",
+                                    totalPrepayment = "0.00",
+                                    totalCharge = 0.0,
+                                    totalDiscount = 0.0,
+                                    totalExportation = 0.0,
+                                    totalUnaffected = 0.0,
+                                    totalPlasticBagTaxes = 0.0,
+                                    totalPayment = total,
+                                    totalRounded = total,
+                                    purchaseOrder = null,
+                                    afectarCaja = affectCashRegister,
+                                    affectCash = affectCashRegister,
+                                    onResult = { success, message ->
                                         if (success) {
                                             Log.d("CreditNoteScreen", "Nota de crédito enviada exitosamente")
                                             floatingMessageState.show("Nota de crédito enviada exitosamente", FloatingMessageType.Success)

@@ -30,6 +30,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
@@ -167,7 +168,7 @@ fun CreditNoteLandscape(
         Column(modifier = Modifier.fillMaxSize()) {
 
             // Header
-            AppHeader("N. de Crédito (${id?.series ?: ""}-${id?.number ?: ""})", Icons.Default.Description, onBack = onBack)
+            AppHeader("N. de Crédito (${id?.series ?: ""}-${id?.number ?: ""})", Icons.Default.Description, onClose = onBack)
 
             // Fixed gap between the header and the panels.
             Spacer(Modifier.height(10.dp))
@@ -320,10 +321,7 @@ fun CreditNoteLandscape(
                             // Item ids are used as stable keys, so they must be unique within
                             // `products`, since Compose rejects duplicate keys in a lazy grid.
                             items(products.size, key = { products[it].id }) { index ->
-                                CreditNoteItemContent(
-                                    listItems = products,
-                                    index = index
-                                )
+                                CreditNoteLandscapeItemsContent(products)(this, index)
                             }
                         }
                     }
@@ -339,8 +337,9 @@ fun CreditNoteLandscape(
                             onClick = { onBack() },
                             modifier = Modifier.weight(1f),
                             shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = AppColors.error)
-                        ) {}
+                            colors = ButtonDefaults.buttonColors(containerColor = AppColors.Error),
+                            content = ComposableSingletons.CreditNoteLandscapeKt.lambda_1
+                        )
 
                         // Stays disabled until `isFormValid` is true, and always passes the
                         // literal 1 to `onAddClic`.
@@ -349,8 +348,9 @@ fun CreditNoteLandscape(
                             modifier = Modifier.weight(1f),
                             enabled = isFormValid,
                             shape = RoundedCornerShape(12.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary)
-                        ) {}
+                            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
+                            content = ComposableSingletons.CreditNoteLandscapeKt.lambda_2
+                        )
                     }
                 }
             }

@@ -15,8 +15,8 @@ internal fun CreditNoteLandscapeItemsContent(
 ): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
     val item = items[index] as CreditNoteItem
     DocumentNoteItemCard(
-        invoiceItem = item,
-        onRemoveButtonClick = remember { {} },
-        onBonusButtonClick = remember { {} }
+        item = item,
+        onEditClick = remember { {} },
+        onDeleteClick = remember { {} }
     )
 }

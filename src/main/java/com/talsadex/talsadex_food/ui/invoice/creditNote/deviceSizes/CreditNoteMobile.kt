@@ -162,7 +162,7 @@ fun CreditNoteMobile(
             AppHeader(
                 title = "N. de Crédito (${documentsId?.series ?: ""}-${documentsId?.number ?: ""})",
                 icon = Icons.Default.Description,
-                onBack = onBack
+                onClose = onBack
             )
             Spacer(Modifier.height(10.dp))
 
@@ -302,8 +302,8 @@ fun CreditNoteMobile(
             ) {
                 // Items are keyed by id, so ids must be unique within the list or LazyColumn
                 // throws at runtime.
-                items(items, key = { it.id }) { item ->
-                    CreditNoteItemContent(item)
+                items(items.size, key = { items[it].id }) { index ->
+                    CreditNoteMobileItemContent(items)(this, index)
                 }
             }
 
@@ -320,12 +320,11 @@ fun CreditNoteMobile(
                 // The left button calls onBack, same as the header.
                 Button(
                     onClick = { onBack() },
-                    colors = ButtonDefaults.buttonColors(containerColor = AppColors.error),
+                    colors = ButtonDefaults.buttonColors(containerColor = AppColors.Error),
                     shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.weight(1f)
-                ) {
-                    Spacer(Modifier.width(8.dp))
-                }
+                    modifier = Modifier.weight(1f),
+                    content = ComposableSingletons.CreditNoteMobileKt.lambda_1
+                )
                 // Always passes 1 to onAddClic; it is enabled only while canAdd holds.
                 Button(
                     onClick = {
@@ -334,10 +333,9 @@ fun CreditNoteMobile(
                     enabled = canAdd,
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
                     shape = RoundedCornerShape(12.dp),
-                    modifier = Modifier.weight(1f)
-                ) {
-                    Spacer(Modifier.width(8.dp))
-                }
+                    modifier = Modifier.weight(1f),
+                    content = ComposableSingletons.CreditNoteMobileKt.lambda_2
+                )
             }
         }
     }

@@ -8,8 +8,9 @@ import com.talsadex.talsadex_food.ui.invoice.components.cards.DocumentNoteItemCa
 // Renders one credit note item of the lazy list as a card
 class CreditNoteMobileItemContent(
     private val items: List<Any?>
-) : @Composable (LazyItemScope, Int) -> Unit {
-    override fun invoke(scope: LazyItemScope, index: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry must be a non-null CreditNoteItem; any other value, including null, makes
         // this cast throw ClassCastException while the card is composed.
         val item = items[index] as CreditNoteItem
