@@ -26,7 +26,7 @@ import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.remembe
 import com.talsadex.talsadex_food.viewModel.ordenPending.OrdensPendingViewModel
 import com.talsadex.talsadex_food.viewModel.ordenPending.RePrinterOrdenPendingViewModel
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -56,7 +56,7 @@ class CashDialogsTest {
     }).get("id").asInt
 
     @Test
-    fun anExpenseIsAddedListedAndDeleted() {
+    fun incomesAndExpensesAreAddedListedAndDeleted() {
         TestSupport.saveSession()
         val cashId = openBox()
         Store.insert("items_detail", JsonObject().apply {
@@ -68,6 +68,13 @@ class CashDialogsTest {
             }
         }
         waitForText("Sin ingresos")
+        compose.onNodeWithText("Agregar Ingreso").performClick()
+        compose.onNode(hasText("Descripción", substring = true) and hasSetTextAction()).performTextInput("Fondo de cambio")
+        compose.onNode(hasText("Monto", substring = true) and hasSetTextAction()).performTextInput("50")
+        compose.onNodeWithText("Confirmar").performClick()
+        waitForText("S/ 50.00")
+        assertTrue(Store.rows("cash_movements").single().get("incomes").asBoolean)
+
         compose.onNodeWithText("Gastos").performClick()
         waitForText("Sin gastos")
 
@@ -79,15 +86,14 @@ class CashDialogsTest {
         compose.onNodeWithText("Confirmar").performClick()
 
         waitForText("S/ 30.00")
-        val saved = Store.rows("cash_movements").single()
+        val saved = Store.rows("cash_movements").single { !it.get("incomes").asBoolean }
         assertEquals(cashId, saved.get("cash_id").asInt)
-        assertFalse(saved.get("incomes").asBoolean)
         compose.onNodeWithText("Gas de cocina", substring = true).assertExists()
 
         compose.onNode(hasContentDescription("Eliminar")).performClick()
         compose.onNodeWithText("Aceptar").performClick()
         waitForText("Sin gastos")
-        assertEquals(0, Store.rows("cash_movements").size)
+        assertEquals(1, Store.rows("cash_movements").size)
     }
 
     @Test
