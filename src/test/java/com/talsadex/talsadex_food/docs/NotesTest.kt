@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 /**
  * Job 8, behind the licence check: a credit or debit note against a stored document, and a CPE
  * generated from a stored sale note, each reached from its list through the route MainContent
- * registers.
+ * registers; the void of a sale note paid in a split bill, through its group.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h900dp")
@@ -128,10 +128,7 @@ class NotesTest {
         assertEquals(false, note.get("afectar_caja").asBoolean)
     }
 
-    @Test
-    fun saleNoteBecomesAnElectronicDocument() {
-        val noteId = DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 3)
-        compose.setContent {
+    private fun showSaleNotes() = compose.setContent {
             val messages = rememberFloatingMessageState()
             CompositionLocalProvider(LocalFloatingMessageState provides messages) {
                 Box {
@@ -144,6 +141,11 @@ class NotesTest {
                 }
             }
         }
+
+    @Test
+    fun saleNoteBecomesAnElectronicDocument() {
+        val noteId = DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 3)
+        showSaleNotes()
         waitForText("NV01-1")
         compose.onNodeWithText("Opciones").performScrollTo().performClick()
         compose.onNodeWithText("Generar CPE").performClick()
@@ -161,5 +163,32 @@ class NotesTest {
         assertEquals(3, document.get("customer_id").asInt)
         assertEquals(1, document.getAsJsonArray("items").size())
         assertEquals(50.0, document.get("total").asDouble, 0.001)
+    }
+
+    /**
+     * The split-bill void is chosen by the note's payment groups, not by its order: a note of an
+     * order paid at once is voided alone, a note of a split bill through the group sheet.
+     */
+    @Test
+    fun splitBillSaleNoteIsVoidedThroughItsGroup() {
+        DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 2, extra = ",\"orden_id\":5")
+        val splitId = DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 2,
+            extra = ",\"orden_id\":7,\"is_split_payment\":true")
+        showSaleNotes()
+        waitForText("NV01-2")
+        waitForText("NV01-1")
+        compose.onAllNodes(hasText("Opciones") and hasClickAction())[1].performScrollTo().performClick()
+        compose.onNodeWithText("Anular Nota de Venta").assertExists()
+        compose.onNodeWithText("Anulación de documentos").assertDoesNotExist()
+        compose.onNodeWithText("Cancelar").performClick()
+
+        compose.onAllNodes(hasText("Opciones") and hasClickAction())[0].performScrollTo().performClick()
+        compose.onNodeWithText("Anulación de documentos").performClick()
+        waitForText("Anular nota de venta")
+        compose.onNodeWithText("Anular nota de venta").performClick()
+        compose.onNodeWithText("Motivo").performTextInput("Pago duplicado")
+        compose.onNode(hasText("Anular") and hasClickAction()).performClick()
+        compose.waitUntil(15_000) { Store.find("sale_notes", splitId)!!.get("state_type_id").asString == "11" }
+        assertEquals("Pago duplicado", Store.find("sale_notes", splitId)!!.get("void_reason").asString)
     }
 }
