@@ -1,5 +1,5 @@
-// Stand-in for the shop's backend: the charging calls (document series and their next numbers, customer
-// search, person tables, new persons, DNI/RUC lookup answered from the "identity_registry" of data.json,
+// Stand-in for the shop's backend: the charging calls (the establishment's documents and sellers, document
+// series and their next numbers, customer search, person tables, new persons, DNI/RUC lookup answered from the "identity_registry" of data.json,
 // sale notes, electronic documents, the order payment that frees the table, WhatsApp sends).
 // Saved sale notes and documents go to the Store tables "sale_notes" and "documents": each row is the
 // posted request plus id, series, number (next of its series), number_full ("NV01-1"), customer
@@ -62,6 +62,17 @@ object PaymentRoutes : Routes {
     }
 
     override fun register(r: Router) {
+        // The user's establishment (its default document and the documents it issues) and its sellers.
+        r.get("pos/tables") { req ->
+            val establishmentId = req.user?.get("establishment_id")?.asInt ?: 0
+            val establishment = Store.find("establishments", establishmentId) ?: return@get error(404, "El establecimiento no existe")
+            val sellers = Store.where("users", "establishment_id", establishmentId).filter { it.get("type")?.asString == "seller" }.map {
+                mapOf("id" to it.get("id").asInt, "name" to it.get("name").asString, "establishment_description" to establishment.get("description").asString,
+                    "document" to "", "commission_percentage" to 0.0, "user_name" to it.get("name").asString, "created_at" to "")
+            }
+            json(mapOf("sellers" to sellers, "establishment" to establishment))
+        }
+
         r.get("caja/pos/series") { req ->
             val establishment = req.user?.get("establishment_id")?.asInt ?: 0
             json(mapOf("series" to Store.where("series", "establishment_id", establishment)))
