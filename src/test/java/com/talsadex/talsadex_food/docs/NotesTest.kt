@@ -3,6 +3,7 @@ package com.talsadex.talsadex_food.docs
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -83,6 +84,8 @@ class NotesTest {
     }
 
     private fun issueNote(reason: String, affectCash: String) {
+        // The note needs its type and a reason before it can be generated.
+        compose.onNode(hasText("Generar") and hasClickAction()).assertIsNotEnabled()
         compose.onNodeWithText("Motivo de la nota").performTextInput(reason)
         compose.onNode(hasText("Generar") and hasClickAction()).performClick()
         compose.onNodeWithText(affectCash).performClick()
@@ -142,9 +145,10 @@ class NotesTest {
             }
         }
 
+    /** The server's refusal (an invoice for a customer without RUC) is shown; a receipt is then issued. */
     @Test
     fun saleNoteBecomesAnElectronicDocument() {
-        val noteId = DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 3)
+        val noteId = DocumentsListTest.issue("sale-note", "80", seriesId = 3, customerId = 2)
         showSaleNotes()
         waitForText("NV01-1")
         compose.onNodeWithText("Opciones").performScrollTo().performClick()
@@ -153,14 +157,20 @@ class NotesTest {
         waitForText("Ceviche")
         waitForText("F001")
         compose.onNode(hasText("Generar") and hasClickAction()).performClick()
+        waitForText("La factura requiere un cliente con RUC")
+        assertEquals(0, Store.rows("documents").size)
+
+        choose("Tipo comprobante", "BOLETA DE VENTA ELECTRÓNICA")
+        waitForText("B001")
+        compose.onNode(hasText("Generar") and hasClickAction()).performClick()
         compose.waitUntil(15_000) { Store.rows("documents").isNotEmpty() }
         waitForText("Comprobante registrado")
 
         val document = Store.rows("documents").single()
-        assertEquals("01", document.get("document_type_id").asString)
-        assertEquals("F001-1", document.get("number_full").asString)
+        assertEquals("03", document.get("document_type_id").asString)
+        assertEquals("B001-1", document.get("number_full").asString)
         assertEquals(noteId, document.get("sale_note_id").asInt)
-        assertEquals(3, document.get("customer_id").asInt)
+        assertEquals(2, document.get("customer_id").asInt)
         assertEquals(1, document.getAsJsonArray("items").size())
         assertEquals(50.0, document.get("total").asDouble, 0.001)
     }
