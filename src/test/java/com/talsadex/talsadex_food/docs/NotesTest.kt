@@ -61,8 +61,8 @@ class NotesTest {
     }
 
     /** The documents list with the credit note route; the invoice F001-1 of a customer with RUC is on file. */
-    private fun showDocuments(): Int {
-        val invoiceId = DocumentsListTest.issue("documents", "01", seriesId = 1, customerId = 3)
+    private fun showDocuments(extra: String = ""): Int {
+        val invoiceId = DocumentsListTest.issue("documents", "01", seriesId = 1, customerId = 3, extra = extra)
         compose.setContent {
             val messages = rememberFloatingMessageState()
             CompositionLocalProvider(LocalFloatingMessageState provides messages) {
@@ -77,10 +77,12 @@ class NotesTest {
             }
         }
         waitForText("F001-1")
-        compose.onNodeWithText("Nota").performScrollTo().performClick()
+        return invoiceId
+    }
+
+    private fun openNote() {
         waitForText("N. de Crédito (F001-1)")
         waitForText("Ceviche")
-        return invoiceId
     }
 
     private fun issueNote(reason: String, affectCash: String) {
@@ -98,6 +100,8 @@ class NotesTest {
     @Config(qualifiers = "w1280dp-h800dp-land")
     fun creditNoteIsSavedWithItsOwnNumberAndRefersToTheDocument() {
         val invoiceId = showDocuments()
+        compose.onNodeWithText("Nota").performScrollTo().performClick()
+        openNote()
         waitForText("FC01")
         choose("Tipo de Nota de Crédito", "Anulación de la operación")
         issueNote("Error en el pedido", "Sí")
@@ -119,6 +123,8 @@ class NotesTest {
     @Test
     fun debitNoteKeepsItsDebitType() {
         showDocuments()
+        compose.onNodeWithText("Nota").performScrollTo().performClick()
+        openNote()
         choose("Tipo comprobante", "NOTA DE DÉBITO")
         waitForText("FD01")
         choose("Tipo de Nota de Débito", "Aumento en el valor")
@@ -144,6 +150,21 @@ class NotesTest {
                 }
             }
         }
+
+    /** A document of a split bill gets its credit note from the group sheet, which opens again on return. */
+    @Test
+    fun splitBillDocumentGetsItsCreditNoteFromTheGroupSheet() {
+        val invoiceId = showDocuments(extra = ",\"orden_id\":9,\"is_split_payment\":true")
+        compose.onNode(hasText("Anular") and hasClickAction()).performScrollTo().performClick()
+        waitForText("Generar nota de crédito")
+        compose.onNodeWithText("Generar nota de crédito").performClick()
+        openNote()
+        choose("Tipo de Nota de Crédito", "Devolución total")
+        issueNote("Devolución", "Sí")
+        assertEquals(invoiceId, Store.rows("documents").last().get("affected_document_id").asInt)
+        waitForText("Nota de crédito: FC01-1")
+        waitForText("Nota de crédito emitida")
+    }
 
     /** The server's refusal (an invoice for a customer without RUC) is shown; a receipt is then issued. */
     @Test

@@ -101,6 +101,18 @@ fun InvoicesReceiptsScreen(
     // it.
     val dialogWidth = remember { mutableFloatStateOf(0f) }
     val selectedDocument = remember { mutableStateOf<Documents?>(null) }
+    // Order and payment groups of the split-bill void: back from a credit note opened there, they
+    // come from the saved state and the sheet opens again.
+    val splitVoidOrderId = remember { mutableIntStateOf(0) }
+    val splitVoidGroupIds = remember { mutableStateOf<List<Int>>(emptyList()) }
+    LaunchedEffect(Unit) {
+        val saved = navController.currentBackStackEntry?.savedStateHandle
+        if (saved?.remove<Boolean>("reopen_split_void") == true) {
+            splitVoidOrderId.intValue = saved.get<Int>("split_void_orden_id") ?: 0
+            splitVoidGroupIds.value = saved.get<ArrayList<Int>>("split_void_group_ids") ?: emptyList()
+            action.intValue = 8
+        }
+    }
     // Feeds both the WhatsApp card and the credit note route, so it must be set before action
     // becomes 2 or 4.
     val selectedOrderId = remember { mutableIntStateOf(0) }
@@ -351,10 +363,11 @@ fun InvoicesReceiptsScreen(
         }
 
         if (action.intValue == 8) {
-            // With no selected document, order id 0 and an empty group list are passed.
+            // With no selected document (the sheet reopened after a credit note), the saved order
+            // and groups are passed.
             val doc = selectedDocument.value
-            val orderId = doc?.orden_id ?: 0
-            val groupIds = doc?.group_ids ?: emptyList()
+            val orderId = doc?.orden_id ?: splitVoidOrderId.intValue
+            val groupIds = doc?.group_ids ?: splitVoidGroupIds.value
             DocumentsSplitPaymentVoidPreview(
                 onCancel = { action.intValue = 0 },
                 onConfirmSelected = {

@@ -102,6 +102,18 @@ fun SalesNoteCardScreen(
         var widthFraction by widthFractionState
         val selectedSaleNotesState = remember { mutableStateOf<SaleNotes?>(null) }
         var selectedSaleNotes by selectedSaleNotesState
+        // Order and payment groups of the split-bill void: back from a credit note opened there,
+        // they come from the saved state and the sheet opens again.
+        var splitVoidOrderId by remember { mutableIntStateOf(0) }
+        var splitVoidGroupIds by remember { mutableStateOf<List<Int>>(emptyList()) }
+        LaunchedEffect(Unit) {
+            val saved = navController.currentBackStackEntry?.savedStateHandle
+            if (saved?.remove<Boolean>("reopen_split_void") == true) {
+                splitVoidOrderId = saved.get<Int>("split_void_orden_id") ?: 0
+                splitVoidGroupIds = saved.get<ArrayList<Int>>("split_void_group_ids") ?: emptyList()
+                selectedOption = 6
+            }
+        }
         val saleNoteIdState = remember { mutableIntStateOf(0) }
         var saleNoteId by saleNoteIdState
         val receiptSerialNumberState = remember { mutableStateOf<String?>("") }
@@ -444,13 +456,13 @@ fun SalesNoteCardScreen(
                 onConfirmSelected = {  },
                 onCreditNoteClick = {id ->
                     navController.currentBackStackEntry?.savedStateHandle?.set("reopen_split_void", true)
-                    navController.currentBackStackEntry?.savedStateHandle?.set("split_void_orden_id", selectedSaleNotes?.orden_id ?: 0)
-                    navController.currentBackStackEntry?.savedStateHandle?.set("split_void_group_ids", ArrayList(selectedSaleNotes?.group_ids ?: emptyList()))
+                    navController.currentBackStackEntry?.savedStateHandle?.set("split_void_orden_id", selectedSaleNotes?.orden_id ?: splitVoidOrderId)
+                    navController.currentBackStackEntry?.savedStateHandle?.set("split_void_group_ids", ArrayList(selectedSaleNotes?.group_ids ?: splitVoidGroupIds))
                     selectedOption = 0
                     navController.navigate("credit_note/$id")
                 },
-                splitPaymentGroupIds = selectedSaleNotes?.group_ids ?: emptyList(),
-                orderId = selectedSaleNotes?.orden_id ?: 0,
+                splitPaymentGroupIds = selectedSaleNotes?.group_ids ?: splitVoidGroupIds,
+                orderId = selectedSaleNotes?.orden_id ?: splitVoidOrderId,
             )
 
             }
