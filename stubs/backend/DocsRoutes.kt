@@ -1,7 +1,7 @@
 // Stand-in for the shop's backend: the documents calls. Lists of electronic documents and sale notes (the
-// Store tables "documents" and "sale_notes" that PaymentRoutes fills), a document and its note tables for
-// credit/debit notes, voiding a sale note or a document, the void preview of a split bill, the PDFs of
-// documents, sale notes and quotations (made from the stored row), and the quotations list and save.
+// Store tables "documents" and "sale_notes" that PaymentRoutes fills), voiding a sale note or a document,
+// the void preview of a split bill, the PDFs of documents, sale notes and quotations (made from the stored
+// row), and the quotations list and save. What the credit/debit note screens load is in NoteRoutes.
 package com.talsadex.stubs
 
 import com.google.gson.JsonArray
