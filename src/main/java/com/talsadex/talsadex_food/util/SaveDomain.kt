@@ -35,6 +35,7 @@ fun clearLoginSessionForTenantChange(context: Context) {
         .remove("worker_type_id")
         .remove("worker_type_name")
         .remove("area_id")
+        .remove("pin")
         .apply()
 }
 
