@@ -1,11 +1,13 @@
 package com.talsadex.talsadex_food.payment
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.talsadex.stubs.Store
@@ -54,16 +56,16 @@ class PaymentScreenTest {
         Foods::class.java
     )
 
-    @Test
-    fun chargesATableOrderWithASaleNoteAndFreesTheTable() {
+    private var backToCash = false
+
+    /** Opens the payment screen for order 7 of table 2 with [cash]'s cart, once its series and customer are shown. */
+    private fun openPaymentOfTable2(cash: CashViewModel) {
         TestSupport.saveSession()
         // Table 2 holds order 7, as the cash screen leaves it after sending the order.
         Store.insert("orders", JsonObject().apply {
             addProperty("id", 7); addProperty("table_id", 2); addProperty("status", "pending")
         })
         Store.find("tables", 2)!!.addProperty("status_table_id", 2)
-        val cash = CashViewModel().apply { addProduct(ceviche); addProduct(ceviche) }
-        var backToCash = false
         compose.setContent {
             FloatingMessageProvider {
                 PaymentScreen(
@@ -77,6 +79,12 @@ class PaymentScreenTest {
         // The sale-note series with its next number, and the generic customer preselected.
         waitForText("NV01-1")
         waitForText("99999999 - Clientes - Varios")
+    }
+
+    @Test
+    fun chargesATableOrderWithASaleNoteAndFreesTheTable() {
+        val cash = CashViewModel().apply { addProduct(ceviche); addProduct(ceviche) }
+        openPaymentOfTable2(cash)
         compose.onNodeWithText("Pagar").performScrollTo().performClick()
         compose.onNodeWithText("Sin imprimir").performClick()
         waitFor { backToCash }
@@ -91,5 +99,21 @@ class PaymentScreenTest {
         assertEquals(note.get("id").asInt, Store.find("orders", 7)!!.get("sale_note_id").asInt)
         assertEquals(1, Store.find("tables", 2)!!.get("status_table_id").asInt)
         assertTrue(cash.localOrden.isEmpty())
+    }
+
+    @Test
+    fun sendsTheSaleNoteByWhatsappToANineDigitPhone() {
+        openPaymentOfTable2(CashViewModel().apply { addProduct(ceviche) })
+        compose.onNode(hasSetTextAction() and hasText("WhatsApp")).performScrollTo().performTextReplacement("987654321")
+        compose.onNodeWithText("Pagar").performScrollTo().performClick()
+        compose.onNodeWithText("Sin imprimir").performClick()
+        waitFor { Store.rows("whatsapp_messages").isNotEmpty() }
+
+        val note = Store.rows("sale_notes").single()
+        val message = Store.rows("whatsapp_messages").single()
+        assertEquals(note.get("id").asInt, message.get("document_id").asInt)
+        assertEquals("80", message.get("document_type_id").asString)
+        assertEquals("987654321", message.get("customer_telephone").asString)
+        assertTrue(message.get("mensaje").asString.contains("NV01-1 por 25.00"))
     }
 }

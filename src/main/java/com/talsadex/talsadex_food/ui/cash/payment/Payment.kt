@@ -352,7 +352,8 @@ fun PaymentScreen(
         }
         if (whatsapp.length == 9) {
             val message = "Su comprobante de pago electrónico $serie por ${String.format(Locale.US, "%.2f", amount)} de *${company?.name}*, ha sido generado correctamente a través del facturador electrónico de *${desarrollador ?: ""}*"
-            whatsappViewModel.sendWhatsapp(token, message, documentId ?: 1, selectedDocumentOption, "talsadex", whatsapp) { success ->
+            whatsappViewModel.sendWhatsapp(token = token, message = message, documentId = documentId ?: 1,
+                documentTypeId = if (isNoteSale) "80" else selectedDocumentOption, sender = "talsadex", customer_telephone = whatsapp) { success ->
                 if (success) Log.d("PaymentScreen", "Whatsapp enviado con éxito")
             }
         }
