@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 4 (close the cash box), 5 (tables: pick, move an order, disable/enable) and 6 (cash history
+ * Jobs 3 (open the cash box, with the shift of the hour), 4 (close it), 5 (tables: pick, move an order, disable/enable) and 6 (cash history
  * with the final balance), composed behind the licence check with the session saved as login saves it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -78,7 +78,7 @@ class CashScreensTest {
     }
 
     @Test
-    fun openingTheBoxFormLoadsTheCashierFromTheServer() {
+    fun openingTheBoxOpensItWithTheAmountAndTheShiftOfTheHour() {
         TestSupport.saveSession()
         compose.setContent {
             CompositionLocalProvider(LocalFloatingMessageState provides rememberFloatingMessageState()) {
@@ -86,7 +86,14 @@ class CashScreensTest {
             }
         }
         waitForText("Responsable: Carla Caja")
-        compose.onNodeWithText("Aceptar").assertExists()
+        compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("150.50")
+        compose.onNodeWithText("Aceptar").performClick()
+        compose.waitUntil(15_000) { Store.rows("cashes").any { it.get("state").asBoolean } }
+        val box = Store.rows("cashes").single()
+        assertEquals(150.5, box.get("beginning_balance").asDouble, 0.0)
+        // data.json's turns: 1 Mañana (6-11 h), 2 Tarde (12-17 h), 3 Noche.
+        val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+        assertEquals(if (hour in 6..11) 1 else if (hour in 12..17) 2 else 3, box.get("turn_id").asInt)
     }
 
     @Test
