@@ -17,6 +17,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
+import com.talsadex.talsadex_food.ui.cash.CashParent
 import com.talsadex.talsadex_food.ui.home.HomeScreen
 import com.talsadex.talsadex_food.ui.invoice.InvoiceScreen
 import com.talsadex.talsadex_food.ui.login.LoginScreen
@@ -76,6 +77,12 @@ fun MainContent(openUpdateScreen: Boolean) {
                         }
                         composable("loginScreen") {
                             LoginScreen(navController)
+                        }
+                        composable("cash") {
+                            CashParent(navController)
+                        }
+                        composable("cashes") {
+                            CashParent(navController)
                         }
                         composable("homeScreen") {
                             HomeScreen(GetAppPreferences.getSavedName(LocalContext.current).orEmpty(), navController)

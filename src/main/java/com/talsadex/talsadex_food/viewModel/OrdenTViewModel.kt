@@ -71,5 +71,7 @@ class OrdenTViewModel : ViewModel() {
     // 🔹 Función para limpiar las órdenes cargadas
     fun clearOrdentT() {
         _ordenesT.value = emptyList()
+        // Nothing is loading once the orders are cleared (a free table): the cash screen's overlay goes.
+        _isLoading.value = false
     }
 }

@@ -114,6 +114,7 @@ fun CashParent(navController: NavHostController) {
             isEditing = hasPayment,
             cashId = cashId,
             isVariation = hasVariations,
+            allowCredit = isParaLlevar,
             references = references,
             customerVariations = customers,
             variationRequest = variation,

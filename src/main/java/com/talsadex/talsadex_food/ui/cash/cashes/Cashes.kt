@@ -244,7 +244,7 @@ fun CajaScreen(navController: NavController,
             // the screen's store after it closes.
             val viewModel : OrdensPendingViewModel = viewModel()
             val viewModel2: RePrinterOrdenPendingViewModel = viewModel()
-            ViewOrdenDialog({showAlerDialog = 0 }, modifier, viewModel, viewModel2)
+            ViewOrdenDialog({showAlerDialog = 0 }, modifier, viewModel, viewModel2, idCash?.cash_id ?: 0)
         }
 
         //Dialog para ver la caja de ingresos y egresos

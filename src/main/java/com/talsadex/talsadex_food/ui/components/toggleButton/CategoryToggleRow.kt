@@ -1,5 +1,6 @@
 package com.talsadex.talsadex_food.ui.components.toggleButton
 
+import androidx.compose.material.icons.filled.Payments
 import android.content.Context
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -141,7 +142,7 @@ fun CategoryToggleRow(
 
         if (cashStatus != 0) {
             QuickActionButton(
-                ImageVector.vectorResource(R.drawable.bill_money), "Gastos/Ingresos",
+                Icons.Default.Payments, "Gastos/Ingresos",
             ) {
                 onAddClick(6, 0.4f)
             }

@@ -1,5 +1,8 @@
 package com.talsadex.talsadex_food.ui.cash.cashes.teamSize
 
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.CallSplit
+import androidx.compose.material.icons.filled.Payments
 import android.util.Log
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.EaseInOut
@@ -289,7 +292,7 @@ fun MobileLayout(
                         if (tableStateId != "1") {
 
                             ActionButton(
-                                icon = ImageVector.vectorResource(id = R.drawable.bill_money),
+                                icon = Icons.Default.Payments,
                                 label = "Pagar",
                                 onClick = {
                                     if (orderId == 0 || (!hasLocal && !hasOrderApi && !hasVariations)) {
@@ -356,7 +359,7 @@ fun MobileLayout(
                             // on split_payments_pos; its steps repeat "Pagar" in the same order.
                             if (config?.split_payments_pos == true) {
                                 ActionButton(
-                                    icon = ImageVector.vectorResource(id = R.drawable.split_payment),
+                                    icon = Icons.Default.CallSplit,
                                     label = "Dividir",
                                     onClick = {
                                         if (orderId == 0 || (!hasLocal && !hasOrderApi && !hasVariations)) {
@@ -488,7 +491,7 @@ fun MobileLayout(
                                 )
                                 if (config?.print_pos_worker == true) {
                                     ActionButton(
-                                        icon = ImageVector.vectorResource(id = R.drawable.comanda),
+                                        icon = Icons.Default.Receipt,
                                         label = "Precuenta",
                                         onClick = {
                                             preCuentaCashViewModel.recordsPreCuentaCash(

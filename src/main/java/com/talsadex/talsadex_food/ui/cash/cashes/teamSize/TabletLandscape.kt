@@ -1,5 +1,8 @@
 package com.talsadex.talsadex_food.ui.cash.cashes.teamSize
 
+import androidx.compose.material.icons.filled.Receipt
+import androidx.compose.material.icons.filled.CallSplit
+import androidx.compose.material.icons.filled.Payments
 import android.content.Context
 import android.util.Log
 import androidx.compose.foundation.background
@@ -294,7 +297,7 @@ fun TabletLandscapeLayout(
                             // Payment buttons are hidden while the table's stateId is "1".
                             if (stateId != "1") {
                                 ActionButton(
-                                    ImageVector.vectorResource(R.drawable.bill_money),
+                                    Icons.Default.Payments,
                                     "Pagar",
                                     {
                                         // Tab 0, or a cart with no local items, no saved orders
@@ -345,7 +348,7 @@ fun TabletLandscapeLayout(
 
                                 if (configuration != null && configuration.split_payments_pos) {
                                     ActionButton(
-                                        ImageVector.vectorResource(R.drawable.split_payment),
+                                        Icons.Default.CallSplit,
                                         "Dividir Pagos",
                                         {
                                             // Unlike "Pagar", the local cart is cleared before the
@@ -464,7 +467,7 @@ fun TabletLandscapeLayout(
 
                                     if (configuration != null && configuration.print_pos_worker) {
                                         ActionButton(
-                                            ImageVector.vectorResource(R.drawable.comanda),
+                                            Icons.Default.Receipt,
                                             "Precuenta",
                                             {
                                                 // The pre-bill uses the first order's id. idOrden is

@@ -1,5 +1,6 @@
 package com.talsadex.talsadex_food.ui.cash.cashes.teamSize
 
+import androidx.compose.material.icons.filled.Payments
 import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -311,7 +312,7 @@ fun TabletPortraitLayout(
                             // stateId is null, so direct sales always show it.
                             if (stateId != "1") {
                                 ActionButton(
-                                    icon = ImageVector.vectorResource(id = R.drawable.bill_money),
+                                    icon = Icons.Default.Payments,
                                     label = "Pagar",
                                     onClick = {
                                         if (localOrdenList.isEmpty()) {
