@@ -371,6 +371,15 @@ object CashRoutes : Routes {
             json(mapOf("success" to true, "message" to "Caja cerrada"))
         }
 
+        // The box's report PDF that the history's ticket button opens: its opening, sales, movements and balance.
+        r.get("/cash/report/{id}", auth = false) { req ->
+            val cash = Store.find("cashes", req.params["id"]?.toIntOrNull() ?: 0) ?: return@get error(404, "La caja no existe")
+            val id = cash.get("id").asInt
+            bytes(PrintRoutes.ticketPdf(listOf("REPORTE DE CAJA", "CAJA-$id",
+                "Saldo inicial: %.2f".format(num(cash, "beginning_balance")), "Ventas: %.2f".format(salesOf(id)),
+                "Ingresos - gastos: %.2f".format(movementsOf(id)), "Saldo final: %.2f".format(finalBalanceOf(cash)))), "application/pdf")
+        }
+
         // Newest first, PAGE_SIZE a page; a page past the end is empty.
         r.get("caja/worker/cash/records") { req ->
             val page = req.int("page").coerceAtLeast(1)

@@ -2,16 +2,20 @@ package com.talsadex.talsadex_food.cash
 
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonObject
+import com.talsadex.stubs.ShadowPdfRenderer
+import com.talsadex.stubs.ShadowPdfRendererPage
 import com.talsadex.stubs.Store
 import com.talsadex.talsadex_food.RegisterActivities
 import com.talsadex.talsadex_food.StandInBackend
@@ -38,7 +42,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Jobs 3 (open the cash box, with the shift of the hour), 4 (close it), 5 (tables: pick, move an order, disable/enable) and 6 (cash history
- * with the final balance), composed behind the licence check with the session saved as login saves it.
+ * with the final balance and the report PDF), composed behind the licence check with the session saved as login saves it.
  */
 @RunWith(RobolectricTestRunner::class)
 class CashScreensTest {
@@ -97,6 +101,7 @@ class CashScreensTest {
     }
 
     @Test
+    @Config(shadows = [ShadowPdfRenderer::class, ShadowPdfRendererPage::class])
     fun cashHistoryListsTheBoxesAndShowsTheFinalBalance() {
         TestSupport.saveSession()
         val id = openBox(beginning = 100.0, sales = 50.0)
@@ -105,6 +110,12 @@ class CashScreensTest {
         waitForText("CAJA-$id")
         compose.onNodeWithText("Ver").performClick()
         waitForText("Saldo final: 150.00")
+
+        // The ticket button opens the box's report PDF in the viewer.
+        compose.onNodeWithContentDescription("Ticket").performClick()
+        compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Ticket PDF")).fetchSemanticsNodes().isNotEmpty() }
+        val pdf = TestSupport.app.cacheDir.listFiles()!!.single { it.name.startsWith("ticket_pdf") }.readText(Charsets.ISO_8859_1)
+        assertTrue(pdf.contains("CAJA-$id") && pdf.contains("Saldo final: 150.00"))
     }
 
     @Test
