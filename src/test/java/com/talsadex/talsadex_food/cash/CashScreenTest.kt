@@ -136,6 +136,11 @@ class CashScreenTest {
         pickTable("2")
         waitForText("Orden #${order.get("id").asInt}")
         waitForText("S/ 32.00")
+
+        // The pre-bill of the table's order is printed by the server.
+        compose.onNodeWithText("Precuenta").performClick()
+        waitFor { Store.rows("print_jobs").any { it.get("kind").asString == "precuenta" } }
+        assertEquals(order.get("id").asInt, Store.rows("print_jobs").single().get("orden_id").asInt)
     }
 
     @Test
