@@ -90,18 +90,31 @@ object CashRoutes : Routes {
         addProperty("id", id); addProperty("name", str(Store.find("categories", id), "name"))
     }
 
+    /**
+     * An item as the backend sends it and the app's ItemFood reads it: the data file's plain item
+     * ("item_defaults") with the stored row's values over it, flags and counts as numbers (the product
+     * form posts some of them as true/false or "").
+     */
+    private fun itemFoodJson(row: JsonObject): JsonObject = Store.copy(Store.obj("item_defaults")).asJsonObject.also { item ->
+        row.entrySet().forEach { (k, v) ->
+            val default = item.get(k)
+            when {
+                v.isJsonNull || default != null && v.isJsonPrimitive && v.asString.isEmpty() -> {}
+                default?.isJsonPrimitive == true && default.asJsonPrimitive.isNumber && v.isJsonPrimitive ->
+                    item.addProperty(k, if (v.asJsonPrimitive.isBoolean) (if (v.asBoolean) 1 else 0) else v.asString.toDoubleOrNull() ?: 0.0)
+                else -> item.add(k, v)
+            }
+        }
+    }
+
     /** A food as the app's Foods model reads it: the "foods" row with its "items" row as item. */
     fun foodJson(f: JsonObject): JsonObject {
         val categoryId = f.get("category_food_id")?.asInt ?: 0
         val price = str(f, "price").ifEmpty { "0" }
-        val item = Store.find("items", f.get("item_id")?.asInt ?: 0)?.let { Store.copy(it).asJsonObject } ?: JsonObject()
+        val item = itemFoodJson(Store.find("items", f.get("item_id")?.asInt ?: 0) ?: JsonObject())
         item.addProperty("id", f.get("item_id")?.asInt ?: 0)
         mapOf("name" to str(f, "description"), "description" to str(f, "description"), "internal_id" to str(f, "code"),
-            "unit_type_id" to "NIU", "currency_type_id" to "PEN", "sale_unit_price" to price, "purchase_unit_price" to "0",
-            "sale_affectation_igv_type_id" to "10", "purchase_affectation_igv_type_id" to "10", "amount_plastic_bag_taxes" to "0",
-            "delivery_cost" to "0", "stock" to "0", "image" to "").forEach { (k, v) -> if (str(item, k).isEmpty()) item.addProperty(k, v) }
-        listOf("has_igv").forEach { if (!item.has(it)) item.addProperty(it, 1) }
-        listOf("is_set", "calculate_quantity", "has_color_size").forEach { if (!item.has(it)) item.addProperty(it, 0) }
+            "sale_unit_price" to price).forEach { (k, v) -> if (str(item, k).isEmpty()) item.addProperty(k, v) }
         item.addProperty("category_id", categoryId)
         item.add("category", categoryJson(categoryId))
         return JsonObject().apply {
@@ -195,7 +208,7 @@ object CashRoutes : Routes {
 
         // The item a variation starts from, and the customers a variation can be charged to.
         r.get("pos/tables-mobile") {
-            val item = Store.copy(Store.obj("variation_item")).asJsonObject
+            val item = itemFoodJson(Store.obj("variation_item"))
             item.add("category", categoryJson(item.get("category_id")?.asInt ?: 0))
             json(mapOf("item_default" to item, "quantity" to 1, "customers_variation" to Store.rows("customers").map {
                 mapOf("id" to it.get("id").asInt, "name" to str(it, "name"), "description" to str(it, "name"), "number" to str(it, "number"),

@@ -3,9 +3,11 @@ package com.talsadex.talsadex_food.cash
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -141,6 +144,18 @@ class CashScreenTest {
         compose.onNodeWithText("Precuenta").performClick()
         waitFor { Store.rows("print_jobs").any { it.get("kind").asString == "precuenta" } }
         assertEquals(order.get("id").asInt, Store.rows("print_jobs").single().get("orden_id").asInt)
+
+        // A variation is named, priced and counted in its dialog; its cart line shows what was saved.
+        val label = compose.onNodeWithText("Variación").fetchSemanticsNode().boundsInRoot
+        val box = compose.onAllNodes(isToggleable()).fetchSemanticsNodes()
+            .first { it.boundsInRoot.right <= label.left && it.boundsInRoot.center.y in label.top..label.bottom }
+        compose.onNode(SemanticsMatcher("Variación box") { it.id == box.id }).performClick()
+        compose.onNodeWithContentDescription("Editar variación").performClick()
+        val fields = compose.onAllNodes(hasSetTextAction() and hasAnyAncestor(isDialog()))
+        listOf("Porción de yuca", "7.50", "3").forEachIndexed { i, text -> fields[i].performTextReplacement(text) }
+        compose.onNode(hasText("Guardar") and hasAnyAncestor(isDialog())).performClick()
+        waitForText("Porción de yuca")
+        waitForText("3 x S/ 7.5")
     }
 
     @Test

@@ -74,6 +74,8 @@ class CashScreensTest {
 
         waitForText("Total ventas: S/ 50.00")
         compose.onNode(hasText("S/ 20") and hasSetTextAction()).performTextReplacement("2")
+        // Counts keep digits only: "3x" is refused and the 2 stays.
+        compose.onNode(hasText("S/ 20") and hasSetTextAction()).performTextReplacement("3x")
         compose.onNode(hasText("S/ 0.50") and hasSetTextAction()).performTextReplacement("3")
         waitForText("Total contado: S/ 41.50")
         waitForText("Diferencia: S/ 8.50")

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
@@ -18,6 +19,8 @@ import com.talsadex.stubs.Store
 import com.talsadex.talsadex_food.RegisterActivities
 import com.talsadex.talsadex_food.StandInBackend
 import com.talsadex.talsadex_food.TestSupport
+import com.talsadex.talsadex_food.ui.cash.CashParent
+import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
 import com.talsadex.talsadex_food.ui.items.ItemsScreen
 import com.talsadex.talsadex_food.ui.items.product.CreateProductScreen
 import com.talsadex.talsadex_food.ui.items.product.ListProductScreen
@@ -45,13 +48,18 @@ class ProductsTest {
 
     @Before fun session() = TestSupport.saveSession()
 
-    /** The inventory menu and its two product routes, as MainContent registers them. */
+    private lateinit var nav: NavHostController
+
+    /** The inventory menu and its two product routes, and the cash screen, as MainContent registers them. */
     private fun showInventory(start: String = "items") = compose.setContent {
-        val nav = rememberNavController()
-        NavHost(nav, startDestination = start) {
-            composable("items") { ItemsScreen(nav) }
-            composable("listProduct") { ListProductScreen(nav) }
-            composable("createProduct") { CreateProductScreen(nav, token = "") }
+        nav = rememberNavController()
+        FloatingMessageProvider {
+            NavHost(nav, startDestination = start) {
+                composable("items") { ItemsScreen(nav) }
+                composable("listProduct") { ListProductScreen(nav) }
+                composable("createProduct") { CreateProductScreen(nav, token = "") }
+                composable("cash") { CashParent(nav) }
+            }
         }
     }
 
@@ -134,6 +142,11 @@ class ProductsTest {
         compose.onNodeWithText("Lista de Productos").performClick()
         waitForText("Limonada frozen")
         compose.onNodeWithText("S/ 9.50").assertExists()
+
+        // It is sold in the cash screen with the other foods.
+        compose.runOnUiThread { nav.navigate("cash") }
+        waitForText("Lomo saltado")
+        waitForText("Limonada frozen")
     }
 
     @Test

@@ -113,8 +113,8 @@ fun InvoiceScreen(
 
     // Pager swipes drive selectedTab; together with the effect below this forms a two-way sync
     // between tabs and pager.
-    LaunchedEffect(pagerState.currentPage) {
-        selectedTab = tabList[pagerState.currentPage]
+    LaunchedEffect(pagerState.settledPage) {
+        selectedTab = tabList[pagerState.settledPage]
     }
 
     LaunchedEffect(selectedTab) {

@@ -414,10 +414,9 @@ fun QuotationForm(navController: NavHostController) {
                         ) { success ->
                             if (success) {
                                 navController.navigate("cashes") {
-                                    // Removing "payment" and everything above it keeps Back from
-                                    // coming back to this checkout flow after the quotation is
-                                    // saved.
-                                    popUpTo("payment") { inclusive = true }
+                                    // Removing this form and everything above it keeps Back from
+                                    // coming back to it after the quotation is saved.
+                                    popUpTo("paymentQotation") { inclusive = true }
                                 }
                             }
                         }
@@ -473,20 +472,13 @@ private fun formatearItems(
         val sale_unit_price = item.sale_unit_price.toString().toDouble()
         // This is the line charge before any tax split: 3 × 10.0 gives 30.0.
         val total_charge: Double = quantity * sale_unit_price
-        // These sums run over the whole cart rather than the current item, so every QuotationItem
-        // gets the same cart-wide figures. For two taxed lines, 2 × 10.0 and 1 × 5.0, each item
-        // carries item_value 25.0 and total_igv 4.5.
-        val total_exportation = cashItems.filter { it.sale_affectation_igv_type_id == "20" }
-            .sumOf { it.sale_unit_price.toString().toDouble() * it.aux_quantity.toString().toDouble() }
-        val item_value: Double = cashItems.filter { it.sale_affectation_igv_type_id == "10" }
-            .sumOf { it.sale_unit_price.toString().toDouble() * it.aux_quantity.toString().toDouble() }
-        val total_igv: Double = cashItems.filter { it.sale_affectation_igv_type_id == "10" }
-            .sumOf { it.aux_quantity.toString().toDouble() * it.sale_unit_price.toString().toDouble() * (igvPercent / 100) }
-        val igv_sales = cashItems.sumOf { it.sale_unit_price.toString().toDouble() * it.aux_quantity.toString().toDouble() }
         // For taxed ("10") lines the unit value is the price with IGV removed: 118.0 / 1.18 =
         // 100.0 at the default 18%. Other types use the price unchanged. The check reads the raw
         // id, so a null id, which defaults to "10" above, is not divided here.
         val total_value = (if(item.sale_affectation_igv_type_id=="10") (sale_unit_price/(1+ (igvPercent/100))) else { sale_unit_price }).toDouble()
+        // The line's value and IGV come from this line: 2 × 118.0 gives value 200.0 and IGV 36.0.
+        val item_value: Double = total_value * quantity
+        val total_igv: Double = total_charge - item_value
         val affectation = AffectationIgvType(
             affectation_igv_type_id, 1, 0, 0, when (affectation_igv_type_id) {
                 "10" -> "Gravado - Operación Onerosa"
@@ -581,9 +573,9 @@ private fun formatearItems(
             0.0,
             total_igv,
             total_igv,
+            item_value,
+            item_value,
             total_charge,
-            total_charge,
-            total_charge + total_igv,
             sale_unit_price,
             total_value,
             item_id

@@ -47,7 +47,7 @@ fun VariationDialog(
     // directly.
     val TAG = "VariationDialog"
     // Estados para los campos editables
-    var productName by remember { mutableStateOf(variation.item.description.ifEmpty { "VARIACIÓN" }) }
+    var productName by remember { mutableStateOf(variation.item.name.orEmpty().ifEmpty { "VARIACIÓN" }) }
     // The field is seeded with the normalized stored price, so the editor starts from the same
     // textual form the Save handler later parses.
     var productPrice by remember {

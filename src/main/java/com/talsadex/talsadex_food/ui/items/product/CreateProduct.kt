@@ -176,12 +176,12 @@ fun CreateProductScreen(
     )
 
     // Sincroniza el tab con el pager
-    LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(pagerState.settledPage) {
         // The pager's page count is read from the tab list on every call, but a page index saved
         // before the list changed can still point past its end. This guard keeps the lookup from
         // throwing in that case; an out-of-range page leaves the selected tab as it was.
-        if (pagerState.currentPage < tabs.size) {
-            selectedTab.value = tabs[pagerState.currentPage]
+        if (pagerState.settledPage < tabs.size) {
+            selectedTab.value = tabs[pagerState.settledPage]
         }
     }
 

@@ -119,7 +119,7 @@ fun OrderCartLazyColumn(
         cashViewModel.variationProducts.forEachIndexed { index, variation ->
             item {
                 CartLine(
-                    title = variation.item.description,
+                    title = variation.item.name.orEmpty(),
                     detail = "${formatQuantity(variation.quantity)} x S/ ${variation.item.sale_unit_price}",
                     observation = null
                 ) {

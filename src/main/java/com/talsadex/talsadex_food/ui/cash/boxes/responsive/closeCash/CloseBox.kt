@@ -95,7 +95,7 @@ private fun CloseBoxForm(
                     row.forEach { (label, value, onChange) ->
                         OutlinedTextField(
                             value = value,
-                            onValueChange = onChange,
+                            onValueChange = { if (it.all { c -> c.isDigit() } && it.length <= 4) onChange(it) },
                             label = { Text(label) },
                             singleLine = true,
                             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
