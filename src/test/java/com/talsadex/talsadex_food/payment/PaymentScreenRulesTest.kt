@@ -105,5 +105,11 @@ class PaymentScreenRulesTest {
         waitForText("2.50")
         assertTrue(shown("Cargo (S/)"))
         waitForText("S/ 52.50")
+
+        // Adding the card payment resets the picker but keeps its surcharge in the total.
+        compose.onNodeWithContentDescription("Agregar pago").performClick()
+        compose.waitForIdle()
+        waitForText("S/ 0.00")
+        assertTrue(shown("S/ 52.50"))
     }
 }

@@ -200,11 +200,11 @@ fun PaymentMobile(
         metodoPagoSeleccionado?.description
             ?.contains("Tarjeta", ignoreCase = true) ?: false
 
-    // When credit mode is on and the method is not a card, this clears any card surcharge and
+    // When credit mode is on and another method is picked, this clears any card surcharge and
     // resets the mode to percent, so a charge typed for a card does not carry over to another
-    // method.
+    // method. The picker reset after a payment is added (no method) keeps the surcharge.
     LaunchedEffect(configurations?.credit_mode, isTarjeta) {
-        if (configurations?.credit_mode == true && !isTarjeta) {
+        if (configurations?.credit_mode == true && !isTarjeta && metodoPagoSeleccionado != null) {
             // Clearing only when non-empty avoids sending a redundant update to the caller.
             if (chargeCard.isNotEmpty())
                 onChargeCardChange("")
@@ -222,7 +222,7 @@ fun PaymentMobile(
 
             // Returning early leaves the percent-mode reset to the effect above.
             if (!isTarjeta) {
-                if (chargeCard.isNotEmpty()) {
+                if (chargeCard.isNotEmpty() && metodoPagoSeleccionado != null) {
                     onChargeCardChange("")
                 }
 
