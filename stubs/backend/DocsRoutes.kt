@@ -1,7 +1,8 @@
 // Stand-in for the shop's backend: the documents calls. Lists of electronic documents and sale notes (the
 // Store tables "documents" and "sale_notes" that PaymentRoutes fills), voiding a sale note or a document,
 // the void preview of a split bill, the PDFs of documents, sale notes and quotations (made from the stored
-// row), and the quotations list and save. What the credit/debit note screens load is in NoteRoutes.
+// row; also the reprint tickets /sale-notes/print/... and /print/document/...), and the quotations list and
+// save. What the credit/debit note screens load is in NoteRoutes.
 package com.talsadex.stubs
 
 import com.google.gson.JsonArray
@@ -218,6 +219,17 @@ object DocsRoutes : Routes {
         r.get("sale-note/print/{external_id}/{format}") { req ->
             val row = byExternalId("sale_notes", req.params["external_id"]) ?: return@get error(404, "La nota de venta no existe")
             bytes(PrintRoutes.ticketPdf(ticketLines(row, "NOTA DE VENTA")), "application/pdf")
+        }
+
+        // The tickets a reprint names (caja/re-print): at the host's root, fetched by the print job without a token.
+        r.get("/sale-notes/print/{external_id}/{format}", auth = false) { req ->
+            val row = byExternalId("sale_notes", req.params["external_id"]) ?: return@get error(404, "La nota de venta no existe")
+            bytes(PrintRoutes.ticketPdf(ticketLines(row, "NOTA DE VENTA")), "application/pdf")
+        }
+
+        r.get("/print/document/{id}/{format}", auth = false) { req ->
+            val row = Store.find("documents", req.int("id")) ?: return@get error(404, "El comprobante no existe")
+            bytes(PrintRoutes.ticketPdf(ticketLines(row, documentTypes[s(row, "document_type_id")] ?: "COMPROBANTE")), "application/pdf")
         }
 
         r.get("quotations/download/{external_id}/{format}") { req ->

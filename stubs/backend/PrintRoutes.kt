@@ -1,7 +1,8 @@
 // Stand-in for the shop's backend: printing. The areas and their ticket printers
-// (caja/areas/records-mobile), reprints (caja/re-print) and the print jobs the backend pushes over the
-// Pusher socket (channel "print_orden", event "print-order-<socket_channel>", payload as PusherManager
-// reads it), and the ticket PDFs those jobs point at (/print/{name}.pdf, a one-page PDF written here).
+// (caja/areas/records-mobile), reprints (caja/re-print; a path is pushed as its full address on this host) and
+// the print jobs the backend pushes over the Pusher socket (channel "print_orden", event
+// "print-order-<socket_channel>", payload as PusherManager reads it), and the ticket PDFs those jobs point at
+// (/print/{name}.pdf, a one-page PDF written here).
 package com.talsadex.stubs
 
 import com.google.gson.JsonObject
@@ -17,7 +18,8 @@ object PrintRoutes : Routes {
             val url = req.param("url")?.takeIf { it.isNotBlank() } ?: return@post error(422, "El campo url es obligatorio.")
             val area = Store.find("areas", user.get("area_id").asInt)
             val printer = req.param("printer")?.takeIf { it.isNotBlank() } ?: area?.get("printer")?.asString.orEmpty()
-            val sent = pushPrintJob(user, url, printer, areaId = area?.get("id")?.asInt ?: 0)
+            // a path (the documents lists send "/sale-notes/print/{id}/ticket") goes out as its full address here
+            val sent = pushPrintJob(user, if (url.startsWith("/")) StubBackend.baseUrl + url else url, printer, areaId = area?.get("id")?.asInt ?: 0)
             json(mapOf("success" to true, "message" to "Enviado a imprimir", "sent" to sent))
         }
 

@@ -1,8 +1,10 @@
 package com.talsadex.talsadex_food.docs
 
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
@@ -14,16 +16,21 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.compose.rememberNavController
+import com.talsadex.stubs.NetworkPrinter
 import com.talsadex.stubs.ShadowPdfRenderer
 import com.talsadex.stubs.ShadowPdfRendererPage
 import com.talsadex.stubs.Store
+import com.talsadex.stubs.StubBackend
 import com.talsadex.talsadex_food.RegisterActivities
 import com.talsadex.talsadex_food.StandInBackend
 import com.talsadex.talsadex_food.TestSupport
+import com.talsadex.talsadex_food.Printer.PusherManager
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageHost
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.LocalFloatingMessageState
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.rememberFloatingMessageState
 import com.talsadex.talsadex_food.ui.invoice.InvoiceScreen
+import com.talsadex.talsadex_food.ui.print.Impresoras.setPrinterAlias
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +39,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Job 8 on a sale note: PDF view, reprint on the server printer, void with a reason, WhatsApp. */
@@ -77,9 +85,23 @@ class SaleNoteActionsTest {
     }
 
     @Test
-    fun reprintSendsThePrintJob() {
-        compose.onNodeWithText("Imprimir").performScrollTo().performClick()
-        waitForText("Enviado a imprimir")
+    fun reprintReachesTheAreaNetworkPrinter() {
+        // the area's printer (Caja prints on "caja") is a network printer; the job comes over the socket
+        val printer = NetworkPrinter.onLoopback()
+        try {
+            runBlocking { setPrinterAlias(TestSupport.app, printer.host, "caja", stringPreferencesKey("printers")) }
+            PusherManager.cachedPrinters = emptyList()
+            PusherManager.setActivity(compose.activity)
+            PusherManager.connect("public-key-1234", "demo", TestSupport.app) {}
+            compose.waitUntil(15_000) { StubBackend.subscribers("print_orden") == 1 && PusherManager.isConnected() }
+            compose.onNodeWithText("Imprimir").performScrollTo().performClick()
+            waitForText("Enviado a imprimir")
+            val bytes = printer.await(30_000) { shadowOf(Looper.getMainLooper()).idle(); it.isNotEmpty() }
+            assertTrue("the area's printer got 0 bytes", bytes.isNotEmpty())
+        } finally {
+            PusherManager.disconnect()
+            printer.close()
+        }
     }
 
     @Test
