@@ -125,6 +125,7 @@ class CashScreenTest {
         waitForText("Lomo saltado")
         pickTable("2")
         waitForText("Creando orden")
+        waitForText("Lomo saltado")
 
         compose.onNodeWithText("Lomo saltado").performClick()
         waitForText("Enviar")

@@ -115,7 +115,7 @@ class ProductsTest {
         compose.onNodeWithText("Ceviche").assertExists()
         compose.onNodeWithText("Buscar producto").performTextInput("lomo")
         compose.waitUntil(15_000) { compose.onAllNodes(hasText("Ceviche")).fetchSemanticsNodes().isEmpty() }
-        compose.onNodeWithText("Lomo saltado").assertExists()
+        waitForText("Lomo saltado")
         compose.onNodeWithText("S/ 32.00").assertExists()
     }
 
