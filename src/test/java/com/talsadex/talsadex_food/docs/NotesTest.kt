@@ -55,6 +55,7 @@ class NotesTest {
     }
 
     private fun choose(label: String, option: String) {
+        waitForText(label)
         compose.onNodeWithText(label).performClick()
         compose.onNodeWithText(option).performClick()
         compose.waitForIdle()
