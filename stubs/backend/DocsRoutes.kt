@@ -149,6 +149,10 @@ object DocsRoutes : Routes {
         return json(mapOf("success" to true, "message" to "$what ${s(row, "number_full")} anulada"))
     }
 
+    /** The ticket PDF of a stored document, titled with its type. */
+    private fun documentTicket(row: JsonObject) =
+        bytes(PrintRoutes.ticketPdf(ticketLines(row, documentTypes[s(row, "document_type_id")] ?: "COMPROBANTE")), "application/pdf")
+
     override fun register(r: Router) {
         r.get("documents/records") { req ->
             json(mapOf("data" to list("documents", req).map { documentItem(it) }))
@@ -212,24 +216,19 @@ object DocsRoutes : Routes {
         }
 
         r.get("downloads/{model}/{type}/{external_id}/{format}") { req ->
-            val row = byExternalId("documents", req.params["external_id"]) ?: return@get error(404, "El comprobante no existe")
-            bytes(PrintRoutes.ticketPdf(ticketLines(row, documentTypes[s(row, "document_type_id")] ?: "COMPROBANTE")), "application/pdf")
+            documentTicket(byExternalId("documents", req.params["external_id"]) ?: return@get error(404, "El comprobante no existe"))
         }
 
-        r.get("sale-note/print/{external_id}/{format}") { req ->
-            val row = byExternalId("sale_notes", req.params["external_id"]) ?: return@get error(404, "La nota de venta no existe")
-            bytes(PrintRoutes.ticketPdf(ticketLines(row, "NOTA DE VENTA")), "application/pdf")
+        val saleNoteTicket = { req: Req ->
+            val row = byExternalId("sale_notes", req.params["external_id"])
+            if (row == null) error(404, "La nota de venta no existe") else bytes(PrintRoutes.ticketPdf(ticketLines(row, "NOTA DE VENTA")), "application/pdf")
         }
+        r.get("sale-note/print/{external_id}/{format}", handler = saleNoteTicket)
 
         // The tickets a reprint names (caja/re-print): at the host's root, fetched by the print job without a token.
-        r.get("/sale-notes/print/{external_id}/{format}", auth = false) { req ->
-            val row = byExternalId("sale_notes", req.params["external_id"]) ?: return@get error(404, "La nota de venta no existe")
-            bytes(PrintRoutes.ticketPdf(ticketLines(row, "NOTA DE VENTA")), "application/pdf")
-        }
-
+        r.get("/sale-notes/print/{external_id}/{format}", auth = false, handler = saleNoteTicket)
         r.get("/print/document/{id}/{format}", auth = false) { req ->
-            val row = Store.find("documents", req.int("id")) ?: return@get error(404, "El comprobante no existe")
-            bytes(PrintRoutes.ticketPdf(ticketLines(row, documentTypes[s(row, "document_type_id")] ?: "COMPROBANTE")), "application/pdf")
+            documentTicket(Store.find("documents", req.int("id")) ?: return@get error(404, "El comprobante no existe"))
         }
 
         r.get("quotations/download/{external_id}/{format}") { req ->
