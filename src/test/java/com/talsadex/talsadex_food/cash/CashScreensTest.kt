@@ -131,8 +131,10 @@ class CashScreensTest {
         })
         Store.find("tables", 1)!!.addProperty("status_table_id", 2)
         var picked: Triple<String, String, String>? = null
+        val tables = TableViewModel()
+        val orders = TableOrderViewModel()
         compose.setContent {
-            AttentionArea({}, { id, number, stateId -> picked = Triple(id, number, stateId) }, TableViewModel(), TableOrderViewModel())
+            AttentionArea({}, { id, number, stateId -> picked = Triple(id, number, stateId) }, tables, orders)
         }
         waitForText("Mesa T1")
 
@@ -145,7 +147,10 @@ class CashScreensTest {
         assertEquals(3, Store.rows("orders").single().get("table_id").asInt)
         assertEquals(1, Store.find("tables", 1)!!.get("status_table_id").asInt)
         // The reload after the move still shows every table of the cash.
-        waitForText("Mesa T1")
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText("Mesa T1").fetchSemanticsNodes().isNotEmpty() &&
+                orders.tableOrders.value!!.any { it.table_id == 3 } && tables.isLoading.value == false
+        }
 
         // Disable the free table T1, then enable it again from its dialog.
         compose.onNodeWithText("Deshabilitar mesa").performClick()
@@ -155,6 +160,11 @@ class CashScreensTest {
         compose.onNodeWithText("Mesa T1").performClick()
         compose.onNodeWithText("Activar").performClick()
         compose.waitUntil(15_000) { Store.find("tables", 4)!!.get("enabled").asBoolean }
+        // The reload after enabling draws every table again, T1 no longer disabled.
+        compose.waitUntil(15_000) {
+            compose.onAllNodesWithText("Mesa 3").fetchSemanticsNodes().isNotEmpty() &&
+                tables.tables.value!!.single { it.id == 4 }.enabled && tables.isLoading.value == false
+        }
 
         // Picking a table hands its id, number and state to the cash screen.
         compose.onAllNodesWithText("Mesa 3").onFirst().performClick()
