@@ -19,6 +19,7 @@ import com.talsadex.talsadex_food.viewModel.BluetoothPrintViewModel
 import com.talsadex.talsadex_food.viewModel.PaperWidth
 import org.robolectric.shadows.ShadowBluetoothDevice
 import android.content.Context
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.talsadex.stubs.PrintRoutes
@@ -150,7 +151,7 @@ class PrintScreenTest {
         waitForText(printer.host)
         compose.onNodeWithText("Printer ${printer.host}").assertExists()
 
-        compose.onNode(hasContentDescription("Editar")).performClick()
+        compose.onNode(hasContentDescription("Editar") and hasAnySibling(hasText("Printer ${printer.host}"))).performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("cocina")
         compose.onNodeWithText("Guardar").performClick()
         waitForText("Alias actualizado")
