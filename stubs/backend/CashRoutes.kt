@@ -111,10 +111,12 @@ object CashRoutes : Routes {
     fun foodJson(f: JsonObject): JsonObject {
         val categoryId = f.get("category_food_id")?.asInt ?: 0
         val price = str(f, "price").ifEmpty { "0" }
-        val item = itemFoodJson(Store.find("items", f.get("item_id")?.asInt ?: 0) ?: JsonObject())
+        val row = Store.find("items", f.get("item_id")?.asInt ?: 0) ?: JsonObject()
+        val item = itemFoodJson(row)
         item.addProperty("id", f.get("item_id")?.asInt ?: 0)
+        // What the items row leaves out comes from the food, not from item_defaults' blanks.
         mapOf("name" to str(f, "description"), "description" to str(f, "description"), "internal_id" to str(f, "code"),
-            "sale_unit_price" to price).forEach { (k, v) -> if (str(item, k).isEmpty()) item.addProperty(k, v) }
+            "sale_unit_price" to price).forEach { (k, v) -> if (str(row, k).isEmpty()) item.addProperty(k, v) }
         item.addProperty("category_id", categoryId)
         item.add("category", categoryJson(categoryId))
         return JsonObject().apply {
