@@ -87,11 +87,12 @@ class QuotationsListTest {
         compose.onNodeWithText("Cotizar").performClick()
         compose.waitUntil(15_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == "cashes" }
 
-        // 2 × 32.00 + 3 × 6.00 = 82.00 with IGV inside: taxed 69.49, IGV 12.51.
+        // 2 × 32.00 + 3 × 6.00 = 82.00 with IGV inside: taxed 69.49 (the value), IGV 12.51.
         val quotation = Store.rows("quotations").single()
         assertEquals(82.0, quotation.get("total").asDouble, 0.005)
         assertEquals(69.49, quotation.get("total_taxed").asDouble, 0.005)
         assertEquals(12.51, quotation.get("total_igv").asDouble, 0.005)
+        assertEquals(69.49, quotation.get("total_value").asDouble, 0.005)
         assertTrue(nav.currentBackStack.value.none { it.destination.route == "paymentQotation" })
     }
 }

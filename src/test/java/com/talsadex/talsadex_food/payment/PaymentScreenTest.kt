@@ -1,12 +1,15 @@
 package com.talsadex.talsadex_food.payment
 
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -17,6 +20,7 @@ import com.talsadex.talsadex_food.TestSupport
 import com.talsadex.talsadex_food.models.api.Foods
 import com.talsadex.talsadex_food.ui.cash.payment.PaymentScreen
 import com.talsadex.talsadex_food.ui.components.floating.floatingMessage.FloatingMessageProvider
+import com.talsadex.talsadex_food.util.sharedPreferences.GetAppPreferences
 import com.talsadex.talsadex_food.viewModel.CashViewModel
 import com.talsadex.talsadex_food.viewModel.ConfigurationViewModel
 import com.talsadex.talsadex_food.viewModel.PosTablesViewModel
@@ -66,10 +70,12 @@ class PaymentScreenTest {
             addProperty("id", 7); addProperty("table_id", 2); addProperty("status", "pending")
         })
         Store.find("tables", 2)!!.addProperty("status_table_id", 2)
+        // The cash screen loads the establishment (the documents it issues) before handing over.
+        val posTables = PosTablesViewModel().apply { recordsPosTables(GetAppPreferences.getSavedToken(TestSupport.app)!!, backend.fqdn) }
         compose.setContent {
             FloatingMessageProvider {
                 PaymentScreen(
-                    posTablesViewModel = PosTablesViewModel(), cashViewModel = cash, orderId = "7", isEditing = true,
+                    posTablesViewModel = posTables, cashViewModel = cash, orderId = "7", isEditing = true,
                     cashId = "1", isVariation = false, customerVariations = null, variationRequest = null,
                     configurationsViewModel = ConfigurationViewModel(),
                     onNavigateToCash = { backToCash = true }, onTableIdCleared = {}
@@ -115,5 +121,33 @@ class PaymentScreenTest {
         assertEquals("80", message.get("document_type_id").asString)
         assertEquals("987654321", message.get("customer_telephone").asString)
         assertTrue(message.get("mensaje").asString.contains("NV01-1 por 25.00"))
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    fun tabletIssuesAnInvoiceToASearchedCustomerPaidByYapeAndCash() {
+        openPaymentOfTable2(CashViewModel().apply { addProduct(ceviche); addProduct(ceviche) })
+        compose.onNodeWithText("Factura").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Cliente RUC")).performTextInput("ANDINA")
+        waitForText("20456789123 - COMERCIAL ANDINA S.A.C.")
+        compose.onNode(hasClickAction() and hasText("20456789123 - COMERCIAL ANDINA S.A.C.")).performClick()
+
+        // The method list names each method; 20.00 by Yape (the app's "03"), then the 30.00 left in cash.
+        compose.onNode(hasClickAction() and hasText("Efectivo")).performClick()
+        compose.onNode(hasClickAction() and hasText("Yape")).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Monto a Pagar")).performTextReplacement("20")
+        compose.onNodeWithContentDescription("Agregar pago").performClick()
+        compose.onNode(hasClickAction() and hasText("Toca para elegir", substring = true)).performClick()
+        compose.onNode(hasClickAction() and hasText("Efectivo")).performClick()
+        compose.onNode(hasSetTextAction() and hasText("Monto a Pagar")).performTextReplacement("30")
+        compose.onNodeWithContentDescription("Agregar pago").performClick()
+        waitForText("Pagos Agregados (2)")
+
+        compose.onNodeWithText("Realizar Pago").performClick()
+        compose.onNodeWithText("Sin imprimir").performClick()
+        waitFor { backToCash }
+        val invoice = Store.rows("documents").single()
+        assertEquals("20456789123", invoice.getAsJsonObject("customer").get("number").asString)
+        assertEquals(listOf("03", "01"), invoice.getAsJsonArray("boxes").map { it.asJsonObject.get("method_payment_id").asString })
     }
 }

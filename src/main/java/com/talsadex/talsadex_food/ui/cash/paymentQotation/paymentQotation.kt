@@ -410,7 +410,7 @@ fun QuotationForm(navController: NavHostController) {
                             total_taxed,
                             total_igv,
                             0.0,
-                            total
+                            total_taxed + total_exportation
                         ) { success ->
                             if (success) {
                                 navController.navigate("cashes") {

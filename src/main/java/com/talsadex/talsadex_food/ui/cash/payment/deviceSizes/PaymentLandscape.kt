@@ -402,11 +402,12 @@ fun PaymentLandscape(
                                                         .filter { it.isDigit() }
                                                         .take(9)
 
-                                                    // The client, the search text and the phone are all
+                                                    // The search text, the client and the phone are all
                                                     // set together, so the search box shows the same
-                                                    // "number - name" text as the list entry.
-                                                    onClienteSelected(selectPersons)
+                                                    // "number - name" text as the list entry. The text
+                                                    // goes first: a text change drops the client.
                                                     onSearchTextChange("${selectPersons.number ?: ""} - ${selectPersons.name ?: ""}")
+                                                    onClienteSelected(selectPersons)
                                                     onWhatsappChange(phoneNumber)
                                                 }
                                             },

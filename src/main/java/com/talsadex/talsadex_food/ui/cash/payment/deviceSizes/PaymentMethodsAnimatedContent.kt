@@ -50,7 +50,7 @@ internal class PaymentMethodsAnimatedContent(
                 // metodoPagoSeleccionado.
                 itemsIndexed(metodosPago) { _, metodo ->
                     DropdownMenuItem(
-                        text = { Text(metodo.toString()) },
+                        text = { Text(metodo.description) },
                         onClick = {
                             onMetodoPagoSeleccionadoChange(metodo)
                             expandedMediosPago.value = false
