@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -32,6 +34,7 @@ class MyApp : Application() {
         private set
 
         private val isFetchingConfig = AtomicBoolean(false)
+        private var configJob: Job? = null
 
         companion object {
             private const val PREFS = "app_prefs"
@@ -65,9 +68,12 @@ class MyApp : Application() {
      */
     fun clearSocketSession() {
         try {
-            socketChannel = ""
-            savedDomain = ""
-            isFetchingConfig.set(false)
+            synchronized(this) {
+                socketChannel = ""
+                savedDomain = ""
+                configJob = null
+                isFetchingConfig.set(false)
+            }
 
             val intent = Intent(this, PusherForegroundService::class.java).apply {
                 action = PusherForegroundService.ACTION_CLEAR_SOCKET
@@ -97,22 +103,31 @@ class MyApp : Application() {
                     return@launch
                 }
                 // Only one config fetch runs at a time; a second caller that loses the
-                // compare-and-set returns at once instead of queuing, and the finally below always
-                // clears the flag even when the fetch throws.
-                if (!isFetchingConfig.compareAndSet(false, true)) {
-                    Log.w("MyApp", "⏳ Ya se está obteniendo configuración, ignoro llamada")
-                    return@launch
+                // compare-and-set returns at once instead of queuing, and the finally below
+                // clears the flag even when the fetch throws, unless clearSocketSession already did.
+                synchronized(this@MyApp) {
+                    if (!isFetchingConfig.compareAndSet(false, true)) {
+                        Log.w("MyApp", "⏳ Ya se está obteniendo configuración, ignoro llamada")
+                        return@launch
+                    }
+                    configJob = coroutineContext[Job]
                 }
 
                 try {
                     fetchSocketChannel(domain, token)
                 } finally {
-                    isFetchingConfig.set(false)
+                    synchronized(this@MyApp) {
+                        if (configJob === coroutineContext[Job]) {
+                            configJob = null
+                            isFetchingConfig.set(false)
+                        }
+                    }
                 }
             }
         }
 
         private suspend fun fetchSocketChannel(savedDomain: String, token: String) {
+            val job = currentCoroutineContext()[Job]
             try {
                 Log.d("MyApp", "🌐 Obteniendo configuración desde: $savedDomain")
 
@@ -225,7 +240,10 @@ class MyApp : Application() {
 
                 // The !! cannot fail here because isNullOrBlank just returned for null and blank
                 // values.
-                socketChannel = socket!!
+                synchronized(this) {
+                    if (configJob !== job) return
+                    socketChannel = socket!!
+                }
                 Log.d("MyApp", "✅ Socket channel recibido: $socketChannel")
                 // Toast must be shown on the main thread, while this function runs on the IO
                 // dispatcher.
@@ -239,7 +257,10 @@ class MyApp : Application() {
                     putExtra("APP_KEY", "public-key-1234")
                 }
 
-                startForegroundService(serviceIntent)
+                synchronized(this) {
+                    if (configJob !== job) return
+                    startForegroundService(serviceIntent)
+                }
                 Log.d("MyApp", "🚀 Socket enviado al servicio foreground")
 
             } catch (e: Exception) {
