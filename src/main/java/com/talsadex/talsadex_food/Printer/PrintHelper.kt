@@ -22,17 +22,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Holds at most 5 entries, evicted oldest-first. mutableMapOf keeps insertion order, so
- * keys.first() is the earliest inserted entry; reading an entry does not move it.
+ * Holds at most 5 entries, evicted oldest-first. The LinkedHashMap keeps insertion order, so
+ * keys.first() is the earliest inserted entry; reading an entry does not move it. Prints run on
+ * several threads, so each evict-and-put holds the map's lock.
  */
 object PrintHelper {
-    private val escPosCache = mutableMapOf<String, List<ByteArray>>()
+    private val escPosCache = java.util.Collections.synchronizedMap(LinkedHashMap<String, List<ByteArray>>())
     private const val MAX_ESC_POS_CACHE = 5
 
     /**
      * Bounded at 5 entries with the same oldest-first eviction as escPosCache.
      */
-    private val pdfDataCache = mutableMapOf<String, ByteArray>()
+    private val pdfDataCache = java.util.Collections.synchronizedMap(LinkedHashMap<String, ByteArray>())
     private const val MAX_PDF_CACHE_SIZE = 5
 
     /**
@@ -113,10 +114,12 @@ object PrintHelper {
             Log.d("PrintHelper", "🔄 Convirtiendo PDF a ESC/POS...")
             val data = PdfPrintHelper.generatePrintDataFromPdf(filePath, paperWidth)
             // Cachear con límite
-            if (escPosCache.size >= MAX_ESC_POS_CACHE) {
-                escPosCache.remove(escPosCache.keys.first())
+            synchronized(escPosCache) {
+                if (escPosCache.size >= MAX_ESC_POS_CACHE) {
+                    escPosCache.remove(escPosCache.keys.first())
+                }
+                escPosCache[cacheKey] = data
             }
-            escPosCache[cacheKey] = data
             data
         }
 
@@ -186,32 +189,35 @@ object PrintHelper {
                 Log.d("PrintHelper", "🔄 PRE-CONVIRTIENDO PDF A ESC/POS: $pdfUrl")
 
                 // Guardar PDF en caché temporal
-                if (pdfDataCache.size >= MAX_PDF_CACHE_SIZE) {
-                    pdfDataCache.remove(pdfDataCache.keys.first())
+                synchronized(pdfDataCache) {
+                    if (pdfDataCache.size >= MAX_PDF_CACHE_SIZE) {
+                        pdfDataCache.remove(pdfDataCache.keys.first())
+                    }
+                    pdfDataCache[pdfUrl] = pdfBytes
                 }
-                pdfDataCache[pdfUrl] = pdfBytes
 
                 // Convertir inmediatamente a ESC/POS
                 val tempFile = java.io.File.createTempFile("preconvert_", ".pdf")
-                tempFile.writeBytes(pdfBytes)
-                // The explicit delete below runs only when conversion succeeds; this covers the
-                // path where conversion throws first.
-                tempFile.deleteOnExit()
 
-                val escPosData = PdfPrintHelper.generatePrintDataFromPdf(
-                    tempFile.absolutePath,
-                    PdfPrintHelper.PaperWidth.WIDTH_80MM
-                )
+                val escPosData = try {
+                    tempFile.writeBytes(pdfBytes)
+                    PdfPrintHelper.generatePrintDataFromPdf(
+                        tempFile.absolutePath,
+                        PdfPrintHelper.PaperWidth.WIDTH_80MM
+                    )
+                } finally {
+                    tempFile.delete()
+                }
 
                 // Guardar ESC/POS en caché
-                if (escPosCache.size >= MAX_ESC_POS_CACHE) {
-                    escPosCache.remove(escPosCache.keys.first())
+                synchronized(escPosCache) {
+                    if (escPosCache.size >= MAX_ESC_POS_CACHE) {
+                        escPosCache.remove(escPosCache.keys.first())
+                    }
+                    // Stored under the bare URL with no width suffix and always at 80 mm, so only
+                    // getPreConvertedEscPos reads these entries, not the filePath::width keys.
+                    escPosCache[pdfUrl] = escPosData
                 }
-                // Stored under the bare URL with no width suffix and always at 80 mm, so only
-                // getPreConvertedEscPos reads these entries, not the filePath::width keys.
-                escPosCache[pdfUrl] = escPosData
-
-                tempFile.delete()
                 Log.d("PrintHelper", "✅ PRE-CONVERSIÓN EXITOSA: ${escPosData.size} páginas")
                 true
             } catch (e: Exception) {
@@ -275,6 +281,14 @@ object PrintHelper {
         return withContext(Dispatchers.IO) {
             try {
                 val bytes = downloadPdfUltraFast(url)
+                if (bytes != null) {
+                    synchronized(pdfDataCache) {
+                        if (pdfDataCache.size >= MAX_PDF_CACHE_SIZE) {
+                            pdfDataCache.remove(pdfDataCache.keys.first())
+                        }
+                        pdfDataCache[url] = bytes
+                    }
+                }
                 bytes != null
             } catch (e: Exception) {
                 false
@@ -406,6 +420,7 @@ object PrintHelper {
         } catch (e: Exception) {
             Log.e("Printer", "Error imprimiendo en $ip:$port -> ${e.message}")
             e.printStackTrace()
+            throw e
         } finally {
             try {
                 socket.close()
