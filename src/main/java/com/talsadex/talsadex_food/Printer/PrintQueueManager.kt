@@ -23,6 +23,7 @@ object PrintQueueManager {
     private val activeJobs = ConcurrentHashMap<String, Boolean>()
     private val jobCounter = AtomicInteger(0)
 
+    @Volatile
     private var isPrinting = false
 
     /** Cache ultra rápido para PDFs */
@@ -44,7 +45,7 @@ object PrintQueueManager {
     private val printWorker = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     /** Cache ultra optimizado */
-    private val ultraCache = mutableMapOf<String, CachedPdf>()
+    private val ultraCache = ConcurrentHashMap<String, CachedPdf>()
     private const val ULTRA_CACHE_SIZE = 20
 
     /**
@@ -125,10 +126,12 @@ object PrintQueueManager {
 
                 // Convertir a ESC/POS usando PrintHelper
                 val tempFile = File.createTempFile("convert_${job.orden_id}_", ".pdf")
-                tempFile.writeBytes(pdfBytes)
-                tempFile.deleteOnExit()
-
-                val escPosData = PrintHelper.generatePrintDataFromPdfUltraFast(tempFile.absolutePath)
+                val escPosData = try {
+                    tempFile.writeBytes(pdfBytes)
+                    PrintHelper.generatePrintDataFromPdfUltraFast(tempFile.absolutePath)
+                } finally {
+                    tempFile.delete()
+                }
 
                 val convertTime = System.currentTimeMillis() - startTime
                 Log.d("PrintQueueManager", "✅ CONVERTIDO EN ${convertTime}ms - Job: ${job.orden_id}")
@@ -139,8 +142,6 @@ object PrintQueueManager {
                     timestamp = System.currentTimeMillis(),
                     escPosData = escPosData
                 )
-
-                tempFile.delete()
 
             } catch (e: Exception) {
                 Log.e("PrintQueueManager", "❌ ERROR conversión ultra-rápida", e)
@@ -153,11 +154,13 @@ object PrintQueueManager {
         // This runs right after the download is launched, so the first lookup in the cache often
         // finds nothing and takes the download fallback. The flag lets only one job print at a
         // time.
-        if (isPrinting || queue.isEmpty()) return
+        val job = synchronized(this) {
+            if (isPrinting || queue.isEmpty()) return
 
-        isPrinting = true
-        // The comparator puts the lowest priority value at the head, so that job is polled first.
-        val job = queue.poll()
+            isPrinting = true
+            // The comparator puts the lowest priority value at the head, so that job is polled first.
+            queue.poll()
+        }
 
         Log.d("PrintQueueManager", "🎯 PROCESANDO ULTRA-RÁPIDO - Job: ${job.orden_id}")
 
@@ -218,13 +221,13 @@ object PrintQueueManager {
     private suspend fun convertToEscPosInstantly(pdfData: ByteArray, orderId: Long): List<ByteArray> {
         return try {
             val tempFile = File.createTempFile("instant_${orderId}_", ".pdf")
-            tempFile.writeBytes(pdfData)
-            tempFile.deleteOnExit()
 
-            val escPosData = PrintHelper.generatePrintDataFromPdfUltraFast(tempFile.absolutePath)
-
-            tempFile.delete()
-            escPosData
+            try {
+                tempFile.writeBytes(pdfData)
+                PrintHelper.generatePrintDataFromPdfUltraFast(tempFile.absolutePath)
+            } finally {
+                tempFile.delete()
+            }
         } catch (e: Exception) {
             Log.e("InstantPrint", "❌ Error conversión: ${e.message}")
             // An empty list means the conversion failed.
