@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
@@ -75,7 +76,7 @@ class PrinterDiscoveryManager(private val context: Context) {
                 // mDNS starts only after the sweep finishes or times out, so the wait can approach
                 // the sum of both timeouts.
                 val mdnsPrinters = withTimeoutOrNull(options.mdnsTimeoutMs) {
-                    discoverPrintersMdns()
+                    runInterruptible(Dispatchers.IO) { discoverPrintersMdns(options.mdnsTimeoutMs) }
                 } ?: emptyList()
 
                 // Concatenation without merging: a printer seen by both paths appears twice, once
@@ -253,14 +254,14 @@ class PrinterDiscoveryManager(private val context: Context) {
     // =======================================================
     // mDNS
     // =======================================================
-    private fun discoverPrintersMdns(): List<PrinterInfo> {
+    private fun discoverPrintersMdns(timeoutMs: Long): List<PrinterInfo> {
         val printers = mutableListOf<PrinterInfo>()
         try {
             val jmdns: JmDNS = PrinterNetworkSettings.mdnsHost()
                 ?.let { JmDNS.create(java.net.InetAddress.getByName(it)) } ?: JmDNS.create()
             // list waits for responses before it returns and gives one ServiceInfo per advertised
             // printer service.
-            val serviceInfos = jmdns.list("_printer._tcp.local.")
+            val serviceInfos = jmdns.list("_printer._tcp.local.", timeoutMs)
             for (info: ServiceInfo in serviceInfos) {
                 // Services without an IPv4 address are skipped; the service name becomes id, name
                 // and display name.
