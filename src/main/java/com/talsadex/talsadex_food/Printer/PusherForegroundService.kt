@@ -43,7 +43,7 @@ class PusherForegroundService : Service() {
                 Log.d("PusherService", "Evento recibido: $event")
             }
         }
-        return START_STICKY
+        return START_REDELIVER_INTENT
     }
 
     private fun buildNotification() = run {
