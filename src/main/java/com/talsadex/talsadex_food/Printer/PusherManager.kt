@@ -44,6 +44,8 @@ object PusherManager {
     private const val CHANNEL_ID = "websocket_notifications"
     @Volatile
     private var connected = false
+    @Volatile
+    private var userDisconnected = false
     private var reconnectionAttempts = 0
     private const val MAX_RECONNECTION_ATTEMPTS = 5
 
@@ -141,7 +143,9 @@ object PusherManager {
             .setEncrypted(true)
 
         disconnect()
+        userDisconnected = false
         pusher = Pusher(appKey, options)
+        val client = pusher
 
         var isSubscribed = false
 
@@ -225,13 +229,13 @@ object PusherManager {
                         isSubscribed = false
                         connected = false
 
-                        if (reconnectionAttempts < MAX_RECONNECTION_ATTEMPTS) {
+                        if (!userDisconnected && client === pusher && reconnectionAttempts < MAX_RECONNECTION_ATTEMPTS) {
                             reconnectionAttempts++
                             Log.d("PusherManager", "🔄 Intentando reconectar... ($reconnectionAttempts/$MAX_RECONNECTION_ATTEMPTS)")
 
                             Handler(Looper.getMainLooper()).postDelayed({
-                                if (!connected) {
-                                    pusher.connect()
+                                if (!connected && !userDisconnected && client === pusher) {
+                                    client.connect()
                                 }
                             }, 3000)
                         }
@@ -254,6 +258,7 @@ object PusherManager {
     fun disconnect() {
         try {
             if (::pusher.isInitialized) {
+                userDisconnected = true
                 pusher.disconnect()
             }
         } catch (e: Exception) {
@@ -322,7 +327,6 @@ object PusherManager {
 
             if (targetPrinterName != targetPrinter.alias) {
                 Log.d("PusherManager", "ℹ️ Impresora $targetPrinterName diferente a la encontrada: '${targetPrinter.alias}'")
-                return
             }
 
             Log.d("PusherManager", "🖨️ Usando impresora: ${targetPrinter.alias}")
