@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
+import android.os.Build
 import android.util.Log
 import com.talsadex.talsadex_food.Printer.PrintHelper
 import com.talsadex.talsadex_food.Printer.PrinterInfo
@@ -42,6 +43,7 @@ class USBPrintHandler(
         if (usbDevice == null) {
             Log.e(TAG, "❌ Dispositivo USB no encontrado")
             job.state = 5 // fallido
+            tempFile.delete()
             onComplete(false)
             return
         }
@@ -72,7 +74,7 @@ class USBPrintHandler(
         val permissionIntent = PendingIntent.getBroadcast(
             activity,
             0,
-            Intent("com.talsadex.talsadex_food.USB_PERMISSION"),
+            Intent("com.talsadex.talsadex_food.USB_PERMISSION").setPackage(activity.packageName),
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         )
 
@@ -111,7 +113,11 @@ class USBPrintHandler(
         // failure reports the job as failed (state 5) and deletes the temp file.
         try {
             val filter = IntentFilter("com.talsadex.talsadex_food.USB_PERMISSION")
-            activity.registerReceiver(usbReceiver, filter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                activity.registerReceiver(usbReceiver, filter)
+            }
             usbManager.requestPermission(usbDevice, permissionIntent)
             Log.d(TAG, "🔄 Solicitud de permiso enviada")
         } catch (e: Exception) {
