@@ -142,12 +142,14 @@ fun CloseBoxScreen(
 
         // Sales minus counted: a positive value means less was counted than was sold. For example,
         // sales 100.0 and counted 95.5 give 4.5.
-        val totalDifference = remember(totalSales, totalCounted) { totalSales - totalCounted }
+        val totalDifference = remember(totalSales, totalCounted) {
+            Math.round((totalSales - totalCounted) * 100) / 100.0
+        }
 
         // Verde si cuadra, rojo si falta dinero, azul si sobra
         val differenceColor = when {
-            // This is an exact Double comparison, so only sums whose fractional parts cancel
-            // exactly show green. The other branches split on sign: positive is red and negative
+            // The difference is rounded to cents, so a till that balances to the cent shows
+            // green. The other branches split on sign: positive is red and negative
             // is blue.
             totalDifference == 0.0 -> Color(0xFF4CAF50)
             totalDifference > 0.0 -> Color(0xFFF44336)
