@@ -460,12 +460,12 @@ fun PaymentScreen(
                     { paymentDescription = it },
                     {
                         // An entry is added only when a method is chosen and 0 < amount <=
-                        // remaining. With 120 remaining, "150" or "abc" is ignored. On success the
+                        // remaining, both rounded to cents. With 120 remaining, "150" or "abc" is ignored. On success the
                         // method and description are cleared, and the new balance then refills the
                         // amount field through the effect above.
                         val amount = enterAmount.replace(',', '.').toDoubleOrNull() ?: 0.0
                         val method = selectedMethod
-                        if (method != null && amount > 0.0 && amount <= remaining) {
+                        if (method != null && amount > 0.0 && Math.round(amount * 100) <= Math.round(remaining * 100)) {
                             val box = PaymentBox(
                                 date = today,
                                 method = method.description,
@@ -555,7 +555,7 @@ fun PaymentScreen(
                         // payments.
                         val amount = enterAmount.replace(',', '.').toDoubleOrNull() ?: 0.0
                         val method = selectedMethod
-                        if (method != null && amount > 0.0 && amount <= remaining) {
+                        if (method != null && amount > 0.0 && Math.round(amount * 100) <= Math.round(remaining * 100)) {
                             payments = payments + PaymentBox(
                                 date = today,
                                 method = method.description,
