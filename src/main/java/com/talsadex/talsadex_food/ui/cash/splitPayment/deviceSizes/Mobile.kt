@@ -151,6 +151,13 @@ fun MobileSplitPaymentScreen(
                                 // accountCount was just changed in this handler, so the new value
                                 // is passed in directly to split over the new count.
                                 applySplitEqually(total,localOrden,accounts,onAccountChange,accountCount)
+                            } else {
+                                onAccountChange(
+                                    accountCount,
+                                    accounts[accountCount].copy(products = emptyList(), amount = 0.0)
+                                )
+                                if (activeAccountIndex >= accountCount) activeAccountIndex = 0
+                                if (selectedProductAccount >= accountCount) selectedProductAccount = -1
                             }
                         }
                     },
