@@ -799,9 +799,16 @@ private fun confirmSplitPayment(
                 printConfirmed = printConfirmed,
                 printEnabled = printEnabled
             ) { documents ->
-                // Success is reported whatever number of documents came back. The flag is released
+                // Success is reported when at least one document came back. The flag is released
                 // before the clearing and navigation callbacks run.
                 isSaving.value = false
+                if (documents.isEmpty()) {
+                    floatingMessageState.show(
+                        "No se pudo registrar el pago dividido",
+                        FloatingMessageType.Error
+                    )
+                    return@generarDocumentosDeCuentas
+                }
                 // The documents are linked to the order, which closes it and frees its table.
                 if (documents.isNotEmpty()) {
                     val customerId = splitAccounts.value.firstOrNull { it.products.isNotEmpty() }?.selectedCustomer?.id ?: 1
