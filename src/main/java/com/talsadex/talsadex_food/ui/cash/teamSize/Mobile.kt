@@ -212,8 +212,8 @@ fun MobileLayout(
                                         style = MaterialTheme.typography.headlineSmall,
                                         fontWeight = FontWeight.Bold
                                     )
-                                    // Mode "1" has no orden id yet. In other modes the id prints
-                                    // as "null" when ordenesT is empty.
+                                    // Mode "1" has no orden id yet. In other modes the id is
+                                    // left blank when ordenesT is empty.
                                     if (orderMode == "1") {
                                         Text(
                                             text = "Creando orden...",
@@ -223,7 +223,7 @@ fun MobileLayout(
                                         )
                                     } else {
                                         Text(
-                                            text = "Orden #${firstOrdenId}",
+                                            text = "Orden #${firstOrdenId ?: ""}",
                                             color = Color.White.copy(alpha = 0.8f),
                                             style = MaterialTheme.typography.bodyMedium,
                                             fontWeight = FontWeight.Medium
@@ -358,6 +358,8 @@ fun MobileLayout(
                                                 variacion.value = false
                                             } else {
                                                 Log.e("EnviarOrden", result.message ?: "")
+                                                showMessage("No se pudo enviar la orden", MessageType.Error)
+                                                cajaViewModel.resetSendingState()
                                             }
                                         }
                                     }
