@@ -108,6 +108,7 @@ fun TabletLandscapeLayout(
     val orderName = remember { mutableStateOf("") }
     val orderType = remember { mutableStateOf(false) }
     val showObservation = remember { mutableStateOf(false) }
+    val showConsumerConfirmation = remember { mutableStateOf(false) }
     // -1 means no line is being edited; it is set to a real index only just before showObservation
     // turns true.
     val observationsIndex = remember { mutableIntStateOf(-1) }
@@ -123,10 +124,10 @@ fun TabletLandscapeLayout(
         state.showMessage(message, type)
     }
 
-    // This dialog shares showObservation with the observation dialog, so both are driven by the
-    // same flag; its confirm action does nothing here.
+    // This dialog has its own visibility flag, separate from the observation dialog; its confirm
+    // action does nothing here.
     ConsumerConfirmationDialog(
-        show = showObservation,
+        show = showConsumerConfirmation,
         orderName = orderName,
         orderTime = orderTime,
         onConfirm = {
@@ -543,6 +544,8 @@ fun TabletLandscapeLayout(
                                             },
                                             { errorMessage ->
                                                 Log.e("EnviarOrden", errorMessage)
+                                                showMessage(messageState, errorMessage, MessageType.Error)
+                                                viewModelCash.resetSendingState()
                                             }
                                         )
                                     }
