@@ -891,7 +891,7 @@ fun ProductListWithStatesLandscape(
         val loadState = foodsPagingData.loadState
         val refreshing = loadState.refresh is LoadState.Loading
         val appending = loadState.append is LoadState.Loading
-        val failed = loadState.refresh is LoadState.Error
+        val failed = loadState.refresh is LoadState.Error || loadState.append is LoadState.Error
         // Empty only after a finished refresh; during the first load itemCount is also 0 but
         // refresh is Loading, so no empty card shows before data arrives.
         val empty = foodsPagingData.itemCount == 0 && loadState.refresh is LoadState.NotLoading
