@@ -378,6 +378,8 @@ fun TabletPortraitLayout(
                                                     variacion = false
                                                 } else {
                                                     Log.e("EnviarOrden", result.message ?: "")
+                                                    showMessage(messageState, "❌ No se pudo enviar la orden", MessageType.Error)
+                                                    cajaViewModel.resetSendingState()
                                                 }
                                             }
                                         }
