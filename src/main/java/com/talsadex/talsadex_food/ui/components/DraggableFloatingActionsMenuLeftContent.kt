@@ -132,7 +132,7 @@ internal class DraggableFloatingActionsMenuLeftContent(
                         color = if (isDragging.value) Color(0xFF002244) else MaterialTheme.colorScheme.primary,
                         shape = CircleShape
                     ),
-                containerColor = primaryColor,
+                containerColor = if (isDragging.value) Color(0xFF002244) else primaryColor,
                 elevation = fabElevation
             ) {
                 // Receives the expanded state, so the icon can follow the open or closed state.
@@ -164,7 +164,7 @@ internal class DraggableFloatingActionsMenuLeftContent(
                 }
                 // Both bounds keep an 8dp margin from the top and bottom of the container.
                 val minMenuY = with(density) { 8.dp.toPx() }
-                val maxMenuY = totalHeightPx - effectiveMenuHeightPx - with(density) { 8.dp.toPx() }
+                val maxMenuY = (totalHeightPx - effectiveMenuHeightPx - with(density) { 8.dp.toPx() }).coerceAtLeast(minMenuY)
                 // Clamping can push the menu onto the FAB. In that case the menu is moved to just
                 // below the FAB and clamped again. For example, at density 1 with height 500, a
                 // FAB at 280, and a menu of 300, it opens above at -36, which clamps to 8. The
