@@ -89,7 +89,7 @@ internal fun LeftMenuContent(
         }
         QuickActionButton(Icons.Default.AccessTimeFilled, "Historial") {
             expanded.value = false
-            onNavigateToRecord()
+            onNavigateHistory()
         }
         QuickActionButton(Icons.Default.Print, "Impresora") {
             expanded.value = false
