@@ -41,6 +41,7 @@ fun SearchableDropdownClientes(
 ) {
     var expanded by remember { mutableStateOf(false) }
     var searchQuery by remember { mutableStateOf("") }
+    var skipNextSearch by remember { mutableStateOf(false) }
     // This shadows the clientes parameter; the menu and matching use only the view model's
     // results.
     val clientes by viewModel.clientes.collectAsState()
@@ -58,7 +59,9 @@ fun SearchableDropdownClientes(
     // Searches start at three characters. Shorter input empties the results but leaves the menu
     // state untouched, so the hint item can still appear.
     LaunchedEffect(searchQuery) {
-        if (searchQuery.length >= 3) {
+        if (skipNextSearch) {
+            skipNextSearch = false
+        } else if (searchQuery.length >= 3) {
             viewModel.searchClientes(token, searchQuery)
             expanded = true
         } else {
@@ -74,8 +77,9 @@ fun SearchableDropdownClientes(
             val cliente = clientes.first()
             if (searchQuery == cliente.number || searchQuery.equals(cliente.name, true)) {
                 onClienteSelected(cliente)
-                // Writing the display text back counts as a new query of at least three
-                // characters, so the search effect runs again and expands the menu.
+                // Writing the display text back is marked so the search effect skips it and
+                // does not expand the menu again.
+                skipNextSearch = searchQuery != "${cliente.number} - ${cliente.name}"
                 searchQuery = "${cliente.number} - ${cliente.name}"
                 expanded = false
                 viewModel.clearClientes()
@@ -109,6 +113,7 @@ fun SearchableDropdownClientes(
 
                             if (matchCliente != null) {
                                 onClienteSelected(matchCliente)
+                                skipNextSearch = searchQuery != "${matchCliente.number} - ${matchCliente.name}"
                                 searchQuery = "${matchCliente.number} - ${matchCliente.name}"
                                 // The menu is not closed here. It stays in its current state, now
                                 // with an empty list.
@@ -166,6 +171,7 @@ fun SearchableDropdownClientes(
                         },
                         onClick = {
                             onClienteSelected(cliente)
+                            skipNextSearch = searchQuery != "${cliente.number} - ${cliente.name}"
                             searchQuery = "${cliente.number} - ${cliente.name}"
                             expanded = false
                             viewModel.clearClientes()
