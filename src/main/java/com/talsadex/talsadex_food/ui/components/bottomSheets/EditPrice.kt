@@ -115,7 +115,7 @@ fun EditPrice(
 
                 Button(
                     onClick = {
-                        onApply(tempPrice.toDoubleOrNull()?:0.0)
+                        tempPrice.toDoubleOrNull()?.let { onApply(it) }
                     },
                     modifier = Modifier
                         .weight(1f)
