@@ -121,11 +121,11 @@ fun ProductListItem(
                         .background(Color(0xFFFFFFFF)),
                     contentAlignment = Alignment.Center
                 ) {
-                    // Remembered without a key, so this URL is captured on first composition. If
-                    // the same slot later shows a different food or a new saved FQDN, it keeps the
-                    // old address. The error fallback receives this state and can replace it.
-                    val imageUrl = remember { mutableStateOf("https://$savedFqdn/storage/uploads/items/${food.image}") }
-                    val useCacheBypass = remember { mutableStateOf(false) }
+                    // Remembered per saved FQDN and food image, so the URL is rebuilt when either
+                    // changes for this slot. The error fallback receives this state and can
+                    // replace it.
+                    val imageUrl = remember(savedFqdn, food.image) { mutableStateOf("https://$savedFqdn/storage/uploads/items/${food.image}") }
+                    val useCacheBypass = remember(savedFqdn, food.image) { mutableStateOf(false) }
                     // Memory and disk caches are off, so every recomposition that rebuilds this
                     // request fetches the image over the network again. Only the network layer's
                     // own caching applies.
@@ -213,10 +213,10 @@ fun ProductListItem(
                                     Color(0xFF6F42C1),
                                     Icons.Filled.Build
                                 )
-                                // Truncates toward zero before comparing, so a fractional stock
-                                // such as 0.5 counts as sold out and shows "Agotado". The label
-                                // still prints the full double, so 2.5 shows "2.5 UND".
-                                food.stock.toDouble().toInt() > 0 -> Triple(
+                                // Compares the full double, so a fractional stock such as 0.5
+                                // still counts as available. The label also prints the full
+                                // double, so 2.5 shows "2.5 UND".
+                                food.stock.toDouble() > 0 -> Triple(
                                     "${food.stock.toDouble()} UND",
                                     Color(0xFF073F68),
                                     Icons.Filled.Inventory
