@@ -93,6 +93,9 @@ fun DraggableFloatingCartButton(
                     onDragEnd = {
                         isDragging = false // Desactivar estado de drag
                     },
+                    onDragCancel = {
+                        isDragging = false
+                    },
                     onDrag = { change, dragAmount ->
                         change.consume()
                         offsetY = (offsetY + dragAmount.y).coerceIn(minOffset, maxOffset)
@@ -118,7 +121,7 @@ fun DraggableFloatingCartButton(
                     if (isDragging) Color(0xFF002244) else MaterialTheme.colorScheme.primary, 
                     CircleShape
                 ),
-            containerColor = MaterialTheme.colorScheme.primary,
+            containerColor = if (isDragging) Color(0xFF002244) else MaterialTheme.colorScheme.primary,
             elevation = FloatingActionButtonDefaults.elevation(
                 defaultElevation = if (isDragging) 12.dp else 8.dp, // Elevación adicional durante drag
                 pressedElevation = 12.dp
