@@ -143,6 +143,7 @@ private fun addExpenseCardContent(
     cashId: Int,
     onConfirm: () -> Unit
 ) {
+    val isSaving = remember { mutableStateOf(false) }
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Nuevo Gasto", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         SelectorTarjeta("Método de pago", paymentMethod.value, incomeExpenseMethods, { paymentMethod.value = it }, Modifier.fillMaxWidth())
@@ -208,7 +209,10 @@ private fun addExpenseCardContent(
                     when {
                         item == null -> floatingMessageState.show("Seleccione un concepto", FloatingMessageType.Error)
                         amount == null || amount <= 0 -> floatingMessageState.show("Ingrese un monto válido", FloatingMessageType.Error)
-                        else -> incomesExpensesCashFormViewModel.saveIncomesExpenses(
+                        isSaving.value -> Unit
+                        else -> {
+                            isSaving.value = true
+                            incomesExpensesCashFormViewModel.saveIncomesExpenses(
                             token = token, amount = amount, cashid = cashId,
                             date = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date()),
                             description = listOf(item.detail, additionalDetails.value).filter { it.isNotBlank() }.joinToString(" - "),
@@ -216,12 +220,15 @@ private fun addExpenseCardContent(
                             items = listOf(ItemDetail(0.0, ItemDetailIncome(item.detail, item.id, item.medida, item.unit_id), item.id, amount, 1)),
                             methop = paymentMethod.value, responsibleArea = "", soapTypeId = "01", state = 1, type = 2
                         ) { ok, message ->
+                            isSaving.value = false
                             floatingMessageState.show(message, if (ok) FloatingMessageType.Success else FloatingMessageType.Error)
                             if (ok) onConfirm()
+                        }
                         }
                     }
                 },
                 modifier = Modifier.weight(1f),
+                enabled = !isSaving.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFC62828)),
                 content = `ComposableSingletons$AddExpenseDialogKt`.lambda_5
             )
