@@ -28,16 +28,16 @@ private fun ExposedDropdownMenuBoxScope.ClienteSearchDropdownContent(
     direccionState: MutableState<String>,
     referenciaState: MutableState<String>
 ) {
-    // onValueChange reads the filteredPersons list from the current composition, so the menu opens
-    // or closes based on the results for the previous text, not the text just typed. For example,
-    // "ab" always closes the menu, while "abc" opens it only if that earlier list was not empty.
+    // onValueChange only records whether the text has at least 3 characters; the menu also checks
+    // the filteredPersons list of the current composition, so it follows the results for the text
+    // just typed. For example, "ab" always closes the menu, while "abc" shows it once it has results.
     TextFieldTarjeta(
         value = clienteState.value,
         onValueChange = { nuevoValor ->
             clienteState.value = nuevoValor
 
             // Mostrar sugerencias SOLO si hay más de 2 caracteres Y hay persons
-            isExpanded.value = nuevoValor.length >= 3 && filteredPersons.isNotEmpty()
+            isExpanded.value = nuevoValor.length >= 3
         },
         label = "Buscar cliente",
         modifier = Modifier.Companion
@@ -63,7 +63,7 @@ private fun ExposedDropdownMenuBoxScope.ClienteSearchDropdownContent(
     // Dismissing only collapses the menu. The typed search text and any selected person stay as
     // they are, so reopening depends on the next edit.
     ExposedDropdownMenu(
-        expanded = isExpanded.value,
+        expanded = isExpanded.value && filteredPersons.isNotEmpty(),
         onDismissRequest = { isExpanded.value = false },
         modifier = Modifier.Companion.background(Color.White),
         content = {
