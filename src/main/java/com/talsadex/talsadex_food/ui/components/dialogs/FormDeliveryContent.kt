@@ -222,7 +222,7 @@ fun ColumnScope.FormDeliveryContent(
                             )
                         },
                         placeholder = { Text("Escribe al menos 3 caracteres...") },
-                        modifier = Modifier.menuAnchor(type = MenuAnchorType.PrimaryNotEditable,enabled = true).fillMaxWidth(),
+                        modifier = Modifier.menuAnchor(type = MenuAnchorType.PrimaryEditable,enabled = true).fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
                         textStyle = MaterialTheme.typography.bodySmall,
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
