@@ -229,10 +229,12 @@ fun ViewOrdenDialog(
                                 Text(text = "Error: ${error.localizedMessage}", color = Color.Red)
                             }
                             is LoadState.NotLoading -> {
-                                // The empty message depends on append being NotLoading and no
-                                // items at all, so it also shows after a finished refresh that
-                                // returned nothing.
-                                if (paging.itemCount == 0) {
+                                // The empty message depends on append and refresh both being
+                                // NotLoading and no items at all; while the first page loads, a
+                                // progress indicator shows instead.
+                                if (paging.loadState.refresh is LoadState.Loading) {
+                                    Box(Modifier.fillMaxWidth().padding(16.dp), Alignment.Center) { CircularProgressIndicator() }
+                                } else if (paging.itemCount == 0 && paging.loadState.refresh is LoadState.NotLoading) {
                                     Text(
                                         modifier = Modifier
                                             .fillMaxWidth()
