@@ -217,7 +217,7 @@ fun <T> SearchableDropdown(
                     else -> {}
                 }
             },
-            enabled = true,
+            enabled = enabled,
             readOnly = !editable
         )
 
