@@ -110,7 +110,8 @@ fun SearchableDropdownClientes(
             if (coincideExacto) {
                 onClienteSelected(unico)
                 // Rewriting the query to "number - name" reruns the search effect with that text,
-                // so the list is cleared here first.
+                // so the interaction flag is reset first and that rerun only clears the list.
+                hasInteracted.value = false
                 searchQuery.value = "${unico.number} - ${unico.name}"
                 expanded.value = false
                 viewModel.clearClientes()
