@@ -179,6 +179,8 @@ internal class SearchableDropdownClientesBoxContent(
 
                             onSelected(cliente)
 
+                            hasInteracted.value = false
+
                             query.value = "${cliente.number} - ${cliente.name}"
 
                             exp.value = false
