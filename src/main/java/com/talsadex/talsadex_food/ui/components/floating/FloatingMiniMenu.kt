@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -50,10 +51,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Popup
+import kotlin.math.roundToInt
 
 @Composable
 fun FloatingMiniMenuPopup(
@@ -132,6 +135,7 @@ fun FloatingMiniMenuPopup(
       // when the list is taller than the available height.
       Column(
         modifier = Modifier
+          .offset { IntOffset(x.roundToInt(), y.roundToInt()) }
           .widthIn(min = 240.dp, max = 320.dp)
           .background(Color.Transparent)
           .padding(6.dp)
