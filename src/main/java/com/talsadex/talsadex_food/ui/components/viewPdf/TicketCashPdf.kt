@@ -112,8 +112,8 @@ fun TicketCashPdf(
         isLoading.value = true
         bitmap.value = null
         // Clearing state first keeps a previous ticket from showing while a new pdfUrl loads; the
-        // old temp file is not deleted here.
-        downloadedFile.value = null
+        // old temp file is deleted here.
+        cleanupTempFiles(downloadedFile)
 
         try {
             val file = downloadPdfToTempFile(pdfUrl, context)
@@ -123,26 +123,30 @@ fun TicketCashPdf(
                 downloadedFile.value = file
 
                 val fileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-                val pdfRenderer = PdfRenderer(fileDescriptor)
+                var pdfRenderer: PdfRenderer? = null
 
                 try {
+                    pdfRenderer = PdfRenderer(fileDescriptor)
                     // Only the first page is shown; a multi-page PDF still displays just page 0.
                     val page = pdfRenderer.openPage(0)
-                    // The page is rendered at three times its PDF point size so it stays sharp
-                    // when zoomed; a page of 200 x 600 points becomes a 600 x 1800 ARGB_8888
-                    // bitmap, about 4.3 MB.
-                    val bmp = Bitmap.createBitmap(
-                        (page.width * 3f).toInt(),
-                        (page.height * 3f).toInt(),
-                        Bitmap.Config.ARGB_8888
-                    )
-                    page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                    // The page must be closed before the renderer, and the renderer before its
-                    // file descriptor; PdfRenderer only allows one open page at a time.
-                    page.close()
-                    bitmap.value = bmp
+                    try {
+                        // The page is rendered at three times its PDF point size so it stays sharp
+                        // when zoomed; a page of 200 x 600 points becomes a 600 x 1800 ARGB_8888
+                        // bitmap, about 4.3 MB.
+                        val bmp = Bitmap.createBitmap(
+                            (page.width * 3f).toInt(),
+                            (page.height * 3f).toInt(),
+                            Bitmap.Config.ARGB_8888
+                        )
+                        page.render(bmp, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                        bitmap.value = bmp
+                    } finally {
+                        // The page must be closed before the renderer, and the renderer before its
+                        // file descriptor; PdfRenderer only allows one open page at a time.
+                        page.close()
+                    }
                 } finally {
-                    pdfRenderer.close()
+                    pdfRenderer?.close()
                     fileDescriptor.close()
                 }
             }
@@ -209,7 +213,8 @@ fun TicketCashPdf(
 }
 
 internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: MutableState<File?>, isPrinting: MutableState<Boolean>, areaId: Int) {
-    if (downloadedFile.value == null) {
+    val sourceFile = downloadedFile.value
+    if (sourceFile == null) {
         Toast.makeText(context, "No hay archivo PDF disponible para imprimir", Toast.LENGTH_SHORT).show()
         return
     }
@@ -221,7 +226,13 @@ internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: Mutable
     // MainScope is not tied to the composable, so printing keeps running after the dialog closes;
     // UI state updates stay on the main thread while blocking work moves to IO.
     MainScope().launch {
+        var printFile: File? = null
         try {
+            // The job prints its own copy, so closing the dialog does not remove the file it reads.
+            val copy = withContext(Dispatchers.IO) { File.createTempFile("ticket_print", ".pdf", context.cacheDir) }
+            printFile = copy
+            withContext(Dispatchers.IO) { sourceFile.copyTo(copy, overwrite = true) }
+
             val sharedPrefsImpresion = context.getSharedPreferences("printer_aliases", Context.MODE_PRIVATE)
             val aliasesJson = sharedPrefsImpresion.getString("aliases", "[]")
             val gsonImpresion = com.google.gson.Gson()
@@ -272,13 +283,14 @@ internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: Mutable
 
             // ✅ Imprimir PDF en IO
             withContext(Dispatchers.IO) {
-                printPdfJob(context, defaultPrinter, areaId, downloadedFile)
+                printPdfJob(context, defaultPrinter, areaId, mutableStateOf<File?>(copy))
             }
 
         } catch (e: Exception) {
             Toast.makeText(context, "Error: ${e.message}", Toast.LENGTH_LONG).show()
             Log.e("TicketCashPdf", "Error general al imprimir", e)
         } finally {
+            printFile?.delete()
             isPrinting.value = false
         }
     }
@@ -287,28 +299,37 @@ internal fun TicketCashPdf_imprimirPDF(context: Context, downloadedFile: Mutable
 internal suspend fun downloadPdfToTempFile(url: String, context: android.content.Context): File? {
     return withContext(Dispatchers.IO) {
         try {
-            // The file is created in cacheDir before the request, so a failed download leaves an
-            // empty temp file behind.
+            // The file is created in cacheDir before the request and deleted again if the
+            // download fails.
             val tempFile = File.createTempFile("ticket_pdf", ".pdf", context.cacheDir)
-            val connection = URL(url).openConnection() as HttpURLConnection
-            connection.apply {
-                requestMethod = "GET"
-                connectTimeout = 30000
-                readTimeout = 30000
-                setRequestProperty("Accept", "application/pdf")
-            }
-
-            val responseCode = connection.responseCode
-            // Only HTTP 200 counts as success; redirects and other codes return null.
-            if (responseCode == HttpURLConnection.HTTP_OK) {
-                connection.inputStream.use { input ->
-                    FileOutputStream(tempFile).use { output ->
-                        input.copyTo(output)
-                    }
+            var connection: HttpURLConnection? = null
+            try {
+                connection = URL(url).openConnection() as HttpURLConnection
+                connection.apply {
+                    requestMethod = "GET"
+                    connectTimeout = 30000
+                    readTimeout = 30000
+                    setRequestProperty("Accept", "application/pdf")
                 }
-                tempFile
-            } else {
-                null
+
+                val responseCode = connection.responseCode
+                // Only HTTP 200 counts as success; redirects and other codes return null.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    connection.inputStream.use { input ->
+                        FileOutputStream(tempFile).use { output ->
+                            input.copyTo(output)
+                        }
+                    }
+                    tempFile
+                } else {
+                    tempFile.delete()
+                    null
+                }
+            } catch (e: Exception) {
+                tempFile.delete()
+                throw e
+            } finally {
+                connection?.disconnect()
             }
         } catch (e: Exception) {
             e.printStackTrace()
