@@ -159,7 +159,7 @@ fun InvoicesReceiptsScreen(
                 // directory.
                 val tempFile = File(context.cacheDir, "temp_print_${System.currentTimeMillis()}.pdf")
                 tempFile.outputStream().use { outputStream ->
-                    pdfResponse.value!!.byteStream().copyTo(outputStream)
+                    pdfResponse.value!!.use { it.byteStream().copyTo(outputStream) }
                 }
                 pdfFilePath.value = tempFile.absolutePath
                 // Marked as processed only after the copy succeeds, so a failed body is not
@@ -321,6 +321,7 @@ fun InvoicesReceiptsScreen(
                 pdfFilePath = pdfFilePath.value!!,
                 onDismiss = {
                     action.intValue = 0
+                    pdfFilePath.value?.let { File(it).delete() }
                     pdfFilePath.value = null
                     documentViewModel.resetPdfState()
                 }
