@@ -276,7 +276,8 @@ fun CreateProductScreen(
                         itemUnitTypes = formState.value.item_unit_types.firstOrNull(),
                         onItemUnitTypesChange = { updatedItemUnitTypes ->
                             formState.value = formState.value.copy(
-                                item_unit_types = listOf(updatedItemUnitTypes)
+                                item_unit_types = listOf(updatedItemUnitTypes) +
+                                    formState.value.item_unit_types.drop(1)
                             )
                         }
                     )
@@ -375,6 +376,11 @@ fun CreateProductScreen(
                         navController.popBackStack()
                     } else {
                         Log.e("CreateProductScreen", "Error al guardar el Producto")
+                        Toast.makeText(
+                            context,
+                            "Error al guardar el Producto",
+                            Toast.LENGTH_LONG
+                        ).show()
                     }
                 }
             },
