@@ -54,8 +54,8 @@ fun PricesRangePricePolicyTab(
                     val range = ItemUnitTypePriceRanges(
                         id = (ranges.maxOfOrNull { it.id } ?: 0) + 1,
                         unit_type_id = unit.unit_type_id,
-                        quantity_min = quantityMin.toDoubleOrNull() ?: 0.0,
-                        price = price.toDoubleOrNull() ?: 0.0
+                        quantity_min = quantityMin.replace(',', '.').toDoubleOrNull() ?: 0.0,
+                        price = price.replace(',', '.').toDoubleOrNull() ?: 0.0
                     )
                     onItemUnitTypesChange(unit.copy(itemUnitTypePriceRanges = ranges + range))
                 }
