@@ -135,9 +135,8 @@ fun WarehouseTab(
                             onPriceChange = {
                                 val currentForm = state.warehouseForm ?: warehouses.map {
                                     // This fallback repeats the one in the effect so the first
-                                    // edit can build the full list; newForm[index] assumes the
-                                    // form is at least as long as warehouses, otherwise the edit
-                                    // throws.
+                                    // edit can build the full list; a shorter form is padded with
+                                    // blank entries before newForm[index] is written.
                                     WarehouseForm(
                                         id = it.id,
                                         description = it.description,
@@ -147,7 +146,7 @@ fun WarehouseTab(
                                 }
 
                                 // Actualizar precio de este almacén
-                                val newForm = currentForm.toMutableList()
+                                val newForm = padForm(currentForm, warehouses)
                                 newForm[index] = newForm[index].copy(price = it)
 
                                 onStateChange(
@@ -167,7 +166,7 @@ fun WarehouseTab(
                                     )
                                 }
                                 // Actualizar stock de este almacén
-                                val newForm = currentForm.toMutableList()
+                                val newForm = padForm(currentForm, warehouses)
                                 newForm[index] = newForm[index].copy(stock = it)
 
                                 onStateChange(
@@ -189,6 +188,18 @@ fun WarehouseTab(
             }
         }
     }
+}
+
+/**
+ * Copies the form and appends a blank entry for each warehouse beyond its length.
+ */
+private fun padForm(currentForm: List<WarehouseForm>, warehouses: List<Warehouse>): MutableList<WarehouseForm> {
+    val newForm = currentForm.toMutableList()
+    for (i in newForm.size until warehouses.size) {
+        val w = warehouses[i]
+        newForm.add(WarehouseForm(id = w.id, description = w.description, price = "", stock = ""))
+    }
+    return newForm
 }
 
 /**
