@@ -47,6 +47,7 @@ internal suspend fun fetchProcessedImage(
             }
         }
     } else {
+        response.close()
         withContext(Dispatchers.Main) {
             Toast.makeText(
                 context,
