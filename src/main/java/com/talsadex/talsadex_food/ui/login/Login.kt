@@ -207,6 +207,13 @@ private fun verifyPin(
     // the overlay.
     model.postLogin(pinState.value) { result ->
         if (result.success) {
+            // Only the "CAJA" worker type may log in here. Other types are turned away before any
+            // preference is written or the socket is started.
+            if (result.workerTypeName != "CAJA") {
+                floatingMessageState.show("Usuario sin acceso a caja", FloatingMessageType.Error)
+                pinState.value = ""
+                return@postLogin
+            }
             floatingMessageState.show(result.message ?: "Login exitoso", FloatingMessageType.Success)
 
             // Null fields are stored as "" or 0, so preferences never hold null after a successful
@@ -228,7 +235,7 @@ private fun verifyPin(
             (context.applicationContext as? MyApp)?.startSocketIfPossible()
 
             // Only the "CAJA" worker type navigates on. Any other type stays on this screen with
-            // the PIN cleared, even though the preferences above are already written.
+            // the PIN cleared.
             if (result.workerTypeName == "CAJA") {
                 navController.navigate("cash")
             } else {
