@@ -233,10 +233,10 @@ fun LoginMobil(
                             )
                             PinButton(
                                 icon = R.drawable.ic_check,
-                                backgroundColor = if (pinState.value.length == 6) Color.Gray else Color(0xFF4CAF50),
+                                backgroundColor = if (pinState.value.length in 4..6) Color(0xFF4CAF50) else Color.Gray,
                                 contentColor = Color.White,
                                 onPinButtonClick = {
-                                    if (pinState.value.length < 6) {
+                                    if (pinState.value.length in 4..6) {
                                         playButtonSoundPool(soundPool, soundId)
                                         verifyPin()
                                     }
