@@ -178,15 +178,15 @@ fun FormPerson(
                     var selectedDepartment by remember { mutableStateOf<Department?>(null) }
                     var selectedProvince by remember { mutableStateOf<Province?>(null) }
                     var selectedDistrict by remember { mutableStateOf<District?>(null) }
-                    // Recomputed only when selectedDepartment changes; with no department, null
+                    // Recomputed when selectedDepartment or provinces changes; with no department, null
                     // never equals a province's department_id, so the list is empty.
-                    val filteredProvinces = remember(selectedDepartment) {
+                    val filteredProvinces = remember(selectedDepartment, provinces) {
                         provinces.filter { it.department_id == selectedDepartment?.id }
                     }
                     val context = LocalContext.current
-                    // Keyed on selectedProvince only; the districts parameter is captured as it
-                    // was when the key last changed.
-                    val filteredDistricts = remember(selectedProvince) {
+                    // Keyed on selectedProvince and districts, so a list passed in later is
+                    // filtered again.
+                    val filteredDistricts = remember(selectedProvince, districts) {
                         districts.filter { it.province_id == selectedProvince?.id }
                     }
 
@@ -312,9 +312,19 @@ fun FormPerson(
                                 selectedProvinceId = selectedProvince?.id ?: "",
                                 selectedDistrictId = selectedDistrict?.id ?: "",
                                 onSelectedDepartmentIdChange = { id ->
+                                    if (selectedDepartment?.id != id) {
+                                        selectedProvince = null
+                                        selectedDistrict = null
+                                        provinceIdState.value = ""
+                                        districtIdState.value = ""
+                                    }
                                     selectedDepartment = departments.find { it.id == id }
                                 },
                                 onSelectedProvinceIdChange = { id ->
+                                    if (selectedProvince?.id != id) {
+                                        selectedDistrict = null
+                                        districtIdState.value = ""
+                                    }
                                     selectedProvince = filteredProvinces.find { it.id == id }
                                 },
                                 onSelectedDistrictIdChange = { id ->
