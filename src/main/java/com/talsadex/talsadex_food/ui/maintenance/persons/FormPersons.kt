@@ -111,6 +111,7 @@ fun FormPerson(
         var districtId: String? by remember { mutableStateOf("") }
         var showWarningDialog by remember { mutableStateOf(false) }
         var showSuccessDialog by remember { mutableStateOf(false) }
+        var saveErrorMessage: String? by remember { mutableStateOf(null) }
 
         val personTablesViewModel: PersonTablesViewModel = viewModel()
         val personFormViewModel: PersonFormViewModel = viewModel()
@@ -630,6 +631,7 @@ fun FormPerson(
                             val doc = number.orEmpty().trim()
                             val type = typeId.orEmpty()
                             if (name.isEmpty() || doc.isEmpty() || type.isEmpty()) {
+                                saveErrorMessage = null
                                 showWarningDialog = true
                             } else {
                                 personFormViewModel.savePerson(
@@ -644,6 +646,7 @@ fun FormPerson(
                                         onSuccess(Persons(personId, name, doc, "", address, type))
                                     } else {
                                         Log.e("FormPerson", "No se pudo registrar el cliente: $message")
+                                        saveErrorMessage = message?.toString() ?: ""
                                         showWarningDialog = true
                                     }
                                 }
@@ -679,8 +682,8 @@ fun FormPerson(
         // fields when itemKey changes.
         WarningDialog(
             visible = showWarningDialog,
-            title = "Campos incompletos",
-            message = "Por favor complete todos los campos requeridos.",
+            title = if (saveErrorMessage != null) "No se pudo registrar el cliente" else "Campos incompletos",
+            message = if (saveErrorMessage != null) saveErrorMessage?.takeIf { it.isNotBlank() } ?: "Ocurrió un error al registrar el cliente." else "Por favor complete todos los campos requeridos.",
             onDismissRequest = { showWarningDialog = false }
         )
 
