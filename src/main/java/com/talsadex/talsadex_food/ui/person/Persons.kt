@@ -291,9 +291,8 @@ fun PersonsScreen(
                     val fqdn = getSavedFqdn(context)
 
                     if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
-                        // The new flow this returns is not collected here. The list keeps using
-                        // the flow held by remember until the search text, token or host changes.
-                        model.RecordsClientes(token, fqdn, "")
+                        // Reloads the list that is on screen, keeping the current search text.
+                        items.refresh()
                     }
                 }
             )
