@@ -198,12 +198,11 @@ fun Impresoras() {
 
                             // Anillo alrededor del icono
                             Canvas(modifier = Modifier.fillMaxSize()) {
-                                // The radius is 1.2 times half the smaller side, so the ring
-                                // reaches past the 180 dp circle by about 18 dp. It is drawn
-                                // inside the clip, so only the part within the circle shows.
+                                // The radius is half the smaller side minus half the stroke, so
+                                // the whole ring lies just inside the 180 dp clip circle.
                                 drawCircle(
                                     color = Color(0xFF0E53A1).copy(alpha = 0.2f),
-                                    radius = size.minDimension / 2 * 1.2f,
+                                    radius = size.minDimension / 2 - 1.dp.toPx(),
                                     style = Stroke(width = 2.dp.toPx())
                                 )
                             }
