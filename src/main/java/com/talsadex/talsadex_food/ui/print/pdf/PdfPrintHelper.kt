@@ -25,19 +25,27 @@ object PdfPrintHelper {
     fun generatePrintDataFromPdf(pdfFilePath: String, paperWidth: PaperWidth): List<ByteArray> {
         val pdfFile = File(pdfFilePath)
         val fileDescriptor = ParcelFileDescriptor.open(pdfFile, ParcelFileDescriptor.MODE_READ_ONLY)
-        val pdfRenderer = PdfRenderer(fileDescriptor)
+        val pdfRenderer = try {
+            PdfRenderer(fileDescriptor)
+        } catch (e: Exception) {
+            fileDescriptor.close()
+            throw e
+        }
         val printData = mutableListOf<ByteArray>()
 
         try {
             for (pageIndex in 0 until pdfRenderer.pageCount) {
                 val page = pdfRenderer.openPage(pageIndex)
-                val bitmap = renderPageToBitmap(page)
-                val printBytes = convertBitmapToEscPos(bitmap, paperWidth.value)
-                // Pages that turn out blank add nothing, so the list can be shorter than the page
-                // count.
-                if (printBytes.isNotEmpty()) printData.add(printBytes)
-                page.close()
-                bitmap.recycle()
+                try {
+                    val bitmap = renderPageToBitmap(page)
+                    val printBytes = convertBitmapToEscPos(bitmap, paperWidth.value)
+                    // Pages that turn out blank add nothing, so the list can be shorter than the page
+                    // count.
+                    if (printBytes.isNotEmpty()) printData.add(printBytes)
+                    bitmap.recycle()
+                } finally {
+                    page.close()
+                }
             }
         } finally {
             pdfRenderer.close()
@@ -128,9 +136,7 @@ object PdfPrintHelper {
                         if (y < minY) minY = y; if (y > maxY) maxY = y
                     }
                 }
-                // Stops at the first row with a dark pixel, so this pass only finds the top edge
-                // and whatever that row spans.
-                if (maxX >= minX && maxY >= minY) break
+                // Every row is scanned, so this pass finds the full extent of the content.
             }
         }
 
@@ -206,11 +212,12 @@ object PdfPrintHelper {
         // Cropping may return the same bitmap; recycling it then would break the scale step below.
         if (croppedBitmap != bitmap) bitmap.recycle()
 
-        // A crop of 1000 px wide to 576 gives a factor of 0.576, so a 2000 px tall crop becomes
-        // 1152 rows.
-        val scaleFactor = targetWidth.toFloat() / croppedBitmap.width
+        // A crop of 1000 px wide to 566 gives a factor of 0.566, so a 2000 px tall crop becomes
+        // 1132 rows.
+        val contentWidth = targetWidth - 2 * 5
+        val scaleFactor = contentWidth.toFloat() / croppedBitmap.width
         val targetHeight = (croppedBitmap.height * scaleFactor).toInt()
-        val scaledBitmap = croppedBitmap.scale(targetWidth, targetHeight)
+        val scaledBitmap = croppedBitmap.scale(contentWidth, targetHeight)
 
         val finalBitmap = addMargin(scaledBitmap, 5)
 
@@ -235,7 +242,7 @@ object PdfPrintHelper {
             return byteArrayOf()
         }
 
-        // Rounds up so a partial byte holds the last pixels; the 576 + 10 px margin width gives 74
+        // Rounds up so a partial byte holds the last pixels; the 576 px width with margins gives 72
         // bytes, and bits past the width stay 0.
         val widthBytes = (finalBitmap.width + 7) / 8
         val heightPixels = lastContentRow + 1
