@@ -2,6 +2,7 @@ package com.talsadex.talsadex_food.ui.qotations
 
 import android.content.Context
 import android.util.Log
+import android.widget.Toast
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
@@ -195,11 +196,13 @@ fun QotationsCardScreen(
                         if (isPrinterOnline) {
                             qotationsViewModel.obtenerPdf(token ?: "", fqdn, doc.external_id)
                         } else {
+                            printAfterDownload = false
                             printErrorMessage = "La impresora Ethernet no responde"
                             showPrintErrorDialog = true
                         }
                     } catch (e: Exception) {
                         Log.e("InvoiceScreen", "Error al verificar la impresora Ethernet: ${e.message}")
+                        printAfterDownload = false
                         printErrorMessage = "Error al verificar la impresora configurar"
                         showPrintErrorDialog = true
                     }
@@ -241,6 +244,8 @@ fun QotationsCardScreen(
                     } else showPdfDialog = true
                 } catch (e: Exception) {
                     Log.e("InvoicesReceiptsScreen", "Error processing PDF", e)
+                    printAfterDownload = false
+                    Toast.makeText(context, "Error al procesar el PDF", Toast.LENGTH_SHORT).show()
                 } finally {
                     // Resetting in finally means the response is cleared on success and on failure
                     // alike. Without it, a failed copy would leave the same response in place, and
