@@ -524,11 +524,17 @@ fun TableContentDelivery(
 
         if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty() && !areaId.isNullOrEmpty()) {
             tablesViewModel.recordTablesDelivery(token, fqdn, areaId)
+        }
+    }
 
-            // This reads tablesDelivery as it was when the effect started, not the result of the
-            // fetch on the line above, so on first entry the list is usually empty and no orders
-            // are requested here; orders load only for delivery tables already held by the view
-            // model.
+    // Keyed on the delivery table list, so orders are requested again once the fetch above
+    // delivers the tables, and for every later list the view model holds.
+    LaunchedEffect(tablesDelivery) {
+        val prefs = context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+        val token = prefs.getString("token", null)
+        val fqdn = prefs.getString("fqdn", null)
+
+        if (!token.isNullOrEmpty() && !fqdn.isNullOrEmpty()) {
             tablesDelivery.forEach { table ->
                 if (table.is_delivery == "1") {
                     ordenTViewModel.recordOrdenesT(token, fqdn, table.id.toString())
