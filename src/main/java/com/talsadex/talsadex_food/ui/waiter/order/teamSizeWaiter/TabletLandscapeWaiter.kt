@@ -566,7 +566,7 @@ fun TabletLandscapeWaiter(
                         isProcessing = false
                         // Item deletion (type "2") keeps the screen open and reloads the table's
                         // orders so the removed line disappears.
-                        ordenesTViewModel.recordOrdenesT(token, fqdn, id?.toIntOrNull().toString())
+                        if (!id.isNullOrEmpty()) ordenesTViewModel.recordOrdenesT(token, fqdn, id)
                     } else {
 
                         // Whole-order deletion clears the table id and both local and fetched
