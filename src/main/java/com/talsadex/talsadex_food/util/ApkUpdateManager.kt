@@ -22,6 +22,9 @@ object ApkUpdateManager {
     @Volatile
     private var isObserving = false
 
+    @Volatile
+    private var observerToken = 0
+
     fun startDownloadWithProgress(
         context: Context,
         apkUrl: String,
@@ -95,8 +98,11 @@ object ApkUpdateManager {
     ) {
         // Only one poller runs at a time; a second download started while one is observed is
         // enqueued but gets no callbacks.
-        if (isObserving) return
-        isObserving = true
+        val token = synchronized(this) {
+            if (isObserving) return
+            isObserving = true
+            ++observerToken
+        }
 
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -107,7 +113,7 @@ object ApkUpdateManager {
             var keepObserving = true
 
             // Either a final status, an error, or clearListener ends the loop.
-            while (keepObserving && isObserving) {
+            while (keepObserving && isObserving && token == observerToken) {
                 var cursor: Cursor? = null
 
                 try {
@@ -150,7 +156,7 @@ object ApkUpdateManager {
                             // completion.
                             DownloadManager.STATUS_SUCCESSFUL -> {
                                 keepObserving = false
-                                isObserving = false
+                                finishObserving(token)
                                 handler.post {
                                     onProgress(100)
                                     onFinish()
@@ -161,7 +167,7 @@ object ApkUpdateManager {
                             // the user.
                             DownloadManager.STATUS_FAILED -> {
                                 keepObserving = false
-                                isObserving = false
+                                finishObserving(token)
                                 handler.post {
                                     onError("La descarga falló. Código: $reason")
                                 }
@@ -170,7 +176,7 @@ object ApkUpdateManager {
                     } else {
                         // No row means the download was removed or cancelled.
                         keepObserving = false
-                        isObserving = false
+                        finishObserving(token)
                         handler.post {
                             onError("No se pudo consultar el estado de la descarga")
                         }
@@ -178,7 +184,7 @@ object ApkUpdateManager {
 
                 } catch (e: Exception) {
                     keepObserving = false
-                    isObserving = false
+                    finishObserving(token)
                     handler.post {
                         onError("Error observando descarga: ${e.message}")
                     }
@@ -194,7 +200,7 @@ object ApkUpdateManager {
                         Thread.sleep(500)
                     } catch (e: InterruptedException) {
                         keepObserving = false
-                        isObserving = false
+                        finishObserving(token)
                     }
                 }
             }
@@ -205,6 +211,15 @@ object ApkUpdateManager {
      * Stops polling at the next check; the download itself keeps going.
      */
     fun clearListener() {
-        isObserving = false
+        synchronized(this) {
+            isObserving = false
+            observerToken++
+        }
+    }
+
+    private fun finishObserving(token: Int) {
+        synchronized(this) {
+            if (token == observerToken) isObserving = false
+        }
     }
 }
