@@ -202,7 +202,7 @@ class CashViewModel : ViewModel() {
                 copyFunc.parameters.filter { it.kind == KParameter.Kind.VALUE }.forEach { param ->
                     val name = param.name
                     val value: Any? = when (name) {
-                        "quantity" -> 1
+                        "quantity" -> 1.0
                         "unit_price", "price", "sale_unit_price" -> unitPrice
                         "description" -> initialProduct.item.description ?: "VARIACION"
                         else -> kClass.memberProperties
@@ -220,11 +220,11 @@ class CashViewModel : ViewModel() {
                     }
                 }
 
-                // Resultado de la llamada dinámica; solo se usa si es un ItemFood
+                // Resultado de la llamada dinámica; solo se usa si es un VariationRequest
                 val result = copyFunc.callBy(args)
-                // The copy is kept only if it is also an ItemFood. Otherwise finalItem stays as
-                // the original object, and the quantity and price overrides above are lost.
-                if (result is ItemFood) {
+                // The copy is kept only if it is also a VariationRequest. Otherwise finalItem stays
+                // as the original object, and the quantity and price overrides above are lost.
+                if (result is VariationRequest) {
                     finalItem = result
                 }
             }
@@ -338,8 +338,8 @@ class CashViewModel : ViewModel() {
     fun clearAll() {
         localOrden.clear()
         variationProducts.clear()
-        // The variation total and pendingAmount are not recomputed here, so totalvariation keeps
-        // its previous value until updateTotalVariation runs.
+        // The variation total is recomputed here; pendingAmount is not.
+        updateTotalVariation()
         setAllOrden(false)
         updateTotal()
     }
