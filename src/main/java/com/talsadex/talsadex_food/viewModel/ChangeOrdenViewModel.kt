@@ -9,6 +9,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.ChangeOrden
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class ChangeOrdenViewModel : ViewModel() {
@@ -36,15 +37,21 @@ class ChangeOrdenViewModel : ViewModel() {
             Log.d("ChangeOrdenViewModel", "Objeto ChangeOrden: $changeOrden")
             // apiService is null until initializeApiService runs, and the safe call then yields
             // null.
-            val response = apiService?.changeOrden("Bearer $token", changeOrden)
+            val response = try {
+                apiService?.changeOrden("Bearer $token", changeOrden)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("ChangeOrdenViewModel", "Error al llamar a la API", e)
+                null
+            }
             if (response == null) {
                 Log.e("ChangeOrdenViewModel", "Error: error al llamar a la API, respuesta null")
                 onResult(false)
                 return@launch
             }
             Log.d("ChangeOrdenViewModel", "Respuesta de la API: ${response.isSuccessful}")
-            // An exception thrown by the request is not caught, so onResult is not called in that
-            // case.
+            // An exception thrown by the request is caught above and reported as false.
             onResult(response.isSuccessful)
         }
     }
