@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Holds the raw text of the desarrollador response; null means the last request got a non-success
- * HTTP status.
+ * HTTP status or failed with an exception.
  */
 class DesarrolladorViewModel:ViewModel() {
     private val _desarrollador = MutableLiveData<String?>()
@@ -37,9 +37,9 @@ class DesarrolladorViewModel:ViewModel() {
                     _desarrollador.postValue(null)
                 }
             }catch (e: Exception) {
-                // An exception leaves the previous value in place instead of posting null, so
-                // observers cannot tell a failure from no change.
+                // An exception posts null as well, so observers can tell the request failed.
                 Log.d("GetDesarrolladorViewModel", "Excepción al obtener desarrollador: ${e.message}")
+                _desarrollador.postValue(null)
             }
         }
     }
