@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.table.DisabledAndEnabledTable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -33,13 +34,19 @@ class DisabledTableViewModel : ViewModel() {
     ) {
         Log.d("DisabledTableViewModel", "disableTable llamado con: tableId: $tableId")
 
-        // A thrown network error is not caught here, so onResult is never called in that case.
+        // A thrown network error is caught here and reported through onResult as false.
         viewModelScope.launch {
             val disabledTable = DisabledAndEnabledTable(table_id = tableId)
             Log.d("DisabledTableViewModel", "Objeto DisabledTable: $disabledTable")
-            val response = apiService?.disabledTable("Bearer $token", disabledTable)
-            // A null response here means the service was never initialized, since the call itself
-            // throws rather than returning null.
+            val response = try {
+                apiService?.disabledTable("Bearer $token", disabledTable)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("DisabledTableViewModel", "Error: error al llamar a la API", e)
+                null
+            }
+            // A null response here means the service was never initialized or the call failed.
             if (response == null) {
                 Log.e("DisabledTableViewModel", "Error: error al llamar a la API, respuesta null")
                 onResult(false)
