@@ -44,8 +44,10 @@ class DispatchesViewModel: ViewModel() {
             // of the data.
             BasePagingSource(
                 fetchData = { page, pageSize ->
-                    val service =
-                        DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java).getDispatchess("Bearer $token", page, number).body()
+                    val response =
+                        DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java).getDispatchess("Bearer $token", page, number)
+                    if (!response.isSuccessful) _error.postValue("Error HTTP: ${response.code()}")
+                    val service = response.body()
                     service?.data.orEmpty()
                 },
                 onLoadingChanged = { _isLoading.postValue(it) },
@@ -69,9 +71,11 @@ class DispatchesViewModel: ViewModel() {
                     _pdfResponse.value = response.body()
                 } else {
                     Log.e("DocumentsViewModel", "Error HTTP: ${response.code()} - ${response.errorBody()?.string()}")
+                    _error.value = "Error HTTP: ${response.code()}"
                 }
             } catch (e: Exception) {
                 Log.e("DocumentsViewModel", "Excepción al llamar API: ${e.message}", e)
+                _error.value = e.message
             }
 
         }
