@@ -75,8 +75,8 @@ class DocumentViewModel : ViewModel() {
                     externalId = external_id,
                     format = "ticket"
                 )
-                // A successful status with an empty body is treated like a failure: nothing is
-                // posted and only the log records it.
+                // A successful status with an empty body is treated like a failure: the error is
+                // posted and the log records it.
                 if (response.isSuccessful && response.body() != null) {
                     // Assigning value from viewModelScope runs on the main dispatcher; the body
                     // stays unread here, so the observer must consume and close it.
@@ -84,11 +84,13 @@ class DocumentViewModel : ViewModel() {
                     Log.d("DocumentsViewModel", "PDF descargado correctamente para external_id: $external_id")
                 } else {
                     Log.e("DocumentsViewModel", "Error HTTP: ${response.code()} - ${response.errorBody()?.string()}")
+                    _error.value = "Error HTTP: ${response.code()}"
                 }
             } catch (e: Exception) {
-                // Errors are logged only; _error is not updated, so the UI gets no signal on
+                // Errors are logged and posted to _error, so the UI gets a signal on
                 // download failure.
                 Log.e("DocumentsViewModel", "Excepci\u00f3n al llamar API: ${e.message}", e)
+                _error.value = "Excepci\u00f3n al llamar API: ${e.message}"
             }
         }
     }
