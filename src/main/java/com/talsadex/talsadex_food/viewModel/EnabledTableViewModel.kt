@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.table.DisabledAndEnabledTable
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 /**
  * Holds one ApiService bound to the first fqdn passed to initializeApiService. Later calls with
@@ -40,11 +41,16 @@ class EnabledTableViewModel : ViewModel() {
 
             Log.d("EnabledTableViewModel", "Objeto DisabledTable: $enableTable")
 
-            // Null when initializeApiService has not been called yet
-            val response = apiService?.enabledTable(
-                token = "Bearer $token",
-                enableTable
-            )
+            // Null when initializeApiService has not been called yet or the request failed
+            val response = try {
+                apiService?.enabledTable(
+                    token = "Bearer $token",
+                    enableTable
+                )
+            } catch (e: IOException) {
+                Log.e("EnabledTableViewModel", "Error de red al llamar a la API", e)
+                null
+            }
 
             // Without this early return, an uninitialized service would log a misleading "null"
             // success state.
