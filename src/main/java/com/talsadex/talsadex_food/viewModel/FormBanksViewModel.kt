@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.BanksForm
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class FormBanksViewModel: ViewModel() {
     internal var isApiInitialized = false
@@ -37,7 +38,13 @@ class FormBanksViewModel: ViewModel() {
 
             // The response is null when initializeApiService has not been called yet, because
             // apiService is still null.
-            val response = apiService?.SaveBanks("Bearer $token", banksForm)
+            val response = try {
+                apiService?.SaveBanks("Bearer $token", banksForm)
+            } catch (e: IOException) {
+                Log.e("BanksFormViewModel", "Error de red al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
             if(response == null) {
                 Log.e("BanksFormViewModel", "Error: error al llamar a la API, respuesta null")
                 onResult(false)
