@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.BrandForm
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class FormBrandViewModel: ViewModel() {
     internal var isApiInitialized = false
@@ -37,7 +38,13 @@ class FormBrandViewModel: ViewModel() {
 
             // Null here means initializeApiService was never called, because apiService is still
             // null.
-            val response = apiService?.SaveBrand("Bearer $token", supliersForm)
+            val response = try {
+                apiService?.SaveBrand("Bearer $token", supliersForm)
+            } catch (e: IOException) {
+                Log.e("PersonFormViewModel", "Error: error al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
             if(response == null) {
                 Log.e("PersonFormViewModel", "Error: error al llamar a la API, respuesta nula")
                 onResult(false)
