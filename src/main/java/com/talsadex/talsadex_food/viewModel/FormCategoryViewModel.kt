@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.CategoryForm
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class FormCategoryViewModel: ViewModel() {
     internal var isApiInitialized = false
@@ -38,7 +39,13 @@ class FormCategoryViewModel: ViewModel() {
 
             // Null here means initializeApiService was not called first, because apiService is
             // still null.
-            val response = apiService?.SaveCategory("Bearer $token", supliersForm)
+            val response = try {
+                apiService?.SaveCategory("Bearer $token", supliersForm)
+            } catch (e: IOException) {
+                Log.e("PersonFormViewModel", "Error: error al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
             if(response == null) {
                 Log.e("PersonFormViewModel", "Error: error al llamar a la API, respuesta nula")
                 onResult(false)
