@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.UnitForm
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class FormUnitViewModel: ViewModel() {
     private var isApiInitialized = false
@@ -41,8 +42,13 @@ class FormUnitViewModel: ViewModel() {
             Log.d("SUPLIERSFormViewModel", "Objeto SupliersForm creado: $supliersForm")
 
             // Null here means initializeApiService was not called first, because apiService is
-            // still null.
-            val response = apiService?.SaveUnitType("Bearer $token", supliersForm)
+            // still null, or the request failed with a network error.
+            val response = try {
+                apiService?.SaveUnitType("Bearer $token", supliersForm)
+            } catch (e: IOException) {
+                Log.e("PersonFormViewModel", "Error de red al llamar a la API", e)
+                null
+            }
             if(response == null) {
                 Log.e("PersonFormViewModel", "Error: error al llamar a la API, respuesta nula")
                 onResult(false)
