@@ -20,6 +20,7 @@ class ItemSearchViewModel : ViewModel() {
     val items: StateFlow<List<ItemCash>> = _items
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading
+    private var searchGeneration = 0
 
     fun initializeApiService(fqdn: String) {
         // Once a service is built, later calls with another fqdn are ignored and the first host is
@@ -46,6 +47,7 @@ class ItemSearchViewModel : ViewModel() {
         }
 
         Log.d("SearchCustomerViewModel", "Iniciando búsqueda con query: $query")
+        val generation = ++searchGeneration
         viewModelScope.launch {
             // The loading flag is set inside the coroutine and cleared in finally, so it resets
             // after success, error or exception.
@@ -72,25 +74,25 @@ class ItemSearchViewModel : ViewModel() {
                         )
                         // Only a successful response replaces the list; every failure path below
                         // sets it to empty.
-                        _items.value = items
+                        if (generation == searchGeneration) _items.value = items
                         Log.d("SearchCustomerViewModel", "Resultados: $items")
                     } else {
                         Log.e(
                             "SearchCustomerViewModel",
                             "Error en la respuesta: ${response?.errorBody()?.string()}"
                         )
-                        _items.value = emptyList()
+                        if (generation == searchGeneration) _items.value = emptyList()
                     }
                 } ?: run {
                     Log.e("SearchCustomerViewModel", "API Service no está inicializado")
-                    _items.value = emptyList()
+                    if (generation == searchGeneration) _items.value = emptyList()
                 }
             } catch (e: Exception) {
                 Log.e("SearchCustomerViewModel", "Error en búsqueda: ${e.message}")
                 Log.e("SearchCustomerViewModel", "StackTrace: ${e.stackTraceToString()}")
-                _items.value = emptyList()
+                if (generation == searchGeneration) _items.value = emptyList()
             } finally {
-                _isLoading.value = false
+                if (generation == searchGeneration) _isLoading.value = false
                 Log.d("SearchCustomerViewModel", "Búsqueda finalizada")
             }
         }
