@@ -10,6 +10,7 @@ import com.talsadex.talsadex_food.models.api.ItemPriceRanges
 import com.talsadex.talsadex_food.models.api.ItemUnitTypes
 import com.talsadex.talsadex_food.models.api.ItemsForm
 import com.talsadex.talsadex_food.models.api.WarehouseForm
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -176,9 +177,17 @@ class ItemsSaveViewModel : ViewModel() {
 
             // When initializeApiService has not run, apiService is null, so the safe call yields
             // null and the caller gets onResult(false) from the null-response branch instead of an
-            // exception. A thrown network or serialization error is not caught here and propagates
-            // out of the coroutine.
-            val response = apiService?.SaveItems("Bearer $token",itemsForm)
+            // exception. A thrown network or serialization error is logged and reported as
+            // onResult(false).
+            val response = try {
+                apiService?.SaveItems("Bearer $token",itemsForm)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("ItemFormViewModel", "Error: ${e.message}", e)
+                onResult(false)
+                return@launch
+            }
             if (response == null) {
                 Log.e("ItemFormViewModel", "Error: respuesta nula")
                 onResult(false)
