@@ -9,6 +9,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.SendObservation
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class ObservationsFormViewModel : ViewModel() {
@@ -42,7 +43,14 @@ class ObservationsFormViewModel : ViewModel() {
             val customOrderT: SendObservation = SendObservation(active = active, description = description, item_id = itemId)
             Log.d("ObservationsFormViewModel", "Objeto Observation: $customOrderT")
             // Sin servicio inicializado no hay respuesta
-            val response = apiService?.saveObservation("Bearer $token", customOrderT)
+            val response = try {
+                apiService?.saveObservation("Bearer $token", customOrderT)
+            } catch (e: Exception) {
+                if (e is CancellationException) throw e
+                Log.e("ObservationsFormViewModel", "Error: error al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
             // Null means initializeApiService was never called; the result is then false and no
             // request is sent.
             if (response == null) {
