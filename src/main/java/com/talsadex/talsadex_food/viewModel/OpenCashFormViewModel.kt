@@ -60,7 +60,7 @@ class OpenCashFormViewModel : ViewModel() {
             Log.d(tag, "Ya existe una solicitud en proceso. No se genera una nueva operación.")
             return
         }
-        _isSending.postValue(true)
+        _isSending.value = true
 
         viewModelScope.launch {
             try {
