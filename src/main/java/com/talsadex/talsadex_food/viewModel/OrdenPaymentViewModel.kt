@@ -7,6 +7,7 @@ import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.Document
 import com.talsadex.talsadex_food.models.api.RequestordernPayment
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class OrdenPaymentViewModel : ViewModel() {
@@ -36,7 +37,15 @@ class OrdenPaymentViewModel : ViewModel() {
             Log.d("BanksFormViewModel", "Objeto BanksForm creado: $requestordernPayment")
 
             // Realizar la llamada a la API
-            val response = apiService?.sendPaynent("Bearer $token", requestordernPayment)
+            val response = try {
+                apiService?.sendPaynent("Bearer $token", requestordernPayment)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("BanksFormViewModel", "Error al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
             // A null response means initializeApiService has not run.
             if (response == null) {
                 Log.e("BanksFormViewModel", "Error: error al llamar a la API, respuesta null")
@@ -46,7 +55,7 @@ class OrdenPaymentViewModel : ViewModel() {
             // Registrar la respuesta de la API
             Log.d("BanksFormViewModel", "Respuesta de la API: ${response.isSuccessful}")
             // Only the HTTP status is reported; the response body is not read. An exception from
-            // the network call is not caught here, so onResult is not called in that case.
+            // the network call is reported above as onResult(false).
             onResult(response.isSuccessful)
 
         }
