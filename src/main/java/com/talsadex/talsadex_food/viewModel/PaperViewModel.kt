@@ -41,16 +41,20 @@ class PaperViewModel(application: Application) : AndroidViewModel(application) {
     private val _paperWidth = MutableStateFlow(loadSavedPaperWidth())
     val paperWidth = _paperWidth.asStateFlow()
 
+    init {
+        loadAllSettings()
+    }
+
 
 
 
     /**
-     * On a cache miss this reads the stored value with a 57mm default and caches it, so later
-     * saves elsewhere are not reread.
+     * On a cache miss this reads the stored value, defaulting to the general width, and caches it,
+     * so later saves elsewhere are not reread.
      */
     fun getPaperWidthForAreaId(areaId: Int): PaperWidth {
         return areaWidths.getOrPut(areaId) {
-            loadSavedPaperWidthForArea(areaId, PaperWidth.WIDTH_57MM) // default si no hay guardado
+            loadSavedPaperWidthForArea(areaId, loadSavedPaperWidth()) // default si no hay guardado
         }
     }
 
@@ -88,10 +92,10 @@ class PaperViewModel(application: Application) : AndroidViewModel(application) {
 
     // 🔹 Cargar todos los tamaños guardados de las áreas indicadas
     fun loadWidthsForAreaIds(areaIds: List<Int>) {
-        // This path defaults to 80mm, while getPaperWidthForAreaId defaults to 57mm, so the result
-        // for a never-saved area depends on which is called first.
+        // Both paths default to the general "paper_width" (80mm if unset), as
+        // PrintHelper.getSavedPaperWidth does, so a never-saved area shows the width it prints at.
         areaIds.forEach { id ->
-            areaWidths[id] = loadSavedPaperWidthForArea(id, PaperWidth.WIDTH_80MM)
+            areaWidths[id] = loadSavedPaperWidthForArea(id, loadSavedPaperWidth())
         }
     }
 
