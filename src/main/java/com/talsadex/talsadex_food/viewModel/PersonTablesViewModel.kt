@@ -44,6 +44,9 @@ class PersonTablesViewModel() : ViewModel() {
     private val gson = Gson()
     private var errorMessage: String = ""
 
+    private val _searchError = MutableLiveData<String>()
+    val searchError: LiveData<String> = _searchError
+
     // Variables adicionales
     private var razonSocial: String = ""
     private var ruc: String = ""
@@ -105,6 +108,7 @@ class PersonTablesViewModel() : ViewModel() {
         // Set before launching so the UI sees the busy state immediately; the finally block always
         // resets it, even on failure.
         _isSearching.value = true
+        _searchError.value = ""
         viewModelScope.launch {
             try {
                 val response = apiService.searchDocument("Bearer $token", type, number)
@@ -153,12 +157,16 @@ class PersonTablesViewModel() : ViewModel() {
                     }
 
                 } else {
-                    // errorMessage is stored but nothing here exposes it.
+                    // errorMessage is stored and exposed through searchError.
                     errorMessage = "Error de respuesta: ${response.code()}"
+                    _searchError.value = errorMessage
+                    clearFormData()
                 }
 
             } catch (e: Exception) {
                 errorMessage = "Excepción: ${e.message}"
+                _searchError.value = errorMessage
+                clearFormData()
             } finally {
                 _isSearching.value = false
             }

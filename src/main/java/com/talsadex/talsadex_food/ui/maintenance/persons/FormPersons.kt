@@ -129,6 +129,7 @@ fun FormPerson(
         val apiDepartment by personTablesViewModel.departamento.observeAsState()
         val apiProvince by personTablesViewModel.provincia.observeAsState()
         val apiDistrict by personTablesViewModel.distrito.observeAsState()
+        val searchError by personTablesViewModel.searchError.observeAsState("")
         LaunchedEffect(apiName, apiAddress) {
             if (!apiName.isNullOrEmpty()) apellidos = apiName
             address = apiAddress.orEmpty()
@@ -371,6 +372,7 @@ fun FormPerson(
                                 unfocusedContainerColor = MaterialTheme.colorScheme.surfaceVariant
                             )
                         )
+                        if (searchError.isNotEmpty()) Text(searchError, color = MaterialTheme.colorScheme.error, fontSize = 13.sp)
 
                         OutlinedTextField(
                             value = apellidos ?: "",
