@@ -103,6 +103,10 @@ class PersonViewModel : ViewModel() {
                             searchText
                         )
 
+                        if (!response.isSuccessful) {
+                            throw IllegalStateException("Error al cargar clientes: ${response.code()}")
+                        }
+
                         // Retorna solo la lista de clientes (data)
                         response.body()?.data ?: emptyList()
                     },
