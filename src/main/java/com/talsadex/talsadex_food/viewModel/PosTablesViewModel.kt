@@ -55,7 +55,7 @@ class PosTablesViewModel : ViewModel() {
                     // none.
                     if (_sellers.value?.isEmpty() == true) {
                         _error.value = "No sellers found in the response."
-                    } else {
+                    } else if (_sellers.value != null) {
                         _error.value = null // Limpiar el error si todo va bien
                         Log.d(TAG, "Sellers received: ${_sellers.value!!.size}")
                     }
