@@ -70,7 +70,7 @@ class RePrinterInvoiceViewModel : ViewModel() {
                             // A non-JSON error body throws here and is caught below, still
                             // reporting "Error desconocido".
                             val jsonError = if (!errorBody.isNullOrEmpty()) JSONObject(errorBody) else null
-                            val errorMessage = jsonError?.optString("message") ?: "Error desconocido"
+                            val errorMessage = jsonError?.optString("message", "Error desconocido") ?: "Error desconocido"
                             onResult(false, errorMessage)
                         } catch (e: Exception) {
                             Log.e(TAG, "Error al parsear el cuerpo de error: ${e.message}")
