@@ -53,8 +53,8 @@ class RecordsViewModel : ViewModel() {
                             Log.d("RecordsViewModel", "Respuesta recibida - Código: ${response.code()}")
                             Log.d("RecordsViewModel", "Es exitosa: ${response.isSuccessful}")
 
-                            // An HTTP error and a thrown exception both return an empty list, not
-                            // an error, so to paging they look the same as a real last page.
+                            // An HTTP error and a thrown exception are both passed on as an error,
+                            // so to paging they do not look the same as a real last page.
                             if (response.isSuccessful) {
                                 val responseBody = response.body()
                                 val records = responseBody?.data ?: emptyList()
@@ -64,13 +64,13 @@ class RecordsViewModel : ViewModel() {
                             } else {
                                 Log.e("RecordsViewModel", "Error en respuesta: ${response.code()} - ${response.message()}")
                                 Log.e("RecordsViewModel", "Error body: ${response.errorBody()?.string()}")
-                                emptyList()
+                                throw IllegalStateException("HTTP ${response.code()} ${response.message()}")
                             }
                         } catch (e: Exception) {
                             Log.e("RecordsViewModel", "Excepción al obtener records", e)
                             Log.e("RecordsViewModel", "Mensaje de error: ${e.message}")
                             Log.e("RecordsViewModel", "Tipo de excepción: ${e.javaClass.simpleName}")
-                            emptyList()
+                            throw e
                         }
                     },
                     onLoadingChanged = {
