@@ -65,12 +65,14 @@ class SaleNoteViewModel : ViewModel() {
                     // thread.
                     _pdfResponse.value = response.body() // Actualiza el valor del PDF
                 } else {
-                    // Failures only log; pdfResponse keeps its previous value, so observers see no
-                    // change.
+                    // Failures log and post to error; pdfResponse keeps its previous value, so its
+                    // observers see no change.
                     Log.e("DocumentsViewModel", "Error HTTP: ${response.code()} - ${response.errorBody()?.string()}")
+                    _error.value = "Error HTTP: ${response.code()}"
                 }
             } catch (e: Exception) {
                 Log.e("DocumentsViewModel", "Excepción al llamar API: ${e.message}", e)
+                _error.value = "Excepción al llamar API: ${e.message}"
             }
         }
     }
