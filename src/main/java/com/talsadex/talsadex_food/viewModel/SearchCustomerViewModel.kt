@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.Persons
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -20,6 +22,9 @@ class SearchCustomerViewModel : ViewModel() {
 
     private val _isLoading = MutableStateFlow(false)
     val isLoading: StateFlow<Boolean> = _isLoading
+
+    private var searchJob: Job? = null
+    private var searchGeneration = 0
 
     /**
      * Only the first successful call takes effect; later calls with a different fqdn are ignored.
@@ -47,7 +52,9 @@ class SearchCustomerViewModel : ViewModel() {
 
         Log.d("SearchCustomerViewModel", "Iniciando búsqueda con query: $query")
 
-        viewModelScope.launch {
+        searchJob?.cancel()
+        val generation = ++searchGeneration
+        searchJob = viewModelScope.launch {
             _isLoading.value = true
             try {
                 Log.d("SearchCustomerViewModel", "Realizando petición a la API...")
@@ -62,8 +69,8 @@ class SearchCustomerViewModel : ViewModel() {
                     return@launch
                 }
 
-                // Each call launches its own coroutine without cancelling earlier ones, so a
-                // slower earlier response can overwrite a newer result.
+                // Each call cancels the previous search, so an earlier response cannot
+                // overwrite a newer result.
                 val response = service.searchCustomers("Bearer $token", query)
 
                 Log.d("SearchCustomerViewModel", "Respuesta recibida - Código: ${response?.code()}")
@@ -79,11 +86,12 @@ class SearchCustomerViewModel : ViewModel() {
                     _clientes.value = emptyList()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Log.e("SearchCustomerViewModel", "Error en búsqueda: ${e.message}")
                 Log.e("SearchCustomerViewModel", "StackTrace: ${e.stackTraceToString()}")
                 _clientes.value = emptyList()
             } finally {
-                _isLoading.value = false
+                if (generation == searchGeneration) _isLoading.value = false
                 Log.d("SearchCustomerViewModel", "Búsqueda finalizada")
             }
         }
