@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.PersonForm
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class SupliersFormViewModel : ViewModel() {
@@ -63,7 +64,15 @@ class SupliersFormViewModel : ViewModel() {
             )
 
             Log.d("SUPLIERSFormViewModel", "Objeto SupliersForm creado: $dynamicData")
-            val response = apiService?.SavePerson("Bearer $token", dynamicData)
+            val response = try {
+                apiService?.SavePerson("Bearer $token", dynamicData)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("PersonFormViewModel", "Error al llamar a la API: ${e.message}")
+                onResult(false)
+                return@launch
+            }
             if (response == null) {
                 Log.e("PersonFormViewModel", "Error: error al llamar a la API, respuesta nula")
                 onResult(false)
