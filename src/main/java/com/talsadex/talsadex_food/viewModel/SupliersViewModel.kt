@@ -71,6 +71,9 @@ class SupliersViewModel : ViewModel() {
                     fetchData = { page,pageSize ->
                         val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
                         val response = apiService.getCustomerss("Bearer $token",type = "suppliers",page,searchText)
+                        if (!response.isSuccessful) {
+                            throw IllegalStateException("Error al cargar proveedores: ${response.code()}")
+                        }
                         response.body()?.data ?: emptyList()
                     },
                     onLoadingChanged = { isLoading -> _isLoading.postValue(isLoading) },
