@@ -48,8 +48,9 @@ class UnitViewModel : ViewModel() {
                     Log.e("PersonViewModel", "Error HTTP: ${response.code()} - ${response.errorBody()?.string()}")
                 }
             } catch (e: Exception) {
-                // Exceptions are only logged: error keeps the null set above, so observers see
-                // loading end with no message.
+                // Exceptions are logged and published to error, so observers see loading end with
+                // a message.
+                _error.value = "Error al cargar Unidad de medida: ${e.message}"
                 Log.e("PersonViewModel", "Excepción al llamar API: ${e.message}", e)
             } finally {
                 // Runs on success, HTTP error and exception alike, so the loading flag is always
