@@ -56,9 +56,10 @@ class UserCashViewModel : ViewModel() {
                         _error.postValue("Datos de cashId vacíos")
                     }
                 } else {
-                    // A non-2xx response is only logged: error stays null and userCash keeps its
+                    // A non-2xx response is logged and published as an error; userCash keeps its
                     // previous value.
                     Log.d(tag, "Error response code: ${response.code()}")
+                    _error.postValue("Error en la respuesta: ${response.code()}")
 
                 }
             } catch (e: Exception) {
