@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.CancelOrden
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -42,10 +43,17 @@ class CancelOrdenViewModel : ViewModel() {
 
             // If initializeApiService was never called, apiService is null, so this yields null
             // and no request is sent.
-            val response = apiService?.cancelOrden("Bearer $token", cancelOrden)
+            val response = try {
+                apiService?.cancelOrden("Bearer $token", cancelOrden)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("CancelOrdenViewModel", "Error al llamar a la API", e)
+                null
+            }
 
-            // A null response covers both an uninitialized service and a missing response, and
-            // both report false.
+            // A null response covers an uninitialized service, a failed call and a missing
+            // response, and all report false.
             if (response == null) {
                 Log.e("CancelOrdenViewModel", "Error: error al llamar a la API, respuesta null")
                 onResult(false) // Error al llamar a la API
