@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
 import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import com.talsadex.talsadex_food.models.api.CancelOrden
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -41,7 +42,15 @@ class CancelPedidoViewModel : ViewModel () {
 
             // Gives null without a request when apiService was not set up, and the check below
             // reports that as false.
-            val response = apiService?.cancelPedido("Bearer $token", cancelOrden)
+            val response = try {
+                apiService?.cancelPedido("Bearer $token", cancelOrden)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("CancelPedidoViewModel","Error: error al llamar a la API", e)
+                onResult(false)
+                return@launch
+            }
 
             if (response == null){
                 Log.e("CancelPedidoViewModel","Error: error al llamar a la API, respuesta null")
