@@ -55,7 +55,7 @@ class DocumentsValidateViewModel: ViewModel() {
                         // An empty body counts as failure: success falls back to false while
                         // message keeps its default text.
                         val success = json?.optBoolean("success", false) ?: false
-                        val message = json?.optString("message") ?: "Documento validado exitosamente"
+                        val message = json?.optString("message", "Documento validado exitosamente") ?: "Documento validado exitosamente"
                         Log.d(tag, "Documento validado exitosamente: $message")
                         onResult(success, message)
                     } else {
