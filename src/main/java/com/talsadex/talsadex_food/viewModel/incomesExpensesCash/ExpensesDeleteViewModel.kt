@@ -8,6 +8,7 @@ import com.talsadex.talsadex_food.interfaces.DynamicRetrofit
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 /**
  * One shared flag reports the outcome of whichever delete ran last, expense or income, so callers
@@ -20,12 +21,17 @@ class ExpensesDeleteViewModel : ViewModel() {
     val deleteCompleted: StateFlow<Boolean> = _deleteCompleted
 
     fun deleteExpensesCash(token: String, fqdn: String, idExpenses: String) {
-        // A thrown network error is not caught here, so it escapes the coroutine instead of
-        // setting the flag to false.
+        // A thrown network error is caught here and sets the flag to false.
         viewModelScope.launch {
             val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
 
-            val response = apiService.deleteExpensesCash("Bearer $token", idExpenses)
+            val response = try {
+                apiService.deleteExpensesCash("Bearer $token", idExpenses)
+            } catch (e: IOException) {
+                Log.d(tag, "Error al eliminar el gasto: ${e.message}")
+                _deleteCompleted.value = false
+                return@launch
+            }
 
             if (response.isSuccessful) {
                 println("Gasto eliminado exitosamente")
@@ -42,7 +48,13 @@ class ExpensesDeleteViewModel : ViewModel() {
     fun deleteIncomeCash(token: String, fqdn: String, idIncome: String) {
         viewModelScope.launch {
             val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
-            val response = apiService.deleteIncomeCash("Bearer $token", idIncome)
+            val response = try {
+                apiService.deleteIncomeCash("Bearer $token", idIncome)
+            } catch (e: IOException) {
+                Log.d(tag, "Error al eliminar el ingreso: ${e.message}")
+                _deleteCompleted.value = false
+                return@launch
+            }
             if (response.isSuccessful) {
                 println("Ingreso eliminado exitosamente")
                 _deleteCompleted.value = true
