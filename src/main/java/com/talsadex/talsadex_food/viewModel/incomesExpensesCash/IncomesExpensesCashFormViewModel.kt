@@ -104,7 +104,7 @@ class IncomesExpensesCashFormViewModel : ViewModel() {
                         // Parsear solo el cuerpo de la respuesta
                         val jsonResponse = if (!responseBody.isNullOrEmpty()) JSONObject(responseBody) else null
                         // Obtener el mensaje del JSON
-                        val message = jsonResponse?.optString("message") ?: "Pago registrado exitosamente"
+                        val message = jsonResponse?.optString("message", "Pago registrado exitosamente") ?: "Pago registrado exitosamente"
                         // A body that omits "success" is treated as successful; only an explicit
                         // false reports failure.
                         val isSuccess = jsonResponse?.optBoolean("success", true) ?: true
