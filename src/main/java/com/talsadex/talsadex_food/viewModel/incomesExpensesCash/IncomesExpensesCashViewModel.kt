@@ -52,16 +52,16 @@ class IncomesExpensesCashViewModel : ViewModel() {
                 }
                 data
               } else {
-                Log.e(tag, "Error: ${response.errorBody()?.string()}")
-                // HTTP failures become an empty page instead of an error, so onError is not
-                // reached from here and the list just stops loading.
-                emptyList()
+                val errorText = response.errorBody()?.string()
+                Log.e(tag, "Error: $errorText")
+                // HTTP failures are thrown, so the paging source returns LoadResult.Error and the
+                // dialog shows its error row instead of an empty list.
+                throw IllegalStateException("Error ${response.code()}: ${errorText ?: response.message()}")
               }
             } catch (e: Exception) {
               Log.e(tag, "Exception: ${e.message}")
-              // Network or parsing exceptions are also swallowed into an empty page; only the log
-              // shows them.
-              emptyList()
+              // Network or parsing exceptions are passed on the same way.
+              throw e
             }
           },
           onLoadingChanged = { isLoading ->
