@@ -1,6 +1,7 @@
 package com.talsadex.talsadex_food.viewModel.incomesExpensesCash
 
 import android.util.Log
+import java.io.IOException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.talsadex.talsadex_food.interfaces.ApiService
@@ -28,7 +29,12 @@ class ItemIncomeExpenseFormViewModel : ViewModel() {
       val itemIncomeExpenseForm = ItemIncomeExpense(description, "ZZ")
       Log.d(tag, "Objeto ItemIncomeExpenseForm creado: $itemIncomeExpenseForm")
       // Without an initialized service, report failure once and stop
-      val response = apiService?.postItemIncomeExpense("Bearer $token", itemIncomeExpenseForm) ?: run { Log.e(tag, "Error: error al llamar a la API, respuesta nula"); return@launch onResult(false) }
+      val response = try {
+        apiService?.postItemIncomeExpense("Bearer $token", itemIncomeExpenseForm)
+      } catch (e: IOException) {
+        Log.e(tag, "Error: error al llamar a la API", e)
+        return@launch onResult(false)
+      } ?: run { Log.e(tag, "Error: error al llamar a la API, respuesta nula"); return@launch onResult(false) }
       Log.d(tag, "Respuesta de la API: ${response.isSuccessful}")
       // onResult runs inside viewModelScope, so it is skipped if the ViewModel is cleared before
       // the request finishes.
