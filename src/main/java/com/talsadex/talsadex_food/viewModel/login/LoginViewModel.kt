@@ -73,7 +73,7 @@ class LoginViewModel : ViewModel() {
         }
 
         // ---> No se permiten más clicks <---
-        _isSending.postValue(true)
+        _isSending.value = true
 
         // ---> Operación <---
         viewModelScope.launch {
