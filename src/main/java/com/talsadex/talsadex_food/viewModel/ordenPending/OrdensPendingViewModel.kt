@@ -18,6 +18,8 @@ import com.talsadex.talsadex_food.ui.components.BasePagingSource
 
 import kotlinx.coroutines.flow.Flow
 
+import java.io.IOException
+
 class OrdensPendingViewModel : ViewModel() {
 
     private val _isLoading = MutableLiveData<Boolean>()
@@ -60,13 +62,13 @@ class OrdensPendingViewModel : ViewModel() {
                             data
                         } else {
                             Log.e("OrdensPendingViewModel", "Error: ${response.errorBody()?.string()}")
-                            // HTTP errors and exceptions both return an empty list, so onError is
-                            // not reached from here and the list simply ends at this page.
-                            emptyList()
+                            // HTTP errors and exceptions are thrown so the paging source can
+                            // report them through onError instead of ending the list here.
+                            throw IOException("HTTP error ${response.code()}")
                         }
                     } catch (e: Exception) {
                         Log.e("OrdensPendingViewModel", "Exception: ${e.message}")
-                        emptyList()
+                        throw e
                     }
                 },
                 onLoadingChanged = { isLoading ->
