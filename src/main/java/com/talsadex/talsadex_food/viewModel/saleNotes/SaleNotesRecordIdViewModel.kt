@@ -72,7 +72,7 @@ class SaleNotesRecordIdViewModel : ViewModel() {
                     // Posted asynchronously, so observers may see loading end before the error
                     // value arrives.
                     _error.postValue(errorMessage)
-                    Log.e(tag, "Error en respuesta: code=${response.code()} body=${response.errorBody()?.string()}")
+                    Log.e(tag, "Error en respuesta: code=${response.code()} body=$errorMessage")
                 }
             } catch (e: Exception) {
                 _error.postValue("Error al obtener las tablas de opciones de notas de venta: ${e.message}")
