@@ -731,12 +731,10 @@ fun MobileWaiter(
                         searchText = ""
                         deliveryLoading = false
                         // This reloads the orders after an item delete and keeps the screen open.
-                        // If messageText is not an integer, the nullable Int's toString() sends
-                        // the literal text "null".
-                        ordenesTViewModel.recordOrdenesT(
+                        if (!messageText.isNullOrEmpty()) ordenesTViewModel.recordOrdenesT(
                             savedToken,
                             savedFqdn,
-                            (messageText?.toIntOrNull()).toString()
+                            messageText
                         )
                     } else {
                         // A whole-order delete clears the table id, the cart and the loaded orders
