@@ -681,7 +681,7 @@ class CashViewModel : ViewModel() {
             return
         }
         //Ejecuta el proceso TRUE
-        _isSending.postValue(true)
+        _isSending.value = true
 
         viewModelScope.launch {
             try {
