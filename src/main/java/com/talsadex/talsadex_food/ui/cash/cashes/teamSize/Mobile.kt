@@ -241,7 +241,7 @@ fun MobileLayout(
                                             )
                                         } else {
                                             Text(
-                                                text = "Orden #$firstOrderId",
+                                                text = "Orden #${firstOrderId ?: ""}",
                                                 color = Color.White.copy(alpha = 0.8f),
                                                 fontWeight = FontWeight.Medium,
                                                 style = MaterialTheme.typography.bodyMedium
