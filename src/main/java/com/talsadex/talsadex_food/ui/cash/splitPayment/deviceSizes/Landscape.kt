@@ -103,6 +103,13 @@ fun LandscapeSplitPaymentScreen(
             accountCount--
             if (!isManualProductMode) {
                 applySplitEqually(total, localOrden, accounts, onAccountChange, accountCount)
+            } else {
+                onAccountChange(
+                    accountCount,
+                    accounts[accountCount].copy(products = emptyList(), amount = 0.0)
+                )
+                if (activeAccountIndex >= accountCount) activeAccountIndex = 0
+                if (selectedProductAccountIndex >= accountCount) selectedProductAccountIndex = -1
             }
         }
     }
