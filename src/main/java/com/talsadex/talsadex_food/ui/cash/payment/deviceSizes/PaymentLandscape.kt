@@ -616,7 +616,7 @@ fun PaymentLandscape(
                                         // When saldoPendiente is 0, only zero values are accepted,
                                         // so the total prefilled on first launch cannot be typed
                                         // back in.
-                                        if (montoNum <= saldoPendiente) {
+                                        if (Math.round(montoNum * 100) <= Math.round(saldoPendiente * 100)) {
                                             onEnterAmountChange(valor)
                                         }
                                     }

@@ -897,7 +897,7 @@ fun PaymentMobile(
                         if (Regex("^\\d*\\.?\\d*$").matches(newValue)) {
                             // The amount cannot exceed saldoPendiente. Once the balance is zero,
                             // only empty or zero values can be entered.
-                            if ((newValue.toDoubleOrNull() ?: 0.0) <= saldoPendiente) {
+                            if (Math.round((newValue.toDoubleOrNull() ?: 0.0) * 100) <= Math.round(saldoPendiente * 100)) {
                                 onEnterAmountChange(newValue)
                             }
                         }
