@@ -129,6 +129,9 @@ fun CartPanel(
                 if (foods.loadState.append is LoadState.Loading) {
                     item { with(AppendLoadingItem) { Item() } }
                 }
+                if (foods.loadState.append is LoadState.Error) {
+                    item { with(CartErrorItem(foods)) { Item() } }
+                }
             }
         }
     }

@@ -778,7 +778,7 @@ fun ProductListWithStates(
             // they appear at the end of the list, below the loaded items.
             val isRefreshLoading = loadState.refresh is LoadState.Loading
             val isAppendLoading = loadState.append is LoadState.Loading
-            val isError = loadState.refresh is LoadState.Error
+            val isError = loadState.refresh is LoadState.Error || loadState.append is LoadState.Error
             // Empty means no items and a finished refresh. An empty list while loading or after an
             // error is not treated as empty.
             val isEmpty = itemCount == 0 && loadState.refresh is LoadState.NotLoading

@@ -277,8 +277,8 @@ fun ProductListLandscape(
         val loadState = foodsPagingData.loadState
         val isRefreshLoading = loadState.refresh is LoadState.Loading
         val isAppendLoading = loadState.append is LoadState.Loading
-        // Only a refresh error shows the retry cell. An append error adds no cell here.
-        val isRefreshError = loadState.refresh is LoadState.Error
+        // A refresh or append error shows the retry cell after the loaded items.
+        val isRefreshError = loadState.refresh is LoadState.Error || loadState.append is LoadState.Error
         // Sin resultados tras completar la carga inicial
         val isEmpty = foodsPagingData.itemCount == 0 &&
                 loadState.refresh is LoadState.NotLoading
