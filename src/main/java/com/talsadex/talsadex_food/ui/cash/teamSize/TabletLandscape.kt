@@ -411,6 +411,8 @@ fun TabletLandscapeLayout(
                                                     onTableIdCleared()
                                                     ordenesTViewModel.clearOrdentT()
                                                     showMessage("Orden enviada", MessageType.Info)
+                                                } else {
+                                                    showMessage(result.message ?: "No se pudo enviar la orden", MessageType.Error)
                                                 }
                                             }
                                         }

@@ -386,6 +386,8 @@ fun TabletPortraitLayout(
                                                     reference = ""
                                                     paraLlevar = false
                                                     variacion = false
+                                                } else {
+                                                    showMessage(result.message ?: "No se pudo enviar la orden", MessageType.Error)
                                                 }
                                             }
                                         }
@@ -755,7 +757,7 @@ fun ProductListWithStates(
         // Estados de carga en una lista
         val isLoading = foodsPagingData.loadState.refresh is LoadState.Loading
         val isLoadingMore = foodsPagingData.loadState.append is LoadState.Loading
-        val isError = foodsPagingData.loadState.refresh is LoadState.Error
+        val isError = foodsPagingData.loadState.refresh is LoadState.Error || foodsPagingData.loadState.append is LoadState.Error
         // Empty means a finished refresh with zero items, so a list still loading never shows the
         // empty message.
         val isEmpty = foodsPagingData.itemCount == 0 &&
