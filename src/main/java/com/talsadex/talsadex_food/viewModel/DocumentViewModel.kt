@@ -47,8 +47,10 @@ class DocumentViewModel : ViewModel() {
                         val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
                         val response =
                             apiService.getDocumentss("Bearer $token", page, stateTypeId, number)
-                                .body()
-                        response?.data ?: emptyList()
+                        if (!response.isSuccessful) {
+                            throw IllegalStateException("Error al cargar documentos: ${response.code()}")
+                        }
+                        response.body()?.data ?: emptyList()
                     },
                     onLoadingChanged = { isLoading -> _isLoading.postValue(isLoading) },
                     onError = { error -> _error.postValue(error) }

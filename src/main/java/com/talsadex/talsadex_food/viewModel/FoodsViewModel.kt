@@ -71,9 +71,8 @@ class FoodsViewModel : ViewModel() {
                             Log.d(TAG, "Respuesta recibida - Código: ${response.code()}")
                             Log.d(TAG, "Es exitosa: ${response.isSuccessful}")
 
-                            // An HTTP error or an exception turns into an empty page instead of a
-                            // failure. BasePagingSource therefore sees a normal empty result, and
-                            // setError may never fire for these cases.
+                            // An HTTP error and a thrown exception are both passed on as an error,
+                            // so BasePagingSource returns LoadResult.Error instead of an empty page.
                             if (response.isSuccessful) {
                                 val data = response.body()?.data ?: emptyList()
                                 Log.d(TAG, "Datos cargados exitosamente: ${data.size} elementos")
@@ -84,13 +83,13 @@ class FoodsViewModel : ViewModel() {
                                 // errorBody().string() consumes the stream, so the body can't be
                                 // read a second time after this log.
                                 Log.e(TAG, "Error body: ${response.errorBody()?.string()}")
-                                emptyList<Foods>()
+                                throw IllegalStateException("HTTP ${response.code()} ${response.message()}")
                             }
                         } catch (e: Exception) {
                             Log.e(TAG, "Excepción al obtener foods", e)
                             Log.e(TAG, "Mensaje de error: ${e.message}")
                             Log.e(TAG, "Tipo de excepción: ${e.javaClass.simpleName}")
-                            emptyList<Foods>()
+                            throw e
                         }
                     },
                     onLoadingChanged = { isLoading ->

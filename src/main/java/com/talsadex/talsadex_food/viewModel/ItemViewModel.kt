@@ -31,11 +31,14 @@ class ItemViewModel : ViewModel() {
         token: String, fqdn: String, searchText: String
     ): Flow<PagingData<Items>> {
         // The perPage argument is ignored; the server decides page size, so PagingConfig's
-        // pageSize of 10 only guides prefetching. A missing or unsuccessful body yields an empty
-        // list, which the paging source may treat as the end.
+        // pageSize of 10 only guides prefetching. An unsuccessful reply is thrown, so the paging
+        // source returns LoadResult.Error; a missing body yields an empty list, which ends paging.
         val loader: suspend (page: Int, perPage: Int) -> List<Items> = { page, _ ->
             val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
             val response = apiService.getItems("Bearer $token", page, searchText)
+            if (!response.isSuccessful) {
+                throw IllegalStateException("Error al cargar productos: ${response.code()}")
+            }
             response.body()?.data ?: emptyList()
         }
 

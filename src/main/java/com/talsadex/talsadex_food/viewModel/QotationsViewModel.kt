@@ -40,6 +40,9 @@ class QotationsViewModel : ViewModel(){
                         val retrofit = DynamicRetrofit.getInstance(fqdn)
                         val service = retrofit.create(ApiService::class.java)
                         val response = service.getQotationss("Bearer $token", page, value=value)
+                        if (!response.isSuccessful) {
+                            throw IllegalStateException("Error al cargar cotizaciones: ${response.code()}")
+                        }
                         response.body()?.data ?: emptyList()
                     },
                     onLoadingChanged = { isLoading -> _isLoading.postValue(isLoading) },
@@ -60,15 +63,17 @@ class QotationsViewModel : ViewModel(){
             try {
                 val response = service.downloadFileQo("Bearer $token",external_id,"ticket")
                 // The body is only published when present; otherwise the state keeps its previous
-                // value.
+                // value and the failure is posted to error.
                 if (response.isSuccessful && response.body() != null) {
                     _pdfResponse.value = response.body()
                 } else {
                     Log.d("PDF_REQUEST", "URL: $fqdn")
                     Log.e("QotationsViewModel", "Error HTTP: ${response.code()} - ${response.errorBody()?.string()}")
+                    _error.value = "Error HTTP: ${response.code()}"
                 }
             } catch (e: Exception) {
                 Log.e("DocumentsViewModel", "Excepción al llamar API: ${e.message}", e)
+                _error.value = "Excepción al llamar API: ${e.message}"
             }
         }
     }

@@ -37,6 +37,9 @@ class SaleNoteViewModel : ViewModel() {
                     fetchData = { page, _ ->
                         val apiService = DynamicRetrofit.getInstance(fqdn).create(ApiService::class.java)
                         val response = apiService.getSaleNotess("Bearer $token", page, stateTypeId, number)
+                        if (!response.isSuccessful) {
+                            throw IllegalStateException("Error al cargar notas de venta: ${response.code()}")
+                        }
                         response.body()?.data ?: emptyList()
                     },
                     onLoadingChanged = { loading -> _isLoading.postValue(loading) },
