@@ -77,7 +77,7 @@ class AnulateSaleNoteViewModel: ViewModel() {
                         // An unparsable error body falls through to the catch and still reports
                         // "Error desconocido", so onResult is called on every path.
                         val errorJson = if (!errorRaw.isNullOrEmpty()) JSONObject(errorRaw) else null
-                        val errorMessage = errorJson?.optString("message") ?: "Error desconocido"
+                        val errorMessage = errorJson?.optString("message", "Error desconocido") ?: "Error desconocido"
                         onResult(false, errorMessage)
                     } catch (e: Exception) {
                         Log.e(TAG, "Error al parsear el cuerpo de error: ${e.message}")

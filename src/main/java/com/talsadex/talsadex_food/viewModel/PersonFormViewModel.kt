@@ -106,9 +106,9 @@ class PersonFormViewModel : ViewModel() {
                         Log.e("PersonFormViewModel", "Error al guardar persona: $errorString")
                         try {
                             val jsonError = if (!errorString.isNullOrEmpty()) JSONObject(errorString) else null
-                            // optString returns "" rather than null when "message" is absent, so
-                            // "Error desconocido" is used only for an empty error body.
-                            val errorMessage = jsonError?.optString("message") ?: "Error desconocido"
+                            // "Error desconocido" is used both when "message" is absent and for an
+                            // empty error body.
+                            val errorMessage = jsonError?.optString("message", "Error desconocido") ?: "Error desconocido"
                             onResult(false, errorMessage, null)
                         } catch (e: Exception) {
                             Log.e("PersonFormViewModel", "Error al parsear error JSON: ${e.message}")

@@ -60,7 +60,9 @@ class RePrinterInvoiceViewModel : ViewModel() {
                         val jsonResponse = if (!responseBody.isNullOrEmpty()) JSONObject(responseBody) else null
                         // A 2xx status alone is not success; the body must carry "success": true.
                         val success = jsonResponse?.optBoolean("success", false) ?: false
-                        val message = jsonResponse?.optString("message")
+                        // An absent or empty "message" gives null, so the caller's own fallback
+                        // applies.
+                        val message = jsonResponse?.optString("message")?.takeIf { it.isNotEmpty() }
                         Log.d(TAG, "Nota de venta reimpresa exitosamente: $message")
                         onResult(success, message)
                     } else {

@@ -177,10 +177,9 @@ class SendPaymentNoteViewModel : ViewModel() {
                     val errorBody = response.errorBody()?.string()
                     try {
                         val jsonError = errorBody?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }
-                        // optString returns "" when "message" is absent, so the caller can get an
-                        // empty message rather than "Error desconocido"; that default only applies
-                        // when the error body is null or empty.
-                        val errorMessage = jsonError?.optString("message") ?: "Error desconocido"
+                        // "Error desconocido" is used both when "message" is absent and when the
+                        // error body is null or empty.
+                        val errorMessage = jsonError?.optString("message", "Error desconocido") ?: "Error desconocido"
                         onResult(false, errorMessage)
                     } catch (e: Exception) {
                         Log.d(tag, "Error al parsear el error: ${e.message}")

@@ -86,7 +86,7 @@ class DocumentDeleteDocumentFormViewModel : ViewModel () {
                             val jsonError = errorResponse?.let {
                                 if (it.isNotEmpty()) JSONObject(it) else null
                             }
-                            val message = jsonError?.optString("message") ?: "Error desconocido"
+                            val message = jsonError?.optString("message", "Error desconocido") ?: "Error desconocido"
                             onResult(false, message)
                         } catch (e: Exception) {
                             onResult(false, "Error desconocido")

@@ -66,7 +66,7 @@ class DocumentsValidateViewModel: ViewModel() {
                         // and reported as an unknown error.
                         try {
                             val errorJson = if (errorString.isNullOrEmpty()) null else JSONObject(errorString)
-                            val errorMsg = errorJson?.optString("message") ?: "Error desconocido"
+                            val errorMsg = errorJson?.optString("message", "Error desconocido") ?: "Error desconocido"
                             onResult(false, errorMsg)
                         } catch (ex2: Exception) {
                             onResult(false, "Error desconocido")

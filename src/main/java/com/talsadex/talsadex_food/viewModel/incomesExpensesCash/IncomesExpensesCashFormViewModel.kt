@@ -127,9 +127,8 @@ class IncomesExpensesCashFormViewModel : ViewModel() {
                         } else {
                             null
                         }
-                    // As with the success path, a JSON error without "message" produces an empty
-                    // string.
-                    val errorMessage = jsonError?.optString("message") ?: "Error desconocido"
+                    // A JSON error without "message" also gives "Error desconocido".
+                    val errorMessage = jsonError?.optString("message", "Error desconocido") ?: "Error desconocido"
                     onResult(false, errorMessage)
                     } catch (e: Exception) {
                         Log.e(tag, "Error al parsear error JSON: ${e.message}")
