@@ -137,6 +137,7 @@ private fun addIncomeDialogContent(
     showMessage: FloatingMessageState,
     onConfirm: () -> Unit
 ) {
+    val isSaving = remember { mutableStateOf(false) }
     Column(modifier = Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Nuevo Ingreso", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         SelectorTarjeta("Método de pago", paymentMethod.value, incomeExpenseMethods, { paymentMethod.value = it }, Modifier.fillMaxWidth())
@@ -158,7 +159,10 @@ private fun addIncomeDialogContent(
                     when {
                         description.value.isBlank() -> showMessage.show("Ingrese una descripción", FloatingMessageType.Error)
                         amount == null || amount <= 0 -> showMessage.show("Ingrese un monto válido", FloatingMessageType.Error)
-                        else -> incomesExpensesCashFormViewModel.saveIncomesExpenses(
+                        isSaving.value -> Unit
+                        else -> {
+                            isSaving.value = true
+                            incomesExpensesCashFormViewModel.saveIncomesExpenses(
                             token = token, amount = amount, cashid = cashId,
                             date = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(Date()),
                             description = listOf(description.value, notes.value).filter { it.isNotBlank() }.joinToString(" - "),
@@ -166,12 +170,15 @@ private fun addIncomeDialogContent(
                             expenses = false, incomes = true, items = emptyList(), methop = paymentMethod.value,
                             responsibleArea = "", soapTypeId = "01", state = 1, type = 1
                         ) { ok, message ->
+                            isSaving.value = false
                             showMessage.show(message, if (ok) FloatingMessageType.Success else FloatingMessageType.Error)
                             if (ok) onConfirm()
+                        }
                         }
                     }
                 },
                 modifier = Modifier.weight(1f),
+                enabled = !isSaving.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32)),
                 content = `ComposableSingletons$AddIncomeDialogKt`.lambda_2
             )
