@@ -30,6 +30,7 @@ import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
@@ -410,7 +411,7 @@ fun ExposedDropdownMenuBoxScope.FormDeliveryClienteMenu(
     TextField(
         modifier = Modifier
             .fillMaxWidth()
-            .menuAnchor(),
+            .menuAnchor(MenuAnchorType.PrimaryEditable),
         value = clienteState.value,
         onValueChange = {
             clienteState.value = it

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.PopupProperties
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.talsadex.talsadex_food.util.getSavedFqdn
 import com.talsadex.talsadex_food.models.api.Persons
@@ -142,7 +143,8 @@ fun SearchableDropdownClientes(
                 .heightIn(max = 250.dp)
                 .background(Color.White),
             expanded = expanded,
-            onDismissRequest = { expanded = false }
+            onDismissRequest = { expanded = false },
+            properties = PopupProperties(focusable = false)
         ) {
             // Order matters: loading wins over the empty messages, and the empty checks must come
             // before the list.

@@ -3,6 +3,7 @@ package com.talsadex.talsadex_food.ui.components.dialogs
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.MenuAnchorType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
@@ -42,7 +43,7 @@ private fun ExposedDropdownMenuBoxScope.ClienteSearchDropdownContent(
         label = "Buscar cliente",
         modifier = Modifier.Companion
             .fillMaxWidth()
-            .menuAnchor(),
+            .menuAnchor(MenuAnchorType.PrimaryEditable),
         placeholder = "Ingresa al menos 3 caracteres",
         singleLine = true,
         trailingIcon = {

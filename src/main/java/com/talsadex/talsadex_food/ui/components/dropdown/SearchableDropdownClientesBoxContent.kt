@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.heightIn
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.MenuAnchorType
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -57,7 +58,7 @@ internal class SearchableDropdownClientesBoxContent(
 
         // menuAnchor ties the menu's position and width to this field. Focusing a field that
         // already holds text counts as interaction, so a prefilled value behaves like a typed one.
-        val textFieldModifier = Modifier.fillMaxWidth().menuAnchor().onFocusChanged {
+        val textFieldModifier = Modifier.fillMaxWidth().menuAnchor(MenuAnchorType.PrimaryEditable).onFocusChanged {
 
             if (it.isFocused) {
 
