@@ -79,6 +79,9 @@ fun <T> SearchableDropdown(
     onClear: () -> Unit = {}
 ) {
     val expanded = remember { mutableStateOf(false) }
+    // Text of the last picked item. Callers write it back into value, and that settled text is not
+    // searched again, so the menu does not reopen right after a pick.
+    val pickedText = remember { mutableStateOf<String?>(null) }
 
     // estado con debounce
     val debouncedText = remember { mutableStateOf(value) }
@@ -119,7 +122,7 @@ fun <T> SearchableDropdown(
         // Trimming means surrounding spaces never count toward minSearchLength; with the default
         // of 3, "  ab " is length 2 and collapses the menu without searching.
         val q = debouncedText.value.trim()
-        if (q.length >= minSearchLength) {
+        if (q.length >= minSearchLength && debouncedText.value != pickedText.value) {
             // onSearch runs once per settled text, not per keystroke. Settling on the same text
             // again does not restart this effect, so it is not searched twice.
             onSearch(q)
@@ -294,6 +297,7 @@ fun <T> SearchableDropdown(
                                 null
                             },
                             onClick = {
+                                pickedText.value = title
                                 item?.let { onItemSelected(it) }
                                 expanded.value = false
                                 keyboardController?.hide()
