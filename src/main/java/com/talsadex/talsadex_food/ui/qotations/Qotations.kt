@@ -227,7 +227,7 @@ fun QotationsCardScreen(
                     // straight to a new file named with the current millis, so each PDF gets a
                     // fresh path and an earlier file that is still open in a dialog is not
                     // overwritten.
-                    tempFile.outputStream().use { response.byteStream().copyTo(it) }
+                    tempFile.outputStream().use { out -> response.use { it.byteStream().copyTo(out) } }
                     pdfFilePath = tempFile.absolutePath
                     // printAfterDownload chooses between printing and previewing. Once printing
                     // has been sent, the flag is cleared, so a later download that is not for
@@ -274,6 +274,7 @@ fun QotationsCardScreen(
             pdfFilePath = pdfFilePath!!,
             onDismiss = {
                 showPdfDialog = false
+                pdfFilePath?.let { File(it).delete() }
                 pdfFilePath = null
                 qotationsViewModel.resetPdfState()
             }

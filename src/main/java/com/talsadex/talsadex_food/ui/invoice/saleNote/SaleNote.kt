@@ -160,7 +160,7 @@ fun SalesNoteCardScreen(
                     // PDF dialog still open is never overwritten by a later print.
                     val file = File(context.cacheDir, "temp_print_${System.currentTimeMillis()}.pdf")
                     file.outputStream().use { fileOut ->
-                        pdfResponse!!.byteStream().copyTo(fileOut)
+                        pdfResponse!!.use { it.byteStream().copyTo(fileOut) }
                     }
                     pdfFilePath = file.absolutePath
                     // This is recorded only after the copy succeeds. If the copy throws, the same
@@ -329,6 +329,7 @@ fun SalesNoteCardScreen(
                         pdfFilePath = pdfFilePath!!,
                         onDismiss = {
                             selectedOption = 0
+                            pdfFilePath?.let { File(it).delete() }
                             pdfFilePath = null
                             saleNoteViewModel.resetPdfState()
                         }
