@@ -204,8 +204,8 @@ fun PurchasesTab(
  * 1.20 = 60.00.
  */
 private fun updateSuggestedPrice(purchasePrice: String, profitPercentage: String, onCalculated: (String) -> Unit) {
-    val purchase = purchasePrice.toDoubleOrNull() ?: 0.0
-    val percentage = profitPercentage.toDoubleOrNull() ?: 0.0
+    val purchase = purchasePrice.replace(',', '.').toDoubleOrNull() ?: 0.0
+    val percentage = profitPercentage.replace(',', '.').toDoubleOrNull() ?: 0.0
     if (purchase > 0 && percentage >= 0) {
         val priceWithProfit = purchase * (1 + percentage / 100)
         // String.format uses the default locale, so the decimal separator may be a comma rather
