@@ -18,6 +18,7 @@ import com.talsadex.talsadex_food.viewModel.PaperWidth
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,6 +40,12 @@ class PrintRulesTest {
         prefs.edit().putString("paper_width_area_2", "80mm").commit()
         assertEquals(PaperWidth.WIDTH_80MM, PrintHelper.getSavedPaperWidth(context, "2"))
         assertEquals(PaperWidth.WIDTH_57MM, PrintHelper.getSavedPaperWidth(context, "3"))
+    }
+
+    @Test
+    fun aPrinterThatIsOffFailsThePrint() {
+        val off = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
+        assertThrows(java.io.IOException::class.java) { PrintHelper.printEthernet("127.0.0.1:$off", listOf(byteArrayOf(0x1B, 0x40))) }
     }
 
     @Test
@@ -67,12 +74,16 @@ class PrintRulesTest {
             push("sin-impresion-directa") { put("direct_printing", false) }
             push("no-imprimir") { put("printing", false) }
             push("valido") {}
+            // the job names the printer in other letters than its alias
+            push("mayusculas") { put("printer", "BARRA") }
 
-            val bytes = String(printer.await(30_000) { String(it, Charsets.ISO_8859_1).endsWith("\u001DVB\u0000") }, Charsets.ISO_8859_1)
+            val bytes = String(printer.await(30_000) { String(it, Charsets.ISO_8859_1).split("\u001DVB\u0000").size - 1 >= 2 }, Charsets.ISO_8859_1)
             Thread.sleep(1_500)
-            // exactly one ticket: one raster image and one cut
+            // exactly two tickets: each one raster image, as wide as the 80 mm head (72 bytes = 576 dots), and one cut
             assertTrue(bytes.length.toString(), bytes.endsWith("\u001DVB\u0000"))
-            assertEquals(1, printer.bytes().toString(Charsets.ISO_8859_1).split("\u001DVB\u0000").size - 1)
+            val all = printer.bytes().toString(Charsets.ISO_8859_1)
+            assertEquals(2, all.split("\u001DVB\u0000").size - 1)
+            assertEquals(listOf("\u0048\u0000", "\u0048\u0000"), Regex("\u001Dv0\u0000(..)", RegexOption.DOT_MATCHES_ALL).findAll(all).map { it.groupValues[1] }.toList())
         } finally {
             PusherManager.disconnect()
             StubBackend.stop()
