@@ -11,6 +11,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.google.gson.JsonArray
@@ -71,7 +73,8 @@ class CashDialogsTest {
         compose.onNodeWithText("Agregar Ingreso").performClick()
         compose.onNode(hasText("Descripción", substring = true) and hasSetTextAction()).performTextInput("Fondo de cambio")
         compose.onNode(hasText("Monto", substring = true) and hasSetTextAction()).performTextInput("50")
-        compose.onNodeWithText("Confirmar").performClick()
+        // a second tap while the first save is on its way records nothing more
+        compose.onNodeWithText("Confirmar").performTouchInput { click(); click() }
         waitForText("S/ 50.00")
         assertTrue(Store.rows("cash_movements").single().get("incomes").asBoolean)
 
@@ -83,7 +86,7 @@ class CashDialogsTest {
         waitForText("Gas de cocina")
         compose.onNodeWithText("Gas de cocina").performClick()
         compose.onNode(hasText("Total", substring = true) and hasSetTextAction()).performTextReplacement("30")
-        compose.onNodeWithText("Confirmar").performClick()
+        compose.onNodeWithText("Confirmar").performTouchInput { click(); click() }
 
         waitForText("S/ 30.00")
         val saved = Store.rows("cash_movements").single { !it.get("incomes").asBoolean }

@@ -14,6 +14,10 @@ import com.talsadex.talsadex_food.models.api.Record
 import com.talsadex.talsadex_food.models.api.SendOrdenResult
 import com.talsadex.talsadex_food.ui.components.BasePagingSource
 import com.talsadex.talsadex_food.viewModel.CashViewModel
+import com.talsadex.talsadex_food.viewModel.ChangeOrdenViewModel
+import com.talsadex.talsadex_food.viewModel.DisabledTableViewModel
+import com.talsadex.talsadex_food.viewModel.EnabledTableViewModel
+import com.talsadex.talsadex_food.viewModel.cancelOrden.CancelOrdenViewModel
 import com.talsadex.talsadex_food.viewModel.CloseCashFormViewModel
 import com.talsadex.talsadex_food.viewModel.OpenCashFormViewModel
 import com.talsadex.talsadex_food.viewModel.TableOrderViewModel
@@ -65,8 +69,15 @@ class CashStandInTest {
         cash.addProduct(food(5))
 
         var result: SendOrdenResult? = null
-        cash.sendOrderCash(token, 2, null, "Juan", false, false) { result = it }
+        var answers = 0
+        cash.sendOrderCash(token, 2, null, "Juan", false, false) { result = it; answers++ }
+        // a second tap while the first send is on its way sends nothing
+        cash.sendOrderCash(token, 2, null, "Juan", false, false) { result = it; answers++ }
         awaitMain { result != null }
+        val settle = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < settle) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        assertEquals(1, answers)
+        assertEquals(1, Store.where("orders", "table_id", 2).size)
         assertTrue(result!!.message, result!!.success)
         val order = Store.find("orders", result!!.id!!)!!
         assertEquals(2, order.get("table_id").asInt)
@@ -78,6 +89,19 @@ class CashStandInTest {
         tableOrders.recordTableOrder(token, backend.fqdn)
         awaitMain { tableOrders.tableOrders.value.orEmpty().isNotEmpty() }
         assertEquals(result!!.id, tableOrders.tableOrders.value!!.single { it.table_id == 2 }.orden_id)
+    }
+
+    @Test
+    fun tableAndOrderActionsFailWithoutACrashWhenTheServerIsUnreachable() {
+        TestSupport.saveSession()
+        val down = java.net.ServerSocket(0).use { "localhost:${it.localPort}" }
+        val results = mutableMapOf<String, Boolean>()
+        ChangeOrdenViewModel().apply { initializeApiService(down) }.changeOrden(token, 1, 2) { results["move"] = it }
+        DisabledTableViewModel().apply { initializeApiService(down) }.disableTable(token, 3) { results["disable"] = it }
+        EnabledTableViewModel().apply { initializeApiService(down) }.enablledTable(token, 3) { results["enable"] = it }
+        CancelOrdenViewModel().apply { initializeApiService(down) }.cancelOrden(token, 1, "1234", "error") { results["cancel"] = it }
+        awaitMain { results.size == 4 }
+        assertEquals(mapOf("move" to false, "disable" to false, "enable" to false, "cancel" to false), results)
     }
 
     @Test
