@@ -173,7 +173,7 @@ private fun addExpenseCardContent(
                     }
                 },
                 modifier = Modifier.background(Color(0xFFC62828), CircleShape),
-                content = `ComposableSingletons$AddExpenseDialogKt`.lambda_3
+                content = AddExpenseDialogButtonContents.addIcon
             )
         }
         if (isExpanded.value) {
@@ -200,7 +200,7 @@ private fun addExpenseCardContent(
             Button(
                 onClick = onClose, modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Gray),
-                content = `ComposableSingletons$AddExpenseDialogKt`.lambda_4
+                content = AddExpenseDialogButtonContents.cancelLabel
             )
             Button(
                 onClick = {
@@ -230,7 +230,7 @@ private fun addExpenseCardContent(
                 modifier = Modifier.weight(1f),
                 enabled = !isSaving.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFC62828)),
-                content = `ComposableSingletons$AddExpenseDialogKt`.lambda_5
+                content = AddExpenseDialogButtonContents.confirmLabel
             )
         }
     }

@@ -151,7 +151,7 @@ private fun addIncomeDialogContent(
             Button(
                 onClick = onClose, modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color.Gray),
-                content = `ComposableSingletons$AddIncomeDialogKt`.lambda_1
+                content = AddIncomeDialogButtonContents.cancelLabel
             )
             Button(
                 onClick = {
@@ -180,7 +180,7 @@ private fun addIncomeDialogContent(
                 modifier = Modifier.weight(1f),
                 enabled = !isSaving.value,
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF2E7D32)),
-                content = `ComposableSingletons$AddIncomeDialogKt`.lambda_2
+                content = AddIncomeDialogButtonContents.confirmLabel
             )
         }
     }

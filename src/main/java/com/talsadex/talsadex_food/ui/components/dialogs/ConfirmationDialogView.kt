@@ -42,7 +42,7 @@ fun ConfirmationDialog(
                 Button(
                     onClick = { onConfirmation(false) },
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.error),
-                    content = `ComposableSingletons$ConfirmationDialogKt`.lambda_1
+                    content = ConfirmationDialogButtonContents.noLabel
                 )
                 Button(onClick = { onConfirmation(true) }) {
                     Text("Sí", color = Color.White, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.labelLarge)

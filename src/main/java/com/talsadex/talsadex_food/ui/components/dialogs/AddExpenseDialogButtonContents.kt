@@ -16,16 +16,16 @@ import androidx.compose.ui.unit.dp
 /**
  * Contenidos reutilizables de los botones e íconos del diálogo de gastos.
  */
-internal object `ComposableSingletons$AddExpenseDialogKt` {
+internal object AddExpenseDialogButtonContents {
     /**
      * The RowScope receiver lets this fill a button's content slot. Unstyled text takes the
      * surrounding content color instead of a fixed one.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val plainCancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancelar")
     }
 
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val plainSaveLabel: @Composable RowScope.() -> Unit = {
         Text("Guardar")
     }
 
@@ -33,7 +33,7 @@ internal object `ComposableSingletons$AddExpenseDialogKt` {
      * The tint is fixed to white, so it ignores the theme's content color. The description is what
      * accessibility services read aloud.
      */
-    val lambda_3: @Composable () -> Unit = {
+    val addIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = "Agregar nuevo gasto",
@@ -46,7 +46,7 @@ internal object `ComposableSingletons$AddExpenseDialogKt` {
      * The explicit color and weight override labelLarge's own, which still supplies size and
      * spacing.
      */
-    val lambda_4: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Cancelar",
             color = Color.White,
@@ -55,7 +55,7 @@ internal object `ComposableSingletons$AddExpenseDialogKt` {
         )
     }
 
-    val lambda_5: @Composable RowScope.() -> Unit = {
+    val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Confirmar",
             color = Color.White,

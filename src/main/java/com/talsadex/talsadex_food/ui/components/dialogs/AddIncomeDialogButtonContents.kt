@@ -10,12 +10,12 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Contenidos reutilizables de los botones del diálogo de ingresos.
  */
-internal object `ComposableSingletons$AddIncomeDialogKt` {
+internal object AddIncomeDialogButtonContents {
     /**
      * Explicit white color and medium weight override labelLarge, which still supplies size and
      * spacing.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Cancelar",
             color = Color.White,
@@ -27,7 +27,7 @@ internal object `ComposableSingletons$AddIncomeDialogKt` {
     /**
      * Bold weight sets this label apart from the medium-weight cancel label.
      */
-    val lambda_2: @Composable RowScope.() -> Unit = {
+    val confirmLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Confirmar",
             color = Color.White,

@@ -10,12 +10,12 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Contenidos reutilizables de los botones del diálogo de confirmación.
  */
-internal object `ComposableSingletons$ConfirmationDialogKt` {
+internal object ConfirmationDialogButtonContents {
     /**
      * Color and weight are fixed and override labelLarge, so this label stays white whatever theme
      * or container surrounds it.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val noLabel: @Composable RowScope.() -> Unit = {
         Text(
             "No",
             color = Color.White,
