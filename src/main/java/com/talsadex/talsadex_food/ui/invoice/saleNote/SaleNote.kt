@@ -248,7 +248,7 @@ fun SalesNoteCardScreen(
                             item(
                                 span = { GridItemSpan(2) },
                             ) {
-                                ComposableSingletonsSaleNoteKt2.content(this)
+                                SaleNoteGridEmptyContent.content(this)
                             }
                         }
                         // Lista de notas de venta
@@ -282,7 +282,7 @@ fun SalesNoteCardScreen(
 
                         if (isLoading && lazyPagingItems.itemCount == 0) {
                             item {
-                                ComposableSingletonsSaleNoteKt3.content(this)
+                                SaleNoteListLoadingContent.content(this)
                             }
                         }
 
@@ -294,7 +294,7 @@ fun SalesNoteCardScreen(
 
                         if (!isLoading && lazyPagingItems.itemCount == 0 && error == null) {
                             item {
-                                ComposableSingletonsSaleNoteKt4.content(this)
+                                SaleNoteListEmptyContent.content(this)
                             }
                         }
                         items(lazyPagingItems.itemCount) { index ->

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 
 /**
- * Loading placeholder for the plain lazy list, wrapped by lambda_3.
+ * Loading placeholder for the plain lazy list, wrapped by SaleNotePlaceholderLambdas.listLoading.
  */
-internal object ComposableSingletonsSaleNoteKt3 {
+internal object SaleNoteListLoadingContent {
     val content: @Composable LazyItemScope.() -> Unit = {
         LoadingDataCard()
     }

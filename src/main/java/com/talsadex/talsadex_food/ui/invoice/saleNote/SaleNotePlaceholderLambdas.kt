@@ -9,33 +9,33 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * Holds single instances of the composable lambdas used by the sale note lists.
  */
 @Suppress("UNCHECKED_CAST")
-object ComposableSingletonsSaleNoteKt {
+object SaleNotePlaceholderLambdas {
 
     /**
      * Lambda within the grid lazy list scope.
      */
-    internal val lambda_1: LazyGridItemScope.(Composer, Int) -> Unit =
-        composableLambdaInstance(-1594845477, false, ComposableSingletonsSaleNoteKt1.content)
+    internal val gridLoading: LazyGridItemScope.(Composer, Int) -> Unit =
+        composableLambdaInstance(-1594845477, false, SaleNoteGridLoadingContent.content)
                 as LazyGridItemScope.(Composer, Int) -> Unit
 
     /**
      * Lambda for EmptyListMessage within the grid lazy list scope.
      */
-    internal val lambda_2: LazyGridItemScope.(Composer, Int) -> Unit =
-        composableLambdaInstance(444638852, false, ComposableSingletonsSaleNoteKt2.content)
+    internal val gridEmpty: LazyGridItemScope.(Composer, Int) -> Unit =
+        composableLambdaInstance(444638852, false, SaleNoteGridEmptyContent.content)
                 as LazyGridItemScope.(Composer, Int) -> Unit
 
     /**
      * Lambda for LoadingDataCard within the standard lazy list scope.
      */
-    internal val lambda_3: LazyItemScope.(Composer, Int) -> Unit =
-        composableLambdaInstance(-1672914388, false, ComposableSingletonsSaleNoteKt3.content)
+    internal val listLoading: LazyItemScope.(Composer, Int) -> Unit =
+        composableLambdaInstance(-1672914388, false, SaleNoteListLoadingContent.content)
                 as LazyItemScope.(Composer, Int) -> Unit
 
     /**
      * Lambda for EmptyListMessage within the standard lazy list scope.
      */
-    internal val lambda_4: LazyItemScope.(Composer, Int) -> Unit =
-        composableLambdaInstance(-1939435499, false, ComposableSingletonsSaleNoteKt4.content)
+    internal val listEmpty: LazyItemScope.(Composer, Int) -> Unit =
+        composableLambdaInstance(-1939435499, false, SaleNoteListEmptyContent.content)
                 as LazyItemScope.(Composer, Int) -> Unit
 }

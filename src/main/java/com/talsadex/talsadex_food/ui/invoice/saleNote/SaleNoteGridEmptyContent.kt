@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
 
 /**
- * Grid empty-state lambda for sale notes, wrapped by lambda_2 in ComposableSingletonsSaleNoteKt.
+ * Grid empty-state lambda for sale notes, wrapped by gridEmpty in SaleNotePlaceholderLambdas.
  */
-internal object ComposableSingletonsSaleNoteKt2 {
+internal object SaleNoteGridEmptyContent {
     val content: @Composable LazyGridItemScope.() -> Unit = {
         EmptyListMessage("Notas de Venta")
     }

@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.talsadex.talsadex_food.ui.components.empty.EmptyListMessage
 
 /**
- * Plain-list empty-state lambda for sale notes, wrapped by lambda_4.
+ * Plain-list empty-state lambda for sale notes, wrapped by SaleNotePlaceholderLambdas.listEmpty.
  */
-internal object ComposableSingletonsSaleNoteKt4 {
+internal object SaleNoteListEmptyContent {
     val content: @Composable LazyItemScope.() -> Unit = {
         EmptyListMessage("Notas de Venta")
     }

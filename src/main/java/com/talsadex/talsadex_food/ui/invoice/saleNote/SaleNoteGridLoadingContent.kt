@@ -5,9 +5,9 @@ import androidx.compose.runtime.Composable
 import com.talsadex.talsadex_food.ui.components.loading.LoadingDataCard
 
 /**
- * Loading placeholder for the grid, wrapped by lambda_1.
+ * Loading placeholder for the grid, wrapped by SaleNotePlaceholderLambdas.gridLoading.
  */
-internal object ComposableSingletonsSaleNoteKt1 {
+internal object SaleNoteGridLoadingContent {
     val content: @Composable LazyGridItemScope.() -> Unit = {
         LoadingDataCard()
     }
