@@ -98,7 +98,7 @@ fun DocumentsSplitPaymentVoidPreview(
 
     ModalBottomSheet(
         onDismissRequest = onCancel,
-        dragHandle = ComposableSingletonsDocumentsSplitPaymentVoidPreviewKt.lambda_1,
+        dragHandle = DocumentsSplitPaymentVoidPreviewContents.dragHandle,
         containerColor = Color(0xFFF0F6FF)
     ) {
         Column(
@@ -128,7 +128,7 @@ fun DocumentsSplitPaymentVoidPreview(
                 Button(
                     onClick = onCancel,
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF848484)),
-                    content = ComposableSingletonsDocumentsSplitPaymentVoidPreviewKt.lambda_2
+                    content = DocumentsSplitPaymentVoidPreviewContents.cancelLabel
                 )
                 Button(onClick = onConfirmSelected) { Text("Listo", fontWeight = FontWeight.Bold) }
             }

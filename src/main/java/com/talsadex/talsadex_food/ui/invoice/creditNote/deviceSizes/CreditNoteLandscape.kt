@@ -338,7 +338,7 @@ fun CreditNoteLandscape(
                             modifier = Modifier.weight(1f),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = AppColors.Error),
-                            content = ComposableSingletons.CreditNoteLandscapeKt.lambda_1
+                            content = CreditNoteButtonLabels.Landscape.cancelLabel
                         )
 
                         // Stays disabled until `isFormValid` is true, and always passes the
@@ -349,7 +349,7 @@ fun CreditNoteLandscape(
                             enabled = isFormValid,
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
-                            content = ComposableSingletons.CreditNoteLandscapeKt.lambda_2
+                            content = CreditNoteButtonLabels.Landscape.generateLabel
                         )
                     }
                 }

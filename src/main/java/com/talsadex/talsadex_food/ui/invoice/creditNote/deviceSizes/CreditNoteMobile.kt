@@ -323,7 +323,7 @@ fun CreditNoteMobile(
                     colors = ButtonDefaults.buttonColors(containerColor = AppColors.Error),
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletons.CreditNoteMobileKt.lambda_1
+                    content = CreditNoteButtonLabels.Mobile.cancelLabel
                 )
                 // Always passes 1 to onAddClic; it is enabled only while canAdd holds.
                 Button(
@@ -334,7 +334,7 @@ fun CreditNoteMobile(
                     colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.primary),
                     shape = RoundedCornerShape(12.dp),
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletons.CreditNoteMobileKt.lambda_2
+                    content = CreditNoteButtonLabels.Mobile.generateLabel
                 )
             }
         }

@@ -12,10 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
-internal object ComposableSingletons {
+internal object ItemsIcons {
     /**
      * The icon is always 24 dp and white, and uses "Regresar" as its accessibility description.
      */
-    val lambda_1: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Regresar", Modifier.size(24.dp), Color.White) }
+    val backArrowIcon: @Composable () -> Unit = { Icon(Icons.Default.ArrowBack, "Regresar", Modifier.size(24.dp), Color.White) }
 
 }

@@ -15,24 +15,25 @@ import kotlin.jvm.functions.Function3
 
 // Capture-free composable lambdas shared by the grid and list items of InvoicesReceiptsScreen
 @Suppress("UNCHECKED_CAST")
-internal object ComposableSingletons {
+internal object ReceiptsInvoicesBlankItems {
     /**
-     * Both grid lambdas share the LazyGridItemScope signature, while lambda_3 and lambda_4 repeat
-     * the pattern for LazyItemScope. Choose one by the container type, not by its number.
+     * Both grid lambdas share the LazyGridItemScope signature, while blankListItemA and
+     * blankListItemB repeat the pattern for LazyItemScope. Choose one by the container type, not by
+     * its letter.
      */
-    internal val lambda_1: Function3<LazyGridItemScope, Composer, Int, Unit> =
+    internal val blankGridItemA: Function3<LazyGridItemScope, Composer, Int, Unit> =
         composableLambdaInstance(-627957231, false) { _: LazyGridItemScope, _: Composer, _: Int ->
         } as Function3<LazyGridItemScope, Composer, Int, Unit>
 
-    internal val lambda_2: Function3<LazyGridItemScope, Composer, Int, Unit> =
+    internal val blankGridItemB: Function3<LazyGridItemScope, Composer, Int, Unit> =
         composableLambdaInstance(112026746, false) { _: LazyGridItemScope, _: Composer, _: Int ->
         } as Function3<LazyGridItemScope, Composer, Int, Unit>
 
-    internal val lambda_3: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val blankListItemA: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(-347081182, false) { _: LazyItemScope, _: Composer, _: Int ->
         } as Function3<LazyItemScope, Composer, Int, Unit>
 
-    internal val lambda_4: Function3<LazyItemScope, Composer, Int, Unit> =
+    internal val blankListItemB: Function3<LazyItemScope, Composer, Int, Unit> =
         composableLambdaInstance(794955467, false) { _: LazyItemScope, _: Composer, _: Int ->
         } as Function3<LazyItemScope, Composer, Int, Unit>
 }

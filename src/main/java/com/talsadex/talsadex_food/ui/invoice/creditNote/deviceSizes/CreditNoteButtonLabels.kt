@@ -12,19 +12,19 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * Button labels shared by the credit note landscape and mobile layouts
  */
-object ComposableSingletons {
+object CreditNoteButtonLabels {
     /**
      * Same two labels as the mobile set, but drawn with FontWeight.Bold.
      */
-    object CreditNoteLandscapeKt {
-        internal val lambda_1: @Composable (RowScope.() -> Unit) = {
+    object Landscape {
+        internal val cancelLabel: @Composable (RowScope.() -> Unit) = {
             Text(
                 text = "Cancelar",
                 fontWeight = FontWeight.Bold
             )
         }
 
-        internal val lambda_2: @Composable (RowScope.() -> Unit) = {
+        internal val generateLabel: @Composable (RowScope.() -> Unit) = {
             Text(
                 text = "Generar",
                 fontWeight = FontWeight.Bold
@@ -32,15 +32,15 @@ object ComposableSingletons {
         }
     }
 
-    object CreditNoteMobileKt {
+    object Mobile {
         /**
-         * Plain Text at default weight. lambda_1 and lambda_2 differ only in their text.
+         * Plain Text at default weight. cancelLabel and generateLabel differ only in their text.
          */
-        internal val lambda_1: @Composable (RowScope.() -> Unit) = {
+        internal val cancelLabel: @Composable (RowScope.() -> Unit) = {
             Text(text = "Cancelar")
         }
 
-        internal val lambda_2: @Composable (RowScope.() -> Unit) = {
+        internal val generateLabel: @Composable (RowScope.() -> Unit) = {
             Text(text = "Generar")
         }
     }

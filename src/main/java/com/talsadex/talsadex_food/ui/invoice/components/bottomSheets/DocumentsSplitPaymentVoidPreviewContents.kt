@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
  * Holds the fixed composable lambdas of the split payment void sheet so each is created once and
  * reused across recompositions.
  */
-object ComposableSingletonsDocumentsSplitPaymentVoidPreviewKt {
+object DocumentsSplitPaymentVoidPreviewContents {
     // Drag handle of the bottom sheet
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val dragHandle: @Composable () -> Unit = {
         Box(
             Modifier.padding(
                 start = 0x0.dp,
@@ -39,7 +39,7 @@ object ComposableSingletonsDocumentsSplitPaymentVoidPreviewKt {
      * Label content for the cancel button; it takes RowScope because button content is laid out in
      * a row.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             "Cancelar",
             fontWeight = FontWeight.Bold
