@@ -18,14 +18,14 @@ import androidx.compose.ui.unit.sp
  * Holds composable lambdas as single shared instances, so each caller passes the same reference
  * every time instead of building a new lambda on each call.
  */
-object `ComposableSingletons$CashesKt` {
+object CashesContents {
     /**
      * Several entries only alias top-level values such as cashesLambda1; their content is defined
      * there, not in this object.
      */
     internal val lambda_1: @Composable AnimatedVisibilityScope.() -> Unit = cashesLambda1
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val understoodLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Entendido", fontWeight = FontWeight.Medium)
     }
 
@@ -52,15 +52,15 @@ object `ComposableSingletons$CashesKt` {
     /**
      * Cancel and OK labels use a fixed 10 sp size, so they do not scale with the theme typography.
      */
-    internal val lambda_13: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Cancel", fontSize = 10.sp)
     }
 
-    internal val lambda_14: @Composable RowScope.() -> Unit = {
+    internal val okLabel: @Composable RowScope.() -> Unit = {
         Text(text = "OK", fontSize = 10.sp, fontWeight = FontWeight.Bold)
     }
 
-    internal val lambda_15: @Composable () -> Unit = {
+    internal val increaseIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Add, contentDescription = "Aumentar", tint = MaterialTheme.colorScheme.primary)
     }
 
@@ -68,7 +68,7 @@ object `ComposableSingletons$CashesKt` {
      * The red tint is hard-coded and ignores the color scheme, unlike the Add icon, which uses the
      * primary color.
      */
-    internal val lambda_16: @Composable () -> Unit = {
+    internal val deleteProductIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Delete, contentDescription = "Eliminar producto", tint = Color.Red)
     }
 }

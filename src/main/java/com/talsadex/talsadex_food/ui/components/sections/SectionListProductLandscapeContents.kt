@@ -14,12 +14,12 @@ import com.talsadex.talsadex_food.ui.components.loading.LoadingState
 /**
  * Holds composable lambdas as shared instances so they are not re-allocated on recomposition.
  */
-internal object `ComposableSingletons$SectionListProductLandscapeKt` {
+internal object SectionListProductLandscapeContents {
   /**
    * Icon for clearing the search field; reads the primary colour from MaterialTheme at composition
    * time, so the tint follows the current theme.
    */
-  internal val lambda_1: @Composable () -> Unit = @Composable {
+  internal val clearSearchIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Close,
       contentDescription = "Limpiar búsqueda",
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$SectionListProductLandscapeKt` {
   /**
    * Leading search icon, tinted with the theme's primary colour like the clear icon.
    */
-  internal val lambda_2: @Composable () -> Unit = @Composable {
+  internal val searchIcon: @Composable () -> Unit = @Composable {
     Icon(
       imageVector = Icons.Default.Search,
       contentDescription = "Buscar",
@@ -41,21 +41,21 @@ internal object `ComposableSingletons$SectionListProductLandscapeKt` {
   /**
    * Grid item shown during the initial load, before any products arrive.
    */
-  internal val lambda_3: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val initialLoadingItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     LoadingState()
   }
 
   /**
    * Grid item shown when loading completes with no products.
    */
-  internal val lambda_4: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val emptyProductsItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     EmptyListMessage("productos")
   }
 
   /**
    * Footer item shown while a further page is appended.
    */
-  internal val lambda_5: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val appendLoadingItem: @Composable LazyGridItemScope.() -> Unit = @Composable {
     AppendLoadingState()
   }
 }

@@ -13,7 +13,7 @@ import com.talsadex.talsadex_food.ui.components.EmptyState
  * Function2 for plain content.
  */
 @Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$TabletPortraitKt` {
+object TabletPortraitContents {
     /**
      * Each key must stay unique within this object and stable, since the Compose runtime uses it
      * to identify the lambda's group across recompositions.
@@ -56,7 +56,7 @@ object `ComposableSingletons$TabletPortraitKt` {
     /**
      * This item shows EmptyState.
      */
-    internal val lambda_8: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val emptyStateItem: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 1441836840,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
@@ -66,7 +66,7 @@ object `ComposableSingletons$TabletPortraitKt` {
     /**
      * This item shows AppendLoadingState.
      */
-    internal val lambda_9: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val appendLoadingItem: Function3<LazyItemScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -793207959,
         tracked = false,
         block = @Composable { _: LazyItemScope ->
