@@ -5,6 +5,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -50,6 +53,34 @@ class SplitPaymentScreenTest {
         Foods::class.java
     )
 
+    private fun showSplitOf(cash: CashViewModel, onNavigateToCash: () -> Unit = {}) = compose.setContent {
+        FloatingMessageProvider {
+            SplitPaymentScreen(
+                cashViewModel = cash, configurationsViewModel = ConfigurationViewModel(), ordenId = "7", cashId = "1",
+                onNavigateToCash = onNavigateToCash, onTableIdCleared = {}
+            )
+        }
+    }
+
+    private fun available(quantity: Int) = waitFor {
+        compose.onAllNodes(hasText("Disponible: $quantity", substring = true)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test
+    fun loweringTheAccountCountInProductModeGivesTheRemovedAccountsProductsBack() {
+        TestSupport.saveSession()
+        showSplitOf(CashViewModel().apply { repeat(3) { addProduct(ceviche) } })
+        waitFor { compose.onAllNodes(hasText("S/ 37.50")).fetchSemanticsNodes().size == 2 }
+        compose.onNodeWithContentDescription("Aumentar cuentas").performClick()
+        compose.onNodeWithContentDescription("Seleccionar productos por cuenta").performClick()
+        // one ceviche goes to account #3, which is then removed: it must not keep (and later bill) it
+        compose.onAllNodesWithContentDescription("Productos de cuenta")[2].performScrollTo().performClick()
+        compose.onNodeWithContentDescription("Seleccionar producto").performScrollTo().performClick()
+        available(2)
+        compose.onNodeWithContentDescription("Disminuir cuentas").performScrollTo().performClick()
+        available(3)
+    }
+
     @Test
     fun splitsATableOrderEquallyIntoTwoReceipts() {
         TestSupport.saveSession()
@@ -59,14 +90,7 @@ class SplitPaymentScreenTest {
         Store.find("tables", 2)!!.addProperty("status_table_id", 2)
         val cash = CashViewModel().apply { repeat(3) { addProduct(ceviche) } }
         var backToCash = false
-        compose.setContent {
-            FloatingMessageProvider {
-                SplitPaymentScreen(
-                    cashViewModel = cash, configurationsViewModel = ConfigurationViewModel(), ordenId = "7", cashId = "1",
-                    onNavigateToCash = { backToCash = true }, onTableIdCleared = {}
-                )
-            }
-        }
+        showSplitOf(cash) { backToCash = true }
         // Two accounts share the 75.00 in tenths: 37.50 is not a tenth split, so 37.5 each.
         waitFor { compose.onAllNodes(hasText("S/ 37.50")).fetchSemanticsNodes().size == 2 }
         val series = ViewModelProvider(compose.activity)[SeriesViewModel::class.java].series
