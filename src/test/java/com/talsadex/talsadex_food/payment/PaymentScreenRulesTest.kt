@@ -58,14 +58,15 @@ class PaymentScreenRulesTest {
         Foods::class.java
     )
 
-    private fun pickMethod(description: String) {
+    /** Opens the method picker, whose header shows [shown] (the method picked, or the hint), and picks [description]. */
+    private fun pickMethod(description: String, shown: String = "Toca para elegir") {
         compose.onNode(hasText("Medios de Pago")).performScrollTo()
-        compose.onNode(hasClickAction() and hasText("Toca para elegir", substring = true)).performClick()
+        compose.onNode(hasClickAction() and hasText(shown, substring = true)).performClick()
         compose.onNode(hasClickAction() and hasText(description)).performClick()
     }
 
-    @Test
-    fun seriesCustomerRemainingAndSurchargeFollowTheChoices() {
+    /** Two ceviches (50.00) charged with card surcharges allowed (credit mode, Izipay). */
+    private fun showPaymentOfTwoCeviches() {
         TestSupport.saveSession()
         Store.obj("configurations").apply { addProperty("credit_mode", true); addProperty("izipay", true) }
         val cash = CashViewModel().apply { addProduct(ceviche); addProduct(ceviche) }
@@ -82,6 +83,25 @@ class PaymentScreenRulesTest {
             }
         }
         waitForText("NV01-1")
+    }
+
+    @Test
+    fun aSurchargeOfHalfACentIsPaidByTheRoundedAmount() {
+        showPaymentOfTwoCeviches()
+        waitForText("Efectivo")
+        pickMethod("TARJETA: IZYPAY", shown = "Efectivo")
+        waitForText("S/ 52.50")
+        // 1.25 % of 50.00 is 0.625: the total 50.625 is paid by the 50.63 shown
+        compose.onNode(hasSetTextAction() and hasText("Cargo (%)")).performTextReplacement("1.25")
+        waitForText("S/ 50.63")
+        compose.onNode(hasSetTextAction() and hasText("Monto")).performTextReplacement("50.63")
+        compose.onNodeWithContentDescription("Agregar pago").performClick()
+        waitForText("S/ 0.00")
+    }
+
+    @Test
+    fun seriesCustomerRemainingAndSurchargeFollowTheChoices() {
+        showPaymentOfTwoCeviches()
         waitForText("99999999 - Clientes - Varios")
         // An invoice takes the F series and drops the generic customer, who has no RUC.
         compose.onNodeWithText("Factura").performScrollTo().performClick()
