@@ -83,7 +83,7 @@ class PrintRulesTest {
             assertTrue(bytes.length.toString(), bytes.endsWith("\u001DVB\u0000"))
             val all = printer.bytes().toString(Charsets.ISO_8859_1)
             assertEquals(2, all.split("\u001DVB\u0000").size - 1)
-            assertEquals(listOf("\u0048\u0000", "\u0048\u0000"), Regex("\u001Dv0\u0000(..)", RegexOption.DOT_MATCHES_ALL).findAll(all).map { it.groupValues[1] }.toList())
+            assertEquals(List(2) { "${72.toChar()}\u0000" }, Regex("\u001Dv0\u0000(..)", RegexOption.DOT_MATCHES_ALL).findAll(all).map { it.groupValues[1] }.toList())
         } finally {
             PusherManager.disconnect()
             StubBackend.stop()
