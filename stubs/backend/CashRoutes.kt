@@ -79,7 +79,7 @@ object CashRoutes : Routes {
         addProperty("income", "%.2f".format(salesOf(c.get("id").asInt)))
         addProperty("state", c.get("state").asBoolean)
         addProperty("state_description", if (c.get("state").asBoolean) "Aperturada" else "Cerrada")
-        addProperty("reference_number", "CAJA-" + c.get("id").asInt)
+        addProperty("reference_number", c.get("reference_number")?.asString ?: ("CAJA-" + c.get("id").asInt))
         add("counter", JsonArray()); addProperty("active", 1)
     }
 
@@ -361,6 +361,7 @@ object CashRoutes : Routes {
                 addProperty("user_id", userId)
                 addProperty("beginning_balance", b.get("beginning_balance")?.asString?.toDoubleOrNull() ?: 0.0)
                 addProperty("turn_id", b.get("turn_id")?.asInt ?: 1)
+                b.get("reference_number")?.takeIf { !it.isJsonNull }?.let { add("reference_number", it) }
                 addProperty("state", true)
                 addProperty("date_opening", now("yyyy-MM-dd")); addProperty("time_opening", now("HH:mm:ss"))
             })

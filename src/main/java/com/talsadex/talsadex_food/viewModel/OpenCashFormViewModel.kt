@@ -37,6 +37,7 @@ class OpenCashFormViewModel : ViewModel() {
         beginningBalance: String,
         turnId: Int,
         userId: Int,
+        note: String,
         onResult: (OpenCashFormResult) -> Unit
     ) {
         // Fails at once through the callback, without starting a request, when
@@ -65,7 +66,8 @@ class OpenCashFormViewModel : ViewModel() {
         viewModelScope.launch {
             try {
                 // The request always opens a cash record with zero income and state true; the
-                // closing fields stay null for the server to fill.
+                // closing fields stay null for the server to fill. The form's note goes as the
+                // reference.
                 val openCashForm = OpenCashForm(
                     beginning_balance = beginningBalance,
                     date_closed = null,
@@ -73,7 +75,7 @@ class OpenCashFormViewModel : ViewModel() {
                     final_balance = null,
                     id = null,
                     income = 0,
-                    reference_number = null,
+                    reference_number = note,
                     state = true,
                     time_closed = null,
                     time_opening = null,

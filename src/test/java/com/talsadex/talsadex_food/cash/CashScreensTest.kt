@@ -93,10 +93,12 @@ class CashScreensTest {
         }
         waitForText("Responsable: Carla Caja")
         compose.onAllNodes(hasSetTextAction())[1].performTextReplacement("150.50")
+        compose.onNode(hasText("Responsable: Carla Caja", substring = true) and hasSetTextAction()).performTextReplacement("Cambio de turno")
         compose.onNodeWithText("Aceptar").performClick()
         compose.waitUntil(15_000) { Store.rows("cashes").any { it.get("state").asBoolean } }
         val box = Store.rows("cashes").single()
         assertEquals(150.5, box.get("beginning_balance").asDouble, 0.0)
+        assertEquals("Cambio de turno", box.get("reference_number").asString)
         // data.json's turns: 1 Mañana (6-11 h), 2 Tarde (12-17 h), 3 Noche.
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
         assertEquals(if (hour in 6..11) 1 else if (hour in 12..17) 2 else 3, box.get("turn_id").asInt)

@@ -109,7 +109,7 @@ class CashStandInTest {
         TestSupport.saveSession()
         val form = OpenCashFormViewModel().apply { initializeApiService(backend.fqdn) }
         var first: OpenCashFormResult? = null
-        form.openCash(token, "150.50", 1, 1) { first = it }
+        form.openCash(token, "150.50", 1, 1, "") { first = it }
         awaitMain { first != null }
         assertTrue(first!!.success)
         val box = Store.find("cashes", first!!.cashId!!)!!
@@ -117,7 +117,7 @@ class CashStandInTest {
         assertTrue(box.get("state").asBoolean)
 
         var second: OpenCashFormResult? = null
-        form.openCash(token, "10", 1, 1) { second = it }
+        form.openCash(token, "10", 1, 1, "") { second = it }
         awaitMain { second != null }
         assertFalse(second!!.success)
     }

@@ -149,6 +149,7 @@ fun OpenCashScreen(
                     amount,
                     turnId,
                     idUser,
+                    turnNote,
                 ) { response ->
                     if (response.success) {
                         floatingMessageState.show(
