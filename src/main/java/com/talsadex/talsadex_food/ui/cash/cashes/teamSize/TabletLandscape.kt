@@ -351,17 +351,17 @@ fun TabletLandscapeLayout(
                                         Icons.Default.CallSplit,
                                         "Dividir Pagos",
                                         {
-                                            // Unlike "Pagar", the local cart is cleared before the
-                                            // tab and empty checks. Its empty check also leaves
-                                            // out the active-variation condition.
-                                            if (!idTable.isNullOrEmpty() && hasOrdenes) {
-                                                cajaViewModel.clearOnlyLocalOrden()
-                                            }
+                                            // As in "Pagar", the local cart is cleared only when a
+                                            // payment starts. Its empty check leaves out the
+                                            // active-variation condition.
                                             if (selectedIndex == 0) {
                                                 onQuantitySelect(1, 0.4f)
                                             } else if (!hasLocalOrden && !hasOrdenes) {
                                                 onQuantitySelect(1, 0.4f)
                                             } else {
+                                                if (!idTable.isNullOrEmpty() && hasOrdenes) {
+                                                    cajaViewModel.clearOnlyLocalOrden()
+                                                }
                                                 cajaViewModel.setCombinedOrdersForPayment(
                                                     if (hasOrdenes) ordenesT else null,
                                                     if (hasVariation) variationProducts else null
