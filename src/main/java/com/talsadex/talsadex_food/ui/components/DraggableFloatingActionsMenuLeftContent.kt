@@ -112,10 +112,11 @@ internal class DraggableFloatingActionsMenuLeftContent(
                     .offset(y = offsetYDp)
                     .size(buttonSize)
                     .onGloballyPositioned { fabPosInParent.value = it.positionInParent() }
-                    .pointerInput(Unit) {
+                    .pointerInput(totalHeightPx) {
                         // The handler gets the same offsetYPx and isDragging holders this
                         // composable reads, so its writes move the FAB and change its colour on
-                        // the next recomposition.
+                        // the next recomposition. It restarts when the measured height changes,
+                        // so the drag range follows the laid-out parent.
                         detectLeftMenuDrag(
                             isDragging = isDragging,
                             parentHeightPx = totalHeightPx,
