@@ -14,9 +14,9 @@ class ObservationDeleteViewModel : ViewModel() {
     private val TAG = "ObservationDeleteVM"
 
     /**
-     * Returns at once; the outcome is only logged and never reaches the caller.
+     * Returns at once; the outcome is logged and reported through onResult.
      */
-    fun deleteObservation(token: String, fqdn: String, observationId: String) {
+    fun deleteObservation(token: String, fqdn: String, observationId: String, onResult: (Boolean) -> Unit = {}) {
         Log.d(TAG, "Deleting observation ID: $observationId")
         // The service is built on each call from fqdn, so every deletion can target a different
         // host.
@@ -37,18 +37,22 @@ class ObservationDeleteViewModel : ViewModel() {
                     // true; a missing body also ends up here.
                     if (body?.success == true) {
                         Log.d(TAG, "Observation deleted successfully")
+                        onResult(true)
                     } else {
                         Log.e(TAG, "Failed to delete observation: ${body?.message}")
+                        onResult(false)
                     }
                 } else {
                     val error = response.errorBody()?.string() ?: "No details"
                     Log.e(TAG, "HTTP Error: $error")
+                    onResult(false)
                 }
 
             } catch (e: Exception) {
                 // Any error inside the coroutine is caught and logged, so a failed deletion never
                 // crashes the app.
                 Log.e(TAG, "Exception: ${e.stackTraceToString()}")
+                onResult(false)
             }
         }
     }

@@ -12,6 +12,9 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -94,6 +97,9 @@ class CashScreenTest {
         Store.insert("observations", JsonObject().apply {
             addProperty("description", "Sin hielo"); addProperty("active", 1); addProperty("item_id", 5)
         })
+        val gone = Store.insert("observations", JsonObject().apply {
+            addProperty("description", "Con limón"); addProperty("active", 1); addProperty("item_id", 5)
+        })
         startCash()
         waitForText("Venta Directa")
 
@@ -111,6 +117,12 @@ class CashScreenTest {
         compose.onNodeWithContentDescription("Observación").performClick()
         waitForText("Sin hielo")
         assertFalse(has("Sin cebolla"))
+        // An observation another device has already removed cannot be deleted: the dialog says so.
+        Store.remove("observations", gone.get("id").asInt)
+        compose.onNodeWithText("Con limón").performTouchInput { longClick() }
+        compose.onNodeWithText("Eliminar").performClick()
+        waitForText("No se pudo eliminar la observación")
+        compose.onAllNodesWithText("Cancelar").onLast().performClick()
         compose.onNodeWithText("Sin hielo").performClick()
         compose.onNodeWithText("Guardar").performClick()
         waitForText("Obs: Sin hielo")

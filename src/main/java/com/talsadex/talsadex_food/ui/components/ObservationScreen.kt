@@ -48,7 +48,7 @@ import com.talsadex.talsadex_food.viewModel.ObservationDeleteViewModel
 import com.talsadex.talsadex_food.viewModel.ObservationsFormViewModel
 import com.talsadex.talsadex_food.viewModel.ObservationsViewModel
 
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.CompletableDeferred
 
 @Composable
 fun ObservationDialog(
@@ -128,14 +128,19 @@ fun ObservationDialog(
 
         isDeleting = true
         deleteError = null
-        observationsDeleteViewModel.deleteObservation(token, fqdn, obs.id.toString())
+        val deleted = CompletableDeferred<Boolean>()
+        observationsDeleteViewModel.deleteObservation(token, fqdn, obs.id.toString()) { deleted.complete(it) }
 
-        // A fixed 700 ms pause before the list is reloaded. Nothing here waits for the delete call
-        // to report back, so the reload can still show the deleted entry if the server is slower
-        // than that.
-        delay(700)
+        // The list is reloaded only once the delete call has reported back. A failed delete keeps
+        // the confirm dialog open with its error and leaves the list and the selection as they were.
+        val success = deleted.await()
 
         isDeleting = false
+        if (!success) {
+            deleteError = "No se pudo eliminar la observación"
+            deleteTriggered = false
+            return@LaunchedEffect
+        }
 
         // Recargar lista
         observationsViewModel.recordObservations(token, fqdn)
@@ -145,7 +150,7 @@ fun ObservationDialog(
 
         // Cerrar estados
         showDeleteDialog = false
-        // The confirm dialog hides and its target clears only here, after the pause. While
+        // The confirm dialog hides and its target clears only here, after the delete. While
         // isDeleting is true, the dismiss paths below refuse to close it.
         observationToDelete = null
         deleteTriggered = false
