@@ -160,21 +160,24 @@ object PrintHelper {
 
         Log.d("PrintHelper", "⚡ IMPRIMIENDO ESC/POS PRE-CONVERTIDO - ${printer.name}")
 
+        // Una vez por copia, como printPdfThermal
         try {
-            when (printer.type) {
-                "USB" -> withContext(Dispatchers.IO) {
-                    printUsb(context, printer, escPosData)
-                }
+            repeat(copies.coerceAtLeast(1)) {
+                when (printer.type) {
+                    "USB" -> withContext(Dispatchers.IO) {
+                        printUsb(context, printer, escPosData)
+                    }
 
-                "Bluetooth" -> withContext(Dispatchers.IO) {
-                    printBluetooth(printer.address, escPosData)
-                }
+                    "Bluetooth" -> withContext(Dispatchers.IO) {
+                        printBluetooth(printer.address, escPosData)
+                    }
 
-                "Ethernet" -> withContext(Dispatchers.IO) {
-                    printEthernet(printer.address, escPosData)
-                }
+                    "Ethernet" -> withContext(Dispatchers.IO) {
+                        printEthernet(printer.address, escPosData)
+                    }
 
-                else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
+                    else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
+                }
             }
         } catch (e: Exception) {
             Log.e("PrintHelper", "❌ Error imprimiendo ESC/POS pre-convertido", e)

@@ -230,7 +230,7 @@ class PrinterManager(private val context: Context, private val printHelper: Prin
                     // When no printer matches, the ESC/POS branch ends without logging or a state
                     // change.
                     val targetPrinter = findTargetPrinter(job) ?: return@launch
-                    printEscPosDirectly(activity, targetPrinter, escPosData)
+                    repeat(job.copies.coerceAtLeast(1)) { printEscPosDirectly(activity, targetPrinter, escPosData) }
 
                     Log.d("PrinterManager", "🎉 IMPRESIÓN ULTRA-RÁPIDA COMPLETADA: ${System.currentTimeMillis() - startTime}ms")
                 }

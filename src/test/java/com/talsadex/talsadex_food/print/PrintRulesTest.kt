@@ -11,6 +11,8 @@ import com.talsadex.stubs.ShadowPdfRenderer
 import com.talsadex.stubs.ShadowPdfRendererPage
 import com.talsadex.stubs.StubBackend
 import com.talsadex.talsadex_food.Printer.PrintHelper
+import com.talsadex.talsadex_food.Printer.PrinterManager
+import com.talsadex.talsadex_food.models.api.PrintJob
 import com.talsadex.talsadex_food.Printer.PusherManager
 import com.talsadex.talsadex_food.repository.printRepository.getDataStore
 import com.talsadex.talsadex_food.ui.print.Impresoras.setPrinterAlias
@@ -46,6 +48,33 @@ class PrintRulesTest {
     fun aPrinterThatIsOffFailsThePrint() {
         val off = java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress()).use { it.localPort }
         assertThrows(java.io.IOException::class.java) { PrintHelper.printEthernet("127.0.0.1:$off", listOf(byteArrayOf(0x1B, 0x40))) }
+    }
+
+    @Test
+    fun aPreConvertedTicketPrintsEachCopy() {
+        val printer = NetworkPrinter.onLoopback()
+        try {
+            runBlocking {
+                getDataStore(context).edit { it.clear() }
+                setPrinterAlias(context, printer.host, "barra", stringPreferencesKey("printers"))
+            }
+            val manager = PrinterManager(context, PrintHelper)
+            manager.setActivity(Robolectric.buildActivity(androidx.activity.ComponentActivity::class.java).setup().get())
+            runBlocking { manager.refreshPrinters() }
+            val job = PrintJob(1, 2, true, "ticket", false, false, 7, "", "barra", true, "", 1, 1, 1, 1, "")
+            fun copies() = printer.bytes().toString(Charsets.ISO_8859_1).split("TICKET-7").size - 1
+
+            manager.printUltraFast(job, listOf("TICKET-7".toByteArray()), true)
+            printer.await { copies() >= 2 }
+            Thread.sleep(1_000)
+            assertEquals(2, copies())
+            runBlocking { manager.printEscPosUltraFast(job, listOf("TICKET-7".toByteArray())) }
+            printer.await { copies() >= 4 }
+            Thread.sleep(1_000)
+            assertEquals(4, copies())
+        } finally {
+            printer.close()
+        }
     }
 
     @Test
