@@ -23,12 +23,15 @@ import java.io.IOException
 import java.util.Date
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class BluetoothPrintViewModel(
     private val context: Context
@@ -82,6 +85,8 @@ class BluetoothPrintViewModel(
     // UUID para impresoras térmicas classic Bluetooth
     private val PRINTER_UUID: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     private var bluetoothSocket: BluetoothSocket? = null
+    private val connectMutex = Mutex()
+    private val rawDataDispatcher = Dispatchers.IO.limitedParallelism(1)
 
     // Variables para el diálogo de reconexión
     private val _showReconnectDialog = MutableStateFlow(false)
@@ -499,7 +504,8 @@ class BluetoothPrintViewModel(
     }
 
     fun printRawData(data: ByteArray) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // One write at a time, in call order, so the chunks and the cut reach the printer as sent.
+        viewModelScope.launch(rawDataDispatcher) {
             try {
                 bluetoothSocket?.outputStream?.apply {
                     write(data)
@@ -514,84 +520,89 @@ class BluetoothPrintViewModel(
 
 
     @SuppressLint("MissingPermission")
-    fun connectToDevice(device: PrinterDevice) {
+    fun connectToDevice(device: PrinterDevice): Job? {
         // Verificación de permisos primero
         if (!hasBluetoothPermissions()) {
             setPermissionStatus("Permisos de Bluetooth requeridos para conectar")
-            return
+            return null
         }
 
-        viewModelScope.launch(Dispatchers.IO) {
-            try {
-                setConnectionStatus("Conectando a ${device.name}...")
-
-                // Obtener dispositivo Bluetooth
-                val bluetoothDevice = device.bluetoothDevice ?: return@launch
-
-                // Cancelar búsqueda de dispositivos si está activa
+        // One connect at a time: a new attempt waits until the pending one has finished with the
+        // socket, so no two threads close or replace it at once.
+        val job = viewModelScope.launch(Dispatchers.IO) {
+            connectMutex.withLock {
                 try {
-                    bluetoothAdapter?.cancelDiscovery()
-                } catch (e: SecurityException) {
-                    Log.e("Bluetooth", "Error al cancelar discovery: ${e.message}")
-                }
+                    setConnectionStatus("Conectando a ${device.name}...")
 
-                // Intentar conexión
-                try {
-                    // Cerrar socket existente
-                    bluetoothSocket?.close()
+                    // Obtener dispositivo Bluetooth
+                    val bluetoothDevice = device.bluetoothDevice ?: return@launch
 
-                    bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(PRINTER_UUID)
-
-                    // Conectar
-                    withContext(Dispatchers.IO) {
-                        bluetoothSocket?.connect()
+                    // Cancelar búsqueda de dispositivos si está activa
+                    try {
+                        bluetoothAdapter?.cancelDiscovery()
+                    } catch (e: SecurityException) {
+                        Log.e("Bluetooth", "Error al cancelar discovery: ${e.message}")
                     }
 
-                    // Verificar si la conexión fue exitosa
-                    if (bluetoothSocket?.isConnected == true) {
-                        // Actualizar estado del dispositivo
-                        updateDeviceConnectionStatus(device, true)
-                        saveConnectionState(true) // Guardar el estado de conexión
-                        setConnectionStatus("Conectado exitosamente a ${device.name}")
-                    } else {
-                        setConnectionStatus("Error: No se pudo establecer conexión")
+                    // Intentar conexión
+                    try {
+                        // Cerrar socket existente
+                        bluetoothSocket?.close()
+
+                        bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(PRINTER_UUID)
+
+                        // Conectar
+                        withContext(Dispatchers.IO) {
+                            bluetoothSocket?.connect()
+                        }
+
+                        // Verificar si la conexión fue exitosa
+                        if (bluetoothSocket?.isConnected == true) {
+                            // Actualizar estado del dispositivo
+                            updateDeviceConnectionStatus(device, true)
+                            saveConnectionState(true) // Guardar el estado de conexión
+                            setConnectionStatus("Conectado exitosamente a ${device.name}")
+                        } else {
+                            setConnectionStatus("Error: No se pudo establecer conexión")
+                            updateDeviceConnectionStatus(device, false)
+                            saveConnectionState(false) // Guardar el estado de conexión
+                        }
+
+                    } catch (e: IOException) {
+                        // Error de conexión específico
+                        Log.e("Bluetooth", "Error de E/S: ${e.message}")
+                        setConnectionStatus("Error de conexión: ${e.message}")
                         updateDeviceConnectionStatus(device, false)
-                        saveConnectionState(false) // Guardar el estado de conexión
+                        saveConnectionState(false)
+
+                    } catch (e: SecurityException) {
+                        // Error de permisos en tiempo de ejecución
+                        Log.e("Bluetooth", "Error de permisos: ${e.message}")
+                        setPermissionStatus("Error de permisos: ${e.message}")
+                        updateDeviceConnectionStatus(device, false)
+                        saveConnectionState(false)
+
+                    } catch (e: Exception) {
+                        // Capturar cualquier otra excepción no prevista
+                        Log.e("Bluetooth", "Error inesperado: ${e.message}")
+                        setConnectionStatus("Error: ${e.message}")
+                        updateDeviceConnectionStatus(device, false)
+                        saveConnectionState(false)
                     }
-
-                } catch (e: IOException) {
-                    // Error de conexión específico
-                    Log.e("Bluetooth", "Error de E/S: ${e.message}")
-                    setConnectionStatus("Error de conexión: ${e.message}")
-                    updateDeviceConnectionStatus(device, false)
-                    saveConnectionState(false)
-
-                } catch (e: SecurityException) {
-                    // Error de permisos en tiempo de ejecución
-                    Log.e("Bluetooth", "Error de permisos: ${e.message}")
-                    setPermissionStatus("Error de permisos: ${e.message}")
-                    updateDeviceConnectionStatus(device, false)
-                    saveConnectionState(false)
 
                 } catch (e: Exception) {
-                    // Capturar cualquier otra excepción no prevista
-                    Log.e("Bluetooth", "Error inesperado: ${e.message}")
-                    setConnectionStatus("Error: ${e.message}")
-                    updateDeviceConnectionStatus(device, false)
+                    // Capturar cualquier error general para evitar crashes
+                    Log.e("Bluetooth", "Error general: ${e.message}")
+                    setConnectionStatus("Error crítico: ${e.message}")
                     saveConnectionState(false)
                 }
-
-            } catch (e: Exception) {
-                // Capturar cualquier error general para evitar crashes
-                Log.e("Bluetooth", "Error general: ${e.message}")
-                setConnectionStatus("Error crítico: ${e.message}")
-                saveConnectionState(false)
             }
         }
         // Si tenemos conexión exitosa, ocultar el diálogo
         if (bluetoothSocket?.isConnected == true) {
             _showReconnectDialog.value = false
         }
+        return job
     }
 
     @SuppressLint("MissingPermission")
@@ -646,11 +657,9 @@ class BluetoothPrintViewModel(
                 setConnectionStatus("Intento $attempt de reconexión...")
 
                 try {
-                    // Intentar reconectar usando la función existente
-                    connectToDevice(device)
-
-                    // Esperar un poco para ver si el intento fue exitoso
-                    delay(1500)
+                    // Intentar reconectar usando la función existente y esperar a que el intento
+                    // termine, para no reemplazar un socket que aún está conectando
+                    connectToDevice(device)?.join()
 
                     // Verificar si se conectó exitosamente
                     reconnected = bluetoothSocket?.isConnected == true
