@@ -2,8 +2,11 @@ package com.talsadex.talsadex_food.Printer.bluetooth
 
 import android.util.Log
 import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -51,13 +54,13 @@ private suspend fun performPrint(
 
     // ⚙️ Test de socket vivo (ping corto)
     try {
-        withTimeout(2000) { out.write(0x00); out.flush() }
+        withSocketTimeout(2000) { out.write(0x00); out.flush() }
     } catch (e: Exception) {
         throw IOException("Test de conexión fallido, socket inactivo", e)
     }
 
     // ✅ Envío de datos con tiempo límite
-    withTimeout(8000) {
+    withSocketTimeout(8000) {
         val startTime = System.currentTimeMillis()
 
         // Feed inicial
@@ -93,5 +96,18 @@ private suspend fun performPrint(
 
         val elapsed = System.currentTimeMillis() - startTime
         Log.d("PrintHelper", "Impresión exitosa en ${elapsed}")
+    }
+}
+
+/**
+ * withTimeout for blocking writes: a write stuck on the socket does not see the coroutine being
+ * cancelled, so when the time runs out the socket is closed, which ends the write with an error.
+ */
+private suspend fun <T> withSocketTimeout(timeMillis: Long, block: suspend CoroutineScope.() -> T): T = coroutineScope {
+    val watchdog = launch { delay(timeMillis); BluetoothPrinterManager.disconnect() }
+    try {
+        withTimeout(timeMillis, block)
+    } finally {
+        watchdog.cancel()
     }
 }
