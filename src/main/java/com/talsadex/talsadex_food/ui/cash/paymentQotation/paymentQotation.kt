@@ -473,9 +473,9 @@ private fun formatearItems(
         // This is the line charge before any tax split: 3 × 10.0 gives 30.0.
         val total_charge: Double = quantity * sale_unit_price
         // For taxed ("10") lines the unit value is the price with IGV removed: 118.0 / 1.18 =
-        // 100.0 at the default 18%. Other types use the price unchanged. The check reads the raw
-        // id, so a null id, which defaults to "10" above, is not divided here.
-        val total_value = (if(item.sale_affectation_igv_type_id=="10") (sale_unit_price/(1+ (igvPercent/100))) else { sale_unit_price }).toDouble()
+        // 100.0 at the default 18%. Other types use the price unchanged. A null id counts as "10"
+        // here too, as it does for the line's type.
+        val total_value = (if(affectation_igv_type_id=="10") (sale_unit_price/(1+ (igvPercent/100))) else { sale_unit_price }).toDouble()
         // The line's value and IGV come from this line: 2 × 118.0 gives value 200.0 and IGV 36.0.
         val item_value: Double = total_value * quantity
         val total_igv: Double = total_charge - item_value
