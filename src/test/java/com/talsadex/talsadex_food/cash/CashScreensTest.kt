@@ -118,8 +118,16 @@ class CashScreensTest {
         // The ticket button opens the box's report PDF in the viewer.
         compose.onNodeWithContentDescription("Ticket").performClick()
         compose.waitUntil(15_000) { compose.onAllNodes(hasContentDescription("Ticket PDF")).fetchSemanticsNodes().isNotEmpty() }
-        val pdf = TestSupport.app.cacheDir.listFiles()!!.single { it.name.startsWith("ticket_pdf") }.readText(Charsets.ISO_8859_1)
+        val temp = TestSupport.app.cacheDir.listFiles()!!.single { it.name.startsWith("ticket_pdf") }
+        val pdf = temp.readText(Charsets.ISO_8859_1)
         assertTrue(pdf.contains("CAJA-$id") && pdf.contains("Saldo final: 150.00"))
+
+        // With the viewer's copy gone, "Guardar" downloads the report again into Downloads.
+        temp.delete()
+        compose.onNodeWithText("Guardar").performClick()
+        val downloads = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS)
+        compose.waitUntil(15_000) { downloads.listFiles()?.any { it.name.startsWith("ticket_") && it.length() > 0 } == true }
+        assertTrue(downloads.listFiles()!!.single { it.name.startsWith("ticket_") }.readText(Charsets.ISO_8859_1).contains("CAJA-$id"))
     }
 
     @Test

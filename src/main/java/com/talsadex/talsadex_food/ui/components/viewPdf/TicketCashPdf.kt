@@ -167,6 +167,7 @@ fun TicketCashPdf(
         confirmButton = {
             TicketCashPdfConfirm(
                 context = context,
+                pdfUrl = pdfUrl,
                 areaId = areaId,
                 onDismiss = onDismiss,
                 isPrinting = isPrinting,
@@ -420,6 +421,7 @@ internal fun cleanupTempFiles(downloadedFile: MutableState<File?>) {
 @Composable
 internal fun TicketCashPdfConfirm(
     context: Context,
+    pdfUrl: String,
     areaId: Int,
     onDismiss: () -> Unit,
     isPrinting: MutableState<Boolean>,
@@ -430,7 +432,7 @@ internal fun TicketCashPdfConfirm(
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
         OutlinedButton(onClick = { cleanupTempFiles(downloadedFile); onDismiss() }, content = closeButtonContent)
         Button(
-            onClick = { scope.launch { copiarPdfADescargas(isCopying, "", downloadedFile, context) } },
+            onClick = { scope.launch { copiarPdfADescargas(isCopying, pdfUrl, downloadedFile, context) } },
             enabled = !isCopying.value
         ) { Text(if (isCopying.value) "Guardando..." else "Guardar") }
         Button(
