@@ -125,23 +125,7 @@ object PrintHelper {
 
         // Enviar según el tipo de impresora, una vez por copia
         try {
-            repeat(copies.coerceAtLeast(1)) {
-                when (printer.type) {
-                    "USB" -> withContext(Dispatchers.IO) {
-                        printUsb(context, printer, printData)
-                    }
-
-                    "Bluetooth" -> withContext(Dispatchers.IO) {
-                        printBluetooth(printer.address, printData)
-                    }
-
-                    "Ethernet" -> withContext(Dispatchers.IO) {
-                        printEthernet(printer.address, printData)
-                    }
-
-                    else -> throw IllegalArgumentException("Tipo de impresora no soportado: ${printer.type}")
-                }
-            }
+            printEscPosDirectly(context, printData, printer, copies)
         } catch (e: Exception) {
             // Limpiar caché en caso de error
             escPosCache.remove(cacheKey)
@@ -160,7 +144,7 @@ object PrintHelper {
 
         Log.d("PrintHelper", "⚡ IMPRIMIENDO ESC/POS PRE-CONVERTIDO - ${printer.name}")
 
-        // Una vez por copia, como printPdfThermal
+        // Una vez por copia
         try {
             repeat(copies.coerceAtLeast(1)) {
                 when (printer.type) {
