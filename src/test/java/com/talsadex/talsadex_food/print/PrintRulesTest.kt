@@ -12,8 +12,8 @@ import com.talsadex.stubs.ShadowPdfRendererPage
 import com.talsadex.stubs.StubBackend
 import com.talsadex.talsadex_food.Printer.PrintHelper
 import com.talsadex.talsadex_food.Printer.PrinterManager
-import com.talsadex.talsadex_food.models.api.PrintJob
 import com.talsadex.talsadex_food.Printer.PusherManager
+import com.talsadex.talsadex_food.models.api.PrintJob
 import com.talsadex.talsadex_food.repository.printRepository.getDataStore
 import com.talsadex.talsadex_food.ui.print.Impresoras.setPrinterAlias
 import com.talsadex.talsadex_food.viewModel.PaperWidth
